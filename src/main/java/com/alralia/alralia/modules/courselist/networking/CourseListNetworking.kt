@@ -1,0 +1,30 @@
+package com.alralia.alralia.modules.courselist.networking
+
+import com.alralia.alralia.networking.NetworkApiService
+import com.alralia.alralia.networking.model.achievements.AchievementsProgressData
+import com.alralia.alralia.networking.model.speak.CoursesResponse
+
+class CourseListNetworking(
+    private val apiService: NetworkApiService
+) : CourseListNetworkingInput {
+
+    /**
+     * Any exception from the request becomes null, so callers can only see that the call failed,
+     * never why.
+     */
+    override suspend fun getCourses(): CoursesResponse? {
+        return try {
+            apiService.getCourses()
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    override suspend fun getAchievementsProgress(): AchievementsProgressData? {
+        return try {
+            apiService.getAchievementsProgress()
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.alralia.alralia.modules.favoritesadd.model
+
+data class FavoritesWordItem(
+    val text: String,
+    val translation: String,
+    val description: String,
+    var isAdded: Boolean,
+    val indexInData: Int
+)

@@ -1,0 +1,8 @@
+package com.alralia.alralia.modules.favoritesadd.router
+
+interface FavoritesAddRouterInput {
+    /**
+     * Ends the add screen.
+     */
+    fun close()
+}

@@ -1,0 +1,65 @@
+package com.alralia.alralia.modules.practice.activity;
+
+import com.alralia.alralia.modules.favoritesadd.model.FavoritesWordsAddedSource;
+import com.alralia.alralia.modules.practice.model.PracticeMode;
+import com.alralia.alralia.modules.practice.model.PracticeState;
+import com.alralia.alralia.modules.practice.services.SubtitlesService;
+import com.alralia.alralia.networking.model.practice.WordIndex;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * View side of the practice screen. PracticePresenter forwards each present call here, but only
+ * while it still holds a reference to the view.
+ */
+public interface PracticeActivityInput {
+    void displayVideo(String videoUrl);
+    void displayFirstEpisodeLocalVideo();
+    void displayAlignedText(int alignedText);
+    void displayActivityResult(int activityResult);
+    void displayCurrentProgress(int progress);
+    void displayCurrentState(PracticeState state, PracticeMode mode);
+    void displaySubtitles(SubtitlesService.Subtitles subtitles);
+    void displaySegmentProgress(float progress);
+    void displayRecognitionPhrase(List<WordIndex> expected, List<WordIndex> recognized);
+    void displaySpeakAnimation(boolean show);
+    void displayRateState(boolean show);
+    void playAudio(int resource);
+    void displayAudioWave(int time);
+    void pauseAudio();
+    void displayAudioProgress(int time);
+    void displayHiddenWords(List<WordIndex> words);
+    void displayCloseMenu(boolean show);
+    void displaySettingMenu(boolean showSpeedSetting, boolean showSubtitlesSetting, boolean showModesSetting, boolean isShuffleMode);
+    void displayModesSetting(boolean show);
+    void destroy();
+    void displayShuffleMode(boolean isOrdered);
+    void displayCounter(String counter, String title);
+    void displayRewardActivity(int points, String nickname, int activity, boolean payedLevel, boolean coversVisible, int level, int photoRing, String profileImage, int myLevel, int myRing, int myActivity);
+    void leaveEpisode();
+    /**
+     * Keys are positions in the episode's segment list and values are audio for recognition
+     * segments only, so some positions may be absent.
+     */
+    void prepareAudioTracks(Map<Integer, String> audioTracks);
+    void seekVideoTo(int time);
+    void congratulate();
+    void backToEpisodeInfo();
+    void repeatEpisode();
+    void displayModeLabel(PracticeMode mode);
+    void displayMode(PracticeMode modeType);
+    void displayFavoritesButton(boolean show);
+    void displayFavoritesScreen(int episodeId, String nextEpisodeTitle, String nextEpisodePreviewUrl, FavoritesWordsAddedSource nextEpisodeId, int phraseId, String nextEpisodeHumanId);
+    void displaySubtitlesSettingsWizard();
+    void displayPressToSpeakWizard(boolean show);
+    void displayPracticeModeTooltip();
+    void displayTooFastWizard(boolean show);
+    /**
+     * This is a boxed Boolean. PracticePresenter passes an unboxed boolean, so calls arriving by
+     * that path are never null.
+     */
+    void setTextToSpeechEnabled(Boolean enabled);
+    void textToSpeech(String recognition);
+    void displayIssueReportModal(int phraseId);
+}

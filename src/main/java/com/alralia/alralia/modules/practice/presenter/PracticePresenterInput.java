@@ -1,0 +1,71 @@
+package com.alralia.alralia.modules.practice.presenter;
+
+import com.alralia.alralia.modules.favoritesadd.model.FavoritesWordsAddedSource;
+import com.alralia.alralia.modules.practice.model.PracticeMode;
+import com.alralia.alralia.modules.practice.model.PracticeState;
+import com.alralia.alralia.modules.practice.services.SubtitlesService;
+import com.alralia.alralia.networking.model.practice.SegmentData;
+import com.alralia.alralia.networking.model.practice.WordIndex;
+
+import java.util.List;
+
+/**
+ * Calls from the practice logic to the presenter. PracticePresenter maps most of them one to one
+ * onto PracticeActivityInput display methods.
+ */
+public interface PracticePresenterInput {
+    void presentVideo(String videoUrl);
+    void presentFirstEpisodeLocalVideo();
+    void presentAlignedText(int alignedText);
+    void presentActivityResult(int activityResult);
+    void presentCurrentProgress(int currentProgress);
+    void presentCurrentState(PracticeState state, PracticeMode mode);
+    void presentCurrentMode(PracticeMode mode);
+    void presentCurrentModeLabel(PracticeMode mode);
+    void presentSubtitles(SubtitlesService.Subtitles currentSubtitles);
+    void presentSegmentProgress(float segmentProgress);
+    void presentRecognitionPhrase(List<WordIndex> phrase, List<WordIndex> recognitionResults);
+    void presentSpeakAnimation(boolean show);
+    void presentPressToSpeakWizard(boolean show);
+    void presentRateState(boolean success);
+    /**
+     * The id is forwarded unchanged as the view's audio resource.
+     */
+    void playAudio(int audioId);
+    void presentAudioWave(int time);
+    void pauseAudio();
+    void presentAudioProgress(int time);
+    void presentHiddenWords(List<WordIndex> words);
+    void presentCloseMenu(boolean show);
+    void presentSettingMenu(boolean showSpeedSetting, boolean showSubtitlesSetting, boolean showModesSetting, boolean isShuffleMode);
+    void presentModesSetting(boolean show);
+    void destroy();
+    void presentShuffleMode(boolean isOrdered);
+    /**
+     * isOscar selects which countdown title string is shown with the counter.
+     */
+    void presentCounter(String counter, boolean isOscar);
+    void presentRewardActivity(int points, String nickname, int activity, boolean payedLevel, boolean coversVisible, int level, int photoRing, String profileImage, int myLevel, int myRing, int myActivity);
+    void leaveEpisode();
+    /**
+     * Takes the full segment list. The presenter reduces it to a position-keyed map of recognition
+     * audio.
+     */
+    void prepareAudioTracks(List<SegmentData> audioTracks);
+    void seekVideoTo(int time);
+    void congratulate();
+    void backToEpisodeInfo();
+    void presentRepeat();
+    void presentFavoritesScreen(int episodeId, String nextEpisodeTitle, String nextEpisodePreviewUrl, FavoritesWordsAddedSource nextEpisodeId, int phraseId, String nextEpisodeHumanId);
+    void presentSubtitlesSettingsWizard();
+    void presentFavoritesButton(boolean show);
+    void presentPracticeModeTooltip();
+    void presentTextToSpeech(String recognition);
+    /**
+     * PracticePresenter passes isAnimationView to the view as the text-to-speech enabled flag.
+     */
+    void presentTextToSpeechEnabled(boolean isAnimationView);
+    void presentTooFastWizard(boolean show);
+    void presentIssueReportModal(int phraseId);
+
+}

@@ -1,0 +1,8 @@
+package com.alralia.alralia.modules.sortkindselector.router
+
+/**
+ * Navigation out of the selector.
+ */
+interface SortKindSelectorRouterInput {
+    fun close()
+}

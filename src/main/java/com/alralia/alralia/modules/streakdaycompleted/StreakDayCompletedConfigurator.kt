@@ -1,0 +1,43 @@
+package com.alralia.alralia.modules.streakdaycompleted
+
+import com.alralia.alralia.Application
+import com.alralia.alralia.modules.streakdaycompleted.activity.StreakDayCompletedActivity
+import com.alralia.alralia.modules.streakdaycompleted.interactor.StreakDayCompletedInteractor
+import com.alralia.alralia.modules.streakdaycompleted.presenter.StreakDayCompletedPresenter
+import com.alralia.alralia.modules.streakdaycompleted.router.StreakDayCompletedRouter
+import com.alralia.alralia.networking.model.streak.StreakProgress
+
+import java.lang.ref.WeakReference
+
+object StreakDayCompletedConfigurator {
+
+    /**
+     * Configures the activity by creating all necessary presenters, interactors and router
+     *
+     * @param activity the activity that is being created
+     */
+    fun configure(activity: StreakDayCompletedActivity) {
+        // Presenter and router hold the activity only weakly, so the interactor and router kept by
+        // the activity do not keep it alive.
+        val weakActivity = WeakReference(activity)
+        val router = StreakDayCompletedRouter(WeakReference(activity))
+        val presenter = StreakDayCompletedPresenter(weakActivity)
+        val mixpanelAnalytics =
+            (activity.application as Application).mixpanelAnalytics
+        val achievementItem = getAchievementItem(activity)
+        val interactor = StreakDayCompletedInteractor(
+            presenter,
+            mixpanelAnalytics,
+            achievementItem
+        )
+        // Must run before the activity touches its lateinit interactor or router.
+        activity.configure(interactor, router)
+    }
+
+    // MARK: - Helper Functions (Private)
+
+    private fun getAchievementItem(activity: StreakDayCompletedActivity): StreakProgress? {
+        // Null when the intent carries no progress extra. The interactor receives it unchanged.
+        return activity.intent.getParcelableExtra(StreakDayCompletedActivity.STREAK_PROGRESS_EXTRA)
+    }
+}

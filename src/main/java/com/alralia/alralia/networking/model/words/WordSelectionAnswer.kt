@@ -1,0 +1,6 @@
+package com.alralia.alralia.networking.model.words
+
+data class WordSelectionAnswer(
+    val word: Int,
+    val skipped: Boolean
+)
