@@ -58,7 +58,7 @@ class DashedCircularProgressView @JvmOverloads constructor(
 
     init {
         // Mirror whole view if the layout direction is right to left
-        scaleX = resources.getLayoutDirectionSign()
+        scaleX = resources.getLayoutDirectionSign().toFloat()
 
         context.obtainStyledAttributes(attrs, R.styleable.DashedCircularProgressView).apply {
             getInt(R.styleable.DashedCircularProgressView_topElement, -1).let {

@@ -21,10 +21,10 @@ abstract class KeyboardAwareBottomSheetDialogFragment : AdaptivePeekHeightBottom
         // A bottom padding of 0 means the keyboard adjustment has not been applied yet, so it runs
         // once per opening.
         if (imeHeight > 0 && rootView.paddingBottom == 0) { // If keyboard is opened adjust peek height and padding
-            this.adjustPeekHeight(getAvailableScreenHeight())
+            this.adjustPeekHeight(availableScreenHeight)
             val paddingBottom = imeHeight - imeOverlayBottom - navBarHeight
             val spaceOnTop =
-                getAvailableScreenHeight() - rootView.height - paddingBottom
+                availableScreenHeight - rootView.height - paddingBottom
             if (spaceOnTop < 0) { // If padding is longer than the opening of menu move handle and generate space if needed
                 try {
                     // If the handle's layout params are not MarginLayoutParams, the cast throws
@@ -46,7 +46,7 @@ abstract class KeyboardAwareBottomSheetDialogFragment : AdaptivePeekHeightBottom
                 dragHandle.layoutParams = draggableHandleLP
             } catch (_: Exception) {}
 
-            adjustPeekHeight(getNormalViewHeight())
+            adjustPeekHeight(normalViewHeight)
         }
     }
 }

@@ -27,7 +27,7 @@ class LabeledContainer @JvmOverloads constructor(context: Context, attrs: Attrib
         // With no label attribute, the label is the empty string.
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.LabeledContainer, defStyleAttr,0)
-            label = a.getString(R.styleable.LabeledContainer_label) ?: ""
+            labelTextView?.text = a.getString(R.styleable.LabeledContainer_label) ?: ""
             a.recycle()
         }
     }

@@ -140,7 +140,7 @@ class ModalTextTooltip(
     tooltipView = builder.build()
 
     // Set tooltip text from resource string ID
-    tooltipView.contentView.findViewById<TextView>(R.id.tooltipTextView).apply {
+    tooltipView.getContentView().findViewById<TextView>(R.id.tooltipTextView).apply {
       this.setText(textResId)
     }
 

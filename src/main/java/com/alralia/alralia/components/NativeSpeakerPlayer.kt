@@ -176,22 +176,22 @@ class NativeSpeakerPlayer @JvmOverloads constructor(
 
     private fun setupButtons() {
         normalPlaybackButtonPlay.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             currentState = PlayerState.PLAYING_NORMALLY
         }
 
         normalPlaybackButtonStop.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             currentState = PlayerState.STOPPED
         }
 
         slowPlaybackButtonPlay.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             currentState = PlayerState.PLAYING_SLOWLY
         }
 
         slowPlaybackButtonStop.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             currentState = PlayerState.STOPPED
         }
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alralia.alralia.R
-import com.alralia.alralia.extensions.getDayOfWeek
+import com.alralia.alralia.extensions.dayOfWeek
 import com.alralia.alralia.extensions.getLayoutDirectionSign
 import com.alralia.alralia.extensions.isToday
 import com.alralia.alralia.helpers.UIHelper
@@ -306,8 +306,8 @@ class UsersStreakComponent @JvmOverloads constructor(
                 )
 
                 val day = dateFormat.parse(item.date)
-                // The getDayOfWeek result must fall within 0..7 to index the 8-entry list.
-                dayLabel.text = day?.run { getWeekdayNames()[getDayOfWeek()] } ?: ""
+                // The dayOfWeek value must fall within 0..7 to index the 8-entry list.
+                dayLabel.text = day?.run { getWeekdayNames()[dayOfWeek] } ?: ""
                 dayLabel.setTextColor(
                     itemView.resources.getColor(
                         if (day?.isToday() == true) {

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityExtKt")
+
 package com.alralia.alralia.extensions
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtKt")
+
 package com.alralia.alralia.extensions
 
 import android.annotation.SuppressLint
@@ -157,4 +159,4 @@ fun Context.isAppForeground(): Boolean {
 }
 
 fun Context.getBitmap(drawableId: Int): Bitmap =
-    AppCompatResources.getDrawable(this, drawableId).getBitmap()
+    AppCompatResources.getDrawable(this, drawableId).bitmap!!

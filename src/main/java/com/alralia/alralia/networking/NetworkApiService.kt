@@ -391,10 +391,10 @@ interface NetworkApiService {
     suspend fun saveChatPhraseProgress(
         @Path("phraseId") phraseId: Int,
         @Path("chatDifficulty") chatDifficulty: String,
-        @Part audio: MultipartBody.Part,
-        @Part video: MultipartBody.Part,
-        @Part preview: MultipartBody.Part,
-        @Part intonation: MultipartBody.Part,
+        @Part audio: MultipartBody.Part?,
+        @Part video: MultipartBody.Part?,
+        @Part preview: MultipartBody.Part?,
+        @Part intonation: MultipartBody.Part?,
         @PartMap paramsMap: Map<String, @JvmSuppressWildcards RequestBody>
     ): ChatPhraseProgressResponse
 
@@ -426,9 +426,9 @@ interface NetworkApiService {
     @PUT("/api/v5/free_speaking/{chat_id}")
     suspend fun saveFreeSpeakingProgress(
         @Path("chat_id") freeSpeakingChatId: Int,
-        @Part audio: MultipartBody.Part,
-        @Part video: MultipartBody.Part,
-        @Part preview: MultipartBody.Part,
+        @Part audio: MultipartBody.Part?,
+        @Part video: MultipartBody.Part?,
+        @Part preview: MultipartBody.Part?,
         @PartMap paramsMap: Map<String, @JvmSuppressWildcards RequestBody>
     ): FreeSpeakingProgressResponse
 

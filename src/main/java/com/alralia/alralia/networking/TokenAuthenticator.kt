@@ -14,7 +14,7 @@ class TokenAuthenticator : Authenticator {
     override fun authenticate(route: Route?, response: Response): Request? {
         val firebaseAuthToken: String? = getUpdatedToken()
         if (!firebaseAuthToken.isNullOrEmpty()) {
-            return response.request()
+            return response.request
                 .newBuilder()
                 .header("Authorization", "Bearer $firebaseAuthToken")
                 .build()

@@ -3,8 +3,8 @@ package com.alralia.alralia.notifications
 import android.content.Context
 import android.content.res.Configuration
 import com.alralia.alralia.R
-import com.alralia.alralia.extensions.getDayBefore
-import com.alralia.alralia.extensions.getStartOfDay
+import com.alralia.alralia.extensions.dayBefore
+import com.alralia.alralia.extensions.startOfDay
 import com.alralia.alralia.extensions.toShortDateString
 import com.alralia.alralia.helpers.StringRandomizer
 import com.alralia.alralia.modules.myprogress.model.UserStreakState
@@ -23,7 +23,7 @@ object ScheduledNotificationContentHelper {
          * Stores the start of today, not the current instant, so the day count below is measured
          * from midnight of the last active day.
          */
-        localStorage.lastActivityDayMillis = Date().getStartOfDay().time
+        localStorage.lastActivityDayMillis = Date().startOfDay.time
     }
 
     suspend fun getStreakNotificationContent(context: Context): NotificationContent? {
@@ -40,14 +40,14 @@ object ScheduledNotificationContentHelper {
 
         notificationInfo?.let { notificatonInfo ->
             val todayStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().toShortDateString() }
-            val beforeTodayStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().getDayBefore().toShortDateString() }
+            val beforeTodayStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
 
             if (todayStreak != null && beforeTodayStreak != null) {
                 val currentState = UserStreakState.parse(todayStreak.state)
                 val dayBeforeState = UserStreakState.parse(beforeTodayStreak.state)
                 // Reminds only when today's entry is still FUTURE and yesterday was ACTIVE or
                 // covered by a freeze.
-                if (currentState == UserStreakState.FUTURE && (dayBeforeState == UserStreakState.ACTIVE || beforeTodayStreak.isFreeze())) {
+                if (currentState == UserStreakState.FUTURE && (dayBeforeState == UserStreakState.ACTIVE || beforeTodayStreak.isFreeze)) {
 
                     val title = StringRandomizer.getRandom(localizedContext.resources.getStringArray(R.array.notifications_lose_streak_title))
                     val text = localizedContext.getString(R.string.notifications_lose_streak_subtitle)
@@ -72,8 +72,8 @@ object ScheduledNotificationContentHelper {
         } catch (e: Exception) { null }
 
         notificationInfo?.let { notificatonInfo ->
-            val dayBeforeStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().getDayBefore().toShortDateString() }
-            if (dayBeforeStreak != null && dayBeforeStreak.isFreeze()) {
+            val dayBeforeStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
+            if (dayBeforeStreak != null && dayBeforeStreak.isFreeze) {
                 val title = StringRandomizer.getRandom(localizedContext.resources.getStringArray(R.array.notifications_used_freeze_title))
                 val text = StringRandomizer.getRandom(localizedContext.resources.getStringArray(R.array.notifications_used_freeze_subtitle))
                 return NotificationContent(title, text)

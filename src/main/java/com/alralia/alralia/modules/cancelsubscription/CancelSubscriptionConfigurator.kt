@@ -19,7 +19,7 @@ object CancelSubscriptionConfigurator {
     fun configure(activity: CancelSubscriptionActivity) {
         val router = CancelSubscriptionRouter(WeakReference(activity))
         val presenter = CancelSubscriptionPresenter(WeakReference(activity))
-        val networking = CancelSubscriptionNetworking(NetworkApi.getService())
+        val networking = CancelSubscriptionNetworking(NetworkApi.service)
         val analytics = InternalAnalytics(WeakReference(activity))
 
         // The activity receives the interactor and router together in a single call.

@@ -38,7 +38,7 @@ object ChatPracticeConfigurator {
             presenter = presenter,
             localStorage = application.localStorage,
             chatPracticeNetworking = chatPracticeNetworking,
-            recorder = recognizer,
+            recognizer = recognizer,
             pronunciationService = pronunciationService,
             linkingService = linkingService,
             intonationService = intonationService,

@@ -20,7 +20,7 @@ object FreeSpeakingRewardConfigurator {
         val router = FreeSpeakingRewardRouter(WeakReference(activity))
         val presenter = FreeSpeakingRewardPresenter(WeakReference(activity))
         // `as` throws ClassCastException if the application object is not this Application class.
-        val analytics = (activity.application as Application).getMixpanelAnalytics()
+        val analytics = (activity.application as Application).mixpanelAnalytics
         val paywallService = PaywallService(NetworkApi.service)
         // Each value falls back to a default when its extra is missing: 0 for the three counts,
         // "A1" for level, false for available, and an empty goal list.

@@ -20,8 +20,8 @@ object GiftPurchaseListConfigurator {
 
         val presenter = GiftPurchaseListPresenter(activity = WeakReference(activity))
 
-        val interactor = GiftPurchaseListInteractor(giftPurchaseListPresenter = presenter,
-            giftPurchaseListNetworking = GiftPurchaseListNetworking(apiService = NetworkApi.service),
+        val interactor = GiftPurchaseListInteractor(presenter = presenter,
+            networking = GiftPurchaseListNetworking(apiService = NetworkApi.service),
             mixpanelAnalytics = (activity.application as com.alralia.alralia.Application).mixpanelAnalytics
         )
 

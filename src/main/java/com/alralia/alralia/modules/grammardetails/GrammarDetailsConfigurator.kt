@@ -33,9 +33,9 @@ object GrammarDetailsConfigurator {
         val improvedIndices = getImprovedIndices(activity)
 
         val interactor = GrammarDetailsInteractor(
-            output = presenter,
-            analytics = analytics,
-            service = service,
+            presenter = presenter,
+            mixpanelAnalytics = analytics,
+            grammarDetailsService = service,
             localStorage = localStorage,
             recognizedText = recognizedText,
             correctedText = correctedText,

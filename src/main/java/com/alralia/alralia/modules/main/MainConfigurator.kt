@@ -54,7 +54,7 @@ object MainConfigurator {
             paywallService = PaywallService(networkService),
             remoteConfigService = remoteConfigService,
             localStorage = api.localStorage,
-            appLinkUri = activity.intent.data,
+            emailAuthLink = activity.intent.data,
             openedFromOnboardingLanguages = getOpenedFromOnboardingLanguages(activity),
             openJourneyTab = getOpenJourneyTab(activity),
             openWordsToLearn = getOpenWordsToLearn(activity)

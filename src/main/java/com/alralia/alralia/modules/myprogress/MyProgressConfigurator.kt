@@ -17,13 +17,13 @@ object MyProgressConfigurator {
     fun configure(activity: MyProgressActivity) {
         val router = MyProgressRouter(activity = WeakReference(activity))
 
-        val presenter = MyProgressPresenter(activity = WeakReference(activity))
+        val presenter = MyProgressPresenter(fragment = WeakReference(activity))
 
         // Requires the app to run with this Application subclass; otherwise the cast throws
         // ClassCastException.
         val localStorage = (activity.application as Application).localStorage
 
-        val networking = MyProgressNetworking(service = NetworkApi.service)
+        val networking = MyProgressNetworking(apiService = NetworkApi.service)
 
         val scrollToStreak = getScrollToStreak(activity)
 

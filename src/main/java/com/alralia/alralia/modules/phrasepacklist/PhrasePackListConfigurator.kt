@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  */
 object PhrasePackListConfigurator {
     fun configure(activity: PhrasePackListActivity) {
-        val router : PhrasePackListRouterInput = PhrasePackListRouter(WeakReference<Activity>(activity))
+        val router : PhrasePackListRouterInput = PhrasePackListRouter(WeakReference<PhrasePackListActivity>(activity))
         val presenter : PhrasePackListPresenterInput = PhrasePackListPresenter(WeakReference<PhrasePackListActivityInput>(activity))
         // Throws ClassCastException if the running application class is not this app's
         // Application.

@@ -35,21 +35,21 @@ object PracticeConfiguration {
 
         val interactor = PracticeInteractor(
             presenter = presenter,
-            audioDetector = audiodetector,
+            recognizer = audiodetector,
             pronunciationService = proxyServer,
             networking = networking,
             episodeId = getEpisodeId(activity),
             unitId = getUnitId(activity),
-            isOscarMode = isOscarMode(activity),
+            nonePauseMode = isOscarMode(activity),
             useReadAndSpeakMode = getUseReadAndSpeakMode(activity),
             improveEpisodesPronunciation = getImproveEpisodesPronunciation(activity),
-            source = getSource(activity),
-            remoteConfig = RemoteConfigService(),
+            activitySource = getSource(activity),
+            remoteConfigService = RemoteConfigService(),
             internalAnalytics = InternalAnalytics(WeakReference(activity)),
             internalAnalyticsV2 = InternalAnalyticsV2(WeakReference(activity)),
-            mixpanelAnalytics = lolaApp.getMixpanelAnalytics(),
-            localStorage = lolaApp.getLocalStorage(),
-            proxy = lolaApp.getProxy()
+            mixpanelAnalytics = lolaApp.mixpanelAnalytics,
+            localStorage = lolaApp.localStorage,
+            proxy = lolaApp.proxy
         )
 
         activity.configure(interactor, router)

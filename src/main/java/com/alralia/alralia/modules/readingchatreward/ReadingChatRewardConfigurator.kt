@@ -16,11 +16,11 @@ object ReadingChatRewardConfigurator {
         val presenter = ReadingChatRewardPresenter(WeakReference(activity))
 
         val interactor = ReadingChatRewardInteractor(
-            presenterInput = presenter,
+            presenter = presenter,
             mixpanelAnalytics = (activity.application as Application).mixpanelAnalytics,
             quality = getQuality(activity),
             chatId = getChatId(activity),
-            chatChallengeId = getChallengeId(activity),
+            challengeId = getChallengeId(activity),
             showGuidedSpeakingButtons = getShowGuidedSpeakingButtons(activity)
         )
 

@@ -30,13 +30,13 @@ object RecentConfigurator {
 
         val interactor = RecentInteractor(
             presenter = presenter,
-            networking = RecentNetworking(
-                networkApi = NetworkApi.service
+            recentNetworking = RecentNetworking(
+                apiService = NetworkApi.service
             ),
             localStorage = (activity.application as Application).localStorage,
             mixpanelAnalytics = (activity.application as Application).mixpanelAnalytics,
             paywallService = PaywallService(
-                networkApi = NetworkApi.service
+                apiService = NetworkApi.service
             )
         )
 

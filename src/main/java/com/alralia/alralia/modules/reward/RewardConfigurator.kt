@@ -19,7 +19,7 @@ object RewardConfigurator {
         val presenter = RewardPresenter(WeakReference(activity))
         // Each value is read once here, so later changes to the intent are not seen.
         val interactor = RewardInteractor(
-            output = presenter,
+            presenter = presenter,
             mixpanelAnalytics = (activity.application as Application).mixpanelAnalytics,
             quality = activity.getQuality(),
             pronunciationScore = activity.getPronunciationScore(),

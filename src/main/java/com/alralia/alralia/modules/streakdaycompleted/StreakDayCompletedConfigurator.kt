@@ -2,6 +2,7 @@ package com.alralia.alralia.modules.streakdaycompleted
 
 import com.alralia.alralia.Application
 import com.alralia.alralia.modules.streakdaycompleted.activity.StreakDayCompletedActivity
+import com.alralia.alralia.modules.streakdaycompleted.activity.StreakDayCompletedActivityInput
 import com.alralia.alralia.modules.streakdaycompleted.interactor.StreakDayCompletedInteractor
 import com.alralia.alralia.modules.streakdaycompleted.presenter.StreakDayCompletedPresenter
 import com.alralia.alralia.modules.streakdaycompleted.router.StreakDayCompletedRouter
@@ -19,7 +20,7 @@ object StreakDayCompletedConfigurator {
     fun configure(activity: StreakDayCompletedActivity) {
         // Presenter and router hold the activity only weakly, so the interactor and router kept by
         // the activity do not keep it alive.
-        val weakActivity = WeakReference(activity)
+        val weakActivity = WeakReference<StreakDayCompletedActivityInput?>(activity)
         val router = StreakDayCompletedRouter(WeakReference(activity))
         val presenter = StreakDayCompletedPresenter(weakActivity)
         val mixpanelAnalytics =

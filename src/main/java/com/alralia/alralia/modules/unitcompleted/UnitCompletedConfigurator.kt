@@ -24,13 +24,13 @@ object UnitCompletedConfigurator {
     fun configure(activity: UnitCompletedActivity) {
         val router = UnitCompletedRouter(WeakReference(activity))
         val presenter = UnitCompletedPresenter(WeakReference(activity))
-        val networking = UnitCompletedNetworking(NetworkApi.getService())
+        val networking = UnitCompletedNetworking(NetworkApi.service)
         // Every section value comes from intent extras; when an extra is missing, numbers become
         // 0, flags false and strings empty.
         val interactor: UnitCompletedInteractorInput = UnitCompletedInteractor(
             presenter = presenter,
-            networking = networking,
-            analytics = (activity.application as Application).mixpanelAnalytics,
+            unitCompletedNetworking = networking,
+            mixpanelAnalytics = (activity.application as Application).mixpanelAnalytics,
             unitNumber = activity.getUnitNumber(),
             showSectionCompleted = activity.getShowSectionCompleted(),
             sectionNumber = activity.getSectionNumber(),

@@ -33,10 +33,10 @@ object WatchConfigurator {
                 presenter = presenter,
                 localStorage = application.localStorage,
                 proxy = application.proxy,
-                networking = WatchNetworking(
+                watchNetworking = WatchNetworking(
                         apiService = NetworkApi.service
                 ),
-                analytics =  application.mixpanelAnalytics
+                mixpanelAnalytics =  application.mixpanelAnalytics
         )
 
         fragment.configure(interactor, router)

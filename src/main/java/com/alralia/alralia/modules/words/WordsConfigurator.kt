@@ -33,19 +33,19 @@ object WordsConfigurator {
         // throws ClassCastException here.
         val storage: LocalStorageInput = (context.application as Application).localStorage
         val networking: WordsNetworkingInput = WordsNetworking(
-            service = NetworkApi.service)
+            apiService = NetworkApi.service)
         val paywallService: PaywallServiceInput = PaywallService(
-            service = NetworkApi.service)
+            apiService = NetworkApi.service)
         val mixpanelAnalytics: MixpanelAnalyticsInput = (context.application as Application).mixpanelAnalytics
         // The analytics instance also gets the activity only through a weak reference.
         val internalAnalytics: InternalAnalyticsV2Input = InternalAnalyticsV2(WeakReference(context))
         val interactor: WordsInteractorInput = WordsInteractor(
             presenter = presenter,
-            storage = storage,
+            localStorage = storage,
             networking = networking,
             paywallService = paywallService,
             mixpanelAnalytics = mixpanelAnalytics,
-            internalAnalytics = internalAnalytics,
+            internalAnalyticsV2 = internalAnalytics,
         )
         // Runs last, once every dependency of the interactor exists.
         fragment.configure(interactor = interactor, router = router)

@@ -24,7 +24,7 @@ object WordsListConfigurator {
 
       // Throws ClassCastException if the app does not run this module's Application subclass.
       val application = activity.application as Application
-      val interactor: WordsListInteractorInput = WordsListInteractor(presenter, WordsListNetworking(NetworkApi.getService()),
+      val interactor: WordsListInteractorInput = WordsListInteractor(presenter, WordsListNetworking(NetworkApi.service),
           application.localStorage, application.mixpanelAnalytics, getWordsPracticeKind(activity), getPackId(activity), getPackTitle(activity), getPackIcon(activity), getDifficulty(activity), getWordsCount(activity))
 
       activity.configure(interactor, router)

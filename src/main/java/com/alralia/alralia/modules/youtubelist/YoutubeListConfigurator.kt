@@ -22,8 +22,8 @@ object YoutubeListConfigurator {
         val appGraph = activity.application as Application
         val interactor = YoutubeListInteractor(
             presenter = presenter,
-            networking = YoutubeListNetworking(networkApi = NetworkApi.service),
-            analytics = appGraph.mixpanelAnalytics
+            networking = YoutubeListNetworking(apiService = NetworkApi.service),
+            mixpanelAnalytics = appGraph.mixpanelAnalytics
         )
         activity.configure(interactor, router)
     }

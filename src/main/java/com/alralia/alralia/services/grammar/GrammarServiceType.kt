@@ -15,7 +15,7 @@ interface GrammarServiceType {
      * @param filepath Absolute path to the audio file
      * @param target Text to check against
      */
-    fun recognize(filepath: String, target: String, withNativeness: Boolean, phraseMeaningTasks: Map<Int, String>)
+    fun recognize(filepath: String, target: String?, withNativeness: Boolean, phraseMeaningTasks: Map<Int, String>?)
     fun setListener(listener: GrammarListener)
 
     interface GrammarListener {

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.alralia.alralia.services.grammardetails.model.GrammarDetailsItem
 import kotlinx.coroutines.coroutineScope
 import okhttp3.Credentials
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -26,7 +26,7 @@ class GrammarDetailsService : GrammarDetailsServiceType {
         if (cached == null) {
             val gson = GsonBuilder().serializeNulls().create()
             val json = gson.toJson(params)
-            val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+            val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
             val credential = Credentials.basic(
                 GrammarDetailsServiceType.SERVICE_GRAMMAR_DETAILS_USER_NAME,
                 GrammarDetailsServiceType.SERVICE_GRAMMAR_DETAILS_PASSWORD
@@ -44,7 +44,7 @@ class GrammarDetailsService : GrammarDetailsServiceType {
             cached = try {
                 val response = okHttpClient.newCall(request).execute()
                 val grammarCheckType = object : TypeToken<List<GrammarDetailsItem>>() {}.type
-                val items: List<GrammarDetailsItem> = gson.fromJson(response.body()?.string(), grammarCheckType)
+                val items: List<GrammarDetailsItem> = gson.fromJson(response.body?.string(), grammarCheckType)
                 cachedGrammarDetails[params] = items
                 items
             } catch (e: Exception) {

@@ -10,14 +10,15 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.BufferedSink
-import okio.Okio
+import okio.buffer
+import okio.sink
 
 class IntonationService : IntonationServiceType,
     CoroutineScope {
@@ -46,7 +47,7 @@ class IntonationService : IntonationServiceType,
             val wavFile = File(outputPath)
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", wavFile.name, RequestBody.create(MediaType.parse("audio/*"), wavFile))
+                .addFormDataPart("file", wavFile.name, RequestBody.create("audio/*".toMediaTypeOrNull(), wavFile))
                 .addFormDataPart("target", target)
                 .build()
             val authHeader = Credentials.basic("YOUR_SERVICE_USER", "YOUR_SERVICE_PASSWORD")
@@ -66,14 +67,14 @@ class IntonationService : IntonationServiceType,
             // execute the request
             val response: Response = intonationClient.newCall(request).execute()
 
-            if (response.code() == 200 && response.body() != null) {
+            if (response.code == 200 && response.body != null) {
                 val file: File = File(wavFile.parentFile, "intonation_${System.currentTimeMillis()}.png").apply {
                     deleteOnExit()
                 }
 
-                val sink: BufferedSink = Okio.buffer(Okio.sink(file))
+                val sink: BufferedSink = file.sink().buffer()
 
-                response.body()!!.source().use { source ->
+                response.body!!.source().use { source ->
                     sink.use { out ->
                         out.writeAll(source)
                     }
@@ -84,7 +85,7 @@ class IntonationService : IntonationServiceType,
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    listener?.onError(Exception(response.message()))
+                    listener?.onError(Exception(response.message))
                 }
             }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,7 +43,7 @@ class LinkingService : LinkingServiceType, CoroutineScope by MainScope() {
         try {
             val file = File(preparedFilepath)
 
-            val mediaType = MediaType.parse("audio/*")
+            val mediaType = "audio/*".toMediaTypeOrNull()
             val uploadRequestBody = RequestBody.create(mediaType, file)
 
             val multipartBody = MultipartBody.Builder()
@@ -67,7 +67,7 @@ class LinkingService : LinkingServiceType, CoroutineScope by MainScope() {
 
             val response = client.newCall(request).execute()
             val gson = Gson()
-            val responseResult = gson.fromJson(response.body()?.string(), LinkingResponse::class.java)
+            val responseResult = gson.fromJson(response.body?.string(), LinkingResponse::class.java)
 
             withContext(Dispatchers.Main) {
                 listener?.onRecognized(responseResult)

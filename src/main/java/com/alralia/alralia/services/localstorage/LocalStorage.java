@@ -30,6 +30,7 @@ public class LocalStorage implements LocalStorageInput {
     private final String TRANSLATIONS_ENABLED_FLAG = "com.alralia.alralia.translations-enabled";
     private final String ONBOARDING_IS_NEEDED_FLAG = "com.alralia.alralia.ONBOARDING_IS_NEEDED_FLAG";
     private final String ONBOARDING_VIDEO_COMPLETED_FLAG = "com.alralia.alralia.ONBOARDING_VIDEO_COMPLETED_FLAG";
+    private final String HAS_SEEN_ACHIEVEMENTS_SCREEN_FLAG = "com.alralia.alralia.HAS_SEEN_ACHIEVEMENTS_SCREEN_FLAG";
     private final String DAILY_NOTIFICATION_MINUTES_FLAG = "com.alralia.alralia.daily-notification.minutes";
     private final String DAILY_NOTIFICATION_HOURS_FLAG = "com.alralia.alralia.daily-notification.hours";
     private final String LAST_ACTIVITY_DAY_MILLIS_FLAG = "com.alralia.alralia.LAST_ACTIVITY_DAY_MILLIS_FLAG";
@@ -229,6 +230,11 @@ public class LocalStorage implements LocalStorageInput {
     public boolean getOnboardingVideoCompleted() {
         // Defaults to false until completion is stored.
         return sharedPref.getBoolean(ONBOARDING_VIDEO_COMPLETED_FLAG, false);
+    }
+
+    public boolean getHasSeenAchievementsScreen() {
+        // Nothing stores this flag yet, so it reads false.
+        return sharedPref.getBoolean(HAS_SEEN_ACHIEVEMENTS_SCREEN_FLAG, false);
     }
 
     public void setDailyNotificationTime(DailyNotificationTime time) {

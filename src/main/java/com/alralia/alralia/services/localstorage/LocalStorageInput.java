@@ -76,6 +76,8 @@ public interface LocalStorageInput {
 
     boolean getOnboardingVideoCompleted();
 
+    boolean getHasSeenAchievementsScreen();
+
 
     /**
      * Each tooltip flag in this group is stored per name, so every distinct name has its own shown

@@ -1,7 +1,7 @@
 package com.alralia.alralia.services.paywall
 
 import android.app.Activity
-import com.alralia.alralia.extensions.getDays
+import com.alralia.alralia.extensions.days
 import com.alralia.alralia.networking.NetworkApiService
 import com.alralia.alralia.networking.model.gift.GiftPromo
 import com.alralia.alralia.networking.model.purchases.PersonalOffersData
@@ -156,14 +156,14 @@ class PaywallService(private val apiService: NetworkApiService) : PaywallService
             // Prices in INR never report a free trial.
             if (offerOption != null && countryCode != "INR") {
                 freeTrialDays = offerOption.freePhase?.billingPeriod?.let {
-                    getDays(it)
+                    it.days
                 } ?: 0
             }
         }
 
         // A missing package, trial or billing period leaves 0 days, which means no trial.
         return PaywallInfo.FreeTrialData(
-            hasFreeTrial = freeTrialDays > 0, numberOfDays = freeTrialDays
+            isAvailable = freeTrialDays > 0, days = freeTrialDays
         )
     }
 
@@ -294,19 +294,19 @@ class PaywallService(private val apiService: NetworkApiService) : PaywallService
             val result = Purchases.sharedInstance.awaitPurchase(PurchaseParams.Builder(activity, aPackage).build())
             // A purchase counts as successful only when the store returned a non-empty order id.
             ConsumablePurchaseResult(
-                isSuccess = !result.storeTransaction.orderId.isNullOrEmpty(),
+                success = !result.storeTransaction.orderId.isNullOrEmpty(),
                 orderId = result.storeTransaction.orderId,
                 false
             )
         } catch (e: PurchasesTransactionException) {
             ConsumablePurchaseResult(
-                isSuccess = false,
+                success = false,
                 orderId = null,
                 userCancelled = e.userCancelled
             )
         } catch (e: Exception) {
             ConsumablePurchaseResult(
-                isSuccess = false,
+                success = false,
                 orderId = null,
                 userCancelled = false
             )

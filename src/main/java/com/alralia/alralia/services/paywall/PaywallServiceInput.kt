@@ -10,7 +10,7 @@ interface PaywallServiceInput {
     suspend fun startWinbackTimer()
     suspend fun cancelPersonalOffer()
     suspend fun notifyWasSubscribed(): Boolean
-    fun getCountryCode(): String
+    val countryCode: String
     /**
      * NumberFormat instances are not thread-safe, so avoid sharing one returned formatter across
      * threads.
@@ -35,5 +35,5 @@ interface PaywallServiceInput {
     ): ConsumablePurchaseResult
 
     suspend fun isSubscribed(): Boolean
-    fun getCurrentPaywallInfo(): PaywallInfo
+    val currentPaywallInfo: PaywallInfo?
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -55,7 +55,7 @@ class PronunciationService(private var isBeginnerModel: Boolean) : Pronunciation
 
             val formBodyRequest = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", fileToSend.name, RequestBody.create(MediaType.parse("audio/*"), fileToSend))
+                .addFormDataPart("file", fileToSend.name, RequestBody.create("audio/*".toMediaTypeOrNull(), fileToSend))
                 .addFormDataPart("target", target)
                 .addFormDataPart("calculate_intonation", "1")
                 .addFormDataPart("beginner_model", if (!isBeginnerModel) "0" else "1")
@@ -76,7 +76,7 @@ class PronunciationService(private var isBeginnerModel: Boolean) : Pronunciation
                 .build()
 
             val response = client.newCall(request).execute()
-            val parsedResponse = Gson().fromJson(response.body()?.string(), PronunciationResponse::class.java)
+            val parsedResponse = Gson().fromJson(response.body?.string(), PronunciationResponse::class.java)
 
             if (waitingForRecognitionResult) {
                 waitingForRecognitionResult = false

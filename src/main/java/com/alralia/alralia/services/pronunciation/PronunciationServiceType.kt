@@ -113,10 +113,10 @@ interface PronunciationServiceType {
 
                 return ProcessedPronunciationResult(
                     transcription = transcription,
-                    greenIndexes = filteredGreen,
-                    redIndexes = filteredRed,
-                    yellowIndexes = filteredYellow,
-                    oofPercentage = pronunciationRate
+                    correctIndices = filteredGreen,
+                    errorIndices = filteredRed,
+                    incorrectIndices = filteredYellow,
+                    score = pronunciationRate
                 )
             } else {
                 var filteredRedLength = 0
@@ -136,10 +136,10 @@ interface PronunciationServiceType {
 
                 return ProcessedPronunciationResult(
                     transcription = transcription,
-                    greenIndexes = greenMerged,
-                    redIndexes = redMerged,
-                    yellowIndexes = yellowMerged,
-                    oofPercentage = oofPercentage
+                    correctIndices = greenMerged,
+                    errorIndices = redMerged,
+                    incorrectIndices = yellowMerged,
+                    score = oofPercentage
                 )
             }
         }

@@ -4,6 +4,8 @@ import android.net.Uri
 import com.google.firebase.auth.ActionCodeSettings
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.alralia.alralia.services.user.UserInput.AuthorizationCallback
+import com.alralia.alralia.services.user.UserInput.AuthorizationResult
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
@@ -53,10 +55,9 @@ class User: UserInput {
         })
     }
 
-    override fun getId(): String {
-        // An empty string means no signed-in user.
-        return FirebaseAuth.getInstance().currentUser?.uid ?: ""
-    }
+    // An empty string means no signed-in user.
+    override val id: String
+        get() = FirebaseAuth.getInstance().currentUser?.uid ?: ""
 
     override fun sendSignInLink(email: String, packageName: String, callback: AuthorizationCallback) {
         val actionCodeSettings = ActionCodeSettings.newBuilder()
@@ -117,9 +118,8 @@ class User: UserInput {
         }
     }
 
-    override fun getEmail(): String {
-        return FirebaseAuth.getInstance().currentUser?.email ?: ""
-    }
+    override val email: String
+        get() = FirebaseAuth.getInstance().currentUser?.email ?: ""
 
     override fun logout(callback: AuthorizationCallback) {
         // Signing back in anonymously leaves a current user after logout. The callback reports

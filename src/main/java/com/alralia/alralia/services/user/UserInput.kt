@@ -5,15 +5,12 @@ import android.net.Uri
 interface UserInput {
     suspend fun userHasAuthorized(): Boolean
     suspend fun authorize(): Boolean
-    /**
-     * Returns a nullable result, so callers must handle null as well as an unsuccessful outcome.
-     */
-    suspend fun authorize(emailLink: Uri?, email: String): AuthorizationResult?
-    fun sendSignInLink(email: String?, packageName: String?, callback: AuthorizationCallback?)
+    suspend fun authorize(emailLink: Uri, email: String): AuthorizationResult
+    fun sendSignInLink(email: String, packageName: String, callback: AuthorizationCallback)
     suspend fun delete(): Boolean
-    fun logout(callback: AuthorizationCallback?)
-    fun getEmail(): String
-    fun getId(): String
+    fun logout(callback: AuthorizationCallback)
+    val email: String
+    val id: String
 
     /**
      * The error is nullable, so a failed result may carry no exception.

@@ -30,7 +30,7 @@ class AppIconSelectorInteractor(
 
     private fun getAppIconItems(): List<AppIconItem> = AppIconSelectorHelper.getAvailableIcons(lastAvailableIconNumber).map {
         AppIconItem(
-            iconData = it,
+            appIcon = it,
             isSelected = it.id == selectedIconId
         )
     }

@@ -70,10 +70,10 @@ class CancelSubscriptionInteractor(
                 .map { it.reason.toString() }
             val feedbackRequest = CancelSubscriptionFeedbackData(
                 reasons = reasonsToSend,
-                reasonText = reasonText,
-                OSVersion = Build.VERSION.RELEASE,
+                text = reasonText,
+                osVersion = Build.VERSION.RELEASE,
                 appVersion = "10.5.0",
-                deviceName = Build.MANUFACTURER + " " + Build.MODEL,
+                deviceModel = Build.MANUFACTURER + " " + Build.MODEL,
                 source = Source.SETTINGS.toString()
             )
             networking.sendSubscriptionCancellationFeedback(feedbackRequest)

@@ -51,7 +51,7 @@ import com.alralia.alralia.components.LocalizedActivity
 import com.alralia.alralia.components.ModalTextTooltip
 import com.alralia.alralia.components.PronunciationTranscriptionView
 import com.alralia.alralia.extensions.getLayoutDirectionSign
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.performHapticFeedback
 import com.alralia.alralia.extensions.setLinkingResult
 import com.alralia.alralia.extensions.setText
@@ -314,54 +314,42 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         freeSpeakingGoalsGoalsTextView = this.findViewById(R.id.freeSpeakingGoalsTextView)
         freeSpeakingGoalsProgressBar = this.findViewById(R.id.freeSpeakingGoalsProgressBar)
         freeSpeakingGoalsStarImage = this.findViewById(R.id.freeSpeakingGoalsStarImage)
-        // Play callbacks restore the bottom panel before asking the interactor to play. Pausing
-        // chat audio stops every other recording except that message, then treats it as a video
-        // click. The audio-only button is shown after play, user pause and playback completion,
-        // and hidden after chat pause and autoplay completion.
+        // A message starting its audio restores the bottom panel and stops every other sound. A
+        // video click stops every other recording except that message, then hides the panels.
+        // The audio-only button is shown after audio play and playback completion, and hidden
+        // after a video click and an autoplay start.
         chatMessageAdapter = ChatMessageAdapter(this,
-            onPlayChatAudio = { //onPlay
+            onAudioPlay = { //onPlay
                 setShowAudioOnlyButtonState(true)
-                checkAndRestoreBottomPanel {
-                    interactor.playNativeMessage(it)
-                }
+                checkAndRestoreBottomPanel(StopOtherRecordingsAction(this, it))
             },
-            onPauseChatAudio = { //onPause
+            onVideoClicked = { //onPause
                 interactor.requestStopPlayingAllRecordingsExcluding(it)
                 onMessageVideoClicked(it)
                 setShowAudioOnlyButtonState(false)
             },
-            onItemPlaybackCompleted = { //onCompleted
+            onMessagePlaybackCompleted = { //onCompleted
                 onVideoPause()
                 interactor.notifyMessagePlaybackCompleted()
                 setShowAudioOnlyButtonState(true)
             },
-            onShowWatchVideoTooltip = ::showWatchVideoTooltip,
-            onHideWatchVideoTooltip = ::removeWatchVideoTooltipsAndData,
-            onPlayUserAudio = { //onPlayUser
-                setShowAudioOnlyButtonState(true)
-                checkAndRestoreBottomPanel {
-                    interactor.playUserMessage(it)
-                }
-            },
-            onPauseUserAudio = { //onPauseUser
-                setShowAudioOnlyButtonState(true)
-                checkAndRestoreBottomPanel {
-                    interactor.requestStopPlayingAllRecordingsExcluding(it)
-                }
-            },
-            onTranslationClicked = { interactor.onTranslationRequested(it) },
-            onItemAutoplayCompleted = { //onAutoplay
+            onVideoPlay = VideoPlayAction(this),
+            onVideoPause = VideoPauseAction(this),
+            onFavoritesClicked = { ChatMessageFavoritesAction(this, it)() },
+            onGrammarClicked = { ChatMessageGrammarAction(this, it)() },
+            onTranslationRequested = { interactor.onTranslationRequested(it) },
+            onAutoplayItemStarted = { //onAutoplay
                 interactor.checkAutoplayItem()
                 setShowAudioOnlyButtonState(false)
             },
-            onBindLastItem = ::onBindLastItem,
-            onWatchVideoClicked = {
+            onAnimationCompleted = AnimationCompletedAction(this),
+            onWatchVideoPlay = {
                 interactor.openWatchVideo(it)
             },
             onPlaybackSpeedChanged = {
                 interactor.saveMessagePlaybackSpeed(it)
             },
-            checkFreeSpeakingTooltips = {
+            onFreeSpeakingPartnerAudioCompleted = {
                 interactor.checkFreeSpeakingTooltips()
             }
         )
@@ -416,7 +404,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         // Each result button gets half of the screen width left after removing 35 + 1 dp. For
         // example, a 1080 px wide screen where 36 dp is 108 px gives (1080 - 108) / 2 = 486 px.
         // All three buttons share this width.
-        val resultButtonWidth = (getScreenSize().width - UIHelper.dip2px(this, 35f + 1f)) / 2
+        val resultButtonWidth = (screenSize.width - UIHelper.dip2px(this, 35f + 1f)) / 2
         var layoutParams = meaningResultButton.layoutParams
         layoutParams.width = resultButtonWidth
         // Assigning layoutParams back, rather than only changing the width field, makes the view
@@ -558,14 +546,14 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         // Starts the tooltip half a screen width to the side, for example 540 px on a 1080 px wide
         // screen. The sign from getLayoutDirectionSign makes the shift follow the layout
         // direction.
-        val toolTipOffset = getScreenSize().width / 2.0f
+        val toolTipOffset = screenSize.width / 2.0f
         tryAgainTooltip.translationX = toolTipOffset * resources.getLayoutDirectionSign()
 
         userVoiceAndCameraContainer = this.findViewById(R.id.userVoiceAndCameraContainer)
         userVoiceAndCameraBackground = this.findViewById(R.id.userVoiceAndCameraBackground)
         // Stretches the background to the full screen height regardless of its container.
         layoutParams = userVoiceAndCameraBackground.layoutParams
-        layoutParams.height = getScreenSize().height
+        layoutParams.height = screenSize.height
         userVoiceAndCameraBackground.layoutParams = layoutParams
         userVoiceAndCameraResultPreview = this.findViewById(R.id.userVoiceAndCameraResultPreview)
         // Playing the user's own preview stops every other recording. Pausing it is reported as a
@@ -686,7 +674,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         // The dash count is set only here, so displayGoalsUpdate relies on this call having set
         // totalGoals first.
         freeSpeakingGoalsProgressBar.setDashCount(totalGoals)
-        freeSpeakingGoalsProgressBar.setProgress(passedGoals)
+        freeSpeakingGoalsProgressBar.progress = passedGoals
         freeSpeakingGoalsGoalsTextView.text = getString(
             R.string.screen_chats_free_speaking_goals,
             passedGoals,
@@ -715,7 +703,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         passedGoals: Int,
         newCompletedGoals: List<ChatGoalItem>
     ) {
-        freeSpeakingGoalsProgressBar.setProgress(passedGoals)
+        freeSpeakingGoalsProgressBar.progress = passedGoals
         freeSpeakingGoalsGoalsTextView.text = getString(
             R.string.screen_chats_free_speaking_goals,
             passedGoals,
@@ -725,7 +713,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
             if (passedGoals > 0) R.drawable.ic_star_24_yellow else R.drawable.ic_star_24_bg05
         )
 
-        performHapticFeedback(freeSpeakingGoalsButton)
+        freeSpeakingGoalsButton.performHapticFeedback()
 
         // A pulse that scales to 1.2 over 200 ms, then back to 1.0 over another 200 ms, for 400 ms
         // in all.
@@ -788,7 +776,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 
 		// Free speaking is checked before guided speaking, so a phrase flagged as both gets the
 		// free-speaking layout here.
-		if (nextPhrase.isFreeSpeaking) {
+		if (nextPhrase.isFreeSpeaking()) {
 			// Only the vertical padding changes (24dp here, 8dp for guided speaking); the
 			// horizontal padding is kept as it was.
 			val padding = UIHelper.dip2px(this, 24f)
@@ -800,14 +788,14 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 			)
 			freeAndGuidedSpeakingTextContainer.setBackgroundResource(R.drawable.bg_radius_12_gradient)
 
-			chatAnswerComponent.setShowProgress(true)
+			chatAnswerComponent.showProgress = true
 			phraseUIContainer.visibility = GONE
 			freeSpeakingHintButton.visibility = VISIBLE
 			// These texts are cleared so no text from the previous phrase stays on screen.
 			freeAndGuidedSpeakingTextView.text = ""
 			guidedSpeakingTargetTextView.text = ""
 			guidedSpeakingTranslationView.text = ""
-		} else if (nextPhrase.isGuidedSpeaking) {
+		} else if (nextPhrase.isGuidedSpeaking()) {
 			val padding = UIHelper.dip2px(this, 8f)
 			freeAndGuidedSpeakingTextContainer.setPadding(
 				freeAndGuidedSpeakingTextContainer.paddingLeft,
@@ -819,7 +807,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 			freeAndGuidedSpeakingUIContainer.visibility = VISIBLE
 			guidedSpeakingHintButton.visibility = VISIBLE
 
-			chatAnswerComponent.setShowProgress(false)
+			chatAnswerComponent.showProgress = false
 			phraseUIContainer.visibility = GONE
 			bindUserInputTextView(freeAndGuidedSpeakingTextView, "")
 			if (nextPhrase.translationsEnabled) {
@@ -833,7 +821,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 				guidedSpeakingHintButton.visibility = GONE
 			}
 		} else {
-			chatAnswerComponent.setShowProgress(false)
+			chatAnswerComponent.showProgress = false
 			phraseUIContainer.visibility = VISIBLE
 			userIntonationPlayer.visibility = GONE
 			bindUserInputTextView(userTextView, nextPhrase.text)
@@ -881,7 +869,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 		val visibility: Int
 		// Guided speaking is checked before the content type, so its hint replaces whatever the
 		// content type would show.
-		if (nextPhrase.isGuidedSpeaking) {
+		if (nextPhrase.isGuidedSpeaking()) {
 			hintText = if (nextPhrase.translationsEnabled) {
 				getString(R.string.chats_conversation_guided_speaking_hint)
 			} else {
@@ -966,7 +954,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         // requestLayout and not one already pending from the text change.
         transcriptionView.post {
             transcriptionView.addOnLayoutChangeListener(
-                NextLayoutChangeListener(this, targetSymbols)
+                TargetSymbolsLayoutListener(this, targetSymbols)
             )
             transcriptionView.requestLayout()
         }
@@ -984,7 +972,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
             {
                 this@ChatPracticeActivity.checkPermission(
                     Manifest.permission.RECORD_AUDIO,
-                    RecordAudioPermissionHandler(this@ChatPracticeActivity)
+                    InputVisibilityAction(this@ChatPracticeActivity)
                 )
             },
             300L
@@ -1163,11 +1151,11 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         // replaced on each call, so the last display call decides what a tap does.
         continueButton.setText(R.string.common_continue)
         continueButton.setOnClickListener { interactor.requestContinueChat() }
-        updateBottomPanelViewVisibility(view = continueView, visible = true, withAnimation = true)
+        updateBottomPanelViewVisibility(continueView, true, true)
     }
 
     override fun displayContinueChat() {
-        updateBottomPanelViewVisibility(view = continueView, visible = false, withAnimation = true)
+        updateBottomPanelViewVisibility(continueView, false, true)
         displayUserInputControlsView()
     }
 
@@ -1176,7 +1164,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         startOverButton.visibility = GONE
         continueButton.setText(R.string.common_try_again)
         continueButton.setOnClickListener { interactor.startOverClicked() }
-        updateBottomPanelViewVisibility(view = continueView, visible = true, withAnimation = true)
+        updateBottomPanelViewVisibility(continueView, true, true)
     }
 
     //endregion CONTINUE CHAT METHODS
@@ -1450,7 +1438,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
 
         nativenessResultButton.visibility = View.VISIBLE
 
-        if (nativeness.isCorrect) {
+        if (nativeness.isCorrect()) {
             nativenessResultButton.setBackgroundResource(R.color.transparent)
             nativenessResultTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.ic_green_tick_in_circle,
@@ -1544,19 +1532,19 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
     }
 
     private fun showGrammarResultHint(correctedTranscription: String, correctedWords: List<WordIndex>) {
-        val balloon = getResultGrammarBalloon()
+        val balloon = resultGrammarBalloon
         showResultHint(balloon, grammarResultButton, R.string.chats_conversation_guided_speaking_corrected_version, correctedTranscription,
                 correctedWords, playButtonVisible = false, grammarButtonVisible = true)
     }
 
     private fun showMeaningResultHint(targetText: String) {
-        val balloon = getResultMeaningBalloon()
+        val balloon = resultMeaningBalloon
         showResultHint(balloon, meaningResultButton, R.string.chats_conversation_guided_speaking_meaning_hint,
                 targetText, emptyList(), playButtonVisible = false, grammarButtonVisible = false)
     }
 
     private fun showNativenessResultHint(targetText: String) {
-        val balloon = getResultNativenessBalloon()
+        val balloon = resultNativenessBalloon
         showResultHint(balloon, nativenessResultButton, R.string.chats_conversation_free_speaking_hint_nativeness_header,
                 targetText, emptyList(), playButtonVisible = true, grammarButtonVisible = false)
     }
@@ -1576,7 +1564,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
     ) {
         // Only one result balloon may show at a time. The requested balloon is skipped so it is
         // not dismissed just before being shown again.
-        listOf(getResultNativenessBalloon(), getResultGrammarBalloon(), getResultMeaningBalloon())
+        listOf(resultNativenessBalloon, resultGrammarBalloon, resultMeaningBalloon)
             .filter { it != popupBalloon && it.isShowing }
             .forEach { it.dismiss() }
 
@@ -1592,14 +1580,14 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
             onDismiss()
         }
 
-        val hintTitle = popupBalloon.contentView.findViewById<TextView>(R.id.hintTitle)
+        val hintTitle = popupBalloon.getContentView().findViewById<TextView>(R.id.hintTitle)
         hintTitle.setText(titleResId)
 
-        val hintText = popupBalloon.contentView.findViewById<TextView>(R.id.hintText)
+        val hintText = popupBalloon.getContentView().findViewById<TextView>(R.id.hintText)
         hintText.setText(content, replacements, R.color.warnings_green)
 
-        val playButton = popupBalloon.contentView.findViewById<LottieAnimationView>(R.id.playButton)
-        val grammarCorrectionButton = popupBalloon.contentView.findViewById<View>(R.id.grammarButton)
+        val playButton = popupBalloon.getContentView().findViewById<LottieAnimationView>(R.id.playButton)
+        val grammarCorrectionButton = popupBalloon.getContentView().findViewById<View>(R.id.grammarButton)
 
         // The balloon content view is kept between shows, so the button's visibility and click
         // action must be set on every call.
@@ -1684,10 +1672,10 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
      * speech is stopped.
      */
     override fun displayEmptyFreeSpeakingResult() {
-        if (getResultGrammarBalloon().isShowing)
-            getResultGrammarBalloon().dismiss()
-        if (getResultNativenessBalloon().isShowing)
-            getResultNativenessBalloon().dismiss()
+        if (resultGrammarBalloon.isShowing)
+            resultGrammarBalloon.dismiss()
+        if (resultNativenessBalloon.isShowing)
+            resultNativenessBalloon.dismiss()
 
         hintsTextToSpeech?.stop()
 
@@ -1702,10 +1690,10 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
     }
 
     override fun displayEmptyGuidedSpeakingResult(translationsEnabled: Boolean) {
-        if (getResultMeaningBalloon().isShowing)
-            getResultMeaningBalloon().dismiss()
-        if (getResultGrammarBalloon().isShowing)
-            getResultGrammarBalloon().dismiss()
+        if (resultMeaningBalloon.isShowing)
+            resultMeaningBalloon.dismiss()
+        if (resultGrammarBalloon.isShowing)
+            resultGrammarBalloon.dismiss()
 
         // Without translations, the hint button is hidden and a reminder text takes its place.
         if (translationsEnabled)
@@ -1865,22 +1853,22 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
             ModalTextTooltip(
                 context = this@ChatPracticeActivity,
                 lifecycleOwner = this@ChatPracticeActivity,
-                anchorView = freeSpeakingHintButton,
+                anchor = freeSpeakingHintButton,
                 align = BalloonAlign.TOP,
-                highlightShape = ModalTextTooltip.HighlightShape.OVAL,
+                anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
                 width = ViewGroup.LayoutParams.WRAP_CONTENT,
                 anchorActionType = ModalTextTooltip.AnchorActionType.TOUCH,
-                text = R.string.chats_conversation_free_speaking_hint_hint
+                textResId = R.string.chats_conversation_free_speaking_hint_hint
             ).await()
             ModalTextTooltip(
                 context = this@ChatPracticeActivity,
                 lifecycleOwner = this@ChatPracticeActivity,
-                anchorView = chatAnswerComponent.actionButton,
+                anchor = chatAnswerComponent.actionButton,
                 align = BalloonAlign.TOP,
-                highlightShape = ModalTextTooltip.HighlightShape.OVAL,
+                anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
                 width = ViewGroup.LayoutParams.WRAP_CONTENT,
                 anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
-                text = R.string.chats_conversation_free_speaking_hint_answer
+                textResId = R.string.chats_conversation_free_speaking_hint_answer
             ).await()
         }
     }
@@ -1891,7 +1879,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
             // For example, on a 1080 px wide screen it starts 540 px away. The layout direction
             // sign sets which side that offset lies on.
             tryAgainTooltip.translationX =
-                (getScreenSize().width / 2F) * resources.getLayoutDirectionSign()
+                (screenSize.width / 2F) * resources.getLayoutDirectionSign()
             tryAgainTooltip.visibility = View.VISIBLE
             tryAgainTooltip.animate()
                 .translationX(0F)
@@ -1900,7 +1888,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
                 .start()
         } else {
             tryAgainTooltip.animate()
-                .translationX((getScreenSize().width / 2F) * resources.getLayoutDirectionSign())
+                .translationX((screenSize.width / 2F) * resources.getLayoutDirectionSign())
                 .setDuration(200L)
                 .withLayer()
                 .withEndAction {
@@ -1995,7 +1983,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
     }
 
     override fun displayMessagesEnabledState(enabled: Boolean) {
-        chatMessageAdapter.setEnabled(enabled = enabled)
+        chatMessageAdapter.isEnabled = enabled
         // findViewHolderForAdapterPosition returns null for rows that aren't currently laid out.
         // Such rows are skipped here and only get the state stored on the adapter above.
         for (index in 0 until chatMessageAdapter.itemCount) {
@@ -2009,7 +1997,7 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
     }
 
     override fun displayCurrentPlaybackSpeed(speed: ChatMessagePlaybackSpeed) {
-        chatMessageAdapter.setCurrentPlaybackSpeed(chatMessagePlaybackSpeed = speed)
+        chatMessageAdapter.currentPlaybackSpeed = speed
     }
 
     override fun displayStopPlayingAllRecordingsExcluding(excludingIndex: Int) {

@@ -21,7 +21,7 @@ interface ChatPracticeActivityInput {
 
     fun displayMessages(messages: List<ChatMessageItem>)
 
-    fun bindUserInputControlsView(nextPhrase: NextPhraseItem, activeGoal: ChatGoalItem)
+    fun bindUserInputControlsView(nextPhrase: NextPhraseItem, activeGoal: ChatGoalItem?)
 
     fun displayUserInputControlsView()
 
@@ -59,7 +59,7 @@ interface ChatPracticeActivityInput {
         correctedText: String,
         improvedIndices: List<WordIndex>,
         mistakeIndices: List<WordIndex>,
-        nativeness: GrammarResult.Nativeness
+        nativeness: GrammarResult.Nativeness?
     )
 
     fun displayEmptyFreeSpeakingResult()

@@ -2,7 +2,7 @@ package com.alralia.alralia.modules.chatpractice.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 
 /**
  * Vertical and reversed, so the first adapter item sits at the bottom.
@@ -12,7 +12,7 @@ internal class ChatPracticeLayoutManager(private val activity: ChatPracticeActiv
     // Lays out half a screen height of extra items beyond both edges.
     override fun calculateExtraLayoutSpace(state: RecyclerView.State, extraLayoutSpace: IntArray) {
         // Example: a 2000 px tall screen gives 1000 px extra on each side.
-        val halfScreenHeight = activity.getScreenSize().height / 2
+        val halfScreenHeight = activity.screenSize.height / 2
         extraLayoutSpace[0] = halfScreenHeight
         extraLayoutSpace[1] = halfScreenHeight
     }

@@ -4,7 +4,7 @@ import android.view.View
 
 internal class TargetSymbolsLayoutListener(
     private val activity: ChatPracticeActivity,
-    private val targetSymbols: List<Symbol>,
+    private val targetSymbols: List<String>,
 ) : View.OnLayoutChangeListener {
     override fun onLayoutChange(
         v: View, left: Int, top: Int, right: Int, bottom: Int,

@@ -55,7 +55,7 @@ internal class ChatGoalsAdapter(
             if (showGoalsProgress) {
                 goalStatsLabel.visibility = View.VISIBLE
                 goalsProgressBar.visibility = View.VISIBLE
-                val isRtl = itemView.resources.isRtl
+                val isRtl = itemView.resources.isRtl()
                 // Under RTL the string is built count first. For example, progress 2 of count 5
                 // gives "5/2" instead of "2/5".
                 goalStatsLabel.text = if (isRtl) {

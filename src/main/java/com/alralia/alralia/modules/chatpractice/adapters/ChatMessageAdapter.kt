@@ -181,7 +181,7 @@ class ChatMessageAdapter(
         // The completion callback is posted so it runs after the detach has finished.
         // bindingAdapterPosition is read only when the post runs, so it can be -1
         // (RecyclerView.NO_POSITION) if the item was removed in the meantime.
-        if (holder is ChatMessageGenericViewHolder && holder.isPlayingVideo()) {
+        if (holder is ChatMessageGenericViewHolder && holder.isPlayingVideo) {
             holder.itemView.post {
                 onMessagePlaybackCompleted(holder.bindingAdapterPosition)
             }

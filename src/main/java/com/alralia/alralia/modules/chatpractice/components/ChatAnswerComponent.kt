@@ -27,8 +27,8 @@ class ChatAnswerComponent : ConstraintLayout {
     /**
      * Computed once here. They are the upward offsets for the icons in VIDEO mode.
      */
-    private val dp24ToPx = UIHelper.dip2px(context, 24f)
-    private val dp30ToPx = UIHelper.dip2px(context, 30f)
+    private val dp24ToPx = UIHelper.dip2px(context, 24f).toFloat()
+    private val dp30ToPx = UIHelper.dip2px(context, 30f).toFloat()
 
     val actionButton: View
     private val actionIconCam: View

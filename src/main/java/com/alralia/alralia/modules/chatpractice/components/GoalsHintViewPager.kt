@@ -21,7 +21,7 @@ class GoalsHintViewPager @JvmOverloads constructor(
     override val itemBinder = { goal: ChatGoalItem, context: Context ->
         // how many times we need to do something (only if this goal requires more than one action)
         val attemptsPostfix = if (goal.count > 1) {
-            " (" + (if (context.resources.isRtl) "${goal.count}/${goal.progress}" else "${goal.progress}/${goal.count}") + ")"
+            " (" + (if (context.resources.isRtl()) "${goal.count}/${goal.progress}" else "${goal.progress}/${goal.count}") + ")"
         } else {
             ""
         }

@@ -50,7 +50,7 @@ class RoundMediaPlayer @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.round_media_player, this)
         cardElevation = 0f
         // A radius far above half the view's size makes the card render as a circle.
-        radius = UIHelper.dip2px(context, 2000f)
+        radius = UIHelper.dip2px(context, 2000f).toFloat()
 
         setCardBackgroundColor(Color.TRANSPARENT)
 

@@ -55,8 +55,8 @@ import kotlinx.coroutines.withContext
  * presenter call.
  */
 class ChatPracticeInteractor(
-    private val presenter: ChatPracticePresenterInput,
-    private val localStorage: LocalStorageInput,
+    internal val presenter: ChatPracticePresenterInput,
+    internal val localStorage: LocalStorageInput,
     private val chatPracticeNetworking: ChatPracticeNetworkingInput,
     private val recognizer: RecognizerInput,
     private val pronunciationService: PronunciationServiceType,
@@ -68,19 +68,19 @@ class ChatPracticeInteractor(
     private val mixpanelAnalytics: MixpanelAnalyticsInput,
     private val internalAnalytics: InternalAnalyticsInput,
     private val internalAnalyticsV2: InternalAnalyticsV2Input,
-    private val chatId: Int,
+    internal val chatId: Int,
     private var chatDifficulty: String,
     private val challengeId: Int?,
-    private val isFreeSpeaking: Boolean,
+    internal val isFreeSpeaking: Boolean,
     private val source: Source
 ) : ChatPracticeInteractorInput, CoroutineScope by MainScope() {
 
     val user: UserInput = User()
 
     private var totalPhrasesCount = 0
-    private var maxUsersPhraseCount = 0
-    private var chatTitle = ""
-    private var partnerName = ""
+    internal var maxUsersPhraseCount = 0
+    internal var chatTitle = ""
+    internal var partnerName = ""
     /**
      * Indexed by phrase position to tell whether that phrase belongs to the user.
      */
@@ -89,9 +89,9 @@ class ChatPracticeInteractor(
      * Newest first: new messages are inserted at index 0, and item indices from the UI refer to
      * this order.
      */
-    private var chatMessages = mutableListOf<ChatMessageItem>()
+    internal var chatMessages = mutableListOf<ChatMessageItem>()
 
-    private var nextPhrase = NextPhraseItem.EMPTY
+    internal var nextPhrase = NextPhraseItem.EMPTY
 
     private var chatQuality = 0f
 
@@ -130,7 +130,7 @@ class ChatPracticeInteractor(
 
     private val isAlraLiaApp = true
 
-    private val chatDataService = ChatDataService(
+    internal val chatDataService = ChatDataService(
         chatPracticeNetworking,
         proxy,
         translationsEnabled,
@@ -140,22 +140,22 @@ class ChatPracticeInteractor(
         ChatDifficulty.parse(chatDifficulty),
         isFreeSpeaking,
         chatId,
-        showAudioOnly = localStorage.getChatsShowAudioOnly(user.getId())
+        showAudioOnly = localStorage.getChatsShowAudioOnly(user.id)
     )
 
     // number of completed goals that were already shown to the user
-    private var freeSpeakingPassedGoals = 0
+    internal var freeSpeakingPassedGoals = 0
 
-    private var freeSpeakingChatId = 0
+    internal var freeSpeakingChatId = 0
     private var freeSpeakingCompleted = false
     private var freeSpeakingWordsSpoken = 0
     private var freeSpeakingNativeness = 0.0f
     private var freeSpeakingLevel = "A1"
-    private var freeSpeakingGoals = listOf<ChatGoalItem>()
+    internal var freeSpeakingGoals = listOf<ChatGoalItem>()
     private var freeSpeakingAvailable = false
     private var freeSpeakingVoiceType = ChatVoiceType.MALE
     private var availableVoiceNames = listOf<String>()
-    private val freeSpeakingHintButtonHold = AtomicBoolean(false)
+    internal val freeSpeakingHintButtonHold = AtomicBoolean(false)
 
     private var userMediaPlayer: MediaPlayer? = null
 
@@ -222,7 +222,7 @@ class ChatPracticeInteractor(
 
                 // The hint is pre-cached only while the free-speaking tooltips have not yet been
                 // shown.
-                if (!localStorage.getFreeSpeakingTooltipsShown(user.getId())) {
+                if (!localStorage.getFreeSpeakingTooltipsShown(user.id)) {
                     val userAnswer = messages.lastOrNull()?.text
                     if (!userAnswer.isNullOrEmpty()) {
                         // cache the hint for the last message if it isn't cached yet
@@ -308,7 +308,7 @@ class ChatPracticeInteractor(
         }
     }
 
-    private fun createPartnerMessageQueue(messages: List<ChatMessageItem>) {
+    internal fun createPartnerMessageQueue(messages: List<ChatMessageItem>) {
         partnerMessageQueue = LinkedList()
         partnerMessageQueue.addAll(messages)
     }
@@ -319,7 +319,7 @@ class ChatPracticeInteractor(
      * handed to the presenter is never mutated. Once the queue is empty, the user input controls
      * are shown instead.
      */
-    private fun processPartnerMessageQueue() {
+    internal fun processPartnerMessageQueue() {
         partnerMessageQueue.poll()?.let {
             userPerformedAnyActivityInChat = true
             it.autoplay = true
@@ -334,7 +334,7 @@ class ChatPracticeInteractor(
      * Percent of totalPhrasesCount already in chatMessages. For example, 3 of 8 is 37.5, which
      * rounds to 38. A zero total returns 0, because 0f / 0f is NaN and roundToInt throws on NaN.
      */
-    private fun getRegularChatProgress(): Int {
+    internal fun getRegularChatProgress(): Int {
         return if (totalPhrasesCount > 0) {
             (chatMessages.size.toFloat() / totalPhrasesCount.toFloat() * 100).roundToInt()
         } else {
@@ -362,7 +362,7 @@ class ChatPracticeInteractor(
     }
 
     // checks whether goals are completed for freeSpeaking or progress is 100% for other chat types
-    private fun isChatCompleted(): Boolean {
+    internal fun isChatCompleted(): Boolean {
         return if (isFreeSpeaking) {
             freeSpeakingCompleted
         } else {
@@ -376,11 +376,11 @@ class ChatPracticeInteractor(
             override fun onRecognized(index: Int, hypothesis: String) {
                 if (nextPhrase.id == index) {
                     val targetText = nextPhrase.text
-                    val recognizedWordsIndices = getRecognizedWordsIndices(targetText, hypothesis)
+                    val recognizedWordsIndices = targetText.getRecognizedWordsIndices(hypothesis)
                     recognizedText = hypothesis
 
                     // highlight recognized words only for speech recognition phrases
-                    if (nextPhrase.isSpeechRecognition) {
+                    if (nextPhrase.isSpeechRecognition()) {
                         presenter.presentRecognitionPhrase(targetText, recognizedWordsIndices)
                     }
 
@@ -391,7 +391,7 @@ class ChatPracticeInteractor(
                         // onRecognitionStart clears this, so a new attempt can congratulate again.
                         if (lastCongratulatedIndex != index) {
                             lastCongratulatedIndex = index
-                            if (nextPhrase.isSpeechRecognition) {
+                            if (nextPhrase.isSpeechRecognition()) {
                                 // congratulate and finish recording for speech recognition phrases
                                 presenter.presentCongratulation()
                                 finishUserAnswer()
@@ -411,7 +411,7 @@ class ChatPracticeInteractor(
                 val userAnswerMode = ChatUserAnswerMode.getById(localStorage.getChatsAnswerMode())
                 when (userAnswerMode) {
                     ChatUserAnswerMode.AUDIO -> {
-                        if (nextPhrase.isSpeechRecognition) {
+                        if (nextPhrase.isSpeechRecognition()) {
                             // show preview UI for recognition
                             presenter.presentUserAudioPreview(filepath, true)
                             // show info view for insufficient recognition, ignore for other service types
@@ -462,7 +462,7 @@ class ChatPracticeInteractor(
     // show info view for insufficient recognition
     private fun checkRecognitionLessThanHalf() {
         val targetText = nextPhrase.text
-        val recognized = getRecognizedWordsIndices(targetText, recognizedText)
+        val recognized = targetText.getRecognizedWordsIndices(recognizedText)
         val target = targetText.trim()
             .split(" ")
         // Shows the tooltip when fewer than half the words were recognized. 2 of 5 words gives 4 <
@@ -578,8 +578,8 @@ class ChatPracticeInteractor(
                 // grammar gives 50, which is not a success. A null nativeness counts as no meaning
                 // match.
                 if (isFreeSpeaking) {
-                    val hasMeaningSimilarity = grammarResult.nativeness?.isCorrect ?: false
-                    val hasCorrectGrammar = grammarResult.isCorrectGrammar
+                    val hasMeaningSimilarity = grammarResult.nativeness?.isCorrect() ?: false
+                    val hasCorrectGrammar = grammarResult.isCorrectGrammar()
                     val meaningScore = if (hasMeaningSimilarity) 50f else 0f
                     val grammarScore = if (hasCorrectGrammar) 50f else 0f
                     currentQualityFromService = meaningScore + grammarScore
@@ -587,16 +587,16 @@ class ChatPracticeInteractor(
                     presenter.presentFreeSpeakingResult(
                         textResult,
                         grammarResult.correctedSentence,
-                        grammarResult.improvedIndices,
+                        grammarResult.getImprovedIndices(),
                         grammarResult.getMistakeIndices(textResult),
                         grammarResult.nativeness
                     )
-                } else if (nextPhrase.isGuidedSpeaking) {
+                } else if (nextPhrase.isGuidedSpeaking()) {
                     // Guided speaking judges meaning by similarity against the remote-config
                     // threshold, not by nativeness.
                     val hasMeaningSimilarity =
                         grammarResult.similarity >= guidedSpeakingConfig.similaritySensitivity
-                    val hasCorrectGrammar = grammarResult.isCorrectGrammar
+                    val hasCorrectGrammar = grammarResult.isCorrectGrammar()
                     val meaningScore = if (hasMeaningSimilarity) 50f else 0f
                     val grammarScore = if (hasCorrectGrammar) 50f else 0f
                     currentQualityFromService = meaningScore + grammarScore
@@ -604,10 +604,10 @@ class ChatPracticeInteractor(
                     // display inline feedback
                     presenter.presentGuidedSpeakingResult(
                         targetText = nextPhrase.text,
-                        hasSimilarity = hasMeaningSimilarity,
+                        correctMeaning = hasMeaningSimilarity,
                         textResult,
                         grammarResult.correctedSentence,
-                        grammarResult.improvedIndices,
+                        grammarResult.getImprovedIndices(),
                         grammarResult.getMistakeIndices(textResult)
                     )
                 } else {
@@ -691,11 +691,11 @@ class ChatPracticeInteractor(
             recognizedSentence,
             grammarResult.correctedSentence,
             grammarResult.getMistakeIndices(recognizedSentence),
-            grammarResult.improvedIndices
+            grammarResult.getImprovedIndices()
         )
     }
 
-    private fun getCurrentFreeSpeakingGoal(): ChatGoalItem? {
+    internal fun getCurrentFreeSpeakingGoal(): ChatGoalItem? {
         return freeSpeakingGoals.find { !it.completed }
     }
 
@@ -703,7 +703,7 @@ class ChatPracticeInteractor(
      * chatMessages is newest first, so firstOrNull is the latest message. The goal is the first
      * one not yet completed, or null when all are done.
      */
-    private fun getFreeSpeakingHintKey(): FreeSpeakingHintRequest {
+    internal fun getFreeSpeakingHintKey(): FreeSpeakingHintRequest {
         val userAnswer = chatMessages.firstOrNull()?.text ?: ""
         return FreeSpeakingHintRequest(chatId, userAnswer, getCurrentFreeSpeakingGoal()?.id)
     }
@@ -724,20 +724,20 @@ class ChatPracticeInteractor(
                     // show the hint only while the button is still held
                     if (freeSpeakingHintButtonHold.get()) {
                         presenter.presentFreeSpeakingHint(
-                            start = true,
+                            visible = true,
                             chatDataService.getCachedFreeSpeakingHint(getFreeSpeakingHintKey()) ?: ""
                         )
                     }
                 }
             }
         } else {
-            presenter.presentFreeSpeakingHint(start = true, hint)
+            presenter.presentFreeSpeakingHint(visible = true, hint)
         }
     }
 
     override fun onFreeSpeakingHintButtonUp() {
         freeSpeakingHintButtonHold.set(false)
-        presenter.presentFreeSpeakingHint(start = false, "")
+        presenter.presentFreeSpeakingHint(visible = false, "")
     }
 
     /**
@@ -763,8 +763,8 @@ class ChatPracticeInteractor(
      * screen.
      */
     override fun requestShowAudioOnlyChange() {
-        val showAudioOnly = !localStorage.getChatsShowAudioOnly(user.getId())
-        localStorage.setChatsShowAudioOnly(user.getId(), showAudioOnly)
+        val showAudioOnly = !localStorage.getChatsShowAudioOnly(user.id)
+        localStorage.setChatsShowAudioOnly(user.id, showAudioOnly)
         chatDataService.setShowAudioOnly(showAudioOnly)
         chatMessages.forEach { it.showAudioOnly = showAudioOnly }
         presenter.presentShowAudioOnlyButton(showAudioOnly)
@@ -783,8 +783,8 @@ class ChatPracticeInteractor(
      * Free-speaking tooltips are shown at most once per user.
      */
     override fun checkFreeSpeakingTooltips() {
-        if (!localStorage.getFreeSpeakingTooltipsShown(user.getId())) {
-            localStorage.setFreeSpeakingTooltipsShown(user.getId(), true)
+        if (!localStorage.getFreeSpeakingTooltipsShown(user.id)) {
+            localStorage.setFreeSpeakingTooltipsShown(user.id, true)
             presenter.presentFreeSpeakingTooltips()
         }
     }
@@ -986,9 +986,9 @@ class ChatPracticeInteractor(
         requestStopPlayingAllRecordings()
         presenter.presentTryAgainTooltip(false)
         presenter.showUserVoiceAndCameraContainer()
-        if (nextPhrase.isGuidedSpeaking) {
+        if (nextPhrase.isGuidedSpeaking()) {
             presenter.updateGuidedSpeakingHintsAndButtons(translationsEnabled)
-        } else if (nextPhrase.isFreeSpeaking) {
+        } else if (nextPhrase.isFreeSpeaking()) {
             onFreeSpeakingHintButtonUp()
             presenter.hideFreeSpeakingHintButton()
         }
@@ -999,14 +999,14 @@ class ChatPracticeInteractor(
             nextPhrase.text,
             timeout,
             nextPhrase.calculateEndOfSpeechTimeout(pronunciationSettings.endOfSpeechTimeout),
-            nextPhrase.isSpeechRecognition
+            nextPhrase.isSpeechRecognition()
         )
         if (ChatUserAnswerMode.getById(localStorage.getChatsAnswerMode()) == ChatUserAnswerMode.VIDEO) {
             presenter.presentCameraView()
         } else {
             presenter.presentCameraIsReady()
         }
-        if (nextPhrase.isFreeSpeaking) {
+        if (nextPhrase.isFreeSpeaking()) {
             presenter.presentRecordingProgressStart(timeout)
         }
     }
@@ -1019,12 +1019,12 @@ class ChatPracticeInteractor(
         presenter.hideUserVoiceAndCameraContainer()
         if (isFreeSpeaking) {
             presenter.presentEmptyFreeSpeakingResult()
-        } else if (nextPhrase.isGuidedSpeaking) {
+        } else if (nextPhrase.isGuidedSpeaking()) {
             presenter.presentEmptyGuidedSpeakingResult(translationsEnabled)
         } else {
             presenter.presentCleanText()
             presenter.presentCleanTranscription(nextPhrase.targetSymbols)
-            presenter.presentUserIntonationPlayer(isVisible = false)
+            presenter.presentUserIntonationPlayer(visible = false)
         }
     }
 
@@ -1043,7 +1043,7 @@ class ChatPracticeInteractor(
         // reset results UI
         if (isFreeSpeaking) {
             presenter.presentEmptyFreeSpeakingResult()
-        } else if (nextPhrase.isGuidedSpeaking) {
+        } else if (nextPhrase.isGuidedSpeaking()) {
             presenter.presentEmptyGuidedSpeakingResult(translationsEnabled)
         } else {
             presenter.presentCleanText()
@@ -1062,7 +1062,7 @@ class ChatPracticeInteractor(
         }
 
         // user finished recording
-        val recognizedWordsIndices = getRecognizedWordsIndices(nextPhrase.text, recognizedText)
+        val recognizedWordsIndices = nextPhrase.text.getRecognizedWordsIndices(recognizedText)
 
         val processedPronunciationResult =
             PronunciationServiceType.processRecognitionResult(
@@ -1072,7 +1072,7 @@ class ChatPracticeInteractor(
                 nextPhrase.targetSymbols
             )
 
-        val quality = if (nextPhrase.isSpeechRecognition) {
+        val quality = if (nextPhrase.isSpeechRecognition()) {
             // calculate quality from speech recognition
             getQuality(nextPhrase.text, recognizedWordsIndices)
         } else {
@@ -1242,7 +1242,7 @@ class ChatPracticeInteractor(
         if (videoPath.isNotEmpty() && imagePath.isNotEmpty()) {
             recordedVideoPath = videoPath
             recordedImagePath = imagePath
-            if (nextPhrase.isSpeechRecognition) {
+            if (nextPhrase.isSpeechRecognition()) {
                 // show preview UI for recognition
                 presenter.presentUserVideoPreview(videoPath, imagePath)
                 // show info view for insufficient recognition, ignore for other service types
@@ -1263,7 +1263,7 @@ class ChatPracticeInteractor(
             ChatPhraseContentType.PRONUNCIATION -> {
                 pronunciationService.recognize(
                     recordedAudioPath,
-                    nextPhrase.serviceTargetText
+                    nextPhrase.getServiceTargetText()
                 )
             }
             ChatPhraseContentType.LINKING -> {
@@ -1272,7 +1272,7 @@ class ChatPracticeInteractor(
             ChatPhraseContentType.INTONATION -> {
                 intonationService.recognize(
                     recordedAudioPath,
-                    nextPhrase.serviceTargetText
+                    nextPhrase.getServiceTargetText()
                 )
             }
             // Only goals of the user-phrase-meaning type are sent, as goal id to goal text.
@@ -1282,18 +1282,18 @@ class ChatPracticeInteractor(
                     .associate { it.id to it.text }
                 grammarService.recognize(
                     recordedAudioPath,
-                    targetSentence = null,
-                    isFreeSpeaking = true,
+                    target = null,
+                    withNativeness = true,
                     goalSentences
                 )
             }
             else -> {
                 // guided speaking phrases are checked by the grammar service
-                if (nextPhrase.isGuidedSpeaking) {
+                if (nextPhrase.isGuidedSpeaking()) {
                     grammarService.recognize(
                         recordedAudioPath,
-                        nextPhrase.serviceTargetText,
-                        isFreeSpeaking = false,
+                        nextPhrase.getServiceTargetText(),
+                        withNativeness = false,
                         null
                     )
                 }
@@ -1399,10 +1399,10 @@ class ChatPracticeInteractor(
                 }
                 val correctGrammarCount = chatMessages.count {
                     it.isUserPhrase &&
-                            (it.grammarResult?.isCorrectGrammar ?: false)
+                            (it.grammarResult?.isCorrectGrammar() ?: false)
                 }
                 presenter.presentGuidedSpeakingRewardScreen(
-                    currentQuality = chatQuality.roundToInt(),
+                    score = chatQuality.roundToInt(),
                     allPhrasesCount,
                     correctPhrasesCount,
                     correctGrammarCount
@@ -1411,7 +1411,7 @@ class ChatPracticeInteractor(
                 // A chat opened from the journey is reported as not completed by the user.
                 val chatIsCompletedByUser = source != Source.JOURNEY
                 presenter.presentReadingChatRewardScreen(
-                    currentQuality = chatQuality.roundToInt(),
+                    quality = chatQuality.roundToInt(),
                     chatId,
                     challengeId,
                     chatIsCompletedByUser

@@ -13,7 +13,7 @@ import kotlin.random.Random
  */
 data class ChatMessageItem(
     val id: Int,
-    val phraseId: Int,
+    val phraseId: Int = 0,
     val isUserPhrase: Boolean,
     val chatDifficulty: ChatDifficulty,
     var autoplay: Boolean = false,

@@ -1,6 +1,6 @@
 package com.alralia.alralia.modules.chatpractice.model
 
-import com.alralia.alralia.extensions.getCleaned
+import com.alralia.alralia.extensions.cleaned
 import com.alralia.alralia.modules.readingchats.model.ChatDifficulty
 import com.alralia.alralia.networking.model.chatpractice.ChatPhrase
 import kotlin.math.ceil
@@ -77,8 +77,8 @@ data class NextPhraseItem(
         phraseId = chatPhrase.pronunciation.id,
         text = chatPhrase.content.textSource ?: "",
         translation = if (translationsEnabled) chatPhrase.content.textLocalized ?: "" else "",
-        transcription = chatPhrase.content.transcription?.getCleaned() ?: "",
-        targetSymbols = chatPhrase.content.targetSymbols,
+        transcription = chatPhrase.content.transcription?.cleaned ?: "",
+        targetSymbols = chatPhrase.content.getTargetSymbols(),
         audioSource = chatPhrase.content.audioSource ?: "",
         imageSource = chatPhrase.content.coverSource ?: "",
         contentType = ChatPhraseContentType.parse(chatPhrase.contentType),

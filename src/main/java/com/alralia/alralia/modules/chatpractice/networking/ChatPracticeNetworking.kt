@@ -14,6 +14,7 @@ import com.alralia.alralia.networking.model.common.OkResponse
 import com.alralia.alralia.networking.model.common.StringResponse
 import java.io.File
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -56,7 +57,7 @@ class ChatPracticeNetworking(
             audio = MultipartBody.Part.createFormData(
                 "audio",
                 audioFile.name,
-                RequestBody.create(MediaType.parse("audio/*"), audioFile)
+                RequestBody.create("audio/*".toMediaTypeOrNull(), audioFile)
             )
         }
         val video: MultipartBody.Part? = if (requestParams.videoPath.isNotEmpty()) {
@@ -64,7 +65,7 @@ class ChatPracticeNetworking(
             MultipartBody.Part.createFormData(
                 "video",
                 videoFile.name,
-                RequestBody.create(MediaType.parse("video/*"), videoFile)
+                RequestBody.create("video/*".toMediaTypeOrNull(), videoFile)
             )
         } else {
             null
@@ -74,7 +75,7 @@ class ChatPracticeNetworking(
             MultipartBody.Part.createFormData(
                 "preview",
                 previewFile.name,
-                RequestBody.create(MediaType.parse("image/*"), previewFile)
+                RequestBody.create("image/*".toMediaTypeOrNull(), previewFile)
             )
         } else {
             null
@@ -84,7 +85,7 @@ class ChatPracticeNetworking(
             MultipartBody.Part.createFormData(
                 "intonation",
                 intonationFile.name,
-                RequestBody.create(MediaType.parse("image/*"), intonationFile)
+                RequestBody.create("image/*".toMediaTypeOrNull(), intonationFile)
             )
         } else {
             null
@@ -92,7 +93,7 @@ class ChatPracticeNetworking(
         // With serializeNulls, null fields inside the serialized objects are written as JSON null
         // instead of being dropped. A null top-level value still serializes to the text "null".
         val gson = GsonBuilder().serializeNulls().create()
-        val textMediaType: MediaType? = MediaType.parse("text/plain")
+        val textMediaType: MediaType? = "text/plain".toMediaTypeOrNull()
         val form = mutableMapOf<String, RequestBody>()
         form["recognized_string"] =
             RequestBody.create(textMediaType, requestParams.recognizedString)
@@ -206,7 +207,7 @@ class ChatPracticeNetworking(
             audio = MultipartBody.Part.createFormData(
                 "audio",
                 audioFile.name,
-                RequestBody.create(MediaType.parse("audio/*"), audioFile)
+                RequestBody.create("audio/*".toMediaTypeOrNull(), audioFile)
             )
         }
         val video: MultipartBody.Part? = if (requestParams.videoPath.isNotEmpty()) {
@@ -214,7 +215,7 @@ class ChatPracticeNetworking(
             MultipartBody.Part.createFormData(
                 "video",
                 videoFile.name,
-                RequestBody.create(MediaType.parse("video/*"), videoFile)
+                RequestBody.create("video/*".toMediaTypeOrNull(), videoFile)
             )
         } else {
             null
@@ -224,13 +225,13 @@ class ChatPracticeNetworking(
             MultipartBody.Part.createFormData(
                 "preview",
                 previewFile.name,
-                RequestBody.create(MediaType.parse("image/*"), previewFile)
+                RequestBody.create("image/*".toMediaTypeOrNull(), previewFile)
             )
         } else {
             null
         }
         val gson = GsonBuilder().serializeNulls().create()
-        val textMediaType: MediaType? = MediaType.parse("text/plain")
+        val textMediaType: MediaType? = "text/plain".toMediaTypeOrNull()
         val form = mutableMapOf<String, RequestBody>()
         // The recognized text goes out under the key "message" here, not "recognized_string".
         form["message"] = RequestBody.create(textMediaType, requestParams.recognizedString)

@@ -133,7 +133,7 @@ interface ChatPracticePresenterInput {
         correctedText: String,
         improvedIndices: List<WordIndex>,
         mistakeIndices: List<WordIndex>,
-        nativeness: GrammarResult.Nativeness)
+        nativeness: GrammarResult.Nativeness?)
 
     /**
      * Mistakes come before improvements, the reverse of presentGuidedSpeakingResult and
@@ -152,6 +152,6 @@ interface ChatPracticePresenterInput {
     fun presentUserSpeechAmplitude(amplitude: Int)
     fun presentUserIntonationPlayer(visible: Boolean)
     fun presentUserInputControlsView()
-    fun bindUserInputControlsView(nextPhrase: NextPhraseItem, activeGoal: ChatGoalItem)
+    fun bindUserInputControlsView(nextPhrase: NextPhraseItem, activeGoal: ChatGoalItem?)
     fun close()
 }

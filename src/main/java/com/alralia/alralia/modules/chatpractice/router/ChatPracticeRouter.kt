@@ -57,8 +57,8 @@ class ChatPracticeRouter(private val activity: WeakReference<ChatPracticeActivit
         activity.get()?.let { activity ->
             val feedbackFragment = FeedbackFragment.newInstance(
                 dialogKind = FeedbackDialogKind.REPORT,
-                source = IssueReportSource.CHATS,
-                chatID = chatId,
+                contentType = IssueReportSource.CHATS,
+                chatId = chatId,
                 englishLevel = chatDifficulty)
 
             // The tag identifies this dialog in the activity's fragment manager.

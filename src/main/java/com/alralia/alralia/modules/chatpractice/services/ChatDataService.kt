@@ -95,9 +95,9 @@ class ChatDataService(
         precacheUsersMediaData(audioAndVideo)
         val chatMessageItemList = result.phrases.map {
             val chatMessageItem = ChatMessageItem(it.id, it.pronunciation.id, it.isUserPhrase, chatDifficulty,
-                contentType = ChatPhraseContentType.parse(it.contentType), percentage = it.progress?.quality ?: 0f,
+                contentType = ChatPhraseContentType.parse(it.contentType), quality = it.progress?.quality ?: 0f,
                 showFavorites = showFavorites, partnerMessageTheme = partnerMessageTheme,
-                isTranslationsVisible = translationsEnabled, showAudioOnly = showAudioOnly)
+                translationsEnabled = translationsEnabled, showAudioOnly = showAudioOnly)
             if (it.isUserPhrase) {
                 // Guided speaking shows what the user actually said; other modes show the source
                 // phrase.
@@ -124,10 +124,10 @@ class ChatDataService(
                     // A pronunciation result is built only for PRONUNCIATION phrases; other user
                     // phrases leave it unset.
                     chatMessageItem.pronunciationResult = PronunciationServiceType.processRecognitionResult(
-                        recognizedText = it.content.transcription?.cleaned ?: "",
-                        beginnerSensitivity = pronunciationSettings.beginnerSensitivity,
-                        phonemesProbabilities = it.progress?.phonemesProbabilities ?: listOf(),
-                        targetSymbols = it.content.targetSymbols
+                        transcription = it.content.transcription?.cleaned ?: "",
+                        sensitivity = pronunciationSettings.beginnerSensitivity,
+                        results = it.progress?.phonemesProbabilities ?: listOf(),
+                        targetSymbols = it.content.getTargetSymbols()
                     )
                 }
                 val guidedSpeakingSimilarity = it.progress?.guidedSpeakingSimilarity ?: 0.0f
@@ -254,13 +254,13 @@ class ChatDataService(
             // Translation comes only from the shared cache. Until cacheFreeSpeakingTranslation has
             // stored one for this exact text, the message shows "".
             val chatMessageItem = ChatMessageItem(item.id, isUserPhrase = item.isUserPhrase,
-                percentage = item.quality ?: 0f, contentType = ChatPhraseContentType.FREE_SPEAKING,
+                quality = item.quality ?: 0f, contentType = ChatPhraseContentType.FREE_SPEAKING,
                 partnerMessageTheme = partnerMessageTheme, text = item.message,
                 translation = getCachedFreeSpeakingTranslation(item.message) ?: "",
                 audioSource = if (item.audio.isNullOrEmpty()) "" else proxy.getProxyUrl(item.audio),
                 videoSource = if (item.video.isNullOrEmpty()) "" else proxy.getProxyUrl(item.video),
                 coverImage = item.preview ?: "", showFavorites = false, showAudioOnly = showAudioOnly,
-                isTranslationsVisible = translationsEnabled, chatDifficulty = chatDifficulty, partnerImage = freeSpeakingPartnerImage)
+                translationsEnabled = translationsEnabled, chatDifficulty = chatDifficulty, freeSpeakingPartnerImage = freeSpeakingPartnerImage)
 
             if (item.isUserPhrase) {
                 chatMessageItem.grammarResult = GrammarResult(
@@ -307,8 +307,8 @@ class ChatDataService(
             audioSource = recordedAudioPath, videoSource = recordedVideoPath, coverImage = recordedImagePath,
             text = if (isFreeSpeaking || chatDifficulty == ChatDifficulty.GUIDED_SPEAKING) recognizedText else nextPhrase.text,
             translation = nextPhrase.translation, recognizedIndices = recognizedIndices,
-            isTranslationsVisible = translationsEnabled, processedPronunciationResult = processedRecognitionResult,
-            grammarResult = grammarResult, contentType = nextPhrase.contentType, percentage = quality,
+            translationsEnabled = translationsEnabled, pronunciationResult = processedRecognitionResult,
+            grammarResult = grammarResult, contentType = nextPhrase.contentType, quality = quality,
             showFavorites = nextPhrase.showFavorites, partnerMessageTheme = partnerMessageTheme, showAudioOnly = showAudioOnly)
     }
 
@@ -337,13 +337,13 @@ class ChatDataService(
         val nextPhrases = data.nextPhrases?.map {
             val chatMessageItem = ChatMessageItem(it.id, it.pronunciation.id, it.isUserPhrase, chatDifficulty,
                 contentType = ChatPhraseContentType.parse(it.contentType), showFavorites = showFavorites,
-                partnerMessageTheme = partnerMessageTheme, isTranslationsVisible = translationsEnabled, showAudioOnly = showAudioOnly)
+                partnerMessageTheme = partnerMessageTheme, translationsEnabled = translationsEnabled, showAudioOnly = showAudioOnly)
             setPartnerMessageFields(chatMessageItem, it)
             chatMessageItem
         } ?: emptyList()
 
         // A missing chatQuality is reported as 0.
-        return ChatProgressResponse(data.chatQuality ?: 0.0f, nextPhraseItem = nextPhrase, nextPhrases = nextPhrases)
+        return ChatProgressResponse(data.chatQuality ?: 0.0f, nextPhrase = nextPhrase, messages = nextPhrases)
     }
 
     suspend fun sendFreeSpeakingProgress(progressParams: FreeSpeakingChatProgressRequestParams): ChatProgressResponse? {
@@ -364,19 +364,19 @@ class ChatDataService(
 
         data.message?.let {
             messages.add(ChatMessageItem(it.id, isUserPhrase = it.isUserPhrase,
-                percentage = it.quality ?: 0f, contentType = ChatPhraseContentType.FREE_SPEAKING,
+                quality = it.quality ?: 0f, contentType = ChatPhraseContentType.FREE_SPEAKING,
                 partnerMessageTheme = partnerMessageTheme, text = it.message,
                 translation = getCachedFreeSpeakingTranslation(it.message) ?: "",
                 audioSource = if (it.audio.isNullOrEmpty()) "" else proxy.getProxyUrl(it.audio),
                 videoSource = if (it.video.isNullOrEmpty()) "" else proxy.getProxyUrl(it.video),
-                coverImage = it.preview ?: "", showFavorites = false, showAudioOnly = showAudioOnly, isTranslationsVisible = translationsEnabled,
-                chatDifficulty = chatDifficulty, partnerImage = freeSpeakingPartnerImage))
+                coverImage = it.preview ?: "", showFavorites = false, showAudioOnly = showAudioOnly, translationsEnabled = translationsEnabled,
+                chatDifficulty = chatDifficulty, freeSpeakingPartnerImage = freeSpeakingPartnerImage))
         }
 
         val nextPhrase = NextPhraseItem.createFreeSpeakingNextPhrase(freeSpeakingConfig.maxRecordingDurationMs)
-        return ChatProgressResponse(data.quality ?: 0.0f, nextPhraseItem = nextPhrase, nextPhrases = messages,
-            completed = data.completed, goals = goals, goalsPassed = data.passedGoals, wordsSpoken = data.wordsSpoken ?: 0, available = data.available ?: true,
-            quality = data.nativeness ?: 0.0f, averageLevel = data.averageLevel ?: "A1")
+        return ChatProgressResponse(data.quality ?: 0.0f, nextPhrase = nextPhrase, messages = messages,
+            freeSpeakingCompleted = data.completed, freeSpeakingGoals = goals, freeSpeakingPassedGoals = data.passedGoals, freeSpeakingWordsSpoken = data.wordsSpoken ?: 0, freeSpeakingAvailable = data.available ?: true,
+            freeSpeakingNativeness = data.nativeness ?: 0.0f, freeSpeakingLevel = data.averageLevel ?: "A1")
     }
     // endregion
 

@@ -71,7 +71,7 @@ class CourseListItemAdapter(
             val completedLevelPlural = itemView.context.resources.getQuantityString(R.plurals.screen_courses_row_episodes, item.episodesCount)
             // In right-to-left layouts the two counts are swapped so they still read
             // completed-of-total.
-            progressLabel.text = if (itemView.resources.isRtl) {
+            progressLabel.text = if (itemView.resources.isRtl()) {
                 "${item.episodesCount}/${item.completedEpisodesCount} $completedLevelPlural"
             } else{
                 "${item.completedEpisodesCount}/${item.episodesCount} $completedLevelPlural"

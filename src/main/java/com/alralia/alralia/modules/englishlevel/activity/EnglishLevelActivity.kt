@@ -62,7 +62,7 @@ class EnglishLevelActivity : LocalizedActivity(), EnglishLevelActivityInput {
      * Both fields are lateinit, so reading either before this runs throws
      * UninitializedPropertyAccessException.
      */
-    fun configure(interactor: EnglishLevelInteractorInput, router: EnglishLevelRouterInput) {
+    internal fun configure(interactor: EnglishLevelInteractorInput, router: EnglishLevelRouterInput) {
         this.interactor = interactor
         this.router = router
     }

@@ -52,7 +52,7 @@ internal class EnglishLevelInteractor(
         val englishLevels: List<EnglishLevelItem> = EnglishLevel.entries.map {
             EnglishLevelItem(
                 englishLevel = it,
-                isSelected = it == selectedEnglishLevel
+                selected = it == selectedEnglishLevel
             )
         }
         presenter.presentEnglishLevelItems(englishLevels)
@@ -81,17 +81,17 @@ internal class EnglishLevelInteractor(
         presenter.presentActivityResult(selectedEnglishLevel)
         presenter.presentDetailsScreen(
             EnglishLevelDetails(
-                currentLevel = currentEnglishLevel,
-                newLevel = selectedEnglishLevel
+                fromLevel = currentEnglishLevel,
+                toLevel = selectedEnglishLevel
             )
         )
 
         launch(Dispatchers.IO) {
             networking.saveUsersLevel(level = this@EnglishLevelInteractor.selectedEnglishLevel!!.name)
             withContext(Dispatchers.Main) {
-                presenter.presentEnglishLevelChangedBroadcast(level = this@EnglishLevelInteractor.selectedEnglishLevel!!)
+                presenter.presentEnglishLevelChangedBroadcast(selectedEnglishLevel = this@EnglishLevelInteractor.selectedEnglishLevel!!)
             }
-            internalAnalyticsV2.levelChange(level = this@EnglishLevelInteractor.selectedEnglishLevel!!.name)
+            internalAnalyticsV2.levelChange(userLevel = this@EnglishLevelInteractor.selectedEnglishLevel!!.name)
         }
         // Logged right after the save is launched, whatever its outcome.
         mixpanelAnalytics.SETTINGS_LEVEL_SELECTED(selectedEnglishLevel.toString())

@@ -17,7 +17,7 @@ class EnglishLevelDetails(
      * toLevel's, e.g. "Beginner → Advanced".
      */
     fun getTitle(context: android.content.Context) = 
-        "${context.resources.getString(fromLevel.titleResource)} ${if (context.resources.isRtl) "←" else "→"} ${context.resources.getString(toLevel.titleResource)}"
+        "${context.resources.getString(fromLevel.titleResource)} ${if (context.resources.isRtl()) "←" else "→"} ${context.resources.getString(toLevel.titleResource)}"
 
     /**
      * Built once at construction, and the branches are checked top to bottom. Any pair not matched

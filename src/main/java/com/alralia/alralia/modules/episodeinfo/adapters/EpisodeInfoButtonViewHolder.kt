@@ -75,7 +75,7 @@ class EpisodeInfoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         if (item.percent != null) {
             val percent = item.percent!!
             // In RTL the sign goes first: 75 becomes "%75", otherwise "75%".
-            val percentageString = if (itemView.resources.isRtl) {
+            val percentageString = if (itemView.resources.isRtl()) {
                 "%$percent"
             } else {
                 "$percent%"
@@ -91,7 +91,7 @@ class EpisodeInfoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         if (item.type == EpisodeInfoItem.ButtonType.tips && item.state != EpisodeInfoItem.ButtonState.disabled && (item.tipsCount
                 ?: 0) > 0
         ) {
-            progressPercentPreview.text = if (itemView.resources.isRtl) {
+            progressPercentPreview.text = if (itemView.resources.isRtl()) {
                 "${item.tipsCount}/${item.tipsWithProgress}"
             } else {
                 "${item.tipsWithProgress}/${item.tipsCount}"

@@ -17,7 +17,7 @@ class EpisodeInfoViewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Only the recording type gets its own layout. Every other view type uses the button row.
-        return if (viewType == EpisodeInfoItem.ButtonType.recording.itemViewType) {
+        return if (viewType == EpisodeInfoItem.ButtonType.recording.getItemViewType()) {
             EpisodeInfoRecordingViewHolder(inflater.inflate(R.layout.episode_info_recycler_row_recording, parent, false))
         } else {
             EpisodeInfoButtonViewHolder(inflater.inflate(R.layout.episode_info_recycler_row, parent, false))
@@ -59,7 +59,7 @@ class EpisodeInfoViewAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return data[position].type.itemViewType
+        return data[position].type.getItemViewType()
     }
 
     /**

@@ -31,7 +31,7 @@ class EpisodeInfoPresenter(
             } else {
                 EpisodeInfoItem.ButtonState.active
             },
-            score = episode.progress?.trainingQuality?.toInt(),
+            percent = episode.progress?.trainingQuality?.toInt(),
         )
 
         buttons.add(mainDriverButton)
@@ -47,7 +47,7 @@ class EpisodeInfoPresenter(
             } else {
                 EpisodeInfoItem.ButtonState.disabled
             },
-            score = episode.progress?.pronunciationQuality?.roundToInt(),
+            percent = episode.progress?.pronunciationQuality?.roundToInt(),
         )
 
         buttons.add(awardButton)
@@ -113,7 +113,7 @@ class EpisodeInfoPresenter(
                         }
                     }
                 },
-                score = episode.progress?.oscarQuality?.toInt(),
+                percent = episode.progress?.oscarQuality?.toInt(),
             ),
         )
 

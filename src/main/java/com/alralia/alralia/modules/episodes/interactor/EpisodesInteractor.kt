@@ -127,8 +127,8 @@ class EpisodesInteractor(
         if (course != null) {
             val achievementItem = AchievementItem(
                 kind = AchievementKind.LOSCAR_AWARDS,
-                titleImageUrl = course!!.courseTitleImage_190_80 ?: "",
-                shareImageUrl = course!!.shareImage ?: "",
+                image = course!!.courseTitleImage_190_80 ?: "",
+                shareImage = course!!.shareImage ?: "",
                 courseId = course!!.id,
             )
 

@@ -109,7 +109,7 @@ class EstimatedResultsActivity : LocalizedActivity(), EstimatedResultsActivityIn
 
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    performHapticFeedback(resultsPager)
+                    resultsPager.performHapticFeedback()
                     prevButton.visibility = if (position == 0) View.GONE else View.VISIBLE
                     interactor.onPageSelected(position)
                 }
@@ -139,12 +139,12 @@ class EstimatedResultsActivity : LocalizedActivity(), EstimatedResultsActivityIn
     }
 
     override fun displayPaywall() {
-        performHapticFeedback(resultsPager)
+        resultsPager.performHapticFeedback()
         router.openPaywall()
     }
 
     override fun closeActivity() {
-        performHapticFeedback(resultsPager)
+        resultsPager.performHapticFeedback()
         router.closeActivity()
     }
 

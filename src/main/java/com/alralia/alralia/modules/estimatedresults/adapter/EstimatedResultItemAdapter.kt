@@ -78,7 +78,7 @@ class EstimatedResultItemAdapter : ListAdapter<EstimatedResultItem, RecyclerView
                 resultDescriptionText.visibility = View.GONE
             }
             coverImage.setImageResource(item.coverImage)
-            learnToText.text = item.learnToText
+            learnToText.setText(item.learnToText)
         }
 
         fun playAnimation() {

@@ -161,7 +161,7 @@ class FaqListActivity: LocalizedActivity(), FaqListActivityInput {
             InnerNotificationBanner.NotificationType.SUCCESS,
             duration = 6000,
             title = getString(R.string.banner_issue_gratitude_title),
-            subtitle = getString(R.string.banner_issue_gratitude_subtitle)
+            message = getString(R.string.banner_issue_gratitude_subtitle)
         )
     }
 

@@ -58,14 +58,14 @@ class FaqListInteractor(
     override fun sendQuestion(text: String) {
         mixpanelAnalytics.FAQ_QUESTION()
         val requestData = IssueRequestData(
-            source = IssueReportSource.FAQ.toString(),
-            description = text,
+            kindOfIssue = IssueReportSource.FAQ.toString(),
+            message = text,
             osVersion = Build.VERSION.RELEASE,
             appVersion = "10.5.0",
             appName = "Lola Speak",
-            device = Build.MANUFACTURER + " " + Build.MODEL,
+            deviceModel = Build.MANUFACTURER + " " + Build.MODEL,
             // FAQ questions are not tied to a chat
-            chatId = -1
+            contentId = -1
         )
         // Nothing awaits this request, so the gratitude banner shows whether or not the send
         // succeeds.

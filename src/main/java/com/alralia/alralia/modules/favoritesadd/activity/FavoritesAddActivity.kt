@@ -214,10 +214,10 @@ class FavoritesAddActivity : LocalizedActivity(), FavoritesAddActivityInput {
         prevWordButton.setOnTouchListener(
                 TouchClickListener(
                         context = this,
-                        dispatchTouchEvent = {
+                        onTouch = {
                             wordsPager.dispatchTouchEvent(it)
                         },
-                        click = {
+                        onClick = {
                             wordsPager.currentItem = (wordsPager.currentItem - 1)
                         }
                 )
@@ -228,10 +228,10 @@ class FavoritesAddActivity : LocalizedActivity(), FavoritesAddActivityInput {
         nextWordButton.setOnTouchListener(
                 TouchClickListener(
                         context = this,
-                        dispatchTouchEvent = {
+                        onTouch = {
                             wordsPager.dispatchTouchEvent(it)
                         },
-                        click = {
+                        onClick = {
                             wordsPager.currentItem = (wordsPager.currentItem + 1)
                         }
                 )
@@ -325,10 +325,10 @@ class FavoritesAddActivity : LocalizedActivity(), FavoritesAddActivityInput {
         wordsAdapter = FavoritesAddWordsAdapter(
                 items = words,
                 showTranslation = showTranslation,
-                play = {
+                onPlayClicked = {
                     interactor.requestPlay()
                 },
-                stop = {
+                onStopClicked = {
                     interactor.requestStop()
                 }
         )

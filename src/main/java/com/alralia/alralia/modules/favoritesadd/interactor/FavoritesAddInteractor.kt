@@ -79,8 +79,8 @@ class FavoritesAddInteractor(
 
         launch(Dispatchers.IO) {
             val response = networking.sentenceToWords(
-                phraseText = phraseText,
-                aiConversationChatMessageId = phraseId,
+                sentence = phraseText,
+                phraseId = phraseId,
                 englishLevel = englishLevel,
             ) ?: return@launch close()
 
@@ -157,11 +157,11 @@ class FavoritesAddInteractor(
                 bindPhraseScreen(phraseFavoriteId != null)
 
                 presenter.presentWords(
-                    items = wordItems,
-                    allowVisualMiddleTruncationToFourWords = localStorage.currentLanguage != "en",
+                    words = wordItems,
+                    showTranslation = localStorage.currentLanguage != "en",
                 )
-                presenter.presentPhraseText(text = phraseText, selectableWordItems = selectableWordItems)
-                presenter.presentLoaderState(isVisible = false)
+                presenter.presentPhraseText(phraseText = phraseText, selectableWordItems = selectableWordItems)
+                presenter.presentLoaderState(visible = false)
             }
         }
     }
@@ -169,15 +169,15 @@ class FavoritesAddInteractor(
     private fun bindPhraseScreen(isAdded: Boolean) {
         presenter.presentPhraseCard(
             isAdded = isAdded,
-            phraseText = phraseText,
-            phraseTranslation = phraseTranslation,
-            allowVisualMiddleTruncationToFiveWords = localStorage.currentLanguage != "en",
+            text = phraseText,
+            translation = phraseTranslation,
+            showTranslation = localStorage.currentLanguage != "en",
         )
         presenter.presentAddRemoveButtons(isAdded = isAdded)
     }
 
     private fun bindWordCard(index: Int, isAdded: Boolean) {
-        presenter.presentWordCard(index = index, isAdded = isAdded)
+        presenter.presentWordCard(position = index, isAdded = isAdded)
 
         if (index == currentWordIndex) {
             presenter.presentAddRemoveButtons(isAdded = isAdded)
@@ -205,7 +205,7 @@ class FavoritesAddInteractor(
                 wordData?.favoriteId?.let { mixpanelAnalytics.FAVORITES_VOICEOVER_TAPPED(it) }
 
                 presenter.presentPlay(text = wordItem.text)
-                presenter.presentWordStopButton(index = currentWordIndex)
+                presenter.presentWordStopButton(position = currentWordIndex)
             }
 
             else -> {}
@@ -259,7 +259,7 @@ class FavoritesAddInteractor(
         when (currentItemKind) {
             FavoritesItemKind.PHRASE -> {
                 launch(Dispatchers.IO) {
-                    val response = networking.addPhraseToFavorites(phraseId = phraseId)
+                    val response = networking.addPhraseToFavorites(id = phraseId)
                     // A failed or null response binds the phrase as not added.
                     val isAdded = response != null && response.ok
 
@@ -283,7 +283,7 @@ class FavoritesAddInteractor(
                     // The analytics event is sent before the request, whatever its outcome.
                     sendWordsAddedEvent(wordData.word)
 
-                    val response = networking.addWordToFavorites(wordId = wordData.id)
+                    val response = networking.addWordToFavorites(id = wordData.id)
                     val isAdded = response != null && response.ok
 
                     if (isAdded) {
@@ -419,7 +419,7 @@ class FavoritesAddInteractor(
             // indexInData addresses it directly.
             selectableWordItems.getOrNull(wordDataIndex)?.state = SelectableWordItem.State.SELECTED
 
-            presenter.presentPhraseText(text = phraseText, selectableWordItems = selectableWordItems)
+            presenter.presentPhraseText(phraseText = phraseText, selectableWordItems = selectableWordItems)
         }
     }
 
@@ -433,7 +433,7 @@ class FavoritesAddInteractor(
         val wordIndex = wordItems.indexOfFirst { it.indexInData == wordDataIndex }
 
         if (wordIndex != -1) {
-            presenter.presentWordByIndex(index = wordIndex)
+            presenter.presentWordByIndex(position = wordIndex)
         }
     }
 }

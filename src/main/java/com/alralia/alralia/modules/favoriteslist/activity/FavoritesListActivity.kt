@@ -103,25 +103,25 @@ class FavoritesListActivity : LocalizedActivity(), FavoritesListActivityInput {
         })
 
         favoritesListHeaderAdapter = FavoritesListHeaderAdapter(
-            onCloseButtonTap = {
+            onCloseClicked = {
                 interactor.close()
             },
-            onItemKindChange = { itemKind ->
+            onItemKindChanged = { itemKind ->
                 interactor.requestItemKind(itemKind)
             },
-            onSortTap = {
+            onSortClicked = {
                 interactor.requestSortModal()
             }
         )
 
         favoritesListItemAdapter = FavoritesListItemAdapter(
-            onPlayTap = { id ->
+            onPlayClicked = { id ->
                 interactor.requestPlay(id)
             },
-            onStopTap = {
+            onStopClicked = {
                 interactor.requestStop()
             },
-            onTrashTap = { id ->
+            onDeleteClicked = { id ->
                 interactor.requestDeleteItem(id)
             }
         )
@@ -177,7 +177,7 @@ class FavoritesListActivity : LocalizedActivity(), FavoritesListActivityInput {
     }
 
     override fun displayShowTranslations(value: Boolean) {
-        favoritesListItemAdapter?.setShowTranslations(value)
+        favoritesListItemAdapter?.showTranslations = value
     }
 
     override fun displayItemUpdate(items: List<FavoritesItem>) {

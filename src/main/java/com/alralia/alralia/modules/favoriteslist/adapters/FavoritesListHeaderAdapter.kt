@@ -113,7 +113,7 @@ class FavoritesListHeaderAdapter(
         init {
             closeButton.setOnClickListener { onCloseClicked() }
             sortButton.setOnClickListener {
-                performHapticFeedback(sortButton)
+                sortButton.performHapticFeedback()
                 onSortClicked()
             }
 
@@ -123,7 +123,7 @@ class FavoritesListHeaderAdapter(
 
             headerTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    performHapticFeedback(headerTabs)
+                    headerTabs.performHapticFeedback()
 
                     // Any tab other than the first two is ignored.
                     when(tab) {

@@ -46,7 +46,7 @@ class FavoritesListInteractor(
     private var fetchItemsJob: Job? = null
 
     override fun initialize() {
-        mixpanelAnalytics.FAVORITES_VIEWED(source = source)
+        mixpanelAnalytics.FAVORITES_VIEWED(source)
         presenter.presentInitialItemKind(localStorage.getCurrentFavoritesItemKind())
         // Translations are shown only when the current language is not "en".
         presenter.presentShowTranslations(localStorage.getCurrentLanguage() != "en")
@@ -105,7 +105,7 @@ class FavoritesListInteractor(
         favoritesItems.getOrNull(position)?.let {
             mixpanelAnalytics.FAVORITES_VOICEOVER_TAPPED(it.favoriteId)
             it.isPlaying = true
-            presenter.presentPlay(phrase = it.text)
+            presenter.presentPlay(text = it.text)
         }
         // Sends an update only if a flag changed. An out-of-range position with nothing playing
         // sends nothing.
@@ -136,27 +136,27 @@ class FavoritesListInteractor(
                 // Offers four options, and only the one equal to the stored sort kind is marked
                 // selected.
                 listOf(
-                    SortKindItem(sortKind = SortKind.PHRASE_AZ, isSelected = currentSortKind == SortKind.PHRASE_AZ),
-                    SortKindItem(sortKind = SortKind.PHRASE_ZA, isSelected = currentSortKind == SortKind.PHRASE_ZA),
-                    SortKindItem(sortKind = SortKind.CREATED_DESC, isSelected = currentSortKind == SortKind.CREATED_DESC),
-                    SortKindItem(sortKind = SortKind.CREATED_ASC, isSelected = currentSortKind == SortKind.CREATED_ASC)
+                    SortKindItem(kind = SortKind.PHRASE_AZ, isSelected = currentSortKind == SortKind.PHRASE_AZ),
+                    SortKindItem(kind = SortKind.PHRASE_ZA, isSelected = currentSortKind == SortKind.PHRASE_ZA),
+                    SortKindItem(kind = SortKind.CREATED_DESC, isSelected = currentSortKind == SortKind.CREATED_DESC),
+                    SortKindItem(kind = SortKind.CREATED_ASC, isSelected = currentSortKind == SortKind.CREATED_ASC)
                 )
             }
             FavoritesItemKind.WORD -> {
                 val currentSortKind = localStorage.getCurrentFavoritesWordsSortKind()
                 listOf(
-                    SortKindItem(sortKind = SortKind.WORD_AZ, isSelected = currentSortKind == SortKind.WORD_AZ),
-                    SortKindItem(sortKind = SortKind.WORD_ZA, isSelected = currentSortKind == SortKind.WORD_ZA),
-                    SortKindItem(sortKind = SortKind.CREATED_DESC, isSelected = currentSortKind == SortKind.CREATED_DESC),
-                    SortKindItem(sortKind = SortKind.CREATED_ASC, isSelected = currentSortKind == SortKind.CREATED_ASC)
+                    SortKindItem(kind = SortKind.WORD_AZ, isSelected = currentSortKind == SortKind.WORD_AZ),
+                    SortKindItem(kind = SortKind.WORD_ZA, isSelected = currentSortKind == SortKind.WORD_ZA),
+                    SortKindItem(kind = SortKind.CREATED_DESC, isSelected = currentSortKind == SortKind.CREATED_DESC),
+                    SortKindItem(kind = SortKind.CREATED_ASC, isSelected = currentSortKind == SortKind.CREATED_ASC)
                 )
             }
         }
-        presenter.presentSortModal(items = sortKindItems)
+        presenter.presentSortModal(sortOptions = sortKindItems)
     }
 
     override fun requestSort(sortKind: SortKind) {
-        mixpanelAnalytics.FAVORITES_SORTED_BY(sortBy = sortKind.analyticsValue)
+        mixpanelAnalytics.FAVORITES_SORTED_BY(sortKind.analyticsValue)
         when (localStorage.getCurrentFavoritesItemKind()) {
             FavoritesItemKind.PHRASE -> localStorage.setCurrentFavoritesPhrasesSortKind(sortKind)
             FavoritesItemKind.WORD -> localStorage.setCurrentFavoritesWordsSortKind(sortKind)
@@ -188,8 +188,8 @@ class FavoritesListInteractor(
             // list nothing is fetched.
             favoritesItems.lastOrNull()?.let { favoritesItem ->
                 val favoritesData = networking.getFavorites(
-                    lastFavoriteId = favoritesItem.favoriteId,
-                    favoritesSortKind = favoritesSortKind,
+                    lastItemId = favoritesItem.favoriteId,
+                    sortKind = favoritesSortKind,
                     itemKind = localStorage.getCurrentFavoritesItemKind()
                 )
                 favoritesData?.let { data ->
@@ -213,7 +213,7 @@ class FavoritesListInteractor(
                 val result = networking.deleteFavorite(favoriteId = favoriteId)
                 result?.let { okResponse ->
                     if (okResponse.ok) {
-                        mixpanelAnalytics.FAVORITES_DELETE_WORD(favoriteId = favoriteId)
+                        mixpanelAnalytics.FAVORITES_DELETE_WORD(favoriteId)
                         withContext(Dispatchers.Main) {
                             val list = favoritesItems.toMutableList()
                             list.removeAt(position)
@@ -235,8 +235,8 @@ class FavoritesListInteractor(
                             }
                             presenter.presentFavoritesItems(
                                 itemKind = localStorage.getCurrentFavoritesItemKind(),
-                                favoritesItems = favoritesItems,
-                                total = total
+                                items = favoritesItems,
+                                totalCount = total
                             )
                         }
                     }

@@ -103,14 +103,15 @@ class FeedbackInteractor(
                     // A missing contentId is sent as 0.
                     universalFeedbackNetworking.sendFeedback(
                         UniversalFeedbackRequestData(
-                            tags = listOf(),
-                            comment = message,
-                            feedbackRate = feedbackRate,
-                            contentId = contentId ?: 0,
-                            iosVersion = systemVersion,
+                            reasons = listOf(),
+                            text = message,
+                            rate = feedbackRate,
+                            itemId = contentId ?: 0,
+                            containerId = null,
+                            osVersion = systemVersion,
                             appVersion = "10.5.0",
-                            deviceManufacturerApple = deviceManufacturerApple,
-                            context = context
+                            deviceModel = deviceManufacturerApple,
+                            kind = context
                         )
                     )
                 }
@@ -151,14 +152,15 @@ class FeedbackInteractor(
                     val feedbackRate = if (selectedReaction != null) { selectedReaction.value * 2 + 1 } else 0
                     universalFeedbackNetworking.sendFeedback(
                         UniversalFeedbackRequestData(
-                            tags = listOf(),
-                            comment = message,
-                            feedbackRate = feedbackRate,
-                            contentId = chatId,
-                            iosVersion = systemVersion,
+                            reasons = listOf(),
+                            text = message,
+                            rate = feedbackRate,
+                            itemId = chatId,
+                            containerId = null,
+                            osVersion = systemVersion,
                             appVersion = "10.5.0",
-                            deviceManufacturerApple = deviceManufacturerApple,
-                            context = context
+                            deviceModel = deviceManufacturerApple,
+                            kind = context
                         )
                     )
                 }
@@ -166,22 +168,22 @@ class FeedbackInteractor(
             }
             FeedbackDialogKind.FEEDBACK_NEW_JOURNEY -> {
                 // An empty message blocks the send only when closeOnComplete is true. Otherwise
-                // the request still goes out with starsRate null. The reaction is never checked
+                // the request still goes out with text null. The reaction is never checked
                 // here.
                 if (closeOnComplete && message.isEmpty()) return
                 if (newJourneyItemFeedback == null) return
                 launch(Dispatchers.IO) {
                     feedbackNetworking.sendNewJourneyItemFeedback(
                         NewJourneyItemFeedbackRequestData(
-                            unitId = newJourneyItemFeedback.unitId,
-                            itemId = newJourneyItemFeedback.itemId,
-                            starsRate = if (message.isEmpty()) null else message,
+                            unit = newJourneyItemFeedback.unitId,
+                            item = newJourneyItemFeedback.itemId,
+                            text = if (message.isEmpty()) null else message,
                             rate = newJourneyItemFeedback.rate,
-                            maxTrainingUnitId = newJourneyItemFeedback.currentGlobalPosition,
-                            isMaxTUItemCompleted = newJourneyItemFeedback.episodeTips,
-                            isFinished = false,
-                            currentAppVersion = "10.5.0",
-                            currentAppName = "Lola Speak",
+                            currentGlobalPosition = newJourneyItemFeedback.currentGlobalPosition,
+                            episodeTips = newJourneyItemFeedback.episodeTips,
+                            skipped = false,
+                            appVersion = "10.5.0",
+                            appName = "Lola Speak",
                         ))
                 }
                 onFeedbackSent(selectedReaction, closeOnComplete)
@@ -236,12 +238,12 @@ class FeedbackInteractor(
         // With no contentType, the source is sent as an empty string.
         val reportSourceType = contentType?.toString() ?: ""
         return IssueRequestData(
-            source = reportSourceType,
-            comment = message,
-            currentIosVersion = systemVersion,
-            currentAppVersion = "10.5.0",
-            currentAppName = "Lola Speak",
-            exactDeviceModel = deviceManufacturerApple,
+            kindOfIssue = reportSourceType,
+            message = message,
+            osVersion = systemVersion,
+            appVersion = "10.5.0",
+            appName = "Lola Speak",
+            deviceModel = deviceManufacturerApple,
             contentId = contentId,
             englishLevel = englishLevel,
             extendedType = extendedType,

@@ -37,7 +37,7 @@ interface FirstLaunchActivityInput {
     /**
      * howId may be null, and implementations must handle that case.
      */
-    fun displayEstimatedResults(practiceGoal: PracticeGoal, engagementRate: Float, ageTitle: String, howId: Int?, userLevel: String)
+    fun displayEstimatedResults(practiceGoal: PracticeGoal, engagementRate: Float, ageTitle: String?, howId: Int?, userLevel: String)
     fun displayVocabularyTest()
     fun requestNotification()
 

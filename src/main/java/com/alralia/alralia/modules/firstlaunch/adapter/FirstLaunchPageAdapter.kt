@@ -54,7 +54,7 @@ class FirstLaunchPageAdapter(
     /**
      * Each holder gets the whole page item and works out its own content from it.
      */
-    abstract class FirstLaunchPageViewHolder(itemView: View) : ViewHolder(itemView) {
+    abstract class FirstLaunchPageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         abstract fun bind(pageItem: FirstLaunchPageItem)
     }
 

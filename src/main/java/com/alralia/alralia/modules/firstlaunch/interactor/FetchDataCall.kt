@@ -7,7 +7,7 @@ import com.alralia.alralia.networking.model.firstlaunch.FirstLaunchResponse
  */
 internal class FetchDataCall(private val interactor: FirstLaunchInteractor) {
 
-    suspend operator fun invoke(): FirstLaunchResponse {
+    suspend operator fun invoke(): FirstLaunchResponse? {
         return interactor.networking.getData()
     }
 }

@@ -7,7 +7,7 @@ import com.alralia.alralia.networking.model.firstlaunch.HowDidYouFindAndAgeRespo
  */
 internal class FetchHowDidYouFindAndAgeCall(private val interactor: FirstLaunchInteractor) {
 
-    suspend operator fun invoke(): HowDidYouFindAndAgeResponse {
+    suspend operator fun invoke(): HowDidYouFindAndAgeResponse? {
         return interactor.networking.getHowDidYouFindAndAge()
     }
 }

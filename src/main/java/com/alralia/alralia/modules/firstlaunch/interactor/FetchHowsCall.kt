@@ -7,7 +7,7 @@ import com.alralia.alralia.networking.model.firstlaunch.HowsResponse
  */
 internal class FetchHowsCall(private val interactor: FirstLaunchInteractor) {
 
-    suspend operator fun invoke(): HowsResponse {
+    suspend operator fun invoke(): HowsResponse? {
         return interactor.networking.getFirstLaunchHows()
     }
 }

@@ -7,7 +7,7 @@ import com.alralia.alralia.networking.model.firstlaunch.StruggleResponse
  */
 internal class FetchStrugglesCall(private val interactor: FirstLaunchInteractor) {
 
-    suspend operator fun invoke(): StruggleResponse {
+    suspend operator fun invoke(): StruggleResponse? {
         return interactor.networking.getStruggles()
     }
 }

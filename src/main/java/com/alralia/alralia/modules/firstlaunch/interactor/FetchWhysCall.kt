@@ -7,7 +7,7 @@ import com.alralia.alralia.networking.model.firstlaunch.WhysResponse
  */
 internal class FetchWhysCall(private val interactor: FirstLaunchInteractor) {
 
-    suspend operator fun invoke(): WhysResponse {
+    suspend operator fun invoke(): WhysResponse? {
         return interactor.networking.getFirstLaunchWhys()
     }
 }

@@ -28,11 +28,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FirstLaunchInteractor(
-    private val presenter: FirstLaunchPresenterInput,
+    internal val presenter: FirstLaunchPresenterInput,
     private val internalAnalytics: InternalAnalyticsInput,
     private val mixpanelAnalytics: MixpanelAnalyticsInput,
     private val localStorage: LocalStorageInput,
-    private val networking: FirstLaunchNetworkingInput,
+    internal val networking: FirstLaunchNetworkingInput,
     private val remoteConfigService: RemoteConfigServiceInput,
     private val firstLaunchHelper: FirstLaunchHelper,
 ) : FirstLaunchInteractorInput, CoroutineScope by MainScope() {
@@ -51,7 +51,7 @@ class FirstLaunchInteractor(
     private var howDidYouFindId: Int = -1
     private var username = ""
     private var ageId: Int = -1
-    private var englishLevel = EnglishLevel.INTERMEDIATE
+    internal var englishLevel = EnglishLevel.INTERMEDIATE
     private var practiceGoal = PracticeGoal.MINUTES_15
     private var selectedHows: List<Int> = emptyList()
     private var selectedWhys: List<Int> = emptyList()
@@ -74,7 +74,7 @@ class FirstLaunchInteractor(
     private val skippableStepsAnswered = mutableSetOf<FirstLaunchPageType>()
 
     init {
-        abTest8 = remoteConfigService.abTest8
+        abTest8 = remoteConfigService.getAbTest8()
     }
 
     //INTERACTOR INPUT
@@ -85,11 +85,11 @@ class FirstLaunchInteractor(
         launch(Dispatchers.IO) {
             // The five fetches run in parallel. A null response becomes an empty list, and the
             // pages are built only after all of them have completed.
-            val givenReviewsDeferred = async { networking.fetchFirstLaunch() }
-            val strugglesDeffered = async { networking.fetchStruggles() }
-            val hwosDeffered = async { networking.fetchHows() }
-            val whysDeffered = async { networking.fetchWhys() }
-            val howDidYouFindAndAgeDeferred = async { networking.fetchHowDidYouFindAndAge() }
+            val givenReviewsDeferred = async { networking.getData() }
+            val strugglesDeffered = async { networking.getStruggles() }
+            val hwosDeffered = async { networking.getFirstLaunchHows() }
+            val whysDeffered = async { networking.getFirstLaunchWhys() }
+            val howDidYouFindAndAgeDeferred = async { networking.getHowDidYouFindAndAge() }
 
             hows = hwosDeffered.await()?.data ?: emptyList()
             whys = whysDeffered.await()?.data ?: emptyList()
@@ -103,174 +103,174 @@ class FirstLaunchInteractor(
 
             val firstLaunchPages = getFirstLaunchPages()
             // The presenter is only called on the main thread.
-            withContext(Dispatchers.Main) { presenter.showFirstLaunchPages(firstLaunchPages) }
+            withContext(Dispatchers.Main) { presenter.presentPager(firstLaunchPages) }
         }
     }
 
     private fun getFirstLaunchPages(): List<FirstLaunchPageItem> {
         // Pages follow the order of getScreensScenario. Selections already held are passed in so
         // that the items can be shown preselected.
-        return firstLaunchHelper.getScreensScenario().map {
+        return firstLaunchHelper.screensScenario.map {
             when (it) {
                 FirstLaunchPageType.HOW_DID_YOU_FIND -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getHowDidYouFindItems(
-                            howDidYouFindItems = howDidYouFindItems,
-                            selectedHowDidYouFindId = howDidYouFindId,
+                        type = it,
+                        items = firstLaunchHelper.getHowDidYouFindItems(
+                            items = howDidYouFindItems,
+                            selectedId = howDidYouFindId,
                         ),
-                        selectableList = true,
-                        multiSelection = false,
+                        itemsMatchParentWidth = true,
+                        multiselect = false,
                     )
                 }
 
                 FirstLaunchPageType.NAME -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = false,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = false,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.AGE -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getAgeItems(
-                            ageItems = ageItems,
-                            selectedAgeId = ageId,
+                        type = it,
+                        items = firstLaunchHelper.getAgeItems(
+                            items = ageItems,
+                            selectedId = ageId,
                         ),
-                        selectableList = true,
-                        multiSelection = false,
+                        itemsMatchParentWidth = true,
+                        multiselect = false,
                     )
                 }
 
                 FirstLaunchPageType.WELCOME_ABOARD -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = false,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = false,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.ENGLISH_LEVEL -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getLevelsItems(englishLevel = englishLevel),
-                        selectableList = true,
-                        multiSelection = false,
+                        type = it,
+                        items = firstLaunchHelper.getLevelsItems(selectedLevel = englishLevel),
+                        itemsMatchParentWidth = true,
+                        multiselect = false,
                     )
                 }
 
                 FirstLaunchPageType.HOWS -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getHowsItems(
+                        type = it,
+                        items = firstLaunchHelper.getHowsItems(
                             hows = hows,
-                            selectedItems = selectedHows
+                            selectedHows = selectedHows
                         ),
-                        selectableList = true,
-                        multiSelection = true,
+                        itemsMatchParentWidth = true,
+                        multiselect = true,
                     )
                 }
 
                 FirstLaunchPageType.WHYS -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getWhysItems(
+                        type = it,
+                        items = firstLaunchHelper.getWhysItems(
                         whys = whys,
-                        selectedItems = selectedWhys
+                        selectedWhys = selectedWhys
                         ),
-                        selectableList = true,
-                        multiSelection = true,
+                        itemsMatchParentWidth = true,
+                        multiselect = true,
                     )
                 }
 
                 FirstLaunchPageType.GOOD_HANDS -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = true,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = true,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.STRUGGLES -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getStruggleItems(
+                        type = it,
+                        items = firstLaunchHelper.getStruggleItems(
                             struggles = struggles,
-                            selectedItems = selectedStruggles,
+                            selectedStruggles = selectedStruggles,
                         ),
-                        selectableList = true,
-                        multiSelection = true,
+                        itemsMatchParentWidth = true,
+                        multiselect = true,
                     )
                 }
 
                 FirstLaunchPageType.VOCABULARY_TEST -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = listOf(),
-                        selectableList = false,
-                        multiSelection = false,
+                        type = it,
+                        items = listOf(),
+                        itemsMatchParentWidth = false,
+                        multiselect = false,
                     )
                 }
 
                 FirstLaunchPageType.FAVORITE_TOPIC -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getTopicItems(
+                        type = it,
+                        items = firstLaunchHelper.getTopicItems(
                             topics = topics,
-                            selectedItems = selectedTopics,
+                            selectedTopics = selectedTopics,
                         ),
-                        selectableList = false,
-                        multiSelection = true,
+                        itemsMatchParentWidth = false,
+                        multiselect = true,
                     )
                 }
 
                 FirstLaunchPageType.GOOD_COMPANY -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = true,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = true,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.PRACTICE_GOAL -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        rawItems = firstLaunchHelper.getPracticeGoalsItems(practiceGoal = practiceGoal),
-                        selectableList = true,
-                        multiSelection = false,
+                        type = it,
+                        items = firstLaunchHelper.getPracticeGoalsItems(selectedGoal = practiceGoal),
+                        itemsMatchParentWidth = true,
+                        multiselect = false,
                     )
                 }
 
                 FirstLaunchPageType.NOTIFICATION_TIME -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = false,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = false,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.SUMMARY -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = false,
-                        selectableList = false,
-                        rawItems = listOf(),
+                        type = it,
+                        multiselect = false,
+                        itemsMatchParentWidth = false,
+                        items = listOf(),
                     )
                 }
 
                 FirstLaunchPageType.PERSONALIZATION -> {
                     FirstLaunchPageItem(
-                        pageType = it,
-                        multiSelection = true,
-                        selectableList = false,
-                        rawItems = firstLaunchHelper.getReviewItems(reviews = reviews),
+                        type = it,
+                        multiselect = true,
+                        itemsMatchParentWidth = false,
+                        items = firstLaunchHelper.getReviewItems(reviews = reviews),
                     )
                 }
             }
@@ -281,7 +281,7 @@ class FirstLaunchInteractor(
         // Clearing the name before reusing requestNextStep makes a skip on the NAME page save an
         // empty name. It is tracked as FIRST_LAUNCH_SKIP and not counted as answered, even if text
         // had been typed.
-        if (firstLaunchHelper.getScreensScenario().getOrNull(currentScreenIndex) == FirstLaunchPageType.NAME) {
+        if (firstLaunchHelper.screensScenario.getOrNull(currentScreenIndex) == FirstLaunchPageType.NAME) {
             username = ""
         }
         requestNextStep()
@@ -289,21 +289,21 @@ class FirstLaunchInteractor(
 
     override fun requestNextStep() {
 
-        val currentStep = firstLaunchHelper.getScreensScenario().getOrNull(currentScreenIndex)
+        val currentStep = firstLaunchHelper.screensScenario.getOrNull(currentScreenIndex)
         // Pressing continue on the last page, or with the index past the end of the scenario,
         // finishes onboarding. It sends the finish event and the estimated results, and it never
         // calls moveToNextStep.
-        if (currentStep == null || currentStep == firstLaunchHelper.getScreensScenario().lastOrNull()) {
+        if (currentStep == null || currentStep == firstLaunchHelper.screensScenario.lastOrNull()) {
             //eventOnboardingFlowFinished
             launch(Dispatchers.IO) {
                 internalAnalytics.eventOnboardingFlowFinished(
-                    durationMs = System.currentTimeMillis() - startTimeMillis,
-                    topics = selectedTopics.size,
-                    tips = selectedStruggles.size,
-                    completedTips = completedStrugglesCount,
-                    providedName = username,
-                    selectedSources = selectedHows,
-                    selectedReasons = selectedWhys,
+                    onboardingFlowTime = System.currentTimeMillis() - startTimeMillis,
+                    topicsCount = selectedTopics.size,
+                    strugglesCount = selectedStruggles.size,
+                    strugglesVideosCount = completedStrugglesCount,
+                    name = username,
+                    how = selectedHows,
+                    why = selectedWhys,
                 )
             }
 
@@ -344,11 +344,11 @@ class FirstLaunchInteractor(
                     skippableStepsAnswered.remove(currentStep)
                     if (howDidYouFindId == -1) return@launch
                     skippableStepsAnswered.add(currentStep)
-                    networking.saveHowYouFind(id = howDidYouFindId)
+                    networking.saveHowYouFind(howYouFind = howDidYouFindId)
                     howDidYouFindItems.find { it.id == howDidYouFindId }?.let {
                         mixpanelAnalytics.FIRST_LAUNCH_HOW_YOU_FIND_US_SELECTED(
-                            id = it.id,
-                            title = it.title,
+                            it.id,
+                            it.title,
                         )
                     }
                 }
@@ -379,11 +379,11 @@ class FirstLaunchInteractor(
                     skippableStepsAnswered.remove(currentStep)
                     if (ageId == -1) return@launch
                     skippableStepsAnswered.add(currentStep)
-                    networking.saveAge(id = ageId)
+                    networking.saveAge(age = ageId)
                     ageItems.find { it.id == ageId }?.let {
                         mixpanelAnalytics.FIRST_LAUNCH_AGE_SELECTED(
-                            id = it.id,
-                            title = it.title,
+                            it.id,
+                            it.title,
                         )
                     }
                 }
@@ -391,9 +391,9 @@ class FirstLaunchInteractor(
 
             FirstLaunchPageType.ENGLISH_LEVEL -> {
                 launch(Dispatchers.IO) {
-                    networking.saveUsersLevel(levelName = englishLevel.name)
+                    networking.saveUsersLevel(level = englishLevel.name)
                     internalAnalytics.eventUsersLevel(
-                        englishLevel = englishLevel
+                        level = englishLevel
                     )
                     // onEnglishLevelChanged gets the current scenario and runs on Main. Any later
                     // getScreensScenario call may therefore see a different page list than the one
@@ -401,13 +401,13 @@ class FirstLaunchInteractor(
                     withContext(Dispatchers.Main) {
                         firstLaunchHelper.onEnglishLevelChanged(
                             newLevel = englishLevel,
-                            oldScenario = firstLaunchHelper.getScreensScenario()
+                            oldScenario = firstLaunchHelper.screensScenario
                         )
                     }
                 }
                 // This event is sent for every continue on ENGLISH_LEVEL, including when the level
                 // did not change.
-                mixpanelAnalytics.FIRST_LAUNCH_LEVEL_SELECTED(englishLearningGoal = englishLevel.toString())
+                mixpanelAnalytics.FIRST_LAUNCH_LEVEL_SELECTED(englishLevel.toString())
             }
 
             FirstLaunchPageType.HOWS -> {
@@ -419,7 +419,7 @@ class FirstLaunchInteractor(
                 launch(Dispatchers.IO) {
                     networking.saveFirstLaunchHows(hows = selectedHows)
                 }
-                mixpanelAnalytics.FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(selectedSources = selectedHows)
+                mixpanelAnalytics.FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(selectedHows)
             }
 
             FirstLaunchPageType.WHYS -> {
@@ -431,16 +431,16 @@ class FirstLaunchInteractor(
                 launch(Dispatchers.IO) {
                     networking.saveFirstLaunchWhys(whys = selectedWhys)
                 }
-                mixpanelAnalytics.FIRST_LAUNCH_REASON_OPTIONS_SELECTED(reasons = selectedWhys)
+                mixpanelAnalytics.FIRST_LAUNCH_REASON_OPTIONS_SELECTED(selectedWhys)
             }
 
             // This returns without advancing. The next page is reached only through
             // struggleTipsCompleted, after the presenter has shown the tips.
             FirstLaunchPageType.STRUGGLES -> {
                 launch(Dispatchers.IO) {
-                    networking.saveUserStruggles(ids = selectedStruggles)
+                    networking.saveUserStruggles(struggles = selectedStruggles)
                 }
-                mixpanelAnalytics.FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(strugglesIds = selectedStruggles)
+                mixpanelAnalytics.FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(selectedStruggles)
                 // The tips are the watchVideo values of the selected struggles, in the order of
                 // the struggles list.
                 val selectedVideoTips = struggles
@@ -470,14 +470,14 @@ class FirstLaunchInteractor(
                 launch(Dispatchers.IO) {
                     networking.saveFavoriteTopics(ids = selectedTopics)
                 }
-                mixpanelAnalytics.FIRST_LAUNCH_TOPICS_SELECTED(topicIds = selectedTopics)
+                mixpanelAnalytics.FIRST_LAUNCH_TOPICS_SELECTED(selectedTopics)
             }
 
             FirstLaunchPageType.PRACTICE_GOAL -> {
                 launch(Dispatchers.IO) {
                     networking.savePracticeGoal(practiceGoal = practiceGoal.toString())
                 }
-                mixpanelAnalytics.FIRST_LAUNCH_GOAL_SELECTED(practiceGoal = practiceGoal.toString())
+                mixpanelAnalytics.FIRST_LAUNCH_GOAL_SELECTED(practiceGoal.toString())
             }
 
             FirstLaunchPageType.NOTIFICATION_TIME -> {
@@ -487,7 +487,7 @@ class FirstLaunchInteractor(
                 val notificationTime = notificationTime ?: return
                 localStorage.setDailyNotificationTime(notificationTime)
                 presenter.requestNotificationPermission()
-                mixpanelAnalytics.FIRST_LAUNCH_NOTIFICATIONS_TIME_SELECTED(time = notificationTime.toString())
+                mixpanelAnalytics.FIRST_LAUNCH_NOTIFICATIONS_TIME_SELECTED(notificationTime.toString())
                 return
             }
 
@@ -505,7 +505,7 @@ class FirstLaunchInteractor(
     }
 
     override fun prevStep() {
-        val currentStep = firstLaunchHelper.getScreensScenario().getOrNull(currentScreenIndex)
+        val currentStep = firstLaunchHelper.screensScenario.getOrNull(currentScreenIndex)
         // Back is refused on HOW_DID_YOU_FIND and PERSONALIZATION. onPageSelected also hides the
         // back button on both pages.
         if (
@@ -521,46 +521,46 @@ class FirstLaunchInteractor(
         // These defaults are reset on every page change before the per-page branch below overrides
         // them. Without the reset, a disabled continue button or a visible skip button would carry
         // over from the previous page.
-        presenter.presentContinueButtonEnabled(isVisible = true)
-        presenter.presentSkipButtonVisible(isVisible = false)
-        presenter.presentBackButtonVisible(isVisible = true)
+        presenter.presentContinueButtonEnabled(enabled = true)
+        presenter.presentSkipButtonVisible(visible = false)
+        presenter.presentBackButtonVisible(visible = true)
 
         // The welcome video is paused on every page change and played again only when
         // WELCOME_ABOARD is selected. indexOf gives -1 if that page is not in the scenario.
-        val welcomeAboardPageIndex = firstLaunchHelper.getScreensScenario().indexOf(FirstLaunchPageType.WELCOME_ABOARD)
-        presenter.presentWelcomeVideoPause(index = welcomeAboardPageIndex)
+        val welcomeAboardPageIndex = firstLaunchHelper.screensScenario.indexOf(FirstLaunchPageType.WELCOME_ABOARD)
+        presenter.presentWelcomeVideoPause(position = welcomeAboardPageIndex)
 
-        when (firstLaunchHelper.getScreensScenario().getOrNull(position)) {
+        when (firstLaunchHelper.screensScenario.getOrNull(position)) {
             FirstLaunchPageType.HOW_DID_YOU_FIND -> {
-                presenter.presentBackButtonVisible(isVisible = false)
+                presenter.presentBackButtonVisible(visible = false)
                 presenter.presentHowDidYouFindStep()
             }
 
             FirstLaunchPageType.NAME -> {
-                presenter.presentSkipButtonVisible(isVisible = true)
-                presenter.presentNameStep(currentPageIndex = position)
+                presenter.presentSkipButtonVisible(visible = true)
+                presenter.presentNameStep(position = position)
             }
 
             FirstLaunchPageType.WELCOME_ABOARD -> {
                 presenter.presentWelcomeVideoPlay(position = position)
                 presenter.presentWelcomeAboardHeader(
-                    currentPageIndex = position,
-                    userName = username,
+                    position = position,
+                    username = username,
                 )
             }
 
             FirstLaunchPageType.GOOD_HANDS -> {
-                presenter.presentGoodHandsStep(currentPageIndex = position)
+                presenter.presentGoodHandsStep(position = position)
             }
 
             FirstLaunchPageType.STRUGGLES -> {
                 // STRUGGLES needs at least one selection to continue. onListItemsSelected keeps
                 // this in step as the selection changes.
-                presenter.presentContinueButtonEnabled(isVisible = selectedStruggles.isNotEmpty())
+                presenter.presentContinueButtonEnabled(enabled = selectedStruggles.isNotEmpty())
             }
 
             FirstLaunchPageType.GOOD_COMPANY -> {
-                presenter.presentGoodCompanyStep(currentPageIndex = position)
+                presenter.presentGoodCompanyStep(position = position)
             }
 
             FirstLaunchPageType.SUMMARY -> {
@@ -570,34 +570,34 @@ class FirstLaunchInteractor(
                 val selectedStruggles = struggles.filter {
                     it.id in selectedStruggles
                 }.map {
-                    FirstLaunchSummaryListItem(title = it.title, imageUrlSvg = it.image ?: "")
+                    FirstLaunchSummaryListItem(title = it.title, icon = it.image ?: "")
                 }
                 val selectedWhys = whys.filter {
                     it.id in selectedWhys
                 }.map {
-                    FirstLaunchSummaryListItem(title = it.title, imageUrlSvg = it.image ?: "")
+                    FirstLaunchSummaryListItem(title = it.title, icon = it.image ?: "")
                 }
                 val selectedTopics = topics.filter {
                     it.id in selectedTopics
                 }.map {
-                    FirstLaunchSummaryListItem(title = it.title, imageUrlSvg = it.icon ?: "")
+                    FirstLaunchSummaryListItem(title = it.title, icon = it.icon ?: "")
                 }
                 val selectedSources = hows.filter {
                     it.id in selectedHows
                 }.map {
-                    FirstLaunchSummaryListItem(title = it.title, imageUrlSvg = it.image ?: "")
+                    FirstLaunchSummaryListItem(title = it.title, icon = it.image ?: "")
                 }
                 presenter.presentSummaryStep(
-                    currentPageIndex = position,
-                    name = username,
-                    level = englishLevel,
+                    position = position,
+                    username = username,
+                    englishLevel = englishLevel,
                     practiceGoal = practiceGoal,
-                    targetLanguageCode = localStorage.getCurrentLanguage(),
-                    targetLanguageTitle = localStorage.getCurrentLanguageName(),
-                    struggles = selectedStruggles,
-                    whys = selectedWhys,
-                    topics = selectedTopics,
-                    sources = selectedSources,
+                    currentLanguage = localStorage.getCurrentLanguage(),
+                    currentLanguageName = localStorage.getCurrentLanguageName(),
+                    struggleItems = selectedStruggles,
+                    whysItems = selectedWhys,
+                    topicItems = selectedTopics,
+                    howsItems = selectedSources,
                 )
             }
 
@@ -619,11 +619,11 @@ class FirstLaunchInteractor(
                         if (!selectedTopics.contains(topic)) selectedTopics.add(topic)
                     }
                 }
-                presenter.presentBackButtonVisible(isVisible = false)
+                presenter.presentBackButtonVisible(visible = false)
                 // If more than three topics were selected, a random three of them are shown. The
                 // index passed is currentScreenIndex, not the position that was selected.
                 presenter.presentPersonalizingStep(
-                    currentPageIndex = currentScreenIndex,
+                    position = currentScreenIndex,
                     topics = selectedTopics.shuffled().take(3),
                 )
                 mixpanelAnalytics.FIRST_LAUNCH_START_PERSONALIZATION()
@@ -652,8 +652,8 @@ class FirstLaunchInteractor(
         localStorage.setNotificationIsEnabled(granted)
         launch(Dispatchers.IO) {
             networking.saveNotifications(
-                notificationsEnabled = granted,
-                notificationsTime = localStorage.getDailyNotificationTime().toString()
+                enabled = granted,
+                time = localStorage.getDailyNotificationTime().toString()
             )
             internalAnalytics.eventNotificationEnabled(enabled = granted)
         }
@@ -710,21 +710,21 @@ class FirstLaunchInteractor(
     }
 
     override fun onChangeTime(h: Int, m: Int) {
-        notificationTime = DailyNotificationTime(h = h, m = m)
+        notificationTime = DailyNotificationTime(hours = h, minutes = m)
     }
 
     override fun onNameChanged(name: String) {
         // Name input is taken only while the NAME page is current. Continue needs at least 2
         // characters, so "A" keeps it disabled.
-        if (firstLaunchHelper.getScreensScenario().getOrNull(currentScreenIndex) == FirstLaunchPageType.NAME) {
+        if (firstLaunchHelper.screensScenario.getOrNull(currentScreenIndex) == FirstLaunchPageType.NAME) {
             username = name
-            presenter.presentContinueButtonEnabled(isVisible = name.length > 1)
+            presenter.presentContinueButtonEnabled(enabled = name.length > 1)
         }
     }
 
     override fun onKeyboardStateChanged(visible: Boolean) {
         presenter.presentKeyboardStateChanged(
-            currentPageIndex = currentScreenIndex,
+            position = currentScreenIndex,
             visible = visible,
         )
     }

@@ -42,7 +42,7 @@ class FirstLaunchHelper(context: Context) {
             labelResource = 0,
             selected = false,
             iconUrl = "",
-            iconResource = practiceGoal.getIconResource()
+            iconResource = practiceGoal.iconResource
         )
     }
 
@@ -189,6 +189,12 @@ class FirstLaunchHelper(context: Context) {
                 centerText = true
             )
         }
+    }
+
+    /**
+     * The scenario below is the same for every level, so a level change leaves the pages as they are.
+     */
+    fun onEnglishLevelChanged(newLevel: EnglishLevel, oldScenario: List<FirstLaunchPageType>) {
     }
 
     /**

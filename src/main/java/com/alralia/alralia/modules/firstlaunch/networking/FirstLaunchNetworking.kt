@@ -91,8 +91,8 @@ class FirstLaunchNetworking(
     override suspend fun saveNotifications(enabled: Boolean, time: String) {
         try {
             val request = NotificationRequest(
-                notificationsEnabled = enabled,
-                notifyTime = time
+                notificationEnabled = enabled,
+                notificationTime = time
             )
             apiService.saveNotifications(request)
         } catch (e: Exception) {
@@ -114,7 +114,7 @@ class FirstLaunchNetworking(
      */
     override suspend fun saveFavoriteTopics(ids: List<Int>) {
         try {
-            val request = TopicsRequest(topicIds = ids)
+            val request = TopicsRequest(favoriteTopics = ids)
             apiService.saveFavoriteTopics(request)
         } catch (e: Exception) {
 
@@ -123,9 +123,8 @@ class FirstLaunchNetworking(
 
     override suspend fun savePracticeGoal(practiceGoal: String) {
         try {
-            // The snake_case argument matches the request class's own property name.
             val request = PracticeGoalRequest(
-                practice_goal = practiceGoal
+                practiceGoal = practiceGoal
             )
             apiService.savePracticeGoal(request)
         } catch (e: Exception) {
@@ -136,7 +135,7 @@ class FirstLaunchNetworking(
     override suspend fun saveUserStruggles(struggles: List<Int>) {
         try {
             val request = StrugglesRequest(
-                struggleIds = struggles
+                struggles = struggles
             )
             apiService.saveUserStruggles(request)
         } catch (e: Exception) {
@@ -146,7 +145,7 @@ class FirstLaunchNetworking(
     override suspend fun saveFirstLaunchHows(hows: List<Int>) {
         try {
             val request = HowsRequest(
-                howIds = hows
+                hows = hows
             )
             apiService.saveFirstLaunchHows(request)
         } catch (e: Exception) {
@@ -156,9 +155,8 @@ class FirstLaunchNetworking(
 
     override suspend fun saveFirstLaunchWhys(whys: List<Int>) {
         try {
-            // The ids are sent in a field named techniqueId.
             val request = WhysRequest(
-                techniqueId = whys
+                whys = whys
             )
             apiService.saveFirstLaunchWhys(request)
         } catch (e: Exception) {
@@ -172,7 +170,7 @@ class FirstLaunchNetworking(
     override suspend fun saveHowYouFind(howYouFind: Int) {
         try {
             val request = HowDidYouFindRequest(
-                sourceId = howYouFind
+                howYouFind = howYouFind
             )
             apiService.saveHowDidYouFind(request)
         } catch (e: Exception) {

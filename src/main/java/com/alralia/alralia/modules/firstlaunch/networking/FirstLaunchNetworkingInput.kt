@@ -7,14 +7,15 @@ import com.alralia.alralia.networking.model.firstlaunch.StruggleResponse
 import com.alralia.alralia.networking.model.firstlaunch.WhysResponse
 
 /**
- * Every member suspends, so callers need a coroutine. Loads return whole response objects.
+ * Every member suspends, so callers need a coroutine. Loads return whole response objects, or
+ * null when the request failed.
  */
 interface FirstLaunchNetworkingInput {
-    suspend fun getData(): FirstLaunchResponse
-    suspend fun getFirstLaunchWhys(): WhysResponse
-    suspend fun getHowDidYouFindAndAge(): HowDidYouFindAndAgeResponse
-    suspend fun getFirstLaunchHows(): HowsResponse
-    suspend fun getStruggles(): StruggleResponse
+    suspend fun getData(): FirstLaunchResponse?
+    suspend fun getFirstLaunchWhys(): WhysResponse?
+    suspend fun getHowDidYouFindAndAge(): HowDidYouFindAndAgeResponse?
+    suspend fun getFirstLaunchHows(): HowsResponse?
+    suspend fun getStruggles(): StruggleResponse?
     /**
      * Multi-select answers are sent as lists of ids. Single choices, such as how-you-found and
      * age, are sent as one Int.

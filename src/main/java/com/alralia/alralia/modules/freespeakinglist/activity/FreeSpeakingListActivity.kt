@@ -46,7 +46,7 @@ class FreeSpeakingListActivity : LocalizedActivity(), FreeSpeakingListActivityIn
         setContentView(R.layout.activity_free_speaking_list)
 
         // Swipe-to-dismiss is attached only for left-to-right layouts.
-        if (!resources.isRtl) Slidr.attach(this)
+        if (!resources.isRtl()) Slidr.attach(this)
 
         // Sets the lateinit interactor and router through configure(); every listener below and
         // onResume() depend on it running first.

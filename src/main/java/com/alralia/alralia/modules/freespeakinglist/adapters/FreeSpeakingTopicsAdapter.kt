@@ -77,7 +77,7 @@ internal class FreeSpeakingTopicsAdapter(
                 lockIcon.visibility = View.GONE
                 freeSpeakingGoalsProgress.visibility = View.VISIBLE
                 freeSpeakingGoalsStar.visibility = View.VISIBLE
-                freeSpeakingGoalsProgress.dashCount = item.goalsCount
+                freeSpeakingGoalsProgress.setDashCount(item.goalsCount)
                 freeSpeakingGoalsProgress.progress = item.goalsPassed
                 // The star turns yellow once at least one goal is passed. Zero passed goals keeps
                 // the neutral star.

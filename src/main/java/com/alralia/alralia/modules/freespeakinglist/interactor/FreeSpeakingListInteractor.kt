@@ -43,7 +43,7 @@ class FreeSpeakingListInteractor constructor(
         // Only the latest load may apply its result, so a load from an earlier resume is dropped.
         initializationJob?.cancel()
         initializationJob = launch(Dispatchers.IO) {
-            val freeSpeakingChatsResponse = networking.getFreeSpeakingChats(ChatGoalType.supportedTypes)
+            val freeSpeakingChatsResponse = networking.getFreeSpeakingChats(ChatGoalType.getSupportedTypes())
             if (freeSpeakingChatsResponse == null) {
                 close()
                 return@launch

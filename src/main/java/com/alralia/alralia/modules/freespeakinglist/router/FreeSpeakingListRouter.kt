@@ -37,8 +37,8 @@ class FreeSpeakingListRouter(
         // If the activity is already gone, nothing is shown. The dialog is added under the tag
         // "FeedbackFragment".
         this.activity.get()?.let {
-            // The topic id is passed to the feedback dialog as its versionId.
-            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_FREE_SPEAKING, versionId = topicId).show(it.supportFragmentManager, "FeedbackFragment");
+            // The topic id is passed to the feedback dialog as its chatId.
+            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_FREE_SPEAKING, chatId = topicId).show(it.supportFragmentManager, "FeedbackFragment");
         }
     }
 

@@ -144,7 +144,7 @@ class FreeSpeakingRewardActivity: LocalizedActivity(), FreeSpeakingRewardActivit
                 // 2100 ms). Both bars share it, so they finish together.
                 val duration = (max(score, nativeness) * 2100L / 100f).roundToLong()
 
-                this.grammarProgress.setProgress(score, duration) { progress ->
+                this.grammarProgress.setProgress(score.toFloat(), duration) { progress ->
                     this.grammarTextView.text = if (this.resources.isRtl()) {
                         "%$progress"
                     } else {
@@ -152,7 +152,7 @@ class FreeSpeakingRewardActivity: LocalizedActivity(), FreeSpeakingRewardActivit
                     }
                 }
 
-                this.nativenessProgress.setProgress(nativeness, duration) { progress ->
+                this.nativenessProgress.setProgress(nativeness.toFloat(), duration) { progress ->
                     this.nativenessTextView.text = if (this.resources.isRtl()) {
                         "%$progress"
                     } else {

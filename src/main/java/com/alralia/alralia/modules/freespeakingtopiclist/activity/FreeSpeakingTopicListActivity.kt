@@ -38,7 +38,7 @@ class FreeSpeakingTopicListActivity : LocalizedActivity(), FreeSpeakingTopicList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_free_speaking_topic_list)
         // Swipe-to-dismiss is attached only for left-to-right layouts.
-        if (!resources.isRtl) {
+        if (!resources.isRtl()) {
             Slidr.attach(this)
         }
         // This must run in onCreate. onResume and the adapter callbacks read lateinit fields that

@@ -57,7 +57,7 @@ class FreeSpeakingTopicListItemAdapter(
                 topicGoalsStar.visibility = View.VISIBLE
 
                 topicGoalsProgress.setDashCount(item.totalTopics)
-                topicGoalsProgress.setProgress(item.completedTopics)
+                topicGoalsProgress.progress = item.completedTopics
                 // Any completed topic shows the yellow star; with zero completed, the label02 star
                 // is shown.
                 if(item.completedTopics > 0){

@@ -62,7 +62,7 @@ class FreeSpeakingTopicListInteractor(
             val topicsResponseDeferred = async {
                 topicsNetworking.getFreeSpeakingTopics(
                     categoryId,
-                    ChatGoalType.supportedTypes
+                    ChatGoalType.getSupportedTypes()
                 )
             }
             val isSubscribedDeferred = async {

@@ -36,7 +36,7 @@ class FreeSpeakingTopicListRouter(private val activity: WeakReference<FreeSpeaki
         activity.get()?.run {
             val dialog = FeedbackFragment.newInstance(
                 FeedbackDialogKind.FEEDBACK_FREE_SPEAKING,
-                idFreeSpeakingTopic = topicId
+                chatId = topicId
             )
             // The tag registers the dialog in the fragment manager so it can be found again by
             // that name.

@@ -46,9 +46,9 @@ class GiftPurchaseInteractor(
 
     override fun initialize() {
         mixpanelAnalytics.PAYWALL_VIEW(
-            source = source,
-            paywallType = analyticsName,
-            state = ""
+            source,
+            analyticsName,
+            ""
         )
 
         val paywallInfo = paywallService.currentPaywallInfo
@@ -127,8 +127,8 @@ class GiftPurchaseInteractor(
 
                     val giftPromoId = paywallService.currentPaywallInfo?.giftPromoList?.firstOrNull()?.id
                     val response: GiftCodeGenerationResponse? = networking.generateGiftCode(
-                        orderId = result.orderId,
-                        body = GiftCodeGenerationParams(duration = duration, giftPromoId = giftPromoId)
+                        purchaseId = result.orderId,
+                        params = GiftCodeGenerationParams(totalMonths = duration, promoId = giftPromoId)
                     )
 
                     // Completion analytics still fire when code generation fails or returns an
@@ -145,9 +145,9 @@ class GiftPurchaseInteractor(
                         }
                     }
                     mixpanelAnalytics.PAYWALL_PURCHASE_COMPLETED(
-                        source = source,
-                        paywallType = analyticsName,
-                        productName = offerDuration.getAnalyticsName
+                        source,
+                        analyticsName,
+                        offerDuration.getAnalyticsName
                     )
                 }
 

@@ -10,7 +10,7 @@ class GiftPurchaseNetworking(private val apiService: NetworkApiService) : GiftPu
         // Any exception from the API call becomes null, so a null result can mean any kind of
         // failure.
         return try {
-            apiService.generateGiftCode(purchaseId, params)
+            apiService.generateGiftCode(purchaseId!!, params!!)
         } catch (e: Exception) {
             null
         }

@@ -113,8 +113,8 @@ class GiftPurchaseListActivity : LocalizedActivity(), GiftPurchaseListActivityIn
       )
       val text = getString(R.string.screen_gift_purchase_share_text_content, plural, code)
       router.openActivationCodeShare(
-        imageFileUri = imageFileUri,
-        text = text,
+        imageUri = imageFileUri,
+        textToShare = text,
       )
     }
   }

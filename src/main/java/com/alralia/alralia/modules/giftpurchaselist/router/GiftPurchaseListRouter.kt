@@ -22,7 +22,7 @@ class GiftPurchaseListRouter(
     override fun openFutureContentHint() {
         activity.get()?.let {
             LockedContentHint.newInstance(
-                iconDrawableRes = R.drawable.ic_journey_locked_content,
+                iconResId = R.drawable.ic_journey_locked_content,
                 textResId = R.string.screen_journey_locked_content_hint_text
             ).show(
                 it.supportFragmentManager,

@@ -56,7 +56,7 @@ class GrammarDetailsActivity : LocalizedActivity(), GrammarDetailsActivityInput 
         // the header adapter first.
         grammarDetailsRecyclerView.addItemDecoration(
             RecyclerViewSpacerItemDecoration(
-                spaceDp = UIHelper.dip2px(this, 16f),
+                spacing = UIHelper.dip2px(this, 16f),
                 hasHeader = true
             )
         )
@@ -84,7 +84,7 @@ class GrammarDetailsActivity : LocalizedActivity(), GrammarDetailsActivityInput 
             correctedText = correctedText,
             mistakeIndices = mistakeIndices,
             improvedIndices = improvedIndices,
-            onClose = { interactor.requestToClose() }
+            onCloseClicked = { interactor.requestToClose() }
         )
         val detailsAdapter = GrammarDetailsItemAdapter(grammarDetailsItems)
 

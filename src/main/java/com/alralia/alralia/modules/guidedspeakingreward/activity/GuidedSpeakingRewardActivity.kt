@@ -115,7 +115,7 @@ class GuidedSpeakingRewardActivity : LocalizedActivity(), GuidedSpeakingRewardAc
         progressAnimation!!.interpolator = LinearInterpolator()
         progressAnimation!!.addUpdateListener { valueAnimator ->
             val animatedValue = valueAnimator.animatedValue as Float
-            totalProgress.setProgress(animatedValue)
+            totalProgress.progress = animatedValue
             totalScore.text = if (resources.isRtl()) "%${animatedValue.roundToInt()}" else "${animatedValue.roundToInt()}%"
         }
         progressAnimation!!.duration = duration

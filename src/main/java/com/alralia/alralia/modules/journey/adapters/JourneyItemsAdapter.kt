@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.R
-import com.alralia.alralia.extensions.getStartOfDay
-import com.alralia.alralia.extensions.getTomorrow
+import com.alralia.alralia.extensions.startOfDay
+import com.alralia.alralia.extensions.tomorrow
 import com.alralia.alralia.helpers.CountDownTimerHelper
 import com.alralia.alralia.helpers.UIHelper
 import com.alralia.alralia.modules.journey.model.JourneyItem
@@ -485,7 +485,7 @@ class JourneyItemsAdapter(
                 // The countdown length is targetTime minus now in milliseconds. For example, a
                 // target 5,400,000 ms ahead starts the timer at 5,400,000.
                 val currentTime = System.currentTimeMillis()
-                val targetTime = getTomorrow(Date()).getStartOfDay().time
+                val targetTime = Date().tomorrow.startOfDay.time
                 timer.start(targetTime - currentTime, 1800000)
             } else {
                 startButtonLockIcon.visibility = View.GONE

@@ -11,8 +11,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.alralia.alralia.R
-import com.alralia.alralia.extensions.getStartOfDay
-import com.alralia.alralia.extensions.getTomorrow
+import com.alralia.alralia.extensions.startOfDay
+import com.alralia.alralia.extensions.tomorrow
 import com.alralia.alralia.helpers.CountDownTimerHelper
 import java.util.Date
 
@@ -61,7 +61,7 @@ class JourneyLockedItemHint : BottomSheetDialogFragment() {
         timer.setOnTickListener { hours, minutes, seconds, _ ->
             timerTextView.text = "$hours : $minutes : $seconds"
         }
-        val tomorrowTime = getTomorrow(Date()).getStartOfDay().time
+        val tomorrowTime = Date().tomorrow.startOfDay.time
         val now = System.currentTimeMillis()
         // The countdown length is the gap from now to the start of the next day, as computed by
         // the date extensions.

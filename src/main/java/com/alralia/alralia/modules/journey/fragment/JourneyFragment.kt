@@ -274,7 +274,7 @@ class JourneyFragment : Fragment(), JourneyFragmentInput {
                 val sectionId = data.getIntExtra(
                     "SELECTED_SECTION_ID_EXTRA", -1
                 )
-                interactor.currentSectionId = sectionId
+                interactor.setCurrentSectionId(sectionId)
             }
         }
 
@@ -626,7 +626,7 @@ class JourneyFragment : Fragment(), JourneyFragmentInput {
         context?.let {
             // Recomputed on every resume and set before interactor.onResume, so the interactor
             // reads the current value.
-            interactor.canShowWidgetPicker = DailyWordsWidget.canShowWidgetPicker(requireContext())
+            interactor.setCanShowWidgetPicker(DailyWordsWidget.canShowWidgetPicker(requireContext()))
         }
         interactor.onResume()
         player?.play()

@@ -36,25 +36,25 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class JourneyInteractor(private val presenter: JourneyPresenterInput,
+class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                         private val localStorage: LocalStorageInput,
                         private val paywallService: PaywallServiceInput,
                         private val journeyNetworking: JourneyNetworkingInput,
                         private val remoteConfigService: RemoteConfigServiceInput,
-                        private val mixpanelAnalytics: MixpanelAnalyticsInput,
-                        private val internalAnalytics: InternalAnalyticsInput,
+                        internal val mixpanelAnalytics: MixpanelAnalyticsInput,
+                        internal val internalAnalytics: InternalAnalyticsInput,
                         private val internalAnalyticsV2: InternalAnalyticsV2Input
 ) : JourneyInteractorInput, CoroutineScope by MainScope() {
 
     private val user: UserInput = User()
 
-    private var highlightedItem: JourneyItem? = null
+    internal var highlightedItem: JourneyItem? = null
     private var highlightedIndex = 0
 
     private var nextSectionItem: JourneyNextSectionItem? = null
 
     private var isFirstScroll = true
-    private var isJourneyScreenVisible = false
+    internal var isJourneyScreenVisible = false
     private val shownJourneyNotifications = mutableSetOf<JourneyItem.Type>()
 
     private val imagesToCacheMapper = fun(i: JourneyItem): String = i.coverImage
@@ -65,11 +65,11 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         return !i.coverImage.isBlank() && i.type != JourneyItem.Type.UNIT
     }
 
-    private var lastEpisodeId: Int? = null
-    private var lastCourseId: Int? = null
+    internal var lastEpisodeId: Int? = null
+    internal var lastCourseId: Int? = null
 
     // Values cached from the previous journey data
-    private var currentSectionName = ""
+    internal var currentSectionName = ""
     private var currentSectionImage = ""
     private var currentSectionLessons = 0
     private var journeyTabOpenedEventTracked = false
@@ -83,7 +83,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
     private var returningFromPractice = false
     private var visibleSectionNumber = -1
 
-    private var journeyFlowData: JourneyFlowData? = null
+    internal var journeyFlowData: JourneyFlowData? = null
     private var journeyItems = listOf<JourneyItem>()
     private var initializationJob: Job? = null
 
@@ -102,9 +102,8 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
             if (journeyFlowData == null) journeyFlowData = journeyNetworking.getJourneyFlowVersion()
 
             withContext(Dispatchers.Main) {
-                presenter.presentNotificationsState()
                 presenter.presentLoaderState(true)
-                presenter.presentJourneyFlowData(journeyFlowData)
+                onResumeHeader()
             }
 
             // The list is also empty after a failed load, so that resume is treated as a first
@@ -251,13 +250,11 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
                 journeyItems.lastOrNull()?.trailType = JourneyItem.TrailType.NONE
 
                 withContext(Dispatchers.Main) {
-                    if (lastOpenedJourneyItem != null) presenter.presentCompletedItemType(lastOpenedJourneyItem!!)
                     presenter.presentLoaderState(false)
-                    presenter.presentFirstPaywallSuccessHint()
-                    presenter.presentConfettiGif()
                     // It scrolls one past the new highlighted index, with animation only when that
                     // index is above 0.
-                    presenter.scrollToPosition(highlightedIndex+1, highlightedIndex > 0)
+                    if (highlightedIndex > 0) presenter.presentSmoothScrollToPosition(highlightedIndex+1, false)
+                    else presenter.presentInstantScrollToPosition(highlightedIndex+1, false)
                 }
                 // The full reload resets highlightedIndex and journeyItems from the server. If it
                 // returns null, the locally advanced list and index stay in place.
@@ -278,7 +275,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
                 // Any other id loads that section only.
                 if (selectedSectionId == -1 || selectedSectionId == inProgressSectionId)
                     journeyNetworking.getJourneysNewFlow()?.let {
-                        selectedSectionId = it.journeySections.getCurrentSection().id
+                        selectedSectionId = it.journeySections.currentSection.id
                         inProgressSectionId = selectedSectionId
                         JourneyData(it)
                     }
@@ -404,8 +401,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
 
             withContext(Dispatchers.Main) {
                 showJourneyItems()
-                presenter.presentJourneySectionData(journeyOld)
-                presenter.presentNewAchievementsPassedHint(journeyOld.newAchievementsCount)
+                updateAllJourneyItemsData(journeyOld)
             }
         }
 
@@ -414,11 +410,9 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         withContext(Dispatchers.Main) {
             presenter.presentLoaderState(false)
             if (firstLoad) {
-                presenter.scrollToPosition(highlightedIndex, false)
+                presenter.presentInstantScrollToPosition(highlightedIndex, false)
                 if (!localStorage.hasSeenAchievementsScreen) checkNewAchievements()
             }
-
-            if (lastOpenedJourneyItem != null) presenter.presentCompletedItemType(lastOpenedJourneyItem!!)
         }
     }
 
@@ -450,21 +444,17 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
     }
 
     /**
-     * The old-flow journey is fetched again only to refresh the language level and notification
-     * state.
+     * The old-flow journey is fetched again only to refresh the status buttons.
      */
     private suspend fun updateStatusButtonsOldFlow() {
         journeyNetworking.getJourneysOldFlow()?.let { data ->
             withContext(Dispatchers.Main) {
-                // Language Level
-                presenter.presentLanguageLevelChanged(data.journeySections.getCurrentSection()?.englishLevel)
-                // Notifications
-                presenter.presentNotificationsState()
+                presentStatusButtonsOldFlow(data)
             }
         }
     }
 
-    private fun showUnitCompletedCongratulation(
+    internal fun showUnitCompletedCongratulation(
             unitsPassedCount: Int,
             showSectionCompleted: Boolean,
             sectionNumber: Int,
@@ -481,7 +471,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         )
     }
 
-    private fun showJourneyItems() {
+    internal fun showJourneyItems() {
         presenter.presentJourneyItems(journeyItems)
         presenter.presentNextSections(listOfNotNull(nextSectionItem))
         presenter.presentCurrentPosition()
@@ -572,19 +562,19 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
     override fun sendFiveStarRateResult(result: Int) {
         if (this.lastOpenedJourneyItem != null) {
             if (journeyFlowData?.currentFlow == JourneyFlowType.V3) {
-                // Ratings of 4 and 5 are sent directly. Lower ratings open the text feedback, with
-                // the rating as clickedPos.
+                // Ratings of 4 and 5 are sent directly. Lower ratings open the text feedback, which
+                // carries the rating.
                 if (result > 3) { // Send rate directly to Backend
                     launch(Dispatchers.IO) {
                         journeyNetworking.sendNewJourneyItemFeedback(
                                 NewJourneyItemFeedbackRequestData(
-                                        unitId = lastOpenedJourneyItem!!.unitId,
-                                        itemId = lastOpenedJourneyItem!!.itemId,
-                                        buttonPos = null,
+                                        unit = lastOpenedJourneyItem!!.unitId,
+                                        item = lastOpenedJourneyItem!!.itemId,
+                                        text = null,
                                         rate = result,
-                                        clickedAt = -1,
-                                        isTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
-                                        hidden = false,
+                                        currentGlobalPosition = -1,
+                                        episodeTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
+                                        skipped = false,
                                         appVersion = "10.5.0",
                                         appName = "Lola Speak",
                                 ))
@@ -594,9 +584,9 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
                             NewJourneyItemFeedback(
                                     unitId = lastOpenedJourneyItem!!.unitId,
                                     itemId = lastOpenedJourneyItem!!.itemId,
-                                    clickedPos = result,
-                                    clickedAt = -1,
-                                    isTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
+                                    rate = result,
+                                    currentGlobalPosition = -1,
+                                    episodeTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
                             ))
                 }
             } else { // Old Journey flow
@@ -604,7 +594,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
                     journeyNetworking.sendJourneyItemFeedback(
                             JourneyItemFeedbackRequestData(
                                     unitId = lastOpenedJourneyItem!!.unitId,
-                                    itemType = lastOpenedJourneyItem!!.type.analyticsValue,
+                                    type = lastOpenedJourneyItem!!.type.analyticsValue,
                                     rate = result,
                                     appVersion = "10.5.0",
                                     appName = "Lola Speak",
@@ -624,13 +614,13 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
                 launch(Dispatchers.IO) {
                     journeyNetworking.sendNewJourneyItemFeedback(
                             NewJourneyItemFeedbackRequestData(
-                                    unitId = lastOpenedJourneyItem!!.unitId,
-                                    itemId = lastOpenedJourneyItem!!.itemId,
-                                    buttonPos = null,
+                                    unit = lastOpenedJourneyItem!!.unitId,
+                                    item = lastOpenedJourneyItem!!.itemId,
+                                    text = null,
                                     rate = null,
-                                    clickedAt = -1,
-                                    isTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
-                                    hidden = true,
+                                    currentGlobalPosition = -1,
+                                    episodeTips = lastOpenedJourneyItem!!.type == JourneyItem.Type.TIPS,
+                                    skipped = true,
                                     appVersion = "10.5.0",
                                     appName = "Lola Speak",
                             )
@@ -648,9 +638,9 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
             if (lastOpenedJourneyItem != null) {
                 internalAnalyticsV2.practiceRate(
                         source = PracticeRateSource.JOURNEY,
-                        selectedStarIndex = selectedStarIndex,
-                        itemId = lastOpenedJourneyItem!!.itemId,
-                        exerciseType = lastOpenedJourneyItem!!.type.name
+                        rate = selectedStarIndex,
+                        journeyItemId = lastOpenedJourneyItem!!.itemId,
+                        journeyPracticeType = lastOpenedJourneyItem!!.type.name
                 )
             }
         }
@@ -687,7 +677,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
     }
 
     override fun onFirstPaywallClosed() {
-        if (remoteConfigService.abTest8) {
+        if (remoteConfigService.getAbTest8()) {
             // The first non-header item is opened according to its state, so a locked item leads
             // back to the paywall.
             journeyItems.find { it.type != JourneyItem.Type.UNIT && it.type != JourneyItem.Type.UNIT_NEW }.also {
@@ -700,12 +690,12 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         presenter.presentFiveStarRateModal()
     }
 
-    private fun checkNewAchievements() {
+    internal fun checkNewAchievements() {
         launch(Dispatchers.IO) {
             val response = journeyNetworking.getAchievementsProgress() ?: return@launch
-            val oldAchievementsProgress = response.completed.map { AchievementItem(completedAchievement = it) }
+            val oldAchievementsProgress = response.completed.map { AchievementItem(model = it) }
             withContext(Dispatchers.Main) {
-                presenter.presentNewAchievementsScreen(response, oldAchievementsProgress)
+                checkNewAchievements(response, oldAchievementsProgress.toMutableList())
             }
         }
     }
@@ -830,7 +820,7 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         launch(Dispatchers.IO) {
             // In V3 the progress save finishes before the tips screen is presented.
             if (journeyFlowData?.currentFlow == JourneyFlowType.V3) {
-                journeyNetworking.saveJourneyV3ItemProgress(journeyItem.itemId, isTips = true)
+                journeyNetworking.saveJourneyV3ItemProgress(journeyItem.itemId, includeTips = true)
             }
             withContext (Dispatchers.Main){
                 presenter.presentEpisodeTips(journeyItem.id, segmentId)
@@ -849,10 +839,10 @@ class JourneyInteractor(private val presenter: JourneyPresenterInput,
         val segmentId = if (journeyFlowData?.currentFlow == JourneyFlowType.V3) null else journeyItem.unitId
         launch(Dispatchers.IO) {
             if (journeyFlowData?.currentFlow == JourneyFlowType.V3) {
-                journeyNetworking.saveJourneyV3ItemProgress(journeyItem.itemId, isTips = false)
+                journeyNetworking.saveJourneyV3ItemProgress(journeyItem.itemId, includeTips = false)
             }
             withContext(Dispatchers.Main) {
-                presenter.presentWatchingVideo(journeyItem.id, segmentId)
+                presenter.presentWatchVideo(journeyItem.id, segmentId)
             }
         }
     }

@@ -22,13 +22,13 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
 
     override suspend fun getJourneyFlowVersion(): JourneyFlowData {
         try {
-            return JourneyFlowData.parse(response = apiService.getJourneyFlowVersion())
+            return JourneyFlowData.parse(model = apiService.getJourneyFlowVersion())
         } catch (e : Exception) {
             // do nothing
         }
-        // Reached only when the fetch or JourneyFlowData.parse throws. The API is still reported
-        // as available, with the flow type left UNDEFINED.
-        return JourneyFlowData(isApiAvailable = true, flowType = JourneyFlowType.UNDEFINED)
+        // Reached only when the fetch or JourneyFlowData.parse throws. Both flows are then
+        // reported as in use, with the flow type left UNDEFINED.
+        return JourneyFlowData(useBothFlows = true, currentFlow = JourneyFlowType.UNDEFINED)
     }
 
     override suspend fun getJourneysOldFlow(): JourneyResponse? {
@@ -50,12 +50,9 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
         return null
     }
 
-    /**
-     * The section id is sent as the API's lessonId parameter.
-     */
     override suspend fun getJourneysNewFlow(sectionId: Int): JourneyResponseV4? {
         try {
-            return apiService.getJourneysV4(lessonId = sectionId)
+            return apiService.getJourneysV4(sectionId = sectionId)
         } catch (e : Exception) {
             // do nothing
         }
@@ -110,7 +107,7 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
 
     override suspend fun sendJourneyItemFeedback(data: JourneyItemFeedbackRequestData) {
         try {
-            apiService.sendJourneyItemFeedback(feedbackData = data)
+            apiService.sendJourneyItemFeedback(body = data)
         } catch (e : Exception) {
             // Feedback failures are only printed. The caller is never told the send failed.
             e.printStackTrace()
@@ -119,7 +116,7 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
 
     override suspend fun sendNewJourneyItemFeedback(data: NewJourneyItemFeedbackRequestData) {
         try {
-            apiService.sendNewJourneyItemFeedback(feedback = data)
+            apiService.sendNewJourneyItemFeedback(body = data)
         } catch (e : Exception) {
             e.printStackTrace()
         }
@@ -127,7 +124,7 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
 
     override suspend fun saveJourneyWordsState(itemId: Int, request: JourneyWordsProgressRequest): OkResponse? {
         try {
-            return apiService.saveJourneyWordsState(id = itemId, request = request)
+            return apiService.saveJourneyWordsState(itemId = itemId, request = request)
         } catch (e: Exception) {
             // do nothing
         }
@@ -137,8 +134,8 @@ class JourneyNetworking(private val apiService: NetworkApiService) : JourneyNetw
     override suspend fun saveJourneyV3ItemProgress(itemId: Int, includeTips: Boolean): OkResponse? {
         try {
             // Built inside the try, so a failure while building the request also yields null.
-            val request = JourneyItemProgressRequest(id = itemId, includeTips = includeTips)
-            return apiService.saveJourneyV3ItemProgress(data = request)
+            val request = JourneyItemProgressRequest(itemId = itemId, includeTips = includeTips)
+            return apiService.saveJourneyV3ItemProgress(body = request)
         } catch (e: Exception) {
             // do nothing
         }

@@ -12,19 +12,19 @@ import com.alralia.alralia.networking.model.journey_v4.JourneyResponseV4
 import com.alralia.alralia.networking.model.progress.CourseCompletedInfo
 
 /**
- * Every call suspends, so callers need a coroutine scope. The shown signatures give no error type,
- * so failures are not part of the return value.
+ * Every call suspends, so callers need a coroutine scope. A nullable result is null when the
+ * request failed.
  */
 interface JourneyNetworkingInput {
-    suspend fun getJourneysOldFlow(): JourneyResponse
+    suspend fun getJourneysOldFlow(): JourneyResponse?
 
     /**
      * Overload with no section argument. The sectionId overload below returns the same response
      * type for a chosen section.
      */
-    suspend fun getJourneysNewFlow(): JourneyResponseV4
+    suspend fun getJourneysNewFlow(): JourneyResponseV4?
 
-    suspend fun getJourneysNewFlow(sectionId: Int): JourneyResponseV4
+    suspend fun getJourneysNewFlow(sectionId: Int): JourneyResponseV4?
 
     suspend fun getJourneyFlowVersion(): JourneyFlowData
 
@@ -35,11 +35,11 @@ interface JourneyNetworkingInput {
         unitId: Int,
         currentItemType: String,
         currentItemState: String
-    ): JourneyUpdates
+    ): JourneyUpdates?
 
-    suspend fun saveJourneyV3ItemProgress(itemId: Int, includeTips: Boolean): OkResponse
+    suspend fun saveJourneyV3ItemProgress(itemId: Int, includeTips: Boolean): OkResponse?
 
-    suspend fun checkCourseIsCompleted(courseId: Int): CourseCompletedInfo
+    suspend fun checkCourseIsCompleted(courseId: Int): CourseCompletedInfo?
 
     suspend fun sendJourneyItemFeedback(data: JourneyItemFeedbackRequestData)
 
@@ -50,10 +50,10 @@ interface JourneyNetworkingInput {
 
     suspend fun startStreakChallenge()
 
-    suspend fun getAchievementsProgress(): AchievementsProgressData
+    suspend fun getAchievementsProgress(): AchievementsProgressData?
 
     suspend fun saveJourneyWordsState(
         itemId: Int,
         request: JourneyWordsProgressRequest
-    ): OkResponse
+    ): OkResponse?
 }

@@ -194,7 +194,7 @@ class JourneyRouter constructor(private val fragment: WeakReference<JourneyFragm
 
     override fun openNewJourneyItemTextFeedback(feedbackData: NewJourneyItemFeedback) {
         fragment.get()?.let {
-            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_NEW_JOURNEY, feedbackData = feedbackData)
+            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_NEW_JOURNEY, newJourneyItemFeedback = feedbackData)
                 .show(it.parentFragmentManager, "FeedbackFragment")
         }
     }

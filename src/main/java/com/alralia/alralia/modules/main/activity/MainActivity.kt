@@ -120,7 +120,7 @@ class MainActivity : LocalizedActivity(), MainActivityInput {
 
         paywallBadge = findViewById(R.id.paywallBadge)
         paywallBadge.setOnClickListener {
-            performHapticFeedback(paywallBadge)
+            paywallBadge.performHapticFeedback()
             interactor.requestPaywall(Source.PAYWALL_BADGE)
         }
 
@@ -130,7 +130,7 @@ class MainActivity : LocalizedActivity(), MainActivityInput {
 
         giftBadge = findViewById(R.id.giftBadge)
         giftBadge.setOnClickListener {
-            performHapticFeedback(giftBadge)
+            giftBadge.performHapticFeedback()
             interactor.requestGiftPurchaseScreen()
         }
 
@@ -151,7 +151,7 @@ class MainActivity : LocalizedActivity(), MainActivityInput {
                 // Page changes made while the loader is still visible, such as the initial
                 // setCurrentItem(0) in displayTabs, give no haptic feedback.
                 if (loader.visibility == View.GONE) {
-                    performHapticFeedback(container)
+                    container.performHapticFeedback()
                 }
 
                 // These positions must match ScreenSlidePagerAdapter.createFragment and the
@@ -367,7 +367,7 @@ class MainActivity : LocalizedActivity(), MainActivityInput {
     }
 
     override fun openGooglePlayUpdatePage() {
-        openGooglePlayAppDetails(this)
+        openGooglePlayAppDetails()
     }
 
     override fun displayLoaderTitle(title: String, showProgress: Boolean) {

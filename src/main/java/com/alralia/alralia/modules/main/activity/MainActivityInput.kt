@@ -63,8 +63,8 @@ interface MainActivityInput {
     fun displayGiftForYouModal(source: Source)
 
     fun showGiftBadge(
-        image: String?,
-        text: String?
+        image: String,
+        text: String
     )
 
     fun hideGiftBadge()

@@ -32,13 +32,13 @@ import kotlinx.coroutines.withContext
  * back through withContext(Dispatchers.Main).
  */
 class MainInteractor(
-    private val presenter: MainPresenterInput,
+    internal val presenter: MainPresenterInput,
     private val networking: MainNetworkingInput,
     private val internalAnalytics: InternalAnalyticsInput,
     private val internalAnalyticsV2: InternalAnalyticsV2Input,
     private val mixpanelAnalytics: MixpanelAnalyticsInput,
     private val paywallService: PaywallServiceInput,
-    private val remoteConfigService: RemoteConfigServiceInput,
+    internal val remoteConfigService: RemoteConfigServiceInput,
     private val localStorage: LocalStorageInput,
     private val emailAuthLink: Uri?,
     private val openedFromOnboardingLanguages: Boolean,
@@ -94,7 +94,7 @@ class MainInteractor(
             )
     }
 
-    private var initializationComplete = false
+    internal var initializationComplete = false
 
     private var loaderMessageJob: Job? = null
 
@@ -154,7 +154,7 @@ class MainInteractor(
             remoteConfigService.fetch()
 
             withContext(Dispatchers.Main) {
-                handleSoftAndForceUpdate(this@MainInteractor)
+                SoftAndForceUpdateCheck(this@MainInteractor)()
             }
         }
     }
@@ -178,7 +178,7 @@ class MainInteractor(
                 networking.prepareUnspeakable()
 
                 withContext(Dispatchers.Main) {
-                    handleStatusChecked(this@MainInteractor)
+                    StopLoaderAndPresentLanguage(this@MainInteractor).execute()
                 }
             }
         } else if (openedFromOnboardingLanguages) {
@@ -199,7 +199,7 @@ class MainInteractor(
                 lastShownPaywall.add(paywallService.currentPaywallInfo?.paywallType)
 
                 withContext(Dispatchers.Main) {
-                    handleStatusCheckedPaywall(this@MainInteractor)
+                    InitializeTabsAndPresentOnboarding(this@MainInteractor).execute()
                 }
             }
         } else if (emailAuthLink != null) {
@@ -226,7 +226,7 @@ class MainInteractor(
                     changeUserIdForAnalytics()
 
                     withContext(Dispatchers.Main) {
-                        handleEmailAuthSuccess(this@MainInteractor)
+                        AuthorizeByEmailLinkSucceeded(this@MainInteractor)()
                     }
 
                     // Runs after the UI handler, so analytics latency never delays the screen.
@@ -235,7 +235,7 @@ class MainInteractor(
                     Log.e("user.authorize", authResult.error?.message ?: "")
 
                     withContext(Dispatchers.Main) {
-                        handleEmailAuthFailure(this@MainInteractor)
+                        AuthorizeByEmailLinkFailed(this@MainInteractor)()
                     }
 
                     authResult.error?.let { Sentry.captureException(it) }
@@ -260,11 +260,11 @@ class MainInteractor(
         presenter.hideLoader()
     }
 
-    private fun initializeTabsUI() {
+    internal fun initializeTabsUI() {
         presenter.presentTabs()
     }
 
-    private fun emailLinkAuthorizationComplete(authorizedWithLink: Boolean) {
+    internal fun emailLinkAuthorizationComplete(authorizedWithLink: Boolean) {
         if (authorizedWithLink) {
             presenter.presentAuthorizedWithLink(localStorage.emailLinkAuthorization)
         }
@@ -281,7 +281,7 @@ class MainInteractor(
             paywallService.fetchCurrentPaywallInfo()
 
             withContext(Dispatchers.Main) {
-                handleEmailLinkAuthorizationComplete(this@MainInteractor)
+                EmailLinkAuthorizationCompleteTask(this@MainInteractor)()
             }
         }
     }
@@ -293,7 +293,7 @@ class MainInteractor(
     private suspend fun checkAndShowPaywall(source: Source) {
         if (networking.getShowWinbackOffer()) {
             withContext(Dispatchers.Main) {
-                showWinbackPaywall(this@MainInteractor, source)
+                WinbackOfferPaywallCheck(this@MainInteractor, source)()
             }
 
             return
@@ -316,14 +316,14 @@ class MainInteractor(
                 lastShownPaywall.add(PaywallType.SPECIAL_OFFER)
 
                 withContext(Dispatchers.Main) {
-                    showBestOfferPaywall(this@MainInteractor, source)
+                    GiftForYouPaywallCheck(this@MainInteractor, source)()
                 }
             }
             else -> {
                 lastShownPaywall.add(type)
 
                 withContext(Dispatchers.Main) {
-                    showPaywall(this@MainInteractor, source)
+                    RequestPaywallCheck(this@MainInteractor, source)()
                 }
             }
         }
@@ -350,7 +350,7 @@ class MainInteractor(
                 paywallService.fetchCurrentPaywallInfo()
 
                 withContext(Dispatchers.Main) {
-                    handlePaywallUpdate(this@MainInteractor)
+                    PaywallUpdateTask(this@MainInteractor)()
                 }
 
                 // Used as an expression, so this when must cover every TabItemState; a new tab
@@ -376,7 +376,7 @@ class MainInteractor(
         }
     }
 
-    private fun updateBottomBadges() {
+    internal fun updateBottomBadges() {
         val paywallInfo = paywallService.currentPaywallInfo ?: return
 
         if (paywallInfo.paywallType == PaywallType.NONE) {
@@ -411,7 +411,7 @@ class MainInteractor(
             paywallService.fetchCurrentPaywallInfo()
 
             withContext(Dispatchers.Main) {
-                handlePaywallBadgeTimeExpired(this@MainInteractor)
+                PaywallBadgeExpiredTask(this@MainInteractor)()
             }
         }
     }
@@ -454,14 +454,14 @@ class MainInteractor(
                 lastShownPaywall.add(paywallService.currentPaywallInfo?.paywallType)
 
                 withContext(Dispatchers.Main) {
-                    handleFirstLoadWords(this@MainInteractor)
+                    FirstLoadWordsTask(this@MainInteractor)()
                 }
 
                 trackWidgetAppOpenedEvent(WidgetAppOpenedSource.PRACTICE)
             }
 
             withContext(Dispatchers.Main) {
-                handleFirstLoadCompleted(this@MainInteractor)
+                FirstLoadCompletionTask(this@MainInteractor)()
             }
 
             internalAnalyticsV2.paywallLocale(paywallService.countryCode)
@@ -481,7 +481,7 @@ class MainInteractor(
             DailyWordsWidget.updateWidgetsData(localStorage)
 
             withContext(Dispatchers.Main) {
-                handleDailyWidgetUpdate(this@MainInteractor)
+                DailyWidgetUpdateTask(this@MainInteractor)()
             }
         }
     }

@@ -4,7 +4,7 @@ import com.alralia.alralia.services.remoteconfig.model.UpdateStatus
 
 internal class SoftAndForceUpdateCheck(private val interactor: MainInteractor) {
     operator fun invoke() {
-        val updateStatus = interactor.remoteConfigService.updateStatus
+        val updateStatus = interactor.remoteConfigService.getUpdateStatus()
         // Compare the remote minimal and newest versions against the installed app version
         when {
             // Minimal version is tested first, so the forced-update alert wins when both remote

@@ -29,7 +29,7 @@ class StatsViewAdapter(private val items: List<StatsItem>) : RecyclerView.Adapte
             // setProgress, so it ends about 2.5 s after binding. Every rebind posts another
             // delayed callback.
             Handler(Looper.getMainLooper()).postDelayed({
-                statProgress.setProgress(item.percentage, 2000)
+                statProgress.setProgress(item.percentage.toFloat(), 2000)
             }, 500)
         }
     }

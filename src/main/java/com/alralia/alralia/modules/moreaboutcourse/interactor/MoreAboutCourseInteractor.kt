@@ -15,7 +15,7 @@ class MoreAboutCourseInteractor(
      */
     override fun initialize() {
         courseData?.let {
-            mixpanelAnalytics.SPEAK_EXPERIENCES_COURSE_DETAILS(courseId = it.id)
+            mixpanelAnalytics.SPEAK_EXPERIENCES_COURSE_DETAILS(it.id)
 
             // A missing title image is passed on as an empty URL rather than null.
             presenter.presentTitleImage(courseData.courseTitleImage_190_80 ?: "")

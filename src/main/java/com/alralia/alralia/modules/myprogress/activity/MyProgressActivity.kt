@@ -141,8 +141,8 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         loscarAwardsRecyclerView.addItemDecoration(getItemDecoration(horizontalSpacing = 44))
         loscarAwardsRecyclerView.layoutManager = getLinearLayoutManager()
         loscarAwardsAdapter = AchievementsAdapter(
-            onTitleClick = { interactor.openAchievementList(AchievementKind.LOSCAR_AWARDS) },
-            onItemClick = { interactor.openAchievement(it) }
+            onSeeMoreClicked = { interactor.openAchievementList(AchievementKind.LOSCAR_AWARDS) },
+            onItemClicked = { interactor.openAchievement(it) }
         )
         loscarAwardsRecyclerView.adapter = loscarAwardsAdapter
     }
@@ -154,8 +154,8 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         lordOfTimeRecyclerView.addItemDecoration(getItemDecoration(horizontalSpacing = 8))
         lordOfTimeRecyclerView.layoutManager = getLinearLayoutManager()
         lordOfTimeAdapter = AchievementsAdapter(
-            onTitleClick = { interactor.openAchievementList(AchievementKind.LORD_OF_TIME) },
-            onItemClick = { interactor.openAchievement(it) }
+            onSeeMoreClicked = { interactor.openAchievementList(AchievementKind.LORD_OF_TIME) },
+            onItemClicked = { interactor.openAchievement(it) }
         )
         lordOfTimeRecyclerView.adapter = lordOfTimeAdapter
     }
@@ -167,8 +167,8 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         pronunciationGuruRecyclerView.addItemDecoration(getItemDecoration(horizontalSpacing = 8))
         pronunciationGuruRecyclerView.layoutManager = getLinearLayoutManager()
         pronunciationGuruAdapter = AchievementsAdapter(
-            onTitleClick = { interactor.openAchievementList(AchievementKind.PRONUNCIATION_GURU) },
-            onItemClick = { interactor.openAchievement(it) }
+            onSeeMoreClicked = { interactor.openAchievementList(AchievementKind.PRONUNCIATION_GURU) },
+            onItemClicked = { interactor.openAchievement(it) }
         )
         pronunciationGuruRecyclerView.adapter = pronunciationGuruAdapter
     }
@@ -180,8 +180,8 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         speakingMasterRecyclerView.addItemDecoration(getItemDecoration(horizontalSpacing = 8))
         speakingMasterRecyclerView.layoutManager = getLinearLayoutManager()
         speakingMasterAdapter = AchievementsAdapter(
-            onTitleClick = { interactor.openAchievementList(AchievementKind.SPEAKING_MASTER) },
-            onItemClick = { interactor.openAchievement(it) }
+            onSeeMoreClicked = { interactor.openAchievementList(AchievementKind.SPEAKING_MASTER) },
+            onItemClicked = { interactor.openAchievement(it) }
         )
         speakingMasterRecyclerView.adapter = speakingMasterAdapter
     }
@@ -193,8 +193,8 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         streakPowerRecyclerView.addItemDecoration(getItemDecoration(horizontalSpacing = 8))
         streakPowerRecyclerView.layoutManager = getLinearLayoutManager()
         streakPowerAdapter = AchievementsAdapter(
-            onTitleClick = { interactor.openAchievementList(AchievementKind.STREAKS_POWER) },
-            onItemClick = { interactor.openAchievement(it) }
+            onSeeMoreClicked = { interactor.openAchievementList(AchievementKind.STREAKS_POWER) },
+            onItemClicked = { interactor.openAchievement(it) }
         )
         streakPowerRecyclerView.adapter = streakPowerAdapter
     }
@@ -208,7 +208,7 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
 
     private fun getItemDecoration(horizontalSpacing: Int): RecyclerViewSpacerItemDecoration =
         RecyclerViewSpacerItemDecoration(
-            horizontalSpacing = UIHelper.dip2px(this, horizontalSpacing)
+            horizontalSpacing = UIHelper.dip2px(this, horizontalSpacing.toFloat())
         )
 
     /**
@@ -284,7 +284,7 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
      */
     override fun displayLoscarAwards(loscarAwardsItems: List<AchievementItem>) {
         loscarAwardsAdapter.submitList(loscarAwardsItems)
-        smoothScrollToPosition(loscarAwardsRecyclerView, loscarAwardsAdapter.inProgressItemPosition)
+        smoothScrollToPosition(loscarAwardsRecyclerView, loscarAwardsAdapter.getInProgressItemPosition())
     }
 
     /**
@@ -319,22 +319,22 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
 
     override fun displayLordOfTime(lordOfTimeItems: List<AchievementItem>) {
         lordOfTimeAdapter.submitList(lordOfTimeItems)
-        smoothScrollToPosition(lordOfTimeRecyclerView, lordOfTimeAdapter.inProgressItemPosition)
+        smoothScrollToPosition(lordOfTimeRecyclerView, lordOfTimeAdapter.getInProgressItemPosition())
     }
 
     override fun displayPronunciationGuru(pronunciationGuruItems: List<AchievementItem>) {
         pronunciationGuruAdapter.submitList(pronunciationGuruItems)
-        smoothScrollToPosition(pronunciationGuruRecyclerView, pronunciationGuruAdapter.inProgressItemPosition)
+        smoothScrollToPosition(pronunciationGuruRecyclerView, pronunciationGuruAdapter.getInProgressItemPosition())
     }
 
     override fun displaySpeakingMaster(speakingMasterItems: List<AchievementItem>) {
         speakingMasterAdapter.submitList(speakingMasterItems)
-        smoothScrollToPosition(speakingMasterRecyclerView, speakingMasterAdapter.inProgressItemPosition)
+        smoothScrollToPosition(speakingMasterRecyclerView, speakingMasterAdapter.getInProgressItemPosition())
     }
 
     override fun displayStreakPower(streakPowerItems: List<AchievementItem>) {
         streakPowerAdapter.submitList(streakPowerItems)
-        smoothScrollToPosition(streakPowerRecyclerView, streakPowerAdapter.inProgressItemPosition)
+        smoothScrollToPosition(streakPowerRecyclerView, streakPowerAdapter.getInProgressItemPosition())
     }
 
     override fun displayAchievement(item: AchievementItem, isNew: Boolean) {
@@ -416,10 +416,10 @@ class MyProgressActivity : LocalizedActivity(), MyProgressActivityInput {
         super.onResume()
 
         interactor.onResume()
-        smoothScrollToPosition(loscarAwardsRecyclerView, loscarAwardsAdapter.inProgressItemPosition)
-        smoothScrollToPosition(lordOfTimeRecyclerView, lordOfTimeAdapter.inProgressItemPosition)
-        smoothScrollToPosition(pronunciationGuruRecyclerView, pronunciationGuruAdapter.inProgressItemPosition)
-        smoothScrollToPosition(speakingMasterRecyclerView, speakingMasterAdapter.inProgressItemPosition)
-        smoothScrollToPosition(streakPowerRecyclerView, streakPowerAdapter.inProgressItemPosition)
+        smoothScrollToPosition(loscarAwardsRecyclerView, loscarAwardsAdapter.getInProgressItemPosition())
+        smoothScrollToPosition(lordOfTimeRecyclerView, lordOfTimeAdapter.getInProgressItemPosition())
+        smoothScrollToPosition(pronunciationGuruRecyclerView, pronunciationGuruAdapter.getInProgressItemPosition())
+        smoothScrollToPosition(speakingMasterRecyclerView, speakingMasterAdapter.getInProgressItemPosition())
+        smoothScrollToPosition(streakPowerRecyclerView, streakPowerAdapter.getInProgressItemPosition())
     }
 }

@@ -148,7 +148,7 @@ class AchievementsAdapter(
                 when (item.state) {
                     AchievementState.COMPLETED -> 100f
                     AchievementState.LOCKED -> 0f
-                    AchievementState.STARTED -> item.progress * 100
+                    AchievementState.STARTED -> item.getProgress() * 100
                 }
             )
 
@@ -203,7 +203,7 @@ class AchievementsAdapter(
                 onItemClicked(item)
             }
             // Image level range is 0..10000
-            loscarProgress.setImageLevel((item.progress * 10000).roundToInt())
+            loscarProgress.setImageLevel((item.getProgress() * 10000).roundToInt())
             DownloadImageTask(courseLogo).execute(item.image)
         }
     }
@@ -267,7 +267,7 @@ class AchievementsAdapter(
     fun getInProgressItemPosition(): Int {
         // For example, progress [1, 1, 0.5] finds index 2 and returns 1. If all items are complete
         // (-1) or the first is unfinished, it returns 0.
-        return currentList.indexOfFirst { it.progress < 1f }.let {
+        return currentList.indexOfFirst { it.getProgress() < 1f }.let {
             if (it == RecyclerView.NO_POSITION || it == 0) 0 else it - 1
         }
     }

@@ -149,8 +149,8 @@ class MyProgressInteractor(
     presenter.presentFavoritesButton(progressData.totalFavCount)
 
     presenter.presentUserStreak(
-      currentStreak = progressData.currentStreaksCount,
-      numberOfFreezes = progressData.numberOfFreezes,
+      streaksCount = progressData.currentStreaksCount,
+      freezeCount = progressData.numberOfFreezes,
       streaks = progressData.streaks,
       challengeStreaksDays = progressData.challengeStreaksDays,
       challengeStreaksProgress = progressData.challengeStreaksProgress
@@ -187,11 +187,11 @@ class MyProgressInteractor(
       AchievementItem(
         kind = kind,
         state = state,
-        titleImage = achievement.image.orEmpty(),
-        sharingImage = achievement.bigImage.orEmpty(),
-        itinImage = achievement.shareImage.orEmpty(),
-        completedEpisodesCount = achievement.amount,
-        episodesCount = achievement.totalAmount,
+        image = achievement.image.orEmpty(),
+        bigImage = achievement.bigImage.orEmpty(),
+        shareImage = achievement.shareImage.orEmpty(),
+        currentAmount = achievement.amount,
+        totalAmount = achievement.totalAmount,
         level = (index + 1)
       )
     }
@@ -209,9 +209,9 @@ class MyProgressInteractor(
     return loscarAwardItems.map {
       AchievementItem(
         kind = AchievementKind.LOSCAR_AWARDS,
-        titleImage = it.titleImage.orEmpty(),
-        completedEpisodesCount = it.completedEpisodesCount,
-        episodesCount = it.episodesCount,
+        image = it.titleImage.orEmpty(),
+        currentAmount = it.completedEpisodesCount,
+        totalAmount = it.episodesCount,
         courseId = it.courseId
       )
     }

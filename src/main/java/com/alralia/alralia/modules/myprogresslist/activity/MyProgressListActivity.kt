@@ -113,7 +113,7 @@ class MyProgressListActivity : LocalizedActivity(), MyProgressListActivityInput 
 
         achievementsHeaderAdapter.setTitleText(title)
 
-        val achievementsAdapter = AchievementsAdapter(onClick = { interactor.openAchievement(it) }, isFullList = true)
+        val achievementsAdapter = AchievementsAdapter(onItemClicked = { interactor.openAchievement(it) }, centerItems = true)
         // The header must come first, because the span lookup gives the full row to position 0.
         achievementsRecyclerView.adapter = ConcatAdapter(achievementsHeaderAdapter, achievementsAdapter)
         achievementsAdapter.submitList(items)

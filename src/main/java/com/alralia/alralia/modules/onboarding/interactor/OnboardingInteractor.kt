@@ -205,7 +205,7 @@ class OnboardingInteractor(
             currentPracticeState = PracticeState.RECOGNITION
             recognizer.start("${segment.id}-$currentIndex", currentIndex, false, segment.subtitlesSource)
             presenter.presentCurrentState(currentPracticeState)
-            presenter.presentPressToSpeakTooltip(show = false)
+            presenter.presentPressToSpeakTooltip(false)
         }
     }
 
@@ -352,11 +352,11 @@ class OnboardingInteractor(
 
     private fun setEmptySegment() {
         subtitlesService.setSubtitles(SubtitlesService.Subtitles(
-            source = "",
-            target = "",
-            recognizable = false,
-            audio = "",
-            indexesToHide = arrayListOf()
+            "",
+            "",
+            false,
+            "",
+            arrayListOf()
         ))
         currentPracticeState = PracticeState.PLAYING
         presenter.presentCurrentState(currentPracticeState)
@@ -437,11 +437,11 @@ class OnboardingInteractor(
         }
 
         subtitlesService.setSubtitles(SubtitlesService.Subtitles(
-            source = currentSegment.subtitlesSource,
-            target = currentSegment.subtitlesTarget,
-            recognizable = currentSegment.recognition,
-            audio = currentSegment.subtitleAudio,
-            indexesToHide = currentSegment.getHiddenWordsIndexes(PracticeMode.HIDDEN_WORDS)
+            currentSegment.subtitlesSource,
+            currentSegment.subtitlesTarget,
+            currentSegment.recognition,
+            currentSegment.subtitleAudio,
+            currentSegment.getHiddenWordsIndexes(PracticeMode.HIDDEN_WORDS)
         ))
         if (currentSegment.recognition) {
             // The review does no recognition. It shows the words recognized for the matching intro
@@ -495,7 +495,7 @@ class OnboardingInteractor(
         // The tooltip appears at most once per user id, persisted in local storage.
         if (!localStorage.getOnboardingMicTooltipShown(user.id)) {
             localStorage.setOnboardingMicTooltipShown(user.id, true)
-            presenter.presentPressToSpeakTooltip(show = true)
+            presenter.presentPressToSpeakTooltip(true)
         }
     }
 

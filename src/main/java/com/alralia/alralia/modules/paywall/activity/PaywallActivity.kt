@@ -31,7 +31,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.alralia.alralia.R
 import com.alralia.alralia.components.AutoScrollingImageView
 import com.alralia.alralia.components.LocalizedActivity
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.isVisibleOnScreen
 import com.alralia.alralia.extensions.strikeThrough
 import com.alralia.alralia.helpers.CountDownTimerHelper
@@ -142,7 +142,7 @@ class PaywallActivity : LocalizedActivity(), PaywallActivityInput {
         val paywallOfferScreenLayoutParams = paywallOfferScreen.layoutParams
         // The offer screen is exactly one screen high. learnMoreTextView relies on this: scrolling
         // by the screen height lands on the next screen.
-        paywallOfferScreenLayoutParams.height = getScreenSize().height
+        paywallOfferScreenLayoutParams.height = screenSize.height
         paywallOfferScreen.layoutParams = paywallOfferScreenLayoutParams
 
         paywallNextLevelScreen = findViewById(R.id.paywallNextLevelScreen)
@@ -153,7 +153,7 @@ class PaywallActivity : LocalizedActivity(), PaywallActivityInput {
 
         paywallTrialGuideScreen = findViewById(R.id.paywallTrialGuideScreen)
         val paywallTrialGuideScreenLayoutParams = paywallTrialGuideScreen.layoutParams
-        paywallTrialGuideScreenLayoutParams.height = getScreenSize().height
+        paywallTrialGuideScreenLayoutParams.height = screenSize.height
         paywallTrialGuideScreen.layoutParams = paywallTrialGuideScreenLayoutParams
 
         fullPriceOfferScreen = findViewById(R.id.fullPriceOfferScreen)
@@ -215,7 +215,7 @@ class PaywallActivity : LocalizedActivity(), PaywallActivityInput {
 
         learnMoreTextView = paywallOfferScreen.findViewById(R.id.learnMoreTextView)
         learnMoreTextView.setOnClickListener {
-            contentScrollView.smoothScrollTo(0, getScreenSize().height)
+            contentScrollView.smoothScrollTo(0, screenSize.height)
         }
 
         interactiveVideoSurfaceView = findViewById(R.id.interactiveVideoSurfaceView)
@@ -393,7 +393,7 @@ class PaywallActivity : LocalizedActivity(), PaywallActivityInput {
         paywallTrialGuideScreen.visibility = View.GONE
 
         val contentScrollViewParams = contentScrollView.layoutParams
-        contentScrollViewParams.height = getScreenSize().height
+        contentScrollViewParams.height = screenSize.height
         contentScrollView.layoutParams = contentScrollViewParams
     }
 

@@ -157,18 +157,18 @@ class PaywallInteractor(
                 presenter.presentDiscountAnimation(discount)
 
                 presenter.presentSpecialOfferData(
-                    headerTotalPrice = threeMonthPriceString,
-                    footerAnnualTotalPrice = annualTotalPriceString,
-                    footerOriginalAnnualTotalPrice = originalAnnualTotalPriceString,
-                    footerAnnualMonthlyPrice = annualMonthlyPriceString
+                    shortOfferPrice = threeMonthPriceString,
+                    longOfferPrice = annualTotalPriceString,
+                    longOfferBasePrice = originalAnnualTotalPriceString,
+                    longOfferPricePerMonth = annualMonthlyPriceString
                 )
             } else if (paywallInfo.paywallType == PaywallType.BEST_OFFER) {
                 val discount = paywallService.currentPaywallInfo?.currentDiscount ?: 0
                 presenter.presentDiscountAnimation(discount)
 
                 presenter.presentBestOfferData(
-                    footerAnnualTotalPrice = annualTotalPriceString,
-                    footerOriginalAnnualTotalPrice = originalAnnualTotalPriceString
+                    longOfferPrice = annualTotalPriceString,
+                    longOfferBasePrice = originalAnnualTotalPriceString
                 )
             }
 
@@ -234,9 +234,9 @@ class PaywallInteractor(
                     paywallService.notifyWasSubscribed()
 
                     internalAnalytics.eventSubscriptionSuccessful(
-                        timeInPaywallMills = System.currentTimeMillis() - startTimeMillis,
-                        timesTappedIcons = paywallActivitiesCount,
-                        paywallOpenedFrom = activitySource.toString()
+                        paywallTime = System.currentTimeMillis() - startTimeMillis,
+                        paywallActivitiesCount = paywallActivitiesCount,
+                        paywallSource = activitySource.toString()
                     )
                 } else {
                     // Normal close buttons appear only when the user cancelled a trial purchase

@@ -45,7 +45,7 @@ class PhrasePackListActivity : LocalizedActivity(), PhrasePackListActivityInput
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_phrase_pack_list)
         // Swipe-to-dismiss is attached only for left-to-right layouts.
-        if (!isRtl(resources)) {
+        if (!resources.isRtl()) {
             Slidr.attach(this);
         }
         // Must come before configureView and onResume, which both rely on the lateinit interactor

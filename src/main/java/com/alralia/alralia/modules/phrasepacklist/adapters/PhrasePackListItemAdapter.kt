@@ -96,6 +96,7 @@ class PhrasePackListItemAdapter(private val onItemClicked: (PhrasePackListItem) 
             // NaN, which is shown as 0. For example, 3 of 12 phrases gives 25f.
             when (percentage.isNaN()) {
                 true -> percentage = 0f
+                false -> {}
             }
             progressBar.setProgress(percentage, 0L)
         }

@@ -123,13 +123,13 @@ class PhrasePackListInteractor(
     }
 
     override fun requestContentFilterPicker(contentFilterKind: ContentFilterKind) {
-        // The numeric id becomes both id and serviceId, and updateContentFilter parses it back
+        // The numeric id becomes both id and categoryId, and updateContentFilter parses it back
         // with toInt(). A missing cover becomes "".
         val mappedContentCategories = categories.map {
             ContentCategory(
                 id = it.id.toString(),
-                serviceId = it.id.toString(),
-                cover = it.cover ?: "",
+                categoryId = it.id.toString(),
+                image = it.cover ?: "",
                 title = it.title
             )
         }

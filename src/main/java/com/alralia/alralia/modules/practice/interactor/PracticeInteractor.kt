@@ -3,7 +3,7 @@ package com.alralia.alralia.modules.practice.interactor
 import android.util.Log
 import com.danikula.videocache.HttpProxyCacheServer
 import com.google.firebase.auth.FirebaseAuth
-import com.alralia.alralia.extensions.getCleaned
+import com.alralia.alralia.extensions.cleaned
 import com.alralia.alralia.extensions.getRecognizedWordsIndices
 import com.alralia.alralia.modules.favoritesadd.model.FavoritesWordsAddedSource
 import com.alralia.alralia.modules.firstlaunch.model.EnglishLevel
@@ -19,6 +19,7 @@ import com.alralia.alralia.networking.model.practice.EpisodeData
 import com.alralia.alralia.networking.model.practice.EpisodeProgressRequest
 import com.alralia.alralia.networking.model.practice.SegmentData
 import com.alralia.alralia.networking.model.practice.SegmentProgress
+import com.alralia.alralia.networking.model.practice.WordIndex
 import com.alralia.alralia.networking.model.pronunciation.PronunciationProgressRequestData
 import com.alralia.alralia.notifications.ScheduledNotificationContentHelper
 import com.alralia.alralia.services.analytics.internal.InternalAnalyticsInput
@@ -88,7 +89,7 @@ class PracticeInteractor(
     private val recognizedPhrases: HashMap<Int, String> = hashMapOf()
     private val recordedFiles: HashMap<Int, String> = hashMapOf()
     private var lastRecognitionSegmentIndex = -1
-    private val pronunciationSettings = remoteConfigService.pronunciationSettings
+    private val pronunciationSettings = remoteConfigService.getPronunciationSettings()
     internal val segmentProgressList: MutableList<SegmentProgress> = mutableListOf()
     /**
      * One id per interactor ties together the start, close and finish analytics events of a
@@ -124,8 +125,8 @@ class PracticeInteractor(
     fun initialize() {
         // A random pronunciation server is picked per session, or an empty URL when none are
         // configured.
-        pronunciationService.serverUrl = remoteConfigService.androidPronunciationServers
-                .randomOrNull() ?: ""
+        pronunciationService.setServerUrl(remoteConfigService.getAndroidPronunciationServers()
+                .randomOrNull() ?: "")
         if (nonePauseMode) presenter.presentModesSetting(false)
         launch(Dispatchers.IO) {
             // Only journey launches that carry a unit id fetch unit-specific data.
@@ -167,7 +168,7 @@ class PracticeInteractor(
                         activitySource)
             }
         }
-        videoPracticeWizardSpeedSettings = remoteConfigService.videoPracticeWizardSpeedSettings
+        videoPracticeWizardSpeedSettings = remoteConfigService.getVideoPracticeWizardSpeedSettings()
     }
 
     override fun setVideoProgress(milliseconds: Int) {
@@ -634,14 +635,14 @@ class PracticeInteractor(
             override fun onRecognized(index: Int, hypothesis: String) {
                 Log.d("onRecognized", "$hypothesis - $index - $currentIndex - $seeking")
                 if (index >= 0 && episode != null) {
-                    var words: List<Int>
+                    var words: List<WordIndex>
                     val phrase = episode!!.timeline[index]
 
                     val segProgress = segmentProgressList.firstOrNull { it.segmentId == phrase.id }
                     if (segProgress == null) {
                         segmentProgressList.add(SegmentProgress(phrase.id, null, hypothesis, 0f))
                     } else {
-                        segProgress.setRecognizedText(hypothesis)
+                        segProgress.recognizedText = hypothesis
                     }
                     recognizedPhrases[index] = hypothesis
                     // The hypothesis is always stored, but it is highlighted only if the user is
@@ -732,24 +733,24 @@ class PracticeInteractor(
                             0f, null, null, null, EnglishLevel.INTERMEDIATE.toString())
                 }
 
-                phrasesResults[phraseData.id]?.setResults(response.result)
-                phrasesResults[phraseData.id]?.setPhonemesProbabilities(response.charLevelsProbs)
-                phrasesResults[phraseData.id]?.setFluencyQuality(response.fluency)
-                phrasesResults[phraseData.id]?.setIntonationQuality(response.intonation)
+                phrasesResults[phraseData.id]?.results = response.result
+                phrasesResults[phraseData.id]?.phonemesProbabilities = response.charLevelsProbs
+                phrasesResults[phraseData.id]?.fluencyQuality = response.fluency
+                phrasesResults[phraseData.id]?.intonationQuality = response.intonation
                 phrasesResults[phraseData.id]?.charsPerSecond = response.charsPerSecond
                 val processedResponse = PronunciationServiceType.processRecognitionResult(
-                        phraseData.transcription.getCleaned(),
+                        phraseData.transcription.cleaned,
                         pronunciationSettings.beginnerSensitivity,
                         response.charLevelsProbs
                 )
 
-                phrasesResults[phraseData.id]?.setQuality(processedResponse.component5())
+                phrasesResults[phraseData.id]?.quality = processedResponse.component5()
                 saveRecognitionResult(phrasesResults[phraseData.id] ?: return, filePath, segmentData.id)
             }
 
         })
 
-        pronunciationService.recognize(filepath, phraseData.transcription.getCleaned())
+        pronunciationService.recognize(filepath, phraseData.transcription.cleaned)
     }
 
     private fun saveRecognitionResult(phraseProgress: PronunciationProgressRequestData,
@@ -764,7 +765,7 @@ class PracticeInteractor(
             // location.
             result?.let {
                 (segmentProgressList.firstOrNull { it.segmentId == segmentId })?.file = it
-                phraseProgress.setAudioFile(it)
+                phraseProgress.audioFile = it
                 networking.pushPhraseProgress(phraseProgress)
             }
         }
@@ -846,11 +847,11 @@ class PracticeInteractor(
         currentSegmentStartTime = phrase.startTime
 
         subtitlesService.setSubtitles(SubtitlesService.Subtitles(
-                source = phrase.subtitlesSource,
-                target = phrase.subtitlesTarget,
-                recognition = phrase.recognition,
-                audio = phrase.subtitlesAudio,
-                hiddenIndexes = phrase.getHiddenWordsIndexes(currentPracticeMode)
+                phrase.subtitlesSource,
+                phrase.subtitlesTarget,
+                phrase.recognition,
+                phrase.subtitlesAudio,
+                phrase.getHiddenWordsIndexes(currentPracticeMode)
         ))
 
         if (phrase.recognition) {
@@ -918,11 +919,11 @@ class PracticeInteractor(
      */
     private fun setEmptySegment() {
         subtitlesService.setSubtitles(SubtitlesService.Subtitles(
-                source = "",
-                target = "",
-                recognition = false,
-                audio = "",
-                hiddenIndexes = mutableListOf()
+                "",
+                "",
+                false,
+                "",
+                mutableListOf()
         ))
         currentPracticeState = PracticeState.PLAYING
         presenter.presentCurrentState(currentPracticeState, currentPracticeMode)

@@ -200,12 +200,12 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
 
         replayButtonPlay = findViewById(R.id.replayButtonPlay)
         replayButtonPlay.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             interactor.playRecordedAudio()
         }
         replayButtonStop = findViewById(R.id.replayButtonStop)
         replayButtonStop.setOnClickListener {
-            performHapticFeedback(it)
+            it.performHapticFeedback()
             interactor.stopRecordedAudio()
         }
 
@@ -360,7 +360,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
 
     override fun playVideo(coverVideo: String) {
         // Nothing plays if the current page has no bound holder yet.
-        val playerView = getViewHolder(phrasePager.currentItem)?.videoTexture
+        val playerView = getViewHolder(phrasePager.currentItem)?.getVideoTexture()
         if(playerView != null) {
             playerView.visibility = View.VISIBLE
             player?.setVideoTextureView(playerView)
@@ -375,11 +375,11 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
             context = this,
             lifecycleOwner = this,
             anchor = recordButton,
-            yAlign = BalloonAlign.TOP,
-            yOffset = -2,
-            shape = ModalTextTooltip.HighlightShape.OVAL,
-            actionType = ModalTextTooltip.AnchorActionType.CLICK,
-            messageResource = R.string.screen_pronunciation_tooltips_mic_tooltip
+            align = BalloonAlign.TOP,
+            width = -2,
+            anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
+            anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
+            textResId = R.string.screen_pronunciation_tooltips_mic_tooltip
         ).show()
     }
 
@@ -388,16 +388,16 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
         // missing, only the details tooltip shows. The coroutine is tied to the activity
         // lifecycle.
         lifecycleScope.launch {
-            getViewHolder(phrasePager.currentItem)?.transcriptionView?.let {
+            getViewHolder(phrasePager.currentItem)?.getTranscriptionView()?.let {
                 ModalTextTooltip(
                     context = this@PronunciationActivity,
                     lifecycleOwner = this@PronunciationActivity,
                     anchor = it,
-                    yAlign = BalloonAlign.TOP,
-                    yOffset = -2,
-                    shape = ModalTextTooltip.HighlightShape.ROUND_RECT,
-                    actionType = ModalTextTooltip.AnchorActionType.CLICK,
-                    messageResource = R.string.screen_pronunciation_tooltips_pronunciation_tooltip
+                    align = BalloonAlign.TOP,
+                    width = -2,
+                    anchorHighlightShape = ModalTextTooltip.HighlightShape.ROUND_RECT,
+                    anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
+                    textResId = R.string.screen_pronunciation_tooltips_pronunciation_tooltip
                 ).await()
             }
 
@@ -405,11 +405,11 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
                 context = this@PronunciationActivity,
                 lifecycleOwner = this@PronunciationActivity,
                 anchor = detailsButton,
-                yAlign = BalloonAlign.START,
-                yOffset = 200,
-                shape = ModalTextTooltip.HighlightShape.OVAL,
-                actionType = ModalTextTooltip.AnchorActionType.CLICK,
-                messageResource = R.string.screen_pronunciation_tooltips_details_tooltip
+                align = BalloonAlign.START,
+                width = 200,
+                anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
+                anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
+                textResId = R.string.screen_pronunciation_tooltips_details_tooltip
             ).await()
         }
     }
@@ -418,31 +418,31 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
         lifecycleScope.launch {
             delay(300)
 
-            getViewHolder(phrasePager.currentItem)?.favoritesButton?.let {
+            getViewHolder(phrasePager.currentItem)?.getFavoritesButton()?.let {
                 ModalTextTooltip(
                     context = this@PronunciationActivity,
                     lifecycleOwner = this@PronunciationActivity,
                     anchor = it,
-                    yAlign = BalloonAlign.END,
-                    yOffset = 200,
-                    shape = ModalTextTooltip.HighlightShape.OVAL,
-                    actionType = ModalTextTooltip.AnchorActionType.CLICK,
-                    messageResource = R.string.screen_pronunciation_tooltips_favorites_tooltip
+                    align = BalloonAlign.END,
+                    width = 200,
+                    anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
+                    anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
+                    textResId = R.string.screen_pronunciation_tooltips_favorites_tooltip
                 ).await()
             }
 
             if(translationsEnabled) {
                 // The holder is looked up again after the first tooltip is dismissed.
-                getViewHolder(phrasePager.currentItem)?.translateButton?.let {
+                getViewHolder(phrasePager.currentItem)?.getTranslateButton()?.let {
                     ModalTextTooltip(
                         context = this@PronunciationActivity,
                         lifecycleOwner = this@PronunciationActivity,
                         anchor = it,
-                        yAlign = BalloonAlign.START,
-                        yOffset = 200,
-                        shape = ModalTextTooltip.HighlightShape.OVAL,
-                        actionType = ModalTextTooltip.AnchorActionType.TOUCH,
-                        messageResource = R.string.screen_pronunciation_tooltips_translation_tooltip
+                        align = BalloonAlign.START,
+                        width = 200,
+                        anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
+                        anchorActionType = ModalTextTooltip.AnchorActionType.TOUCH,
+                        textResId = R.string.screen_pronunciation_tooltips_translation_tooltip
                     ).await()
                 }
             }
@@ -454,11 +454,11 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
             context = this,
             lifecycleOwner = this,
             anchor = replayButtonPlay,
-            yAlign = BalloonAlign.END,
-            yOffset = 200,
-            shape = ModalTextTooltip.HighlightShape.OVAL,
-            actionType = ModalTextTooltip.AnchorActionType.CLICK,
-            messageResource = R.string.screen_pronunciation_tooltips_listen_record_tooltip
+            align = BalloonAlign.END,
+            width = 200,
+            anchorHighlightShape = ModalTextTooltip.HighlightShape.OVAL,
+            anchorActionType = ModalTextTooltip.AnchorActionType.CLICK,
+            textResId = R.string.screen_pronunciation_tooltips_listen_record_tooltip
         ).show()
     }
 
@@ -514,7 +514,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
      * Next stays disabled until a recording is stopped. displayStoppedState enables it.
      */
     override fun displayInitialState() {
-        performHapticFeedback(recordButton)
+        recordButton.performHapticFeedback()
         amplitudeVisualizerView.stopAnimation()
         micAnimation.visibility = View.INVISIBLE
         recordButton.setImageResource(R.drawable.ic_mic)
@@ -526,7 +526,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
     }
 
     override fun displayStoppedState() {
-        performHapticFeedback(recordButton)
+        recordButton.performHapticFeedback()
         amplitudeVisualizerView.stopAnimation()
         micAnimation.visibility = View.INVISIBLE
         recordButton.setImageResource(R.drawable.ic_arrow_undo_black)
@@ -643,7 +643,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
     }
 
     override fun displayRecordingState() {
-        performHapticFeedback(recordButton)
+        recordButton.performHapticFeedback()
         amplitudeVisualizerView.startAnimation()
         micAnimation.visibility = View.VISIBLE
         // The transparent image clears the icon while the mic animation or progress spinner is
@@ -668,7 +668,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
      * Both navigation buttons stay disabled until recognition ends.
      */
     override fun displayRecognitionState() {
-        performHapticFeedback(recordButton)
+        recordButton.performHapticFeedback()
         amplitudeVisualizerView.stopAnimation()
         micAnimation.visibility = View.INVISIBLE
         recordButton.setImageResource(R.color.transparent)

@@ -52,13 +52,6 @@ interface PronunciationActivityInput {
     fun displayCongratulation(progressDelta: Int)
     fun stopCongratulation()
     fun displayScoreResult(score: Int, previousScore: Int)
-    /**
-     * Both arguments are nullable, so an implementation must accept a call that has no phrase
-     * text, no word indices, or neither.
-     */
-    fun displayRecognitionPhrase(phrase: String?, indices: List<WordIndex>?)
-    /**
-     * A null result is allowed here too and must be handled rather than assumed away.
-     */
-    fun displayRecognitionResult(recognitionResult: ProcessedPronunciationResult?)
+    fun displayRecognitionPhrase(phrase: String, indices: List<WordIndex>)
+    fun displayRecognitionResult(recognitionResult: ProcessedPronunciationResult)
 }

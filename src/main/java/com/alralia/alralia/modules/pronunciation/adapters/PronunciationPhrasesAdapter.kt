@@ -199,7 +199,7 @@ class PronunciationPhrasesAdapter(
          * Only the image is made visible here. The video surface and progress keep whatever state
          * the caller set.
          */
-        private fun showStaticImage(imageUrl: String) {
+        private fun showStaticImage(imageUrl: String?) {
             imageView.visibility = View.VISIBLE
             DownloadImageTask(imageView).execute(imageUrl)
         }

@@ -4,7 +4,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import com.danikula.videocache.HttpProxyCacheServer
 import com.google.firebase.auth.FirebaseAuth
-import com.alralia.alralia.extensions.getCleaned
+import com.alralia.alralia.extensions.cleaned
 import com.alralia.alralia.extensions.getRecognizedWordsIndices
 import com.alralia.alralia.modules.favoritesadd.model.FavoritesWordsAddedSource
 import com.alralia.alralia.modules.firstlaunch.model.EnglishLevel
@@ -111,7 +111,7 @@ class PronunciationInteractor(
         val servers = remoteConfigService.getAndroidPronunciationServers()
         // Picks one configured server at random per session. An empty list leaves the URL as an
         // empty string.
-        pronunciationService.serverUrl = servers.randomOrNull() ?: ""
+        pronunciationService.setServerUrl(servers.randomOrNull() ?: "")
 
         launch(Dispatchers.IO) {
 
@@ -142,7 +142,7 @@ class PronunciationInteractor(
                 val progress = phrase.model.progress ?: continue
                 results[phrase.model.id] = PronunciationProgressRequestData(
                     audioFile = progress.audioFile ?: "",
-                    unitId = unitId,
+                    journeyUnitId = unitId,
                     phraseID = phrase.model.id,
                     quality = progress.pronunciationQuality,
                     results = progress.results,
@@ -159,7 +159,7 @@ class PronunciationInteractor(
                 // recorded under. Live attempts store INTERMEDIATE for the beginner model, so
                 // restored and fresh scores use the same scale.
                 phrase.processedResult = PronunciationServiceType.processRecognitionResult(
-                    phrase.model.transcription.getCleaned(), sensitivity, progress.phonemesProbabilities
+                    phrase.model.transcription.cleaned, sensitivity, progress.phonemesProbabilities
                 )
             }
 
@@ -172,10 +172,10 @@ class PronunciationInteractor(
             mixpanelAnalytics.PRONUNCIATION_OPENED(phrases.map { it.model.text }, source)
             // Zero ids are reported as null rather than as real ids.
             internalAnalyticsV2.pronunciationStart(
-                packId = if (packId == 0) null else packId,
+                phrasePackId = if (packId == 0) null else packId,
                 episodeId = if (episodeId == 0) null else episodeId,
-                sessionId = practiceSessionId,
-                isJourney = source == Source.JOURNEY
+                practiceSessionId = practiceSessionId,
+                fromJourney = source == Source.JOURNEY
             )
 
             // Listeners and UI are set up on the main thread only after phrases and restored
@@ -221,7 +221,7 @@ class PronunciationInteractor(
                     setState(PronunciationState.RECOGNITION)
 
                     // recognize phrase via server
-                    pronunciationService.recognize(filepath, getCurrentPhrase()?.model?.transcription?.getCleaned() ?: "")
+                    pronunciationService.recognize(filepath, getCurrentPhrase()?.model?.transcription?.cleaned ?: "")
                 }
             }
 
@@ -244,7 +244,7 @@ class PronunciationInteractor(
     }
 
     internal fun setPronunciationListener() {
-        pronunciationService.listener = object : PronunciationServiceType.PronunciationListener {
+        pronunciationService.setListener(object : PronunciationServiceType.PronunciationListener {
 
             override fun pronunciationOnRecognized(response: PronunciationResponse, filePath: String) {
                 // The state leaves RECOGNITION before the null check, so the screen is never stuck
@@ -266,12 +266,12 @@ class PronunciationInteractor(
                     // create pronunciation progress object if it doesn't exist
                     results[currentPhrase.model.id] = PronunciationProgressRequestData(
                         audioFile = null,
-                        unitId = unitId,
+                        journeyUnitId = unitId,
                         phraseID = currentPhrase.model.id,
                         quality = 0f,
-                        usefulness = 0f,
-                        completeness = 0f,
-                        accuracy = 0f,
+                        fluencyQuality = 0f,
+                        intonationQuality = 0f,
+                        charsPerSecond = 0f,
                         results = null,
                         phonemesProbabilities = null,
                         englishLevel = englishLevel
@@ -286,7 +286,7 @@ class PronunciationInteractor(
                 }
 
                 val processedResult = PronunciationServiceType.processRecognitionResult(
-                    currentPhrase.model.transcription.getCleaned(), sensitivity, response.charLevelsProbs
+                    currentPhrase.model.transcription.cleaned, sensitivity, response.charLevelsProbs
                 )
                 // Read before processedResult is replaced below. The score delta and the
                 // congratulation gain depend on the old value.
@@ -309,8 +309,8 @@ class PronunciationInteractor(
 
                 // The first-result tooltips appear once per user, and only on the first phrase.
                 if (currentPhraseIndex == 0) {
-                    if (localStorage.getPhrasesFirstResultTooltipsShown(user.getId()) == false) {
-                        localStorage.setPhrasesFirstResultTooltipsShown(user.getId(), true)
+                    if (localStorage.getPhrasesFirstResultTooltipsShown(user.id) == false) {
+                        localStorage.setPhrasesFirstResultTooltipsShown(user.id, true)
                         presenter.presentFirstResultTooltips()
                     }
                 }
@@ -328,8 +328,8 @@ class PronunciationInteractor(
                     resultsBelow100Count += 1
 
                     if (resultsBelow100Count >= 3) {
-                        if (localStorage.getPronunciationDifficultyWizardShown(user.getId()) == false) {
-                            localStorage.setPronunciationDifficultyWizardShown(user.getId(), true)
+                        if (localStorage.getPronunciationDifficultyWizardShown(user.id) == false) {
+                            localStorage.setPronunciationDifficultyWizardShown(user.id, true)
                             showPronunciationDifficultyWizard()
                         }
                     }
@@ -355,7 +355,7 @@ class PronunciationInteractor(
             override fun pronunciationOnError(exception: Exception) {
                 setStoppedOrInitialState()
             }
-        }
+        })
     }
 
     /* Calculates ActivityResult based on general score and phrases attempted */
@@ -364,8 +364,8 @@ class PronunciationInteractor(
             // Includes scores restored from earlier sessions, not only this one's attempts.
             val average = results.map { it.value.quality }.average()
             presenter.setActivityResult(
-                totalScore = if (average.isNaN()) 0 else average.roundToInt(),
-                correctAnswers = analyticsResults.size
+                pronunciationScore = if (average.isNaN()) 0 else average.roundToInt(),
+                completedCount = analyticsResults.size
             )
         }
     }
@@ -397,11 +397,11 @@ class PronunciationInteractor(
         // The recognizer always gets false here. The difficulty choice reaches
         // pronunciationService through requestDifficulty instead.
         recognizer.start(
-            user_phrase_id = currentPhrase.model.id,
+            phraseId = currentPhrase.model.id,
             phrase = currentPhrase.model.text,
-            timeLimit = calculatePhraseTimeout(),
-            maxEndOfSpeechSilence = pronunciationSettings.endOfSpeechTimeout,
-            isBeginnerModel = false
+            phraseTimeout = calculatePhraseTimeout(),
+            endOfSpeechTimeout = pronunciationSettings.endOfSpeechTimeout,
+            withRecognition = false
         )
     }
 
@@ -415,7 +415,7 @@ class PronunciationInteractor(
     private fun calculatePhraseTimeout(): Long {
         val currentPhrase = getCurrentPhrase() ?: return 0
         // count() on the cleaned transcription counts characters, not words.
-        val wordCount = currentPhrase.model.transcription.getCleaned().count()
+        val wordCount = currentPhrase.model.transcription.cleaned.count()
 
         val calculatedSeconds = (wordCount.toFloat() / pronunciationSettings.phonemesPerSecond)
         val seconds = ceil(calculatedSeconds).toLong()
@@ -490,15 +490,15 @@ class PronunciationInteractor(
         }
 
         if (currentPhraseIndex == 0) {
-            if (localStorage.getPhrasesTapAndSpeakTooltipShown(user.getId()) == false) {
-                localStorage.setPhrasesTapAndSpeakTooltipShown(user.getId(), true)
+            if (localStorage.getPhrasesTapAndSpeakTooltipShown(user.id) == false) {
+                localStorage.setPhrasesTapAndSpeakTooltipShown(user.id, true)
                 presenter.presentTapAndSpeakTooltip()
             }
         }
 
         if (currentPhraseIndex == 1) {
-            if (localStorage.getPhrasesSecondPhraseTooltipsShown(user.getId()) == false) {
-                localStorage.setPhrasesSecondPhraseTooltipsShown(user.getId(), true)
+            if (localStorage.getPhrasesSecondPhraseTooltipsShown(user.id) == false) {
+                localStorage.setPhrasesSecondPhraseTooltipsShown(user.id, true)
                 presenter.presentSecondPhraseTooltips(translationsEnabled)
             }
         }
@@ -580,8 +580,8 @@ class PronunciationInteractor(
 
         // The replay tooltip is never shown on the first phrase, and only once per user.
         if (currentPhraseIndex > 0) {
-            if (localStorage.getPhrasesReplayButtonTooltipShown(user.getId()) == false) {
-                localStorage.setPhrasesReplayButtonTooltipShown(user.getId(), true)
+            if (localStorage.getPhrasesReplayButtonTooltipShown(user.id) == false) {
+                localStorage.setPhrasesReplayButtonTooltipShown(user.id, true)
                 presenter.presentReplayButtonTooltip()
             }
         }
@@ -700,8 +700,8 @@ class PronunciationInteractor(
             // sessions.
             if (results.size == phrases.size) {
                 internalAnalyticsV2.pronunciationFinish(
-                    sessionId = practiceSessionId,
-                    averageAmmScore = averageScore ?: 0f
+                    practiceSessionId = practiceSessionId,
+                    quality = averageScore ?: 0f
                 )
             } else {
                 val progress = if (phrases.isNotEmpty()) {
@@ -711,9 +711,9 @@ class PronunciationInteractor(
                     0f
                 }
                 internalAnalyticsV2.pronunciationClose(
-                    sessionId = practiceSessionId,
-                    currentProgress = progress,
-                    averageAmmScore = averageScore
+                    practiceSessionId = practiceSessionId,
+                    completionRate = progress,
+                    quality = averageScore
                 )
             }
         }
@@ -759,10 +759,10 @@ class PronunciationInteractor(
         }
 
         presenter.presentPronunciationDetails(
-            sourceText = currentPhrase.model.text,
+            phraseText = currentPhrase.model.text,
             phraseId = currentPhrase.model.id,
-            correctAnswer = currentPhrase.model.transcription.getCleaned(),
-            phonemesProbabilities = phonemesProbabilities,
+            phraseTranscription = currentPhrase.model.transcription.cleaned,
+            pronunciationResults = phonemesProbabilities,
             sensitivity = sensitivity,
             transcriptionElements = ArrayList(globalTranscriptionElements)
         )
@@ -781,9 +781,9 @@ class PronunciationInteractor(
 
         presenter.presentFavoritesAdd(
             phraseId = currentPhrase.model.id,
-            sourceText = currentPhrase.model.text,
-            translationText = currentPhrase.model.translation,
-            source = source,
+            phraseText = currentPhrase.model.text,
+            translation = currentPhrase.model.translation,
+            wordsAddedSource = source,
             packId = packId,
             episodeId = episodeId
         )

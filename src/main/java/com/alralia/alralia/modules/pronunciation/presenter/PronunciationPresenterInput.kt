@@ -10,29 +10,20 @@ import com.alralia.alralia.services.pronunciation.model.ProcessedPronunciationRe
 import java.util.ArrayList
 
 /**
- * Presenter side of the pronunciation screen. Parameters left nullable here can arrive empty from
- * the interactor, while the router's matching calls take non-null values.
+ * Presenter side of the pronunciation screen.
  */
 interface PronunciationPresenterInput {
     fun presentPhrases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean)
     fun presentDifficulty(isBeginnerModel: Boolean)
-    fun presentRecognitionResult(recognitionResult: ProcessedPronunciationResult?)
-    fun presentRecognitionPhrase(phrase: String?, indices: List<WordIndex>?)
+    fun presentRecognitionResult(recognitionResult: ProcessedPronunciationResult)
+    fun presentRecognitionPhrase(phrase: String, indices: List<WordIndex>)
     fun presentNextButtonText(isLast: Boolean)
-    fun presentTextToSpeech(word: String?)
+    fun presentTextToSpeech(word: String)
     fun presentBottomButtons(isFirst: Boolean)
     fun presentDetailsButton(visible: Boolean, active: Boolean)
-    /**
-     * transcriptionElements may be null here, but
-     * PronunciationRouterInput.openPronunciationDetails takes a non-null ArrayList, so a null has
-     * to be settled before routing.
-     */
-    fun presentPronunciationDetails(phraseText: String, phraseId: Int, phraseTranscription: String, pronunciationResults: List<Float>, sensitivity: Int, transcriptionElements: ArrayList<TranscriptionElement>?)
+    fun presentPronunciationDetails(phraseText: String, phraseId: Int, phraseTranscription: String, pronunciationResults: List<Float>, sensitivity: Int, transcriptionElements: ArrayList<TranscriptionElement>)
     fun presentIssueReportModal(phraseId: Int)
-    /**
-     * phraseText and translation may be null here, while openFavoritesAdd takes non-null strings.
-     */
-    fun presentFavoritesAdd(phraseId: Int, phraseText: String?, translation: String?, wordsAddedSource: FavoritesWordsAddedSource, packId: Int, episodeId: Int)
+    fun presentFavoritesAdd(phraseId: Int, phraseText: String, translation: String, wordsAddedSource: FavoritesWordsAddedSource, packId: Int, episodeId: Int)
     fun presentCongratulation(progressDelta: Int)
     fun presentUserIsSpeaking(value: Boolean)
     fun setActivityResult(pronunciationScore: Int, completedCount: Int)
@@ -47,7 +38,7 @@ interface PronunciationPresenterInput {
     fun presentReplayButtonStop()
     fun presentReplayButtonTooltip()
     fun setPronunciationCardSoundsEnabled(enabled: Boolean)
-    fun playVideo(coverVideo: String?)
+    fun playVideo(coverVideo: String)
     fun hideReplayButton()
     fun stopNativeSpeakerPlayer()
     fun stopVideo()

@@ -31,7 +31,7 @@ import com.alralia.alralia.components.LocalizedActivity
 import com.alralia.alralia.components.SegmentedProgressBar
 import com.alralia.alralia.components.SliderLayoutManager
 import com.alralia.alralia.components.WordClickableTextView
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.performHapticFeedback
 import com.alralia.alralia.helpers.UIHelper
 import com.alralia.alralia.modules.pronunciationdetails.PronunciationDetailsConfigurator
@@ -158,7 +158,7 @@ class PronunciationDetailsActivity : LocalizedActivity(), PronunciationDetailsAc
         symbolsRecyclerView = findViewById<RecyclerView>(R.id.symbolsRecyclerView).also {
             // Half the screen width minus 36dp on each side lets the first and last symbols scroll
             // to the middle; a 1080px screen at density 3.0 gives 540 - 108 = 432px.
-            val sidePadding = (getScreenSize().width / 2) - UIHelper.dip2px(this, 36f)
+            val sidePadding = (screenSize.width / 2) - UIHelper.dip2px(this, 36f)
             it.setPadding(sidePadding, 0, sidePadding, 0)
 
             it.layoutManager = SliderLayoutManager(this) { newIndex ->
@@ -269,7 +269,7 @@ class PronunciationDetailsActivity : LocalizedActivity(), PronunciationDetailsAc
 
     override fun displayScrollProgress(progress: Int) {
         segmentedProgressBar.performHapticFeedback()
-        segmentedProgressBar.progress = progress
+        segmentedProgressBar.setProgress(progress)
     }
 
     override fun displayNextWord() {
@@ -304,11 +304,11 @@ class PronunciationDetailsActivity : LocalizedActivity(), PronunciationDetailsAc
         // showPlayButton and displayFavoritesButton need.
         wordsPager.offscreenPageLimit = words.size
         wordsAdapter = PronunciationWordsAdapter(
-            words = words,
-            playSoundAction = { interactor.playCurrentWordSound() },
-            stopSoundAction = { interactor.stopCurrentWordSound() },
-            addToFavoritesAction = { interactor.addToFavorites() },
-            removeFromFavoritesAction = { interactor.removeFromFavorites() }
+            items = words,
+            onPlayClicked = { interactor.playCurrentWordSound() },
+            onStopClicked = { interactor.stopCurrentWordSound() },
+            onAddClicked = { interactor.addToFavorites() },
+            onRemoveClicked = { interactor.removeFromFavorites() }
         )
         wordsPager.adapter = wordsAdapter
         segmentedProgressBar.initialize(words.size)

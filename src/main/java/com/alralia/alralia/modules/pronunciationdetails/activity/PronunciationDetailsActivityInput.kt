@@ -13,10 +13,7 @@ interface PronunciationDetailsActivityInput {
     fun displayWords(words: List<PronunciationDetailsItem>)
     fun displayPhraseText(phraseText: String)
     fun displayNextButtonHighlight(highlighted: Boolean)
-    /**
-     * Either cover may be null, so an implementation has to cope with none, one or both.
-     */
-    fun displaySymbolWatchButton(imageCover: String?, videoCover: String?)
+    fun displaySymbolWatchButton(imageCover: String, videoCover: String)
     fun hideSymbolWatchButton()
     fun displaySymbolAudioPlay(audio: String)
     fun displaySymbolAudioStop()

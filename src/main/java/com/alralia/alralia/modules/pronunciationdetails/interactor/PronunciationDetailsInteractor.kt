@@ -44,7 +44,7 @@ class PronunciationDetailsInteractor(
         get() = currentWord?.transcriptionElements?.getOrNull(currentSymbolIndex)
 
     override fun initialize() {
-        mixpanelAnalytics.PRONUNCIATION_DETAILS_VIEW(phrase = phraseText)
+        mixpanelAnalytics.PRONUNCIATION_DETAILS_VIEW(phraseText)
 
         // Punctuation is stripped only for splitting; positions are later searched in the
         // unmodified phraseText.
@@ -115,7 +115,7 @@ class PronunciationDetailsInteractor(
         }
 
         val recognitionResult =
-            PronunciationServiceType.processRecognitionResult(pronunciationText = phraseTranscription.cleaned, sensitivity = sensitivity, pronunciationResults = pronunciationResults)
+            PronunciationServiceType.processRecognitionResult(transcription = phraseTranscription.cleaned, sensitivity = sensitivity, results = pronunciationResults)
         pronunciationDetailsData.forEach { pronunciationDetailsItem ->
             pronunciationDetailsItem.transcriptionElements.forEach {
                 // The checks run in this order, so an element in several sets ends as CORRECT over
@@ -145,7 +145,7 @@ class PronunciationDetailsInteractor(
                         }
                     }
                     withContext(Dispatchers.Main) {
-                        presenter.presentPhraseText(text = phraseText)
+                        presenter.presentPhraseText(phraseText = phraseText)
                         presenter.presentWords(words = this@PronunciationDetailsInteractor.pronunciationDetailsData)
                     }
                 }
@@ -156,7 +156,7 @@ class PronunciationDetailsInteractor(
             // The loader is hidden even when the request returns null, but not on the close path
             // above.
             withContext(Dispatchers.Main) {
-                presenter.presentLoaderState(show = false)
+                presenter.presentLoaderState(visible = false)
             }
         }
     }
@@ -172,13 +172,13 @@ class PronunciationDetailsInteractor(
         // Progress is 1-based: the first word reports 1.
         presenter.presentScrollProgress(progress = currentWordIndex + 1)
         // Highlighted only on the last word, where requestNextWord closes instead of advancing.
-        presenter.presentNextButtonHighlight(highlight = currentWordIndex == pronunciationDetailsData.size - 1)
+        presenter.presentNextButtonHighlight(highlighted = currentWordIndex == pronunciationDetailsData.size - 1)
 
         val currentWord = currentWord?.word
 
         // No scroll event on the first selection, or when either word is missing or empty.
         if (previousWord != null && previousWord.isNotEmpty() && currentWord != null && currentWord.isNotEmpty()) {
-            mixpanelAnalytics.PRONUNCIATION_DETAILS_SCROLL_WORD(phrase = phraseText, previousWord = previousWord, nextWord = currentWord)
+            mixpanelAnalytics.PRONUNCIATION_DETAILS_SCROLL_WORD(phraseText, previousWord, currentWord)
         }
     }
 
@@ -199,7 +199,7 @@ class PronunciationDetailsInteractor(
     override fun playCurrentWordSound() {
         currentWord?.let { currentWord ->
             presenter.presentTextToSpeech(currentWord.word)
-            mixpanelAnalytics.PRONUNCIATION_DETAILS_NATIVE_LISTENED_WORD(phrase = phraseText, word = currentWord.word)
+            mixpanelAnalytics.PRONUNCIATION_DETAILS_NATIVE_LISTENED_WORD(phraseText, currentWord.word)
         }
     }
 
@@ -218,7 +218,7 @@ class PronunciationDetailsInteractor(
         currentSymbolIndex = position
         currentSymbol?.let { currentSymbol ->
             if (currentSymbol.watchVideoId != 0 && (currentSymbol.watchImageCover.isNotEmpty() || currentSymbol.watchVideoCover.isNotEmpty())) {
-                presenter.presentSymbolWatchButton(imageUrl = currentSymbol.watchImageCover, videoUrl = currentSymbol.watchVideoCover)
+                presenter.presentSymbolWatchButton(imageCover = currentSymbol.watchImageCover, videoCover = currentSymbol.watchVideoCover)
             } else {
                 presenter.hideSymbolWatchButton()
             }
@@ -228,10 +228,10 @@ class PronunciationDetailsInteractor(
             if (previousSymbolSymb.isNullOrEmpty().not()) {
                 if (currentSymbolSymb.isNotEmpty()) {
                     mixpanelAnalytics.PRONUNCIATION_DETAILS_SCROLL_SYMBOL(
-                        phrase = phraseText,
-                        word = currentWord?.word ?: "",
-                        previousSymb = previousSymbolSymb!!,
-                        currentSymb = currentSymbolSymb
+                        phraseText,
+                        currentWord?.word ?: "",
+                        previousSymbolSymb!!,
+                        currentSymbolSymb
                     )
                 }
             }
@@ -243,7 +243,7 @@ class PronunciationDetailsInteractor(
             if (currentSymbol.audio.isNotEmpty()) {
                 presenter.presentSymbolSoundButtonStop()
                 presenter.presentSymbolAudioPlay(audio = currentSymbol.audio)
-                mixpanelAnalytics.PRONUNCIATION_DETAILS_NATIVE_LISTENED_SYMBOL(phrase = phraseText, word = currentWord?.word ?: "", symb = currentSymbol.symb)
+                mixpanelAnalytics.PRONUNCIATION_DETAILS_NATIVE_LISTENED_SYMBOL(phraseText, currentWord?.word ?: "", currentSymbol.symb)
             }
         }
     }
@@ -256,7 +256,7 @@ class PronunciationDetailsInteractor(
     override fun openSymbolWatchVideo() {
         currentSymbol?.let { currentSymbol ->
             if (currentSymbol.watchVideoId != 0) {
-                presenter.presentSymbolWatchVideo(id = currentSymbol.watchVideoId)
+                presenter.presentSymbolWatchVideo(watchVideoId = currentSymbol.watchVideoId)
             }
         }
     }
@@ -269,11 +269,11 @@ class PronunciationDetailsInteractor(
             val word = currentWord?: return@launch
             // Words with no id from sentenceToWords cannot be added.
             val wordId = word.wordId?: return@launch
-            networking.addWordToFavorites(wordId = wordId)?.let { response ->
+            networking.addWordToFavorites(id = wordId)?.let { response ->
                 if (response.ok) {
                     word.favoriteId = response.favoriteId
                     withContext(Dispatchers.Main) {
-                        presenter.presentFavoritesButton(index = index, active = true)
+                        presenter.presentFavoritesButton(position = index, isAdded = true)
                     }
                 }
             }
@@ -290,7 +290,7 @@ class PronunciationDetailsInteractor(
                 if (response.ok) {
                     word.favoriteId = null
                     withContext(Dispatchers.Main) {
-                        presenter.presentFavoritesButton(index = index, active = false)
+                        presenter.presentFavoritesButton(position = index, isAdded = false)
                     }
                 }
             }

@@ -88,8 +88,8 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
         // The listener is attached before setProgress so the end of this animation reaches the
         // interactor; stopProgressAudio() detaches it again.
         progressBar.setListener(progressAnimationListener)
-        progressBar.setDuration(2100)
-        progressBar.setProgress(quality)
+        progressBar.duration = 2100
+        progressBar.progress = quality
 
         fillingProgressAudioPlayer?.start()
     }
@@ -156,7 +156,7 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
         itemId: Int,
         containerId: Int?,
         feedbackKind: FeedbackKind,
-        reasons: Array<out UserComplaintReason>
+        reasons: Array<UserComplaintReason>
     ) {
         // The outcome comes back through feedbackResultLauncher.
         router.openFeedbackScreen(feedbackResultLauncher, rate, itemId, containerId, feedbackKind, reasons)

@@ -27,7 +27,7 @@ interface ReadingChatRewardActivityInput {
 
     fun displayFiveStarRateModal()
 
-    fun displayFeedbackScreen(rate: Int, itemId: Int, containerId: Int?, feedbackKind: FeedbackKind, reasons: Array<out UserComplaintReason>)
+    fun displayFeedbackScreen(rate: Int, itemId: Int, containerId: Int?, feedbackKind: FeedbackKind, reasons: Array<UserComplaintReason>)
 
     fun displayGratitudeBanner()
 

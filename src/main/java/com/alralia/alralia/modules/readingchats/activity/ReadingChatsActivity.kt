@@ -27,7 +27,7 @@ import com.alralia.alralia.R
 import com.alralia.alralia.components.LocalizedActivity
 import com.alralia.alralia.components.ModalTextTooltip
 import com.alralia.alralia.extensions.getLayoutDirectionSign
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.isRtl
 import com.alralia.alralia.extensions.performHapticFeedback
 import com.alralia.alralia.helpers.UIHelper
@@ -188,7 +188,7 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
                     chatPreviewPager.doOnLayout {
                         // Screen width is read once, when the transformer is installed, and is not
                         // refreshed later.
-                        val screenWidth = getScreenSize().width
+                        val screenWidth = screenSize.width
                         chatPreviewPager.setPageTransformer { page, position ->
                             val translation = ((screenWidth - chatPreviewPager.width) / 2 - chatPreviewPager.width * 0.25f)
                             page.pivotX = page.width / 2f
@@ -218,7 +218,7 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
                         }
                     }
                 } else {
-                    val screenWidth = getScreenSize().width
+                    val screenWidth = screenSize.width
                     chatPreviewPager.setPageTransformer { page, position ->
                         val translation = ((screenWidth - chatPreviewPager.width) / 2 - chatPreviewPager.width * 0.25f)
                         page.pivotX = page.width / 2f
@@ -247,7 +247,7 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
 
             if (!chatPreviewPager.isLaidOut || chatPreviewPager.isLayoutRequested) {
                 chatPreviewPager.doOnLayout {
-                    val screenWidth = getScreenSize().width
+                    val screenWidth = screenSize.width
                     chatPreviewPager.setPageTransformer { page, position ->
                         val translation = ((screenWidth - chatPreviewPager.width) / 2 - chatPreviewPager.width * 0.25f)
                         page.pivotX = page.width / 2f
@@ -267,7 +267,7 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
                     }
                 }
             } else {
-                val screenWidth = getScreenSize().width
+                val screenWidth = screenSize.width
                 chatPreviewPager.setPageTransformer { page, position ->
                     val translation = ((screenWidth - chatPreviewPager.width) / 2 - chatPreviewPager.width * 0.25f)
                     page.pivotX = page.width / 2f
@@ -501,7 +501,7 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
     override fun onResume() {
         super.onResume()
         // On every resume, the partner list is stretched to the current screen width.
-        chatPartnersRecyclerView.updateLayoutParams { width = getScreenSize().width }
+        chatPartnersRecyclerView.updateLayoutParams { width = screenSize.width }
         // This restarts the centred preview, paired with stopVideo in onPause.
         playVideo(chatPreviewPager.currentItem)
         interactor.onResume()

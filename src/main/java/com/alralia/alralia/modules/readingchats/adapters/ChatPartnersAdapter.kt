@@ -63,7 +63,7 @@ class ChatPartnersAdapter(private val onItemClicked: (ChatPartnerItem) -> Unit =
             progressView.visibility = if (item.started) View.VISIBLE else View.GONE
             // One dash per chat, filled by completed count: 5 chats with 2 completed fill 2 of 5
             // dashes.
-            progressView.dashCount = item.chats.size
+            progressView.setDashCount(item.chats.size)
             progressView.progress = item.completedChatsCount
         }
     }

@@ -64,7 +64,7 @@ class ChatPreviewAdapter(
                 // Math rounding, e.g. quality 72.5 becomes 73.
                 val progress = chatPreviewItem.getQuality(currentDifficulty).roundToInt()
                 // In RTL layouts the sign goes first: 73 shows as "%73".
-                chatPreviewProgress.text = if (itemView.resources.isRtl) "%$progress" else "$progress%"
+                chatPreviewProgress.text = if (itemView.resources.isRtl()) "%$progress" else "$progress%"
             } else chatPreviewProgress.text = ""
             if (chatPreviewItem.getIsCompleted(currentDifficulty)) {
                 // The percentage is visible only with the completed tick; otherwise its text is

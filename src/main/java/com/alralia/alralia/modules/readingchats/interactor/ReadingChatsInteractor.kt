@@ -65,7 +65,7 @@ class ReadingChatsInteractor(
             val newCompletedGuidedChatsCount = getCompletedChatsCount(true)
 
             withContext(Dispatchers.Main) {
-                presenter.presentLoaderState(isLoading = false)
+                presenter.presentLoaderState(visible = false)
                 presenter.presentChatPartners(chatPartners = getChatPartners())
                 showSelectedPartnerData(animateChatPreviews = false)
                 // Re-applies the stored difficulty with userInvoked false. This sends no analytics
@@ -114,8 +114,8 @@ class ReadingChatsInteractor(
     private fun getChatPartners(): List<ChatPartnerItem> {
         val partners = readingChatPartners.map { ChatPartnerItem(it) }.toMutableList()
         // Only the selected partner's non-empty preview URLs are routed through the caching proxy.
-        partners.firstOrNull { it.id == selectedPartnerId }?.isSelected = true
-        partners.firstOrNull { it.isSelected }?.chats?.forEach {
+        partners.firstOrNull { it.id == selectedPartnerId }?.selected = true
+        partners.firstOrNull { it.selected }?.chats?.forEach {
             if (it.preview.isNotEmpty()) {
                 it.preview = proxy.getProxyUrl(it.preview)
             }
@@ -210,8 +210,8 @@ class ReadingChatsInteractor(
         readingChatPartners.firstOrNull { it.id == selectedPartnerId }?.let { partner ->
             presenter.presentSelectedPartnerPreviews(
                 chatPreviews = ChatPartnerItem(partner).chats,
-                animate = animateChatPreviews,
-                chatDifficulty = localStorage.selectedChatDifficulty
+                animateChatPreviews = animateChatPreviews,
+                difficulty = localStorage.selectedChatDifficulty
             )
         }
     }
@@ -224,8 +224,8 @@ class ReadingChatsInteractor(
         readingChatPartners.firstOrNull { it.id == selectedPartnerId }?.chats?.firstOrNull { it.id == selectedChatId }?.let {
             val chat = ChatPreviewItem(it)
             presenter.presentStartChatButton(
-                isAvailable = chat.available,
-                isStarted = chat.getIsStarted(localStorage.selectedChatDifficulty)
+                available = chat.available,
+                started = chat.getIsStarted(localStorage.selectedChatDifficulty)
             )
         }
     }

@@ -43,9 +43,9 @@ class ReadingChatsRouter(
     override fun openFeedbackModal(feedbackKind: FeedbackDialogKind, chatId: Int, chatDifficulty: String) {
         activity.get()?.let {
             val feedbackFragment = FeedbackFragment.newInstance(
-                feedbackKind = feedbackKind,
+                dialogKind = feedbackKind,
                 chatId = chatId,
-                chatDifficulty = chatDifficulty
+                englishLevel = chatDifficulty
             )
             // The dialog is shown on the activity's supportFragmentManager under a fixed tag,
             // which is also how it can be found there.

@@ -52,7 +52,7 @@ class RecentActivity : LocalizedActivity(), RecentActivityInput {
         recentRecyclerView.layoutManager = LinearLayoutManager(this)
         // The interactor is read when a row is clicked, not when the lambda is built.
         recentItemAdapter = RecentItemAdapter { recentItem ->
-            interactor.requestRecentItem(recentActivityItem = recentItem)
+            interactor.requestRecentItem(item = recentItem)
         }
         // ConcatAdapter puts the header's single row first, so it scrolls with the list.
         recentRecyclerView.adapter =

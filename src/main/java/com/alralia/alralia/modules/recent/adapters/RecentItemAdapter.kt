@@ -56,7 +56,7 @@ class RecentItemAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val recentActivityItem = currentList[position]
-        return if (recentActivityItem.isDateItem()) {
+        return if (recentActivityItem.isDateItem) {
             TYPE_GROUP_ITEM
         } else {
             TYPE_ACTIVITY_ITEM

@@ -74,7 +74,7 @@ class RecentInteractor(
             }
         } else {
             // With no paywall info, or a type of NONE, tapping a locked item does nothing.
-            val paywallType = paywallService.getCurrentPaywallInfo()?.paywallType
+            val paywallType = paywallService.currentPaywallInfo?.paywallType
             if (paywallType != null && paywallType != PaywallType.NONE) {
                 if (paywallType == PaywallType.WINBACK_OFFER) {
                     presenter.presentWinbackOffer()
@@ -110,8 +110,8 @@ class RecentInteractor(
             val periodKind = RecentPeriodKind.fromDbName(recentPeriod.type)
             recentActivityItems.add(
                 RecentActivityItem(
-                    isRubric = true,
-                    rubricType = periodKind,
+                    isDateItem = true,
+                    dateGroup = periodKind,
                 ),
             )
 

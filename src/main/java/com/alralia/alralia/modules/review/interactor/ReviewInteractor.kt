@@ -258,11 +258,11 @@ class ReviewInteractor(
     }
 
     override fun switchPhrases(active: Boolean) {
-        subtitlesService.isActorSubtitlesEnabledSetting = active
+        subtitlesService.setActorSubtitlesEnabledSetting(active)
     }
 
     override fun switchTranslations(active: Boolean) {
-        subtitlesService.isTranslationSubtitlesEnabledSetting = active
+        subtitlesService.setTranslationSubtitlesEnabledSetting(active)
     }
 
     override fun notifySeekingWasCompleted() {

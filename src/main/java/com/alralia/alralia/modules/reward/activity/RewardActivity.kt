@@ -264,8 +264,8 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
      */
     override fun displayQuality(quality: Int, isOscarMode: Boolean) {
         progressBar.setListener(progressAnimationListener)
-        progressBar.setDuration(2100)
-        progressBar.setProgress(quality)
+        progressBar.duration = 2100
+        progressBar.progress = quality
 
         if (isOscarMode) {
             oscarProgressAudioPlayer?.start()
@@ -286,15 +286,15 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
         fillingProgressAudioPlayer!!.start()
 
         pronunciationScore.setListener(pronunciationProgressAnimationListener)
-        pronunciationScore.setDuration(2100)
-        pronunciationScore.setProgress(score)
+        pronunciationScore.duration = 2100
+        pronunciationScore.progress = score
     }
 
     override fun displayNewPronunciationScore(newScore: Int) {
         // Sign and size of the change set the duration, clamped below at 1000 ms. For example,
         // 40→70 gives |delta| 30, 0.3 × 2000 = 600, raised to 1000 ms. 10→90 gives 1600 ms, and a
         // full 100 gives 2000 ms. An unchanged score plays no sound and skips the animation.
-        val delta = pronunciationScore.getProgress() - newScore // can be negative
+        val delta = pronunciationScore.progress - newScore // can be negative
 
         val progress = (abs(delta).toFloat() / 100).toFloat()
 
@@ -304,8 +304,8 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
             fillingProgressAudioPlayer = MediaPlayer.create(this, R.raw.filling_progress)
             fillingProgressAudioPlayer!!.start()
 
-            pronunciationScore.setDuration(duration)
-            pronunciationScore.setProgress(newScore)
+            pronunciationScore.duration = duration
+            pronunciationScore.progress = newScore
         }
     }
 
@@ -465,7 +465,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
         viewPager.currentItem = RewardScreen.SMOOTHNESS_INTONATION.position
 
         // Intonation starts animating only once the smoothness animation has finished.
-        smoothnessProgress.setProgress(smoothness, onFinishAnimation = {
+        smoothnessProgress.setProgress(smoothness, onAnimationComplete = {
             intonationProgress.setProgress(intonation)
         })
     }
@@ -551,7 +551,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
 
     override fun displayPronunciation(episodeId: Int) {
         router.openPronunciation(
-            resultLauncher = pronunciationResultLauncher,
+            launcher = pronunciationResultLauncher,
             episodeId = episodeId,
         )
     }

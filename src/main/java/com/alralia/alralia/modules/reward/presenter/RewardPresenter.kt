@@ -57,7 +57,7 @@ class RewardPresenter(private val activity: WeakReference<RewardActivityInput?>)
             // the positive animation is shown.
             if (episodesCount == 0) return
             // This is a truncated integer percent: 2 of 3 episodes gives 66.
-            activity.displayOscarProgress(100 * finishedEpisodesCount / episodesCount, isAnimated = true)
+            activity.displayOscarProgress(100 * finishedEpisodesCount / episodesCount, withAnimation = true)
             activity.animatePositiveScript(spannableString, animationPositionX, animationPositionY)
         } else {
             activity.animateNegativeScript(spannableString)
@@ -72,7 +72,7 @@ class RewardPresenter(private val activity: WeakReference<RewardActivityInput?>)
     override fun presentOscarProgress(episodesCount: Int, finishedEpisodesCount: Int) {
         // This guards the division below, so with zero episodes no progress is displayed.
         if (episodesCount == 0) return
-        activity.get()?.displayOscarProgress(100 * finishedEpisodesCount / episodesCount, isAnimated = false)
+        activity.get()?.displayOscarProgress(100 * finishedEpisodesCount / episodesCount, withAnimation = false)
     }
 
     override fun presentQuality(quality: Int, isOscarMode: Boolean) {

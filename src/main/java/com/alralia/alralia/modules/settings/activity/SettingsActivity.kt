@@ -99,7 +99,7 @@ class SettingsActivity :
 
         setContentView(R.layout.activity_settings)
         // The swipe-to-close gesture is attached only for left-to-right layouts.
-        if (!resources.isRtl) { // left-right layout
+        if (!resources.isRtl()) { // left-right layout
             Slidr.attach(this)
         }
 

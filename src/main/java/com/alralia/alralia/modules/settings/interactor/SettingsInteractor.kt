@@ -80,8 +80,8 @@ class SettingsInteractor(
     }
 
     private fun presentMenu() {
-        val userEmail = user.getEmail()
-        val analyticsId = user.getId()
+        val userEmail = user.email
+        val analyticsId = user.id
         val isEmailAuth = userEmail.isNotEmpty()
         // The toggle shows on only when the stored flag and the system permission are both true. A
         // stale stored flag can't show it on after permission is revoked.
@@ -89,13 +89,13 @@ class SettingsInteractor(
         val dailyNotificationTime = localStorage.getDailyNotificationTime()
         presenter.presentMenu(
             menuType = menuType,
-            isEmailAuth = isEmailAuth,
-            userEmail = userEmail,
-            isEnabledNotification = rawIsEnabledNotification,
+            isAuthorized = isEmailAuth,
+            email = userEmail,
+            notificationIsEnabled = rawIsEnabledNotification,
             dailyNotificationTime = dailyNotificationTime,
-            applicationVersion = "10.5.0",
-            applicationCodeVersion = 429,
-            analyticsId = analyticsId,
+            versionName = "10.5.0",
+            versionCode = 429,
+            userID = analyticsId,
             isSubscribed = isSubscribed,
             hasGiftPurchases = hasGiftPurchases
         )
@@ -112,7 +112,7 @@ class SettingsInteractor(
                 presenter.presentButtonLoader(false)
                 presenter.presentSuccessEmailSent(email = email)
                 launch(Dispatchers.IO) {
-                    internalAnalyticsV2.signInTry(emailTry = email)
+                    internalAnalyticsV2.signInTry(email = email)
                 }
             }
 
@@ -131,7 +131,7 @@ class SettingsInteractor(
     }
 
     override fun requestChangeLanguageDialog() {
-        mixpanelAnalytics.SETTINGS_PRESS_FIELD(settingFieldName = SettingFieldName.LANGUAGE)
+        mixpanelAnalytics.SETTINGS_PRESS_FIELD(SettingFieldName.LANGUAGE)
         presenter.presentChangeLanguageDialog()
     }
 
@@ -148,7 +148,7 @@ class SettingsInteractor(
                 // On successful logout the language is cleared and onboarding is forced before
                 // returning to the main screen. A failed logout does nothing.
                 localStorage.setCurrentLanguage("")
-                localStorage.setOnboardingIsNeeded(isNeeded = true)
+                localStorage.setOnboardingIsNeeded(true)
                 openMainActivity()
             }
             override fun failure(e: Exception) { }
@@ -191,9 +191,9 @@ class SettingsInteractor(
 
     override fun trackDailyWordsWidgetModalResult(result: Boolean) {
         if (result) {
-            mixpanelAnalytics.WIDGET_ADD(source = Source.SETTINGS)
+            mixpanelAnalytics.WIDGET_ADD(Source.SETTINGS)
         } else {
-            mixpanelAnalytics.WIDGET_SKIP(source = Source.SETTINGS)
+            mixpanelAnalytics.WIDGET_SKIP(Source.SETTINGS)
         }
     }
 
@@ -230,7 +230,7 @@ class SettingsInteractor(
         if (isEnabled) {
             presenter.requestNotification()
         } else {
-            localStorage.setNotificationIsEnabled(isEnabled = false)
+            localStorage.setNotificationIsEnabled(false)
             presenter.disableNotification()
             launch(Dispatchers.IO) { saveNotifications() }
         }
@@ -241,7 +241,7 @@ class SettingsInteractor(
      * again so they are set up anew with this time.
      */
     override fun requestNotificationTimeChanged(time: DailyNotificationTime) {
-        localStorage.setDailyNotificationTime(time = time)
+        localStorage.setDailyNotificationTime(time)
         if (localStorage.getNotificationIsEnabled()) {
             presenter.disableNotification()
             presenter.requestNotification()
@@ -252,7 +252,7 @@ class SettingsInteractor(
         notificationsPermissionGranted = granted
         // The permission result overwrites the stored flag, so a refusal also turns notifications
         // off.
-        localStorage.setNotificationIsEnabled(isEnabled = granted)
+        localStorage.setNotificationIsEnabled(granted)
         presentMenu()
         launch(Dispatchers.IO) {
             saveNotifications()
@@ -265,7 +265,7 @@ class SettingsInteractor(
      */
     private suspend fun saveNotifications() {
         settingsNetworking.saveNotifications(
-            notificationIsEnabled = localStorage.getNotificationIsEnabled(),
+            enabled = localStorage.getNotificationIsEnabled(),
             time = localStorage.getDailyNotificationTime().toString()
         )
     }
@@ -276,7 +276,7 @@ class SettingsInteractor(
 
     override fun requestSharePopup() {
         launch(Dispatchers.IO) {
-            mixpanelAnalytics.SETTINGS_PRESS_FIELD(settingFieldName = SettingFieldName.INVITE)
+            mixpanelAnalytics.SETTINGS_PRESS_FIELD(SettingFieldName.INVITE)
             internalAnalyticsV2.pressInvite()
         }
         // The popup opens without waiting for the analytics calls.

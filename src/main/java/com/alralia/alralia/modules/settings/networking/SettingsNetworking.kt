@@ -19,7 +19,7 @@ class SettingsNetworking(private val apiService: NetworkApiService) : SettingsNe
 
     override suspend fun saveNotifications(enabled: Boolean, time: String?) {
         try {
-            val body = NotificationRequest(enabled, time)
+            val body = NotificationRequest(enabled, time.orEmpty())
             apiService.saveNotifications(body)
         } catch (_: Exception) {
             // ignore

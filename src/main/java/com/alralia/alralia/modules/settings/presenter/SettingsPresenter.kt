@@ -75,14 +75,14 @@ class SettingsPresenter(
         // Only the LOLA_SPEAK menu gets gift and difficulty buttons, and they sit before the
         // language button.
         if (menuType == SettingsMenuType.LOLA_SPEAK) {
-            // Subscribed users see the gift-giving button disabled; everyone else gets gift
-            // activation instead, so exactly one of the two always appears.
+            // Subscribed users see the gift-giving button with the gradient label; everyone else
+            // gets gift activation instead, so exactly one of the two always appears.
             if (isSubscribed) {
                 list.add(
                     SettingsItem.Button(
                         title = resources.getString(R.string.screen_settings_give_a_gift),
                         action = SettingsItem.ButtonAction.GIVE_A_GIFT,
-                        disabled = true
+                        gradient = true
                     )
                 )
             } else {

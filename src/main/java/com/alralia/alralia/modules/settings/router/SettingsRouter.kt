@@ -35,8 +35,8 @@ class SettingsRouter(private val activity: WeakReference<SettingsActivity>) : Se
     override fun openIssueReportModal() {
         activity.get()?.let {
             FeedbackFragment.newInstance(
-                kind = FeedbackDialogKind.REPORT,
-                source = IssueReportSource.SETTINGS
+                dialogKind = FeedbackDialogKind.REPORT,
+                contentType = IssueReportSource.SETTINGS
             ).show(it.supportFragmentManager, "FeedbackFragment")
         }
     }

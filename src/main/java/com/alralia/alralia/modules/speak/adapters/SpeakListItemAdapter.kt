@@ -187,7 +187,7 @@ class SpeakListItemAdapter(private val onItemClicked: (listItem: SpeakListItem) 
             // With 3 of 10 done, left-to-right builds "3/10" and right-to-left builds "10/3".
             val textResources = itemView.resources
             // In right-to-left layouts the counts are swapped so the progress reads correctly
-            progressLabel.text = if (textResources.isRtl) {
+            progressLabel.text = if (textResources.isRtl()) {
                 "${listItem.totalCount}/${listItem.completedCount} $episodesSuffix"
             } else {
                 "${listItem.completedCount}/${listItem.totalCount} $episodesSuffix"

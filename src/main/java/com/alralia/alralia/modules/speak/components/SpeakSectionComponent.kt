@@ -71,7 +71,7 @@ class SpeakSectionComponent @JvmOverloads constructor(
         itemsRecyclerView = findViewById(R.id.itemsRecyclerView)
         itemsRecyclerView.itemAnimator = null
         itemsRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        itemsRecyclerView.addItemDecoration(RecyclerViewSpacerItemDecoration(spacerWidth = UIHelper.dip2px(context, 16f)))
+        itemsRecyclerView.addItemDecoration(RecyclerViewSpacerItemDecoration(horizontalSpacing = UIHelper.dip2px(context, 16f)))
 
         speakListItemAdapter = SpeakListItemAdapter { item ->
             itemsRecyclerView.performHapticFeedback()

@@ -474,7 +474,7 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
     }
 
     override fun displayRecognitionProgress(progress: Float) {
-        arcProgress.setProgress(progress)
+        arcProgress.progress = progress
     }
 
     override fun displayRecognitionAnimation(isHear: Boolean) {

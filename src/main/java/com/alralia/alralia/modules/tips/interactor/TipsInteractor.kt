@@ -217,10 +217,10 @@ class TipsInteractor(
                     else -> FavoritesWordsAddedSource.WATCH_TIP
                 }
                 presenter.presentFavoritesScreen(
-                    pronouncingId = pronunciation.id,
-                    subtitlesSource = segmentData.subtitlesSource,
-                    subtitlesTarget = segmentData.subtitlesTarget,
-                    source = favoritedSource,
+                    phraseId = pronunciation.id,
+                    phraseText = segmentData.subtitlesSource,
+                    phraseTranslation = segmentData.subtitlesTarget,
+                    wordsAddedSource = favoritedSource,
                     tipId = tipData?.id ?: -1,
                     episodeId = episodeId
                 )
@@ -327,10 +327,10 @@ class TipsInteractor(
             // The id joins the segment id and its index, e.g. "42-3". The word is empty when the
             // segment has no source subtitles.
             recognizer.start(
-                id = "${segmentData?.id}-$currentSegmentIndex",
+                fileName = "${segmentData?.id}-$currentSegmentIndex",
                 index = currentSegmentIndex,
-                lowPriority = false,
-                word = word
+                rateIsSlower = false,
+                phrase = word
             )
             // The favorites button stays disabled while the microphone is listening.
             presenter.presentFavoritesButtonState(false)
@@ -540,9 +540,9 @@ class TipsInteractor(
         requestStopNextVideoTimer()
         // The menu shows stored settings, and the translation option is hidden for "en".
         presenter.presentSettingsMenu(
-            subtitlesEnabled = localStorage.subtitlesEnabled(),
-            translationsEnabled = localStorage.translationsEnabled(),
-            showTranslationOption = localStorage.currentLanguage != "en",
+            subtitles = localStorage.subtitlesEnabled(),
+            translations = localStorage.translationsEnabled(),
+            translationIsNeeded = localStorage.currentLanguage != "en",
         )
     }
 
@@ -701,12 +701,12 @@ class TipsInteractor(
             val segment = timeline[index]
             segment.let {
                 mixpanelAnalytics.TIPS_SEGMENT_FINISHED(
-                    tipId = tipData.name,
-                    episodeId = tipsData?.episodeName,
-                    segmentIndex = index,
-                    timestamp = 0,
-                    word = it.subtitlesSource,
-                    recognized = recognizedWord
+                    tipData.name,
+                    tipsData?.episodeName,
+                    index,
+                    0,
+                    it.subtitlesSource,
+                    recognizedWord
                 )
             }
         }
@@ -722,7 +722,7 @@ class TipsInteractor(
         // Keyed by the recognizer's segment index, so a later hypothesis for the same segment
         // replaces the earlier one.
         recognizedPhrases[index] = hypothesis
-        val subtitlesSourceIndices = getRecognizedWordsIndices(segment.subtitlesSource, hypothesis)
+        val subtitlesSourceIndices = segment.subtitlesSource.getRecognizedWordsIndices(hypothesis)
         presenter.presentRecognitionPhrases(subtitlesSourceIndices)
 
         // Congratulate only when every space-separated word of the subtitle was recognized. For

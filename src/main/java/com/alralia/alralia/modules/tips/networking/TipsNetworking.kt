@@ -55,7 +55,7 @@ class TipsNetworking(private val apiService: NetworkApiService) : TipsNetworking
     override suspend fun saveTipProgress(tipsProgress: TipsProgressRequestData) {
         try {
             apiService.saveTipProgress(
-                tipsProgressRequestData = tipsProgress
+                body = tipsProgress
             )
         } catch (e: Exception) {
             Log.d("mtag", "saveTipProgress $e")
@@ -65,7 +65,7 @@ class TipsNetworking(private val apiService: NetworkApiService) : TipsNetworking
     override suspend fun saveWatchProgress(watchProgress: WatchVideoProgressRequestData) {
         try {
             apiService.saveWatchVideoProgress(
-                watchVideoProgressRequestData = watchProgress
+                body = watchProgress
             )
         } catch (e: Exception) {
             Log.d("mtag", "saveWatchProgress $e")

@@ -32,14 +32,14 @@ class TipsRouter(
     override fun openIssueReportModal(tipId: Int, contentType: IssueReportSource) {
         activity.get()?.let { activity ->
             val dialogFragment = FeedbackFragment.newInstance(
-                kind = FeedbackDialogKind.REPORT,
+                dialogKind = FeedbackDialogKind.REPORT,
                 contentType = contentType,
-                tipId = tipId,
+                contentId = tipId,
             )
 
             // The activity itself gets the dismiss callback, so it must implement the listener
             // type FeedbackFragment expects.
-            dialogFragment.onDismissListener = activity
+            dialogFragment.setOnDismissListener(activity)
             // The tag lets this dialog be looked up later through the same fragment manager.
             dialogFragment.show(activity.supportFragmentManager, "FeedbackFragment")
         }

@@ -13,7 +13,7 @@ interface UnitCompletedActivityInput {
     fun displayViewPager(
         unitNumber: Int,
         unitCompletedShareImageUrl: String,
-        sectionData: SectionData,
+        sectionData: SectionData?,
         earnedAwards: List<AchievementItem>,
         awardsInProgress: List<AchievementItem>
     )

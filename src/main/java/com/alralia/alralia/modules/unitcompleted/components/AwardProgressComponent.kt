@@ -93,7 +93,7 @@ class AwardProgressComponent @JvmOverloads constructor(
                 awardLevel.text =
                     itemView.resources.getString(R.string.achievements_level, item.level)
                 // Progress is scaled by 100 before it reaches the bar, e.g. 0.45 becomes 45.
-                awardProgress.setProgress(item.progress * 100)
+                awardProgress.setProgress(item.getProgress() * 100)
                 // 0 marks a kind with no title string; LOSCAR_AWARDS is the only such kind.
                 val title = when (item.kind) {
                     AchievementKind.LOSCAR_AWARDS -> 0

@@ -58,10 +58,10 @@ class UnitCompletedInteractor(
                 withContext(Dispatchers.Main) {
                     presenter.presentViewPager(
                         unitNumber = unitNumber,
-                        shareImage = "",
+                        unitCompletedShareImageUrl = "",
                         sectionData = sectionData,
-                        achievements = earnedAwards,
-                        achievementsProgress = inProgress
+                        earnedAwards = earnedAwards,
+                        awardsInProgress = inProgress
                     )
                 }
                 mixpanelAnalytics.ACHIEVEMENTS_VIEW_TODAY_COMPLETED(unitNumber)

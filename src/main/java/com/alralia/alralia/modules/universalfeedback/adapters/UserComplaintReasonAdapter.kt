@@ -54,7 +54,7 @@ class UserComplaintReasonAdapter(
             else
                 itemIcon.setImageResource(R.drawable.ic_unselected_item_24_thin)
 
-            titleTextView.text = item.reason.title
+            titleTextView.setText(item.reason.title)
         }
     }
 

@@ -65,17 +65,17 @@ class UniversalFeedbackInteractor(
     override fun sendFeedback() {
         launch(Dispatchers.IO) {
             val data = UniversalFeedbackRequestData(
-                feedbackReasons = userComplaintReasons
+                reasons = userComplaintReasons
                     .filter { it.isSelected }
                     .map { it.reason.toString() },
-                feedbackMessage = reasonText,
+                text = reasonText,
                 rate = rate,
                 itemId = itemId,
                 containerId = containerId,
-                deviceOSVersion = Build.VERSION.RELEASE,
+                osVersion = Build.VERSION.RELEASE,
                 appVersion = "10.5.0",
-                deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
-                feedbackKind = feedbackKind.toString()
+                deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
+                kind = feedbackKind.toString()
             )
             networking.sendFeedback(data)
         }

@@ -89,12 +89,12 @@ class VocabularyTestActivity: LocalizedActivity(), VocabularyTestActivityInput {
     private fun configureView() {
         findViewById<ImageButton>(R.id.closeButton).setOnClickListener {
             interactor.trackVocabularyTestSkipEvent()
-            interactor.requestToClose(skip = true)
+            interactor.requestToClose(ignorePracticeAfter = true)
         }
 
         doNotKnowButton = findViewById<View>(R.id.doNotKnowButton).apply {
             setOnClickListener {
-                performHapticFeedback(this@apply)
+                this@apply.performHapticFeedback()
                 interactor.doNotKnowCurrentWord()
             }
         }
@@ -104,7 +104,7 @@ class VocabularyTestActivity: LocalizedActivity(), VocabularyTestActivityInput {
                 // Alpha is 1 when enabled and 0.5 when dimmed by displayButtonsEnabledState; a
                 // dimmed tap still reaches the interactor, only without haptic feedback.
                 if (alpha == 1f)
-                    performHapticFeedback(this@apply)
+                    this@apply.performHapticFeedback()
                 interactor.knowCurrentWord()
             }
         }
@@ -113,7 +113,7 @@ class VocabularyTestActivity: LocalizedActivity(), VocabularyTestActivityInput {
             setOnClickListener {
                 // haptic feedback only while the button is fully opaque
                 if (alpha == 1f)
-                    performHapticFeedback(this@apply)
+                    this@apply.performHapticFeedback()
                 interactor.requestPrepareWordSet()
             }
         }
@@ -137,10 +137,10 @@ class VocabularyTestActivity: LocalizedActivity(), VocabularyTestActivityInput {
             setPageTransformer(MarginPageTransformer(pageMarginPx))
 
             wordsAdapter = WordsToLearnItemAdapter(
-                itemPlayClickListener = {
+                onPlayClicked = {
                     interactor.playCurrentWordSound()
                 },
-                itemStopClickListener = {
+                onStopClicked = {
                     interactor.stopCurrentWordSound()
                 }
             )

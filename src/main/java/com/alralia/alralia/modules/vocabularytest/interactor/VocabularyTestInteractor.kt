@@ -52,7 +52,7 @@ class VocabularyTestInteractor(
                 withContext(Dispatchers.Main) {
                     presenter.presentTotalWordsCount(wordsCount)
                     presenter.presentWordsToLearn(wordsList)
-                    presenter.presentLoaderState(isLoading = false)
+                    presenter.presentLoaderState(visible = false)
                 }
             } else {
                 requestToClose(true)
@@ -84,7 +84,7 @@ class VocabularyTestInteractor(
         stopCurrentWordSound()
         if (getCurrentWord() != null) {
             isLoading.set(true)
-            presenter.presentButtonsEnabledState(isEnabled = false)
+            presenter.presentButtonsEnabledState(enabled = false)
             launch(Dispatchers.IO) {
                 val data = networking.saveVocabularyTestAnswer(getCurrentWord()!!.id, knowCurrentWord)
                 if (data != null) {
@@ -98,7 +98,7 @@ class VocabularyTestInteractor(
                         wordsList[currentWordIndex] = WordsToLearnItem(data.nextWord, showTranslation)
                         withContext(Dispatchers.Main) {
                             presenter.presentWordsToLearn(wordsList)
-                            presenter.presentButtonsEnabledState(isEnabled = true)
+                            presenter.presentButtonsEnabledState(enabled = true)
                         }
                     } else {
                         mixpanelAnalytics.VOCABULARY_TEST_VIEW_RESULT()
@@ -106,9 +106,9 @@ class VocabularyTestInteractor(
                         // reports a skip.
                         testCompleted = true
                         withContext(Dispatchers.Main) {
-                            presenter.presentTestCompletedActivityResult(isResultOK = testCompleted)
+                            presenter.presentTestCompletedActivityResult(testCompleted = testCompleted)
                             // Missing vocabulary or milestone values are shown as 0.
-                            presenter.presentSummary(currentVocab = data.vocabSize ?: 0, nextMilestone = data.nextMilestone?.vocabSize ?: 0, daysToMilestone = data.nextMilestone?.daysOffset ?: 0)
+                            presenter.presentSummary(vocabSizeToday = data.vocabSize ?: 0, vocabSizeNext = data.nextMilestone?.vocabSize ?: 0, daysOffset = data.nextMilestone?.daysOffset ?: 0)
                         }
                     }
                     isLoading.set(false)

@@ -58,9 +58,9 @@ class VocabularyTestNetworking(private val apiService: NetworkApiService): Vocab
     {
         return try
         {
-            // Fixed arguments: a wordCount of 0 and the OLD test variant, sent as its toString()
+            // Fixed arguments: useWordFromWidget 0 and the OLD test variant, sent as its toString()
             // name.
-            apiService.getWordsToLearn(wordCount = 0, testVariant = NewOldTestVariant.OLD.toString())
+            apiService.getWordsToLearn(useWordFromWidget = 0, abTestState = NewOldTestVariant.OLD.toString())
         }
         catch (exception: Exception)
         {

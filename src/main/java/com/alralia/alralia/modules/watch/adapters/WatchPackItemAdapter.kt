@@ -76,7 +76,7 @@ class WatchPackItemAdapter(
                 titleLabel.text = item.name
             }
             // Completed 3 of total 10 reads "3/10" left-to-right and "10/3" in RTL layouts.
-            statsLabel.text = if (isRtl(itemView.resources)) {
+            statsLabel.text = if (itemView.resources.isRtl()) {
                 "${item.totalCount}/${item.completedCount}"
             } else {
                 "${item.completedCount}/${item.totalCount}"

@@ -111,10 +111,10 @@ class WatchInteractor(
                 watchPackItems.add(
                     WatchPackItem(
                         id = watchPackData.id,
-                        title = watchPackData.title,
+                        name = watchPackData.title,
                         coverShape = coverShape,
-                        isCollection = watchPackData.isWholeCollection,
-                        itemList = itemsList,
+                        isWholeCollection = watchPackData.isWholeCollection,
+                        videos = itemsList,
                         completedCount = watchPackData.completedCount,
                         totalCount = watchPackData.totalCount,
                         type = type

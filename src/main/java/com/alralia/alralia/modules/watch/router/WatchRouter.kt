@@ -122,8 +122,8 @@ class WatchRouter(
     override fun openLockedGiftContentHint() {
         fragment.get()?.let { fragment ->
             val lockedContentHint = LockedContentHint.newInstance(
-                drawableResId = R.drawable.ic_gift_content_locked,
-                descriptionResId = R.string.screen_watch_modal_grow_your_streak
+                iconResId = R.drawable.ic_gift_content_locked,
+                textResId = R.string.screen_watch_modal_grow_your_streak
             )
             // The fragment must still be attached; parentFragmentManager throws otherwise.
             lockedContentHint.show(

@@ -56,7 +56,7 @@ class WatchListInteractor(
                         // NaN duration makes roundToInt throw.
                         WatchPackItemVideo(
                             tipId = it.id,
-                            watchPackId = watchPackInfo.id,
+                            packId = watchPackInfo.id,
                             name = it.name,
                             coverImage = it.coverImage ?: "",
                             coverShape = coverShape,
@@ -102,7 +102,7 @@ class WatchListInteractor(
             if (watchPackItemVideo.type == WatchPackItemType.GIFTS) {
                 presenter.presentLockedGiftContentHint()
             } else {
-                when (paywallService.getCurrentPaywallInfo()?.paywallType) {
+                when (paywallService.currentPaywallInfo?.paywallType) {
                     PaywallType.WINBACK_OFFER -> {
                         presenter.presentWinbackOffer()
                     }

@@ -340,7 +340,7 @@ class WinbackOfferActivity(): LocalizedActivity(), WinbackOfferActivityInput {
         // This is negative if the offer has already expired. No check is done here.
         val millisInFuture = expiresMillis - System.currentTimeMillis()
         // 1_000 * 60 * 30 is 1,800,000 ms, which is thirty minutes.
-        offerTimer.start(adjustTo = 1_000 * 60 * 30, millisInFuture = millisInFuture)
+        offerTimer.start(warnUntilExpiredMillis = 1_000 * 60 * 30, expiresInMillis = millisInFuture)
     }
 
     override fun displayGratitudeBanner() {

@@ -63,7 +63,7 @@ class WinbackOfferInteractor(
             presenter.presentLoaderState(true)
             presenter.presentOnlyOffer()
             presenter.presentOfferTimer(
-                endTime = paywallService.getCurrentPaywallInfo()?.offerExpiresMillis ?: 0,
+                expiresMillis = paywallService.currentPaywallInfo?.offerExpiresMillis ?: 0,
             )
             trackPaywallOpenEvent()
         }
@@ -72,9 +72,9 @@ class WinbackOfferInteractor(
 
     private fun trackPaywallOpenEvent() = launch(Dispatchers.IO) {
         mixpanelAnalytics.PAYWALL_VIEW(
-            source = activitySource,
-            type = PaywallType.WINBACK_OFFER.analyticsName,
-            workbook = episodeName,
+            activitySource,
+            PaywallType.WINBACK_OFFER.analyticsName,
+            episodeName,
         )
         internalAnalyticsV2.paywallOpen(
             paywallSessionId = paywallSessionId,
@@ -83,7 +83,7 @@ class WinbackOfferInteractor(
     }
 
     private fun processSubscriptionData() {
-        val paywallInfo = paywallService.getCurrentPaywallInfo()
+        val paywallInfo = paywallService.currentPaywallInfo
         // Without paywall info the screen closes. No prices are shown and the loader is left as it
         // was.
         if (paywallInfo == null) close()
@@ -100,7 +100,7 @@ class WinbackOfferInteractor(
             presenter.presentFullPrice(price = price)
             presenter.presentPricePerWeek(pricePerWeek = pricePerWeek)
 
-            presenter.presentLoaderState(isLoading = false)
+            presenter.presentLoaderState(visible = false)
         }
     }
 
@@ -133,10 +133,10 @@ class WinbackOfferInteractor(
             val source = Source.WINBACK.toString()
             val dataModel = CancelSubscriptionFeedbackData(
                 reasons = reasons,
-                compliant = reasonText,
-                appVersion = version,
-                releaseVersion = app,
-                deviceName = deviceName,
+                text = reasonText,
+                osVersion = version,
+                appVersion = app,
+                deviceModel = deviceName,
                 source = source,
             )
             networking.sendSubscriptionCancellationFeedback(data = dataModel)
@@ -148,7 +148,7 @@ class WinbackOfferInteractor(
         startTimeMillis = System.currentTimeMillis()
         trackPaywallOpenEvent()
         // Offer timer runs for four hours
-        presenter.presentOfferTimer(endTime = System.currentTimeMillis() + 14_400_000L)
+        presenter.presentOfferTimer(expiresMillis = System.currentTimeMillis() + 14_400_000L)
         presenter.presentSubscriptionScreen()
         presenter.presentDiscountImageAnimation()
         presenter.presentGratitudeBanner()
@@ -160,47 +160,47 @@ class WinbackOfferInteractor(
 
     override fun requestPayment(activity: Activity) {
         // Counts every tap, even when no winback product is available, and is reported as
-        // purchaseCount on success.
+        // paywallActivitiesCount on success.
         paywallActivitiesCount++
-        paywallService.getCurrentPaywallInfo()?.products?.winbackOfferPackage
+        paywallService.currentPaywallInfo?.products?.winbackOfferPackage
             ?.let { product ->
                 mixpanelAnalytics.PAYWALL_PRESS_PURCHASE(
-                    source = activitySource,
-                    type = PaywallType.WINBACK_OFFER.analyticsName,
-                    workbook = "",
+                    activitySource,
+                    PaywallType.WINBACK_OFFER.analyticsName,
+                    "",
                 )
                 launch(Dispatchers.IO) {
                     val result = paywallService.purchaseSubscription(
                         activity = activity,
-                        product = product,
-                        isInternal = false,
+                        aPackage = product,
+                        notificationRequired = false,
                         paywallSessionId = paywallSessionId,
                     )
                     // A failed purchase sends no event and leaves the screen unchanged.
                     if (result.success) {
                         mixpanelAnalytics.PAYWALL_PURCHASE_COMPLETED(
-                            source = activitySource,
-                            type = PaywallType.WINBACK_OFFER.analyticsName,
-                            workbook = "",
+                            activitySource,
+                            PaywallType.WINBACK_OFFER.analyticsName,
+                            "",
                         )
 
                         // Presenter calls go back to the main thread because this coroutine runs
                         // on IO.
                         withContext(Dispatchers.Main) {
-                            presenter.presentLoaderState(isLoading = true)
+                            presenter.presentLoaderState(visible = true)
                         }
                         // The loader stays on until the success screen replaces it, because
                         // notifyWasSubscribed suspends here.
                         paywallService.notifyWasSubscribed()
 
                         withContext(Dispatchers.Main) {
-                            presenter.presentSuccessScreen(gratitudeLogoUrl = remoteConfigService.getPaywallCongratulationUrl())
+                            presenter.presentSuccessScreen(successVideoUrl = remoteConfigService.getPaywallCongratulationUrl())
                         }
 
                         internalAnalytics.eventSubscriptionSuccessful(
-                            sessionDurationMillis = System.currentTimeMillis() - startTimeMillis,
-                            purchaseCount = paywallActivitiesCount,
-                            source = activitySource.toString(),
+                            paywallTime = System.currentTimeMillis() - startTimeMillis,
+                            paywallActivitiesCount = paywallActivitiesCount,
+                            paywallSource = activitySource.toString(),
                         )
                     }
                 }
@@ -219,7 +219,7 @@ class WinbackOfferInteractor(
         } else {
             true
         }
-        presenter.presentFeedbackNextButtonState(isEnabled = enabled)
+        presenter.presentFeedbackNextButtonState(enabled = enabled)
     }
 
     override fun close() {
@@ -230,7 +230,7 @@ class WinbackOfferInteractor(
                 (System.currentTimeMillis() - startTimeMillis) / 1000.0f
             internalAnalyticsV2.paywallClose(
                 paywallSessionId = paywallSessionId,
-                sessionDurationSeconds = sessionDurationSeconds
+                paywallTotalTimeSeconds = sessionDurationSeconds
             )
         }
         presenter.close()

@@ -86,9 +86,9 @@ class WordsAchievementsAdapter(
                     // inProgressFraction 0.1, completedImage gets 2500 and inProgressImage 3500,
                     // so the in-progress layer shows only past the completed part.
                     val levelCompleted: Int =
-                        (item.completedFraction * 10000F).roundToInt()
+                        (item.getCompletedFraction() * 10000F).roundToInt()
                     val levelInProgress: Int =
-                        (item.inProgressFraction * 10000F).roundToInt()
+                        (item.getInProgressFraction() * 10000F).roundToInt()
                     inProgressImage.setImageLevel(levelInProgress + levelCompleted)
                     completedImage.setImageLevel(levelCompleted)
                 }
@@ -122,7 +122,7 @@ class WordsAchievementsAdapter(
     // Position just before the first unfinished achievement, or 0 if there is none.
     fun getInProgressItemPosition(): Int {
         val position: Int? = currentList
-            .indexOfFirst { it.completedFraction < 1F }
+            .indexOfFirst { it.getCompletedFraction() < 1F }
             .takeIf { it != -1 }
         // For fractions [1, 1, 0.4] the first unfinished index is 2, so this returns 1; an index
         // of 0, or no unfinished item, gives 0.

@@ -56,7 +56,7 @@ class WordsCategoriesAdapter(
             )
             wordsPackRecyclerView.addItemDecoration(
                 RecyclerViewSpacerItemDecoration(
-                    verticalItemSpace = UIHelper.dip2px(itemView.context, 12.0F)
+                    horizontalSpacing = UIHelper.dip2px(itemView.context, 12.0F)
                 )
             )
             // Built once per holder; bind only submits a new list, and clicks are forwarded to the

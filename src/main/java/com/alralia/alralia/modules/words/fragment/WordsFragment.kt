@@ -342,7 +342,7 @@ class WordsFragment : Fragment(), WordsFragmentInput {
 
         // The position is read now, but the scroll itself starts 300 ms later, after the list was
         // submitted.
-        smoothScrollToPosition(achievementsRecyclerView, achievementsAdapter.inProgressItemPosition)
+        smoothScrollToPosition(achievementsRecyclerView, achievementsAdapter.getInProgressItemPosition())
     }
 
     private fun smoothScrollToPosition(recyclerView: RecyclerView, position: Int) {
@@ -405,8 +405,8 @@ class WordsFragment : Fragment(), WordsFragmentInput {
 
     override fun displayDifficulty(currentDifficulty: Int, count: Int) {
         // Max is set before progress so the new progress is measured against the new count.
-        difficultyIndicator.setMax(count)
-        difficultyIndicator.setProgress(currentDifficulty)
+        difficultyIndicator.max = count
+        difficultyIndicator.progress = currentDifficulty.toFloat()
     }
 
     override fun displayWordsCount(wordsCount: Int) {

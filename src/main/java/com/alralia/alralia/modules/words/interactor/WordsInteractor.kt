@@ -152,13 +152,13 @@ internal class WordsInteractor constructor(
                 )
             }
 
-            val paywallInfo = paywallService.getCurrentPaywallInfo()
+            val paywallInfo = paywallService.currentPaywallInfo
             // Missing paywall info counts as not subscribed.
             val isSubscribed = paywallInfo?.isSubscribed == true
 
             val categories = data.categories.map { item ->
                 WordsCategoryItem(
-                    categoryItem = item,
+                    model = item,
                     isSubscribed = isSubscribed
                 )
             }
@@ -171,12 +171,12 @@ internal class WordsInteractor constructor(
 
                 // Either the invitation or the tooltips are shown, never both.
                 if (!isVocabularyTestStarted) {
-                    presenter.presentVocabularyTestInvitation(force = true)
+                    presenter.presentVocabularyTestInvitation(visible = true)
                 } else {
                     showTooltips()
                 }
 
-                presenter.presentLoaderState(isLoading = false)
+                presenter.presentLoaderState(visible = false)
             }
         }
     }
@@ -228,7 +228,7 @@ internal class WordsInteractor constructor(
 
         presenter.presentLearnedCount(totalCompleted, totalTodayCompleted)
         presenter.presentInProgressCount(totalInProgress, totalTodayInProgress)
-        presenter.presentDifficulty(currentPosition = difficultyLevelPosition, maxPosition = wordsOffsets.size)
+        presenter.presentDifficulty(currentDifficulty = difficultyLevelPosition, count = wordsOffsets.size)
         presenter.presentWordsCount(wordsCount = unspeakableWordsCount)
         presenter.presentStartButton(practiceAvailable, timeForNextPractice)
     }
@@ -244,21 +244,21 @@ internal class WordsInteractor constructor(
                 result.currentStreak?.let { presenter.presentStreakDayCompleted(it) }
 
                 achievements.forEach { item ->
-                    presenter.presentAchievement(item = item, showModal = true)
+                    presenter.presentAchievement(achievement = item, isNew = true)
 
                     // UNSPEAKABLE achievements log the words award event. All other kinds log the
                     // generic achievement view.
                     if (item.kind == AchievementKind.UNSPEAKABLE) {
                         mixpanelAnalytics.WORDS_AWARD_EARNED(
-                            difficulty = getDifficultyForAnalytics(),
-                            dailyWords = unspeakableWordsCount,
-                            awardCount = item.currentAmount
+                            getDifficultyForAnalytics(),
+                            unspeakableWordsCount,
+                            item.currentAmount
                         )
                     } else {
                         mixpanelAnalytics.ACHIEVEMENTS_VIEW_ACHIEVEMENT(
-                            source = Source.WORDS,
-                            type = item.kind,
-                            level = item.level
+                            Source.WORDS,
+                            item.kind,
+                            item.level
                         )
                     }
                 }
@@ -277,11 +277,11 @@ internal class WordsInteractor constructor(
     override fun openAchievement(item: AchievementItem) {
         // Achievements that are not completed do nothing when opened.
         if (item.state == AchievementState.COMPLETED) {
-            presenter.presentAchievement(item = item, showModal = false)
+            presenter.presentAchievement(achievement = item, isNew = false)
             mixpanelAnalytics.ACHIEVEMENTS_VIEW_ACHIEVEMENT(
-                source = Source.WORDS,
-                type = item.kind,
-                level = item.level
+                Source.WORDS,
+                item.kind,
+                item.level
             )
         }
     }
@@ -293,7 +293,7 @@ internal class WordsInteractor constructor(
     }
 
     override fun requestWordsCountModal() {
-        val paywallInfo = paywallService.getCurrentPaywallInfo()
+        val paywallInfo = paywallService.currentPaywallInfo
         val isSubscribed = paywallInfo?.isSubscribed == true
 
         // Only 2 is free, and the other counts need a subscription. If the current count is not in
@@ -318,13 +318,13 @@ internal class WordsInteractor constructor(
                 val success = networking.saveDailyWordsCount(selectedWordsCount.count)
 
                 if (success) {
-                    // The refresh runs before the event is logged, so dailyWords carries the new
+                    // The refresh runs before the event is logged, so the words count carries the new
                     // count once the refresh succeeds. The event is logged from the IO dispatcher.
                     updateWordsProgress()
 
                     mixpanelAnalytics.WORDS_CHANGE_DAILY(
-                        difficulty = getDifficultyForAnalytics(),
-                        dailyWords = unspeakableWordsCount
+                        getDifficultyForAnalytics(),
+                        unspeakableWordsCount
                     )
                 }
             }
@@ -365,7 +365,7 @@ internal class WordsInteractor constructor(
         if (selectedId == currentDifficultyId || selectedId == 0) return
 
         launch(Dispatchers.IO) {
-            val success = networking.saveWordsDifficulty(wordsId = selectedId)
+            val success = networking.saveWordsDifficulty(id = selectedId)
 
             if (success) {
                 updateWordsProgress()
@@ -378,12 +378,12 @@ internal class WordsInteractor constructor(
         if (packItem.isAvailable) {
             mixpanelAnalytics.WORDS_VIEW_PACK(packItem.title)
             presenter.presentWordsList(
-                kind = WordsPracticeKind.PACKS,
-                id = packItem.id,
-                title = packItem.title,
-                image = packItem.cover,
+                practiceKind = WordsPracticeKind.PACKS,
+                packId = packItem.id,
+                packTitle = packItem.title,
+                packCover = packItem.cover,
                 difficulty = getDifficultyForAnalytics(),
-                dailyWords = unspeakableWordsCount
+                wordsCount = unspeakableWordsCount
             )
         } else {
             presenter.presentPaywall()
@@ -393,24 +393,24 @@ internal class WordsInteractor constructor(
     override fun requestLearnedWordsList() {
         mixpanelAnalytics.WORDS_VIEW_LEARNED()
         presenter.presentWordsList(
-            kind = WordsPracticeKind.COMPLETED,
-            id = 0,
-            title = "",
-            image = "",
+            practiceKind = WordsPracticeKind.COMPLETED,
+            packId = 0,
+            packTitle = "",
+            packCover = "",
             difficulty = getDifficultyForAnalytics(),
-            dailyWords = unspeakableWordsCount
+            wordsCount = unspeakableWordsCount
         )
     }
 
     override fun requestInProgressWordsList() {
         mixpanelAnalytics.WORDS_VIEW_IN_PROGRESS_LIST()
         presenter.presentWordsList(
-            kind = WordsPracticeKind.IN_PROGRESS,
-            id = 0,
-            title = "",
-            image = "",
+            practiceKind = WordsPracticeKind.IN_PROGRESS,
+            packId = 0,
+            packTitle = "",
+            packCover = "",
             difficulty = getDifficultyForAnalytics(),
-            dailyWords = unspeakableWordsCount
+            wordsCount = unspeakableWordsCount
         )
     }
 
@@ -425,7 +425,7 @@ internal class WordsInteractor constructor(
             ) {
                 requestVocabularyTest(true)
             } else {
-                presenter.presentWordsToLearn(canShowVocabularyTestButton = false)
+                presenter.presentWordsToLearn(useWordFromWidget = false)
             }
         } else {
             presenter.presentPaywall()
@@ -434,7 +434,7 @@ internal class WordsInteractor constructor(
 
     override fun requestWordsToLearnAfterTest() {
         if (practiceAvailable) {
-            presenter.presentWordsToLearn(canShowVocabularyTestButton = false)
+            presenter.presentWordsToLearn(useWordFromWidget = false)
         } else {
             presenter.presentPaywall()
         }
@@ -442,10 +442,10 @@ internal class WordsInteractor constructor(
 
     override fun requestAlreadyLearnedWordsPractice() {
         presenter.presentWordsPractice(
-            kind = WordsPracticeKind.COMPLETED,
+            practiceKind = WordsPracticeKind.COMPLETED,
             selectedWords = listOf(),
             difficulty = getDifficultyForAnalytics(),
-            dailyWords = unspeakableWordsCount
+            wordsCount = unspeakableWordsCount
         )
     }
 
@@ -456,10 +456,10 @@ internal class WordsInteractor constructor(
             presenter.presentWordsAddedNotification()
         } else {
             presenter.presentWordsPractice(
-                kind = WordsPracticeKind.DEFAULT,
+                practiceKind = WordsPracticeKind.DEFAULT,
                 selectedWords = selectedWords,
                 difficulty = getDifficultyForAnalytics(),
-                dailyWords = unspeakableWordsCount
+                wordsCount = unspeakableWordsCount
             )
         }
     }
@@ -467,7 +467,7 @@ internal class WordsInteractor constructor(
     /**
      * Empty string when no offset is current.
      */
-    internal fun getDifficultyForAnalytics() = wordsOffsets.firstOrNull { it.isCurrent }?.analyticsDifficulty ?: ""
+    internal fun getDifficultyForAnalytics() = wordsOffsets.firstOrNull { it.isCurrent }?.getAnalyticsDifficulty() ?: ""
 
     /**
      * This is only stored here. The next onResume consumes it and shows either the widget modal or
@@ -505,8 +505,8 @@ internal class WordsInteractor constructor(
             internalAnalyticsV2.practiceRate(
                 source = PracticeRateSource.WORDS,
                 rate = rate,
-                offsetId = null,
-                categoryId = null
+                journeyItemId = null,
+                journeyPracticeType = null
             )
         }
     }
@@ -515,20 +515,20 @@ internal class WordsInteractor constructor(
         // This is true only while a test is started and not yet completed.
         val canShowResults = isVocabularyTestStarted && !isVocabularyTestCompleted
         presenter.presentVocabularyTest(
-            startPracticeOnComplete = startPracticeAfter,
-            vocabularyTestCompleted = canShowResults
+            startPracticeAfter = startPracticeAfter,
+            deletePrevious = canShowResults
         )
     }
 
     override fun closeVocabularyTestInvitation() {
-        presenter.presentVocabularyTestInvitation(force = false)
+        presenter.presentVocabularyTestInvitation(visible = false)
     }
 
     override fun trackDailyWordsWidgetModalResult(result: Boolean) {
         if (result) {
-            mixpanelAnalytics.WIDGET_ADD(source = Source.WORDS)
+            mixpanelAnalytics.WIDGET_ADD(Source.WORDS)
         } else {
-            mixpanelAnalytics.WIDGET_SKIP(source = Source.WORDS)
+            mixpanelAnalytics.WIDGET_SKIP(Source.WORDS)
         }
     }
 }

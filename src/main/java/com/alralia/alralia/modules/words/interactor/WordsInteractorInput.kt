@@ -39,5 +39,5 @@ interface WordsInteractorInput {
     fun showFeedback()
     fun onResume()
     fun setCanShowWidgetPicker(canShowWidgetPicker: Boolean)
-    fun requestFeedback(words: List<Int>)
+    fun requestFeedback(words: List<Int>?)
 }

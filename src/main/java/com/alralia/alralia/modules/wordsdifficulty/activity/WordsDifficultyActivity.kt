@@ -62,7 +62,7 @@ class WordsDifficultyActivity : LocalizedActivity(), WordsDifficultyActivityInpu
         findViewById<ImageButton>(R.id.closeButton).setOnClickListener { interactor.requestToClose() }
         continueButton = findViewById<Button>(R.id.continueButton).apply {
             setOnClickListener {
-                performHapticFeedback(continueButton)
+                continueButton.performHapticFeedback()
                 // The result is set before the close request so it is in place when the activity
                 // finishes.
                 interactor.requestSelectedResult()
@@ -92,7 +92,7 @@ class WordsDifficultyActivity : LocalizedActivity(), WordsDifficultyActivityInpu
                     if (isFirstTimeSelected) {
                         isFirstTimeSelected = false
                     } else {
-                        performHapticFeedback(difficultyPager)
+                        difficultyPager.performHapticFeedback()
                     }
 
                     if (position == 0)
@@ -123,15 +123,15 @@ class WordsDifficultyActivity : LocalizedActivity(), WordsDifficultyActivityInpu
         prevDifficultyButton.setOnTouchListener(
             TouchClickListener(
                 context = this,
-                onActionMove = { difficultyPager.dispatchTouchEvent(it) },
-                onActionUp = { difficultyPager.currentItem -= 1 })
+                onTouch = { difficultyPager.dispatchTouchEvent(it) },
+                onClick = { difficultyPager.currentItem -= 1 })
         )
         nextDifficultyButton = findViewById(R.id.nextDifficultyButton)
         nextDifficultyButton.setOnTouchListener(
             TouchClickListener(
                 context = this,
-                onActionMove = { difficultyPager.dispatchTouchEvent(it) },
-                onActionUp = { difficultyPager.currentItem += 1 })
+                onTouch = { difficultyPager.dispatchTouchEvent(it) },
+                onClick = { difficultyPager.currentItem += 1 })
         )
         difficultyIndicator = findViewById(R.id.difficultyIndicator)
         difficultyLabel = findViewById(R.id.difficultyLabel)

@@ -267,7 +267,7 @@ class WordsListActivity :
     }
 
     override fun displayShowTranslations(value: Boolean) {
-        wordsListItemAdapter?.setShowTranslations(value)
+        wordsListItemAdapter?.showTranslations = value
     }
 
     override fun displayItemUpdate(items: List<WordListItem>) {

@@ -56,7 +56,7 @@ class WordsListRouter(private val activity : WeakReference<WordsListActivity>) :
 
     override fun openFirstWordsFeedbackModal(packId: Int) {
         activity.get()?.let {
-            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_WORDS, packId = packId)
+            FeedbackFragment.newInstance(FeedbackDialogKind.FEEDBACK_WORDS, contentId = packId)
                 .show(it.supportFragmentManager, FeedbackFragment::class.simpleName)
         }
     }

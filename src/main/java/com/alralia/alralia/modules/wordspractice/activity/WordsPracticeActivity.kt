@@ -163,19 +163,19 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
             onReadyToCheck = {
                 interactor.readyToCheck(it)
             },
-            onTextToSpeechNeed = {text, utteranceId ->
+            onTextToSpeech = {text, utteranceId ->
                 interactor.requestTextToSpeech(text, utteranceId)
             },
-            onSpeechRecognitionStartNeed = {
+            onRecognitionStart = {
                 interactor.startRecognition()
             },
-            onSpeechRecognitionFinishNeed = {
+            onRecognitionStop = {
                 interactor.stopRecognition()
             },
-            onSpeechRecognitionRestartNeed = {
+            onRecognitionReset = {
                 interactor.resetRecognition()
             },
-            onExtraSpeechRecognitionNeed = {
+            onExtraRecognitionNeeded = {
                 interactor.preformExtraRecognition(it)
             }
         )

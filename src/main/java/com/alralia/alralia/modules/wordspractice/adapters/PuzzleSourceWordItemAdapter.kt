@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.R
-import com.alralia.alralia.extensions.getScreenSize
+import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.performHapticFeedback
 import com.alralia.alralia.helpers.UIHelper
 import com.alralia.alralia.modules.wordspractice.model.PuzzleSourceWordItem
@@ -30,8 +30,8 @@ class PuzzleSourceWordItemAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Without a context the height falls back to 0, and the regular layout is used. The layout
         // is chosen once, when the holder is created.
-        val screenHeight = parent.context?.getScreenSize()?.height ?: 0
-        val normalizedScreenHeight = parent.context?.let { UIHelper.px2dip(it, screenHeight) }
+        val screenHeight = parent.context?.screenSize?.height ?: 0
+        val normalizedScreenHeight = parent.context?.let { UIHelper.px2dip(it, screenHeight.toFloat()) }
 
         // Screens under 750 in the units px2dip returns get the compact item layout.
         val layout = if (parent.context != null && normalizedScreenHeight != null && normalizedScreenHeight < 750) {

@@ -47,7 +47,7 @@ class WordsPracticeItemsAdapter(
         protected var item: WordsPracticeItem? = null
 
         abstract fun bind(item: WordsPracticeItem)
-        open fun onTextToSpeechDone(utteranceId: String) {}
+        open fun onTextToSpeechDone(utteranceId: String?) {}
         open fun playAudio() {}
         open fun stopAudio() {}
         abstract fun check(): WordsPracticeItemResult?

@@ -99,8 +99,8 @@ class WordsPracticeInteractor(
                 val request = when {
                     // An explicit word list takes precedence over the practice kind.
                     words.isNotEmpty() -> WordsPracticeRequest(words = words)
-                    practiceKind == WordsPracticeKind.PACKS -> WordsPracticeRequest(kind = practiceKind, packId = packId)
-                    else -> WordsPracticeRequest(kind = practiceKind)
+                    practiceKind == WordsPracticeKind.PACKS -> WordsPracticeRequest(wordsType = practiceKind, packId = packId)
+                    else -> WordsPracticeRequest(wordsType = practiceKind)
                 }
                 wordsPracticeNetworking.getWordsPracticeData(request)
             } else {
@@ -200,10 +200,10 @@ class WordsPracticeInteractor(
                 val matchedWords = textForRecognition.getRecognizedWordsIndices(hypothesis)
 
                 presenter.presentRecognitionResult(
-                    taskId = currentPracticeItemIndex,
-                    text = textForRecognition,
-                    recognizedText = hypothesis,
-                    recognizedWordIndexes = matchedWords
+                    index = currentPracticeItemIndex,
+                    textSource = textForRecognition,
+                    hypothesis = hypothesis,
+                    indices = matchedWords
                 )
 
                 val totalWordsInSentence = textForRecognition.trim().split(" ").size
@@ -233,16 +233,16 @@ class WordsPracticeInteractor(
         // Clearing this keeps an issue report from carrying text from an earlier attempt.
         lastRecognizedText = ""
 
-        presenter.presentCantSpeakButtonState(enabled = false)
+        presenter.presentCantSpeakButtonState(visible = false)
 
         val textForRecognition = getTextForRecognition()
         val timeout = calculateRecognitionTimeout(textForRecognition)
         recognizer.start(
-            taskId = currentPracticeItemIndex,
+            phraseId = currentPracticeItemIndex,
             textForRecognition,
             timeout,
             pronunciationSettings.endOfSpeechTimeout,
-            shouldSaveFile = true
+            withRecognition = true
         )
     }
 
@@ -251,10 +251,10 @@ class WordsPracticeInteractor(
     }
 
     override fun resetRecognition() {
-        presenter.presentBottomGradient(visible = false, isCorrect = false)
+        presenter.presentBottomGradient(visible = false, correct = false)
         presenter.presentNextButtonState(visible = false, enabled = false)
         presenter.presentCheckButtonState(visible = false, enabled = false)
-        presenter.presentCantSpeakButtonState(enabled = true)
+        presenter.presentCantSpeakButtonState(visible = true)
     }
 
     override fun preformExtraRecognition(filepath: String) {
@@ -350,7 +350,7 @@ class WordsPracticeInteractor(
 
         stopPlayingAllAudio()
 
-        presenter.presentBottomGradient(visible = false, isCorrect = false)
+        presenter.presentBottomGradient(visible = false, correct = false)
 
         if (currentPracticeItemIndex < practiceItems.size) {
             // Reaching the first repeat item shows the modal instead of the item;
@@ -366,12 +366,12 @@ class WordsPracticeInteractor(
     private fun finishPractice() {
         presenter.presentNextButtonState(visible = false, enabled = false)
         presenter.presentCheckButtonState(visible = false, enabled = false)
-        presenter.presentCantSpeakButtonState(enabled = false)
+        presenter.presentCantSpeakButtonState(visible = false)
 
         // The per-user practice count goes up before the journey state is saved, whatever that
         // save returns.
-        val wordsPracticeCount = localStorage.getWordsPracticeCount(user.getId())
-        localStorage.setWordsPracticeCount(user.getId(), wordsPracticeCount + 1)
+        val wordsPracticeCount = localStorage.getWordsPracticeCount(user.id)
+        localStorage.setWordsPracticeCount(user.id, wordsPracticeCount + 1)
 
         launch(Dispatchers.IO) {
             // Mark words state as completed in journey
@@ -393,11 +393,11 @@ class WordsPracticeInteractor(
         if (practiceItems.isNotEmpty()) {
             val ids = practiceItems.map { it.data.correctId }
             presenter.presentRewardScreen(
-                originalIds = ids,
-                correctAnswersNumber = correctAnswerIds.size,
-                wordsCount = practiceItems.size,
-                wordsLearnedTotal = wordsLearnedBeforePractice,
-                wordsInProgressTotal = wordsInProgressBeforePractice,
+                words = ids,
+                correctAmount = correctAnswerIds.size,
+                exercisesAmount = practiceItems.size,
+                wordsLearnedBeforePractice = wordsLearnedBeforePractice,
+                wordsInProgressBeforePractice = wordsInProgressBeforePractice,
             )
 
             val customParam = getJourneyWordsTypeForAnalytics()
@@ -414,25 +414,25 @@ class WordsPracticeInteractor(
             WordsPracticeItemKind.LISTEN_PAIRS -> {
                 presenter.presentNextButtonState(visible = true, enabled = false)
                 presenter.presentCheckButtonState(visible = false, enabled = false)
-                presenter.presentCantSpeakButtonState(enabled = false)
+                presenter.presentCantSpeakButtonState(visible = false)
             }
             WordsPracticeItemKind.READ_SPEAK,
             WordsPracticeItemKind.TRANSLATE_SPEAK -> {
                 presenter.presentNextButtonState(visible = false, enabled = false)
                 presenter.presentCheckButtonState(visible = false, enabled = false)
-                presenter.presentCantSpeakButtonState(enabled = true)
+                presenter.presentCantSpeakButtonState(visible = true)
             }
             else -> {
                 presenter.presentNextButtonState(visible = false, enabled = true)
                 presenter.presentCheckButtonState(visible = true, enabled = false)
-                presenter.presentCantSpeakButtonState(enabled = false)
+                presenter.presentCantSpeakButtonState(visible = false)
             }
         }
         presenter.presentPracticeItem(currentPracticeItemIndex)
     }
 
     override fun processWordsPracticeResult(result: WordsPracticeItemResult) {
-        presenter.presentBottomGradient(visible = true, isCorrect = result.isCorrect)
+        presenter.presentBottomGradient(visible = true, correct = result.isCorrect)
         if (result.isCorrect) {
             // Keyed by item index, not word id. Answering the same index again replaces its
             // earlier outcome instead of counting twice.
@@ -448,9 +448,9 @@ class WordsPracticeInteractor(
         networkRequestInProgress.set(true)
         launch {
             val request = WordsPracticeResultRequest(
-                wordId = result.wordId,
-                learningPhase = 1,
-                attempts = if (result.isCorrect) null else 1
+                word = result.wordId,
+                trainTotal = 1,
+                mistakeTotal = if (result.isCorrect) null else 1
             )
             wordsPracticeNetworking.saveWordsPracticeResult(request)
             networkRequestInProgress.set(false)

@@ -26,8 +26,8 @@ class WordsPracticeRouter(
     override fun openIssueReportModal(contentId: Int, extendedType: String, extendedContent: String) {
         activity.get()?.let { activity ->
             FeedbackFragment.newInstance(
-                kind = FeedbackDialogKind.REPORT,
-                issueReportSource = IssueReportSource.WORDS,
+                dialogKind = FeedbackDialogKind.REPORT,
+                contentType = IssueReportSource.WORDS,
                 contentId = contentId,
                 extendedType = extendedType,
                 extendedContent = extendedContent

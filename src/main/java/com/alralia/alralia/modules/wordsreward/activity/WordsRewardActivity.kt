@@ -87,8 +87,8 @@ class WordsRewardActivity : LocalizedActivity(), WordsRewardActivityInput {
     }
 
     override fun displayShowTranslations(value: Boolean) {
-        learnedWordsAdapter.setShowTranslations(value)
-        inProgressWordsAdapter.setShowTranslations(value)
+        learnedWordsAdapter.showTranslations = value
+        inProgressWordsAdapter.showTranslations = value
     }
 
     /**
@@ -106,8 +106,8 @@ class WordsRewardActivity : LocalizedActivity(), WordsRewardActivityInput {
      */
     override fun displayScore(score: Int) {
         progressBar.setListener(progressAnimationListener)
-        progressBar.setDuration(2100)
-        progressBar.setProgress(score)
+        progressBar.duration = 2100
+        progressBar.progress = score
         fillingProgressAudioPlayer?.start()
     }
 

@@ -97,7 +97,7 @@ class WordsToLearnActivity : LocalizedActivity(), WordsToLearnActivityInput {
             // Alpha below 1 marks the disabled state and only suppresses haptic feedback. The
             // interactor is still called, and it decides what a tap does.
             if (skipButton.alpha == 1f) {
-                performHapticFeedback(skipButton)
+                skipButton.performHapticFeedback()
             }
             interactor.skipCurrentWord()
         }
@@ -105,7 +105,7 @@ class WordsToLearnActivity : LocalizedActivity(), WordsToLearnActivityInput {
         learnButton = findViewById(R.id.learnButton)
         learnButton.setOnClickListener {
             if (learnButton.alpha == 1f) {
-                performHapticFeedback(learnButton)
+                learnButton.performHapticFeedback()
             }
             interactor.learnCurrentWord()
         }
@@ -150,7 +150,7 @@ class WordsToLearnActivity : LocalizedActivity(), WordsToLearnActivityInput {
 
         val continueButton: Button = findViewById(R.id.continueButton)
         continueButton.setOnClickListener {
-            performHapticFeedback(continueButton)
+            continueButton.performHapticFeedback()
             interactor.requestPracticeIfNoMoreWords()
         }
     }
@@ -247,11 +247,11 @@ class WordsToLearnActivity : LocalizedActivity(), WordsToLearnActivityInput {
         lifecycleScope.launch {
             delay(100)
 
-            var translationImageView: View? = getWordViewHolder(wordsPager.currentItem)?.getTranslationImageView()
+            var translationImageView: View? = getWordViewHolder(wordsPager.currentItem)?.translationImageView
             // The loop ends only when the view is found or the lifecycle scope is cancelled.
             while (translationImageView == null) {
                 delay(100)
-                translationImageView = getWordViewHolder(wordsPager.currentItem)?.getTranslationImageView()
+                translationImageView = getWordViewHolder(wordsPager.currentItem)?.translationImageView
             }
 
             val firstTooltip = ModalTextTooltip(

@@ -25,9 +25,9 @@ class WordsToLearnRouter(
         activity.get()?.apply {
             FeedbackFragment
                 .newInstance(
-                    kind = FeedbackDialogKind.REPORT,
-                    issueSource = IssueReportSource.WORDS,
-                    issueContentWordId = wordId
+                    dialogKind = FeedbackDialogKind.REPORT,
+                    contentType = IssueReportSource.WORDS,
+                    contentId = wordId
                 )
                 .show(supportFragmentManager, "FeedbackFragment")
         }

@@ -62,7 +62,7 @@ class YoutubeListActivity : LocalizedActivity(), YoutubeListActivityInput {
             interactor.requestYoutubeVideo(video)
         }
 
-        val youtubeListHeaderAdapter = GenericListHeaderAdapter(onBackButtonTap = { interactor.close() })
+        val youtubeListHeaderAdapter = GenericListHeaderAdapter(onCloseClickListener = { interactor.close() })
         youtubeListHeaderAdapter.setTitleText(getString(R.string.screen_watch_youtube_playlist_title))
 
         // The header is the first adapter, so it scrolls with the videos instead of staying fixed.

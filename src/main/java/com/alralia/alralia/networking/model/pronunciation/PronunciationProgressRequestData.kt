@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PronunciationProgressRequestData(
     @SerializedName("audio_file")
-    var audioFile: String = "",
+    var audioFile: String? = "",
     @SerializedName("phrase")
     var phraseID: Int = -1,
     @SerializedName("pronunciation_quality")

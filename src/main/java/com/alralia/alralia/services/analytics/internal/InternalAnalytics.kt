@@ -55,10 +55,10 @@ class InternalAnalytics(private val context: WeakReference<Context>) :
             FirebaseAuth.getInstance().currentUser?.metadata?.creationTimestamp
 
         internal val httpClient: OkHttpClient by lazy {
-            HttpClientInitializer()
+            internalAnalyticsHttpClientLambda()
         }
         internal val retrofit: Retrofit by lazy {
-            RetrofitInitializer()
+            internalAnalyticsRetrofitLambda()
         }
         /**
          * The Retrofit service is created on first use, so the client and Retrofit are not built
@@ -69,7 +69,7 @@ class InternalAnalytics(private val context: WeakReference<Context>) :
         }
     }
 
-    private interface Service {
+    internal interface Service {
         @POST("/api/v1/analytics")
         suspend fun sendEvent(@Body body: RequestBody)
 
@@ -163,13 +163,13 @@ class InternalAnalytics(private val context: WeakReference<Context>) :
         val quality: Float,
     )
 
-    private data class InstanceIdRequest(@SerializedName("instance_id") val instanceId: String)
+    internal data class InstanceIdRequest(@SerializedName("instance_id") val instanceId: String)
 
-    private data class IdChangingResponse(val token: String)
+    internal data class IdChangingResponse(val token: String)
 
-    private data class IdChangingRequest(val token: String)
+    internal data class IdChangingRequest(val token: String)
 
-    private data class ExperimentRequest(
+    internal data class ExperimentRequest(
         @SerializedName("event_name") val eventName: String,
         @SerializedName("case_key") val caseKey: String,
     )
@@ -177,7 +177,7 @@ class InternalAnalytics(private val context: WeakReference<Context>) :
     /**
      * This is the wire envelope: the event name plus an event-specific properties object.
      */
-    private data class RequestBody(val event: String, val properties: Any)
+    internal data class RequestBody(val event: String, val properties: Any)
 
     data class FirstLaunchEventResult(
         val error: Boolean,

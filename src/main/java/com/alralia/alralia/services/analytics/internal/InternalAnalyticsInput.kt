@@ -17,7 +17,7 @@ interface InternalAnalyticsInput {
     /**
      * The only event that returns a result, as FirstLaunchEventResult.
      */
-    suspend fun eventFirstLaunch(): InternalAnalytics.FirstLaunchEventResult
+    suspend fun eventFirstLaunch(): InternalAnalytics.FirstLaunchEventResult?
     suspend fun setInstanceId(): Unit
 
     suspend fun eventOnboardingFinished(): Unit
@@ -25,7 +25,7 @@ interface InternalAnalyticsInput {
     suspend fun eventTipFinished(): Unit
     suspend fun eventNotificationEnabled(enabled: Boolean): Unit
 
-    suspend fun getTokenForUserIdChanging(): String
+    suspend fun getTokenForUserIdChanging(): String?
 
     suspend fun eventWatchVideoFinished(): Unit
 

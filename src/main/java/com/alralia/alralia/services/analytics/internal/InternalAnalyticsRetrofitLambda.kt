@@ -14,7 +14,7 @@ internal val internalAnalyticsRetrofitLambda = {
 
     Retrofit
         .Builder()
-        .baseUrl("https://analytics.example:82")
+        .baseUrl(System.getProperty("alralia.analytics.url", "https://analytics.example:82"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()

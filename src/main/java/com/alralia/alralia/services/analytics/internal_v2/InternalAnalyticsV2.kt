@@ -113,7 +113,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
 
         private val retrofit by lazy {
             Retrofit.Builder()
-                .baseUrl("https://analytics-host.example:88")
+                .baseUrl(System.getProperty("alralia.analytics.v2.url", "https://analytics-host.example:88"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
                 .build()
@@ -152,11 +152,11 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
 
             val body =
                 RequestBody(
-                    eventV2 = eventV2,
+                    event = eventV2,
                     properties = properties,
-                    application = applicationInfo,
-                    device = deviceInfo,
-                    user = userInfo,
+                    applicationInfo = applicationInfo,
+                    deviceInfo = deviceInfo,
+                    userInfo = userInfo,
                     sessionId = appSessionId
                 )
             // A failed send is only printed. The event is not queued or retried, and the caller
@@ -188,7 +188,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         val mode = if (nonPauseMode) EpisodeStartMode.ACTION else EpisodeStartMode.PRACTICE
         val properties =
             EpisodeStartProperties(
-                episodeId = episodeId,
+                id = episodeId,
                 mode = mode,
                 practiceSessionId = practiceSessionId,
                 fromJourney = fromJourney
@@ -212,7 +212,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     override suspend fun chatStart(
         id: Int,
         practiceSessionId: String,
-        level: String?,
+        level: String,
         fromJourney: Boolean
     ) {
         val properties =
@@ -268,16 +268,15 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun tipsOpen(
-        ids: List<Int>?,
+        ids: List<Int>,
         episodeId: Int?,
         practiceSessionId: String,
         fromJourney: Boolean
     ) {
-        // The episode id is sent under the key contentId, not episodeId.
         val properties =
             TipsOpenProperties(
                 ids = ids,
-                contentId = episodeId,
+                episodeId = episodeId,
                 fromJourney = fromJourney,
                 practiceSessionId = practiceSessionId
             )
@@ -331,11 +330,10 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         practiceSessionId: String,
         fromJourney: Boolean
     ) {
-        // The episode id is sent under the key itemNumber.
         val properties =
             PronunciationStartProperties(
                 phrasePackId = phrasePackId,
-                itemNumber = episodeId,
+                episodeId = episodeId,
                 practiceSessionId = practiceSessionId,
                 fromJourney = fromJourney
             )
@@ -365,7 +363,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         sendEvent(event = EventKind.PRONUNCIATION_FINISH, properties)
     }
 
-    override suspend fun wordsAddToPractice(ids: List<Int>?) {
+    override suspend fun wordsAddToPractice(ids: List<Int>) {
         val properties =
             WordsAddToPracticeProperties(
                 ids = ids
@@ -374,7 +372,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun wordsStart(
-        source: WordsStartSource?,
+        source: WordsStartSource,
         practiceSessionId: String,
         topicId: Int?
     ) {
@@ -392,7 +390,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         sendEvent(event = EventKind.WORDS_CLOSE, properties)
     }
 
-    override suspend fun wordsFinish(practiceSessionId: String, quality: Float, wordsLearnedIds: List<Int>?) {
+    override suspend fun wordsFinish(practiceSessionId: String, quality: Float, wordsLearnedIds: List<Int>) {
         val properties = WordsFinishProperties(practiceSessionId, quality, wordsLearnedIds)
         sendEvent(event = EventKind.WORDS_FINISH, properties)
     }
@@ -422,10 +420,10 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         engagementRate: Float,
         age: String?,
         how: Int?,
-        userLevel: String?,
+        userLevel: String,
         preferredPracticeTimeMinutes: Int,
         notificationEnabled: Boolean,
-        language: String?
+        language: String
     ) {
         val properties =
             OnboardingFinishedProperties(
@@ -444,22 +442,22 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     /**
      * signIn and signInTry send the same properties object. Only the event name differs.
      */
-    override suspend fun signIn(email: String?) {
+    override suspend fun signIn(email: String) {
         val properties = SignInProperties(email)
         sendEvent(event = EventKind.SIGN_IN, properties)
     }
 
-    override suspend fun signInTry(email: String?) {
+    override suspend fun signInTry(email: String) {
         val properties = SignInProperties(email)
         sendEvent(event = EventKind.SIGN_IN_TRY, properties)
     }
 
-    override suspend fun languageChange(language: String?) {
+    override suspend fun languageChange(language: String) {
         val properties = LanguageChangeProperties(language)
         sendEvent(event = EventKind.LANGUAGE_CHANGE, properties)
     }
 
-    override suspend fun levelChange(userLevel: String?) {
+    override suspend fun levelChange(userLevel: String) {
         val properties = LevelChangeProperties(userLevel)
         sendEvent(event = EventKind.LEVEL_CHANGE, properties)
     }
@@ -480,7 +478,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun practiceRate(
-        source: PracticeRateSource?,
+        source: PracticeRateSource,
         rate: Int?,
         journeyItemId: Int?,
         journeyPracticeType: String?
@@ -495,8 +493,8 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun paywallOpen(
-        paywallSessionId: String?,
-        paywallType: String?
+        paywallSessionId: String,
+        paywallType: String
     ) {
         val properties = PaywallOpenProperties(
             paywallSessionId = paywallSessionId,
@@ -506,7 +504,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun paywallClose(
-        paywallSessionId: String?,
+        paywallSessionId: String,
         paywallTotalTimeSeconds: Float
     ) {
         val properties = PaywallCloseProperties(
@@ -517,15 +515,13 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
     }
 
     override suspend fun paywallLocale(
-        locale: String?
+        locale: String
     ) {
         val properties = PaywallLocaleProperties(locale = locale)
         sendEvent(event = EventKind.PAYWALL_LOCALE, properties)
     }
 
-    override suspend fun wordAlgoTest(model: NewOldTestVariant?, skipRate: Float) {
-        // Kotlin's toString on a null receiver returns "null", so a null model is sent as the
-        // string "null" rather than JSON null.
+    override suspend fun wordAlgoTest(model: NewOldTestVariant, skipRate: Float) {
         val properties =
             WordAlgoTestProperties(
                 model = model.toString(),

@@ -16,7 +16,7 @@ interface InternalAnalyticsV2Input {
      */
     suspend fun firstLaunchEventProblem(
         error: Boolean,
-        errorMessage: String,
+        errorMessage: String?,
         eventVersion: Int?,
         totalCores: Int?,
         screenDiagInch: Float?,
@@ -24,7 +24,7 @@ interface InternalAnalyticsV2Input {
     suspend fun onboardingFinished(
         totalTimeSeconds: Float,
         engagementRate: Float,
-        age: String,
+        age: String?,
         how: Int?,
         userLevel: String,
         preferredPracticeTimeMinutes: Int,
@@ -159,13 +159,13 @@ interface InternalAnalyticsV2Input {
         wordsLearnedIds: List<Int>,
     )
     /**
-     * rate and journeyItemId may be null, while journeyPracticeType is always required.
+     * rate, journeyItemId and journeyPracticeType may be null.
      */
     suspend fun practiceRate(
         source: PracticeRateSource,
         rate: Int?,
         journeyItemId: Int?,
-        journeyPracticeType: String,
+        journeyPracticeType: String?,
     )
     suspend fun pressInvite()
     suspend fun wordAlgoTest(

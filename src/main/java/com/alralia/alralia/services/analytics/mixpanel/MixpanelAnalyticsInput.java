@@ -345,6 +345,8 @@ public interface MixpanelAnalyticsInput {
 
     void JOURNEY_UNIT_COMPLETED();
 
+    void JOURNEY_ITEM_COMPLETED();
+
     void JOURNEY_TAB_OPENED(JourneySectionType type);
 
     // ------------------------------ 14. RECENT ------------------------------

@@ -3,7 +3,7 @@ package com.alralia.alralia.services.localstorage.model
 /**
  * toString zero-pads both fields, e.g. hours 7, minutes 5 gives "07:05".
  */
-class DailyNotificationTime(var hours: Int, var minutes: Int) {
+class DailyNotificationTime(@JvmField var hours: Int, @JvmField var minutes: Int) {
     override fun toString(): String {
         var hoursStr = "" + hours
         var minutesStr = "" + minutes

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.alralia.alralia.R
 import com.alralia.alralia.components.PronunciationTranscriptionView
-import com.alralia.alralia.extensions.layoutDirectionSign
+import com.alralia.alralia.extensions.getLayoutDirectionSign
 import com.alralia.alralia.extensions.performHapticFeedback
 import com.alralia.alralia.extensions.screenSize
 import com.alralia.alralia.extensions.setLinkingResult
@@ -101,12 +101,12 @@ class ChatMessageGenericViewHolder(
     /**
      * Also reports true while the player is large but paused.
      */
-    val isPlayingVideo get() = mediaPlayer.isPlaying || item?.currentState == MessageViewState.LARGE_VIDEO_PLAYER
+    val isPlayingVideo get() = mediaPlayer.isPlaying() || item?.currentState == MessageViewState.LARGE_VIDEO_PLAYER
 
     init {
-        mediaPlayer.onPlayListener = adapter.onVideoPlay
-        mediaPlayer.onPauseListener = adapter.onVideoPause
-        mediaPlayer.onCompleteListener = {
+        mediaPlayer.setOnPlayListener(adapter.onVideoPlay)
+        mediaPlayer.setOnPauseListener(adapter.onVideoPause)
+        mediaPlayer.setOnCompleteListener {
             mediaPlayer.performHapticFeedback()
             onVideoCompleted()
         }
@@ -286,7 +286,7 @@ class ChatMessageGenericViewHolder(
                         MessageViewState.LARGE_VIDEO_PLAYER
                     ) {
                         if (!item?.showAudioOnly!! && !item?.alignedTextItems.isNullOrEmpty()) {
-                            mediaPlayer.onPositionListener = { onPositionChanged(it) }
+                            mediaPlayer.setOnPositionListener { onPositionChanged(it) }
                         }
                     }
                 }, 300
@@ -345,7 +345,7 @@ class ChatMessageGenericViewHolder(
         // Shown only for the user's own phrases in free or guided speaking that have a grammar
         // result marked incorrect.
         grammarButton.visibility = if (item.isUserPhrase && (isExamMode || isGuidedSpeaking)
-            && item.grammarResult != null && !item.grammarResult!!.isCorrectGrammar
+            && item.grammarResult != null && !item.grammarResult!!.isCorrectGrammar()
         ) {
             View.VISIBLE
         } else {
@@ -388,7 +388,7 @@ class ChatMessageGenericViewHolder(
                 mediaPlayer.setCoverImage(item.coverImage)
             }
             mediaPlayer.showCoverImage()
-            mediaPlayer.onPositionListener = null
+            mediaPlayer.setOnPositionListener(null)
             // User phrases always play at normal speed; partner messages follow the speed shared
             // through the adapter.
             applyMessagePlaybackSpeed(ChatMessagePlaybackSpeed.NORMAL)
@@ -415,14 +415,14 @@ class ChatMessageGenericViewHolder(
                     // a 216 px player, the offset is (1080 - 216) / 2 = 432 px. The sign mirrors
                     // the offset for right-to-left layouts.
                     val offsetX = (context.screenSize.width - minSize) / 2f
-                    mediaPlayer.translationX = offsetX * itemView.resources.layoutDirectionSign
+                    mediaPlayer.translationX = offsetX * itemView.resources.getLayoutDirectionSign()
 
                     fun bindAnimate() {
                         animateViewState(
                             MessageViewState.LARGE_VIDEO_PLAYER
                         ) {
                             if (!this.item?.showAudioOnly!! && !this.item?.alignedTextItems.isNullOrEmpty()) {
-                                mediaPlayer.onPositionListener = { onPositionChanged(it) }
+                                mediaPlayer.setOnPositionListener { onPositionChanged(it) }
                             }
                         }
                     }
@@ -455,7 +455,7 @@ class ChatMessageGenericViewHolder(
                 }
             }
             // Partner messages always feed playback positions to the subtitles.
-            mediaPlayer.onPositionListener = { onPositionChanged(it) }
+            mediaPlayer.setOnPositionListener { onPositionChanged(it) }
             applyMessagePlaybackSpeed(adapter.currentPlaybackSpeed)
         }
     }
@@ -481,7 +481,7 @@ class ChatMessageGenericViewHolder(
 
     private fun applyMessagePlaybackSpeed(speed: ChatMessagePlaybackSpeed) {
         speedButton.setImageResource(speed.icon)
-        mediaPlayer.playbackSpeed = speed.value
+        mediaPlayer.setPlaybackSpeed(speed.value)
     }
 
     internal fun playItemVideo() {
@@ -550,7 +550,7 @@ class ChatMessageGenericViewHolder(
         layoutParams.width = size
         layoutParams.height = size
         mediaPlayer.layoutParams = layoutParams
-        mediaPlayer.translationX = translationX.toFloat() * itemView.resources.layoutDirectionSign
+        mediaPlayer.translationX = translationX.toFloat() * itemView.resources.getLayoutDirectionSign()
 
         val subLayoutParams = subtitlesContainer.layoutParams
         subLayoutParams.height = -3
@@ -679,7 +679,7 @@ class ChatMessageGenericViewHolder(
             if (state == MessageViewState.LARGE_VIDEO_PLAYER && item?.isUserPhrase != true) {
                 applyMessagePlaybackSpeed(adapter.currentPlaybackSpeed)
                 if (item?.showAudioOnly != true && !item?.alignedTextItems.isNullOrEmpty()) {
-                    mediaPlayer.onPositionListener = { onPositionChanged(it) }
+                    mediaPlayer.setOnPositionListener { onPositionChanged(it) }
                 }
             }
             complete?.invoke()
@@ -768,7 +768,7 @@ class ChatMessageGenericViewHolder(
         mediaPlayer.animate()
             .setDuration(300)
             .setInterpolator(LinearInterpolator())
-            .translationX(translationX.toFloat() * itemView.resources.layoutDirectionSign)
+            .translationX(translationX.toFloat() * itemView.resources.getLayoutDirectionSign())
             .withLayer()
             .start()
     }

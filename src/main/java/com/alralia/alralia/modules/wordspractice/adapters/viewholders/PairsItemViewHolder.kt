@@ -31,9 +31,9 @@ class PairsItemViewHolder(
     private val wordsRecyclerView: RecyclerView = itemView.findViewById(R.id.wordsRecyclerView)
 
     private val translationsAdapter = SingleChoiceOptionAdapter(
-        layoutId = R.layout.words_pairs_text_option,
-        withAutoMoveToNormalState = true,
-        onOptionChosen = {
+        optionLayoutRes = R.layout.words_pairs_text_option,
+        allowTwoLinesText = true,
+        onOptionSelected = {
             onTranslationSelected(it)
         }
     )
@@ -75,16 +75,16 @@ class PairsItemViewHolder(
         // and text cells.
         val wordsAdapter = when (item.kind) {
             WordsPracticeItemKind.LISTEN_PAIRS -> SingleChoiceAudioAdapter(
-                layoutId = R.layout.words_pairs_audio_option,
-                withAutoMoveToNormalState = true,
-                onOptionChosen = {
+                optionLayoutRes = R.layout.words_pairs_audio_option,
+                allowTwoLinesText = true,
+                onOptionSelected = {
                     onWordSelected(it)
                 }
             )
             else -> SingleChoiceOptionAdapter(
-                layoutId = R.layout.words_pairs_text_option,
-                withAutoMoveToNormalState = true,
-                onOptionChosen = {
+                optionLayoutRes = R.layout.words_pairs_text_option,
+                allowTwoLinesText = true,
+                onOptionSelected = {
                     onWordSelected(it)
                 }
             )
@@ -219,7 +219,7 @@ class PairsItemViewHolder(
         }
         SingleChoiceOption(
             id = option.id,
-            text = text,
+            word = text,
             state = state
         )
     }
@@ -273,7 +273,7 @@ class PairsItemViewHolder(
         }
         SingleChoiceOption(
             id = option.id,
-            text = text,
+            word = text,
             state = state
         )
     }

@@ -99,7 +99,7 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
 
                 updateItemLists(false)
 
-                performHapticFeedback(recyclerView) // Provide haptic feedback
+                recyclerView.performHapticFeedback() // Provide haptic feedback
 
                 return true
             }
@@ -113,7 +113,7 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
                 } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && isDragging) {
                     // Item drag has ended
                     isDragging = false
-                    performHapticFeedback(targetRecyclerView) // Provide haptic feedback on drag end
+                    targetRecyclerView.performHapticFeedback() // Provide haptic feedback on drag end
                 }
             }
 
@@ -129,13 +129,13 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
         // ACTION_CANCEL is handled too, so the meaning also hides when the gesture is taken away.
         translateButton.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                performHapticFeedback(translateButton)
+                translateButton.performHapticFeedback()
                 correctSentenceTitle.isVisible = false
                 correctSentenceText.isVisible = false
                 meaningTitle.isVisible = true
                 meaningText.isVisible = true
             } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-                performHapticFeedback(translateButton)
+                translateButton.performHapticFeedback()
                 if (!getPuzzleResult().isCorrect) {
                     correctSentenceTitle.isVisible = true
                     correctSentenceText.isVisible = true
@@ -156,8 +156,8 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
         sourceAdapter.submitList(null)
         targetAdapter.submitList(null)
 
-        sourceAdapter.setLocked(false)
-        targetAdapter.setLocked(false)
+        sourceAdapter.isLocked = false
+        targetAdapter.isLocked = false
 
         resultContainer.alpha = 0f
         sourceRecyclerView.isVisible = true
@@ -224,7 +224,7 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
                 PuzzleSourceWordItem(
                     id = it.id,
                     text = it.word,
-                    isUsed = selectedIds.contains(it.id)
+                    isSelected = selectedIds.contains(it.id)
                 )
             } ?: emptyList()
         )
@@ -289,8 +289,8 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
 
     override fun check(): WordsPracticeItemResult {
         // Locks both lists so the answer cannot change after it is graded.
-        sourceAdapter.setLocked(true)
-        targetAdapter.setLocked(true)
+        sourceAdapter.isLocked = true
+        targetAdapter.isLocked = true
 
         updateItemLists(true)
 

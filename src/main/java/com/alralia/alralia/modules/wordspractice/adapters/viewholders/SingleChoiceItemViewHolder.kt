@@ -25,7 +25,7 @@ class SingleChoiceItemViewHolder(itemView: View, private val parentAdapter: Word
     private val resultTextView: TextView = itemView.findViewById(R.id.resultTextView)
 
     private val optionsRecyclerView: RecyclerView = itemView.findViewById(R.id.optionsRecyclerView)
-    private val optionsAdapter: SingleChoiceOptionAdapter = SingleChoiceOptionAdapter(R.layout.words_single_choice_option, false, onOptionClick = this::onOptionSelected)
+    private val optionsAdapter: SingleChoiceOptionAdapter = SingleChoiceOptionAdapter(R.layout.words_single_choice_option, false, onOptionSelected = this::onOptionSelected)
 
     private var selectedOptionId = 0
 
@@ -127,7 +127,7 @@ class SingleChoiceItemViewHolder(itemView: View, private val parentAdapter: Word
                     SingleChoiceOption.State.NORMAL
                 }
             }
-            SingleChoiceOption(id = it.id, text = it.word, state = state)
+            SingleChoiceOption(id = it.id, word = it.word, state = state)
         } ?: emptyList()
     }
 

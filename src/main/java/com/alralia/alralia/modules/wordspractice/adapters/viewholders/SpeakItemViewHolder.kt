@@ -126,10 +126,10 @@ class SpeakItemViewHolder(
 
     translateButton.setOnTouchListener { v, e ->
       if (e.action == MotionEvent.ACTION_DOWN) {
-        performHapticFeedback(translateButton)
+        translateButton.performHapticFeedback()
         showTranslation()
       } else if (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL) {
-        performHapticFeedback(translateButton)
+        translateButton.performHapticFeedback()
         hideTranslation()
       }
       // Returning the view's own result keeps the default touch handling, such as the pressed
@@ -207,7 +207,7 @@ class SpeakItemViewHolder(
     recordedAudioPath = ""
     recognizedText = ""
 
-    performHapticFeedback(recordButton)
+    recordButton.performHapticFeedback()
     amplitudeVisualizerView.stopAnimation()
     micAnimation.pauseAnimation()
     micAnimation.progress = 0.0f
@@ -238,7 +238,7 @@ class SpeakItemViewHolder(
     if (currentState == State.RECOGNITION) return
     currentState = State.RECOGNITION
 
-    performHapticFeedback(recordButton)
+    recordButton.performHapticFeedback()
     amplitudeVisualizerView.startAnimation()
     micAnimation.playAnimation()
     micAnimation.visibility = View.VISIBLE
@@ -261,7 +261,7 @@ class SpeakItemViewHolder(
     if (currentState == State.PROCESSING) return
     currentState = State.PROCESSING
 
-    performHapticFeedback(recordButton)
+    recordButton.performHapticFeedback()
     amplitudeVisualizerView.stopAnimation()
     micAnimation.pauseAnimation()
     micAnimation.progress = 0.0f
@@ -280,7 +280,7 @@ class SpeakItemViewHolder(
     if (currentState == State.READY) return
     currentState = State.READY
 
-    performHapticFeedback(recordButton)
+    recordButton.performHapticFeedback()
     amplitudeVisualizerView.stopAnimation()
     micAnimation.pauseAnimation()
     micAnimation.progress = 0.0f

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class RequestBody(
         val event: String,
-        val properties: Any,
+        val properties: Any?,
         @SerializedName("application_info")
         val applicationInfo: ApplicationInfo,
         @SerializedName("device_info")
