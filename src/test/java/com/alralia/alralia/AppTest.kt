@@ -3,7 +3,10 @@ package com.alralia.alralia
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import com.alralia.alralia.services.user.User
 import com.alralia.standins.StandInServers
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +30,12 @@ abstract class AppTest {
         fun startStandIns() {
             StandInServers.start()
         }
+    }
+
+    /** Signs in as the app's start does (User.authorize, through the sign-in stand-in); returns the uid. */
+    fun signIn(): String = runBlocking {
+        User().authorize()
+        FirebaseAuth.getInstance().currentUser!!.uid
     }
 
     /** Runs the main looper until [done] holds; the app's coroutines and requests run meanwhile. */
