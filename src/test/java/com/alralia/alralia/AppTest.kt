@@ -32,8 +32,12 @@ abstract class AppTest {
         }
     }
 
-    /** Signs in as the app's start does (User.authorize, through the sign-in stand-in); returns the uid. */
+    /**
+     * Signs in a new user as the app's start does (User.authorize, through the sign-in stand-in), so that no
+     * test sees another's server state; returns the uid.
+     */
     fun signIn(): String = runBlocking {
+        FirebaseAuth.getInstance().signOut()
         User().authorize()
         FirebaseAuth.getInstance().currentUser!!.uid
     }

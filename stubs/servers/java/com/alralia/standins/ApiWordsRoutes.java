@@ -258,7 +258,7 @@ final class ApiWordsRoutes {
                 JsonObject o = pick(w, "id", "word", "transcription", "translation", "description");
                 o.add("voice_over", find("words", w.get("id").getAsInt()) != null ? new JsonPrimitive(voiceOver(w)) : null);
                 o.add("favorite_id", fav == null ? null : fav.get("favorite_id"));
-                o.addProperty("favorites", fav != null);
+                o.addProperty("favorites", true); // every word here has an id, so it can be a favorite
                 data.add(o);
             }
             JsonObject phraseFavorite = phraseId == null ? null : favorite(c.user, "phrase", phraseId);

@@ -18,8 +18,9 @@ class FirebaseRemoteConfig private constructor() {
     /** Gives false: nothing new was fetched, so nothing was activated. */
     fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
 
-    // No value was ever activated, so each key reads the static default of its type.
-    fun getString(key: String): String = ""
+    // No value was ever activated, so each key reads the static default of its type (or a
+    // value a test set as the console's).
+    fun getString(key: String): String = testValues[key] ?: ""
 
     fun getLong(key: String): Long = 0L
 
@@ -27,6 +28,13 @@ class FirebaseRemoteConfig private constructor() {
 
     companion object {
         private val instance = FirebaseRemoteConfig()
+        private val testValues = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+        /** For tests: the string the console serves for [key]; null takes it away again. */
+        @JvmStatic
+        fun testSetValue(key: String, value: String?) {
+            if (value == null) testValues.remove(key) else testValues[key] = value
+        }
 
         @JvmStatic
         fun getInstance(): FirebaseRemoteConfig = instance

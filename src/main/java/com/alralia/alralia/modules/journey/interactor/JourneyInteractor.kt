@@ -409,6 +409,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
         // then goes to index 0.
         withContext(Dispatchers.Main) {
             presenter.presentLoaderState(false)
+            updateAllJourneyItemsLoader(firstLoad)
             if (firstLoad) {
                 presenter.presentInstantScrollToPosition(highlightedIndex, false)
                 if (!localStorage.hasSeenAchievementsScreen) checkNewAchievements()
