@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.courselist.activity.CourseListActivity
 import com.alralia.alralia.modules.episodeinfo.activity.EpisodeInfoActivity
 import com.alralia.alralia.modules.episodes.activity.EpisodesActivity
@@ -24,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class CourseListTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     private fun started(activity: Activity): List<Intent> =
         generateSequence { shadowOf(activity).nextStartedActivity }.toList()
@@ -45,7 +43,7 @@ class CourseListTest : AppTest() {
 
     @Test
     fun courseListShowsCoursesWithProgressAndOpensTheTappedCourse() {
-        newUser()
+        signIn()
         val activity = Robolectric.buildActivity(CourseListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.courseListRecyclerView)
         waitUntil { (list.adapter?.itemCount ?: 0) == 3 }
@@ -61,7 +59,7 @@ class CourseListTest : AppTest() {
 
     @Test
     fun episodesListTheCourseWithLocksAndOpenEpisodeInfo() {
-        newUser()
+        signIn()
         val activity = episodes(2)
         val list = activity.findViewById<RecyclerView>(R.id.episodes_view)
         assertEquals(3, list.adapter!!.itemCount)
@@ -84,7 +82,7 @@ class CourseListTest : AppTest() {
 
     @Test
     fun moreAboutCourseShowsOnlyOnTheFirstVisitAndTellsTheCourse() {
-        newUser()
+        signIn()
         val first = episodes(1)
         val more = started(first).single { it.component!!.className == MoreAboutCourseActivity::class.java.name }
         val details = Robolectric.buildActivity(MoreAboutCourseActivity::class.java, more).setup().get()

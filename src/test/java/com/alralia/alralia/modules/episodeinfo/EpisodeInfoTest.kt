@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.episodeinfo.activity.EpisodeInfoActivity
 import com.alralia.alralia.modules.practice.activity.PracticeActivity
 import com.alralia.alralia.modules.pronunciation.activity.PronunciationActivity
@@ -29,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 class EpisodeInfoTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     private fun open(episodeId: Int?): org.robolectric.android.controller.ActivityController<EpisodeInfoActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), EpisodeInfoActivity::class.java).putExtra("source", Source.EPISODE_LIST)
@@ -59,7 +57,7 @@ class EpisodeInfoTest : AppTest() {
 
     @Test
     fun episodeInfoShowsItsStepsAndOpensPractice() {
-        newUser()
+        signIn()
         val activity = open(11).get()
         val list = rows(activity, 4)
         assertEquals("Ordering a coffee", activity.findViewById<TextView>(R.id.titleLabel).text.toString())
@@ -72,7 +70,7 @@ class EpisodeInfoTest : AppTest() {
 
     @Test
     fun practisedEpisodeUnlocksTipsPronunciationAndRecording() {
-        newUser()
+        signIn()
         practised(11)
         val activity = open(11).get()
         // training, pronunciation, tips, Oscar and the recording
@@ -86,7 +84,7 @@ class EpisodeInfoTest : AppTest() {
 
     @Test
     fun finishedCourseAsksForFeedbackOnceAndAMissingEpisodeCloses() {
-        newUser()
+        signIn()
         practised(11)
         practised(12)
         val controller = open(12)

@@ -8,7 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.chatpractice.activity.ChatPracticeActivity
 import com.alralia.alralia.modules.journey.fragment.JourneyFragment
 import com.alralia.alralia.modules.journeysectionslist.activity.JourneySectionsListActivity
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController
 class JourneyTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     private fun complete(vararg itemIds: Int) = runBlocking {
         itemIds.forEach { NetworkApi.service.saveJourneyV3ItemProgress(JourneyItemProgressRequest(it, false)) }
@@ -67,7 +65,7 @@ class JourneyTest : AppTest() {
 
     @Test
     fun journeyShowsTheSectionAndEachItemOpensItsScreen() {
-        newUser()
+        signIn()
         complete(921, 922, 923, 924, 925)
         val main = start().get()
         val fragment = journey(main)!!
@@ -91,7 +89,7 @@ class JourneyTest : AppTest() {
 
     @Test
     fun finishingTheUnitCongratulatesAndAsksForARating() {
-        val uid = newUser()
+        val uid = signIn()
         complete(921, 922, 923)
         val controller = start()
         val main = controller.get()
@@ -119,7 +117,7 @@ class JourneyTest : AppTest() {
 
     @Test
     fun lockedSectionHintsAtTheSubscriptionAndTheSectionsListReturnsToAnother() {
-        newUser()
+        signIn()
         complete(921, 922, 923, 924, 925, 926, 927)
         // The open item is in the premium section: a unit and three locked items, no next section.
         val controller = start(4)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.journeysectionslist.activity.JourneySectionsListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,11 +17,10 @@ import org.robolectric.Shadows.shadowOf
 class JourneySectionsListTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     @Test
     fun sectionsListShowsTheSectionsAndChoosingOneReturnsIt() {
-        newUser()
+        signIn()
         val activity = Robolectric.buildActivity(JourneySectionsListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.sectionsRecyclerView)
         waitUntil { list.adapter?.itemCount == 2 }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.VideoView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.practice.activity.PracticeActivity
 import com.alralia.alralia.modules.reward.activity.RewardActivity
 import com.alralia.alralia.services.analytics.mixpanel.model.Source
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class PracticeTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     /** As the episode's info screen opens it; waits until the episode's video is set. */
     private fun open(): PracticeActivity {
@@ -39,7 +37,7 @@ class PracticeTest : AppTest() {
 
     @Test
     fun practiceLoadsTheEpisodeAndItsEndSendsProgressAndOpensTheReward() {
-        val uid = newUser()
+        val uid = signIn()
         val activity = open()
         assertTrue(shadowOf(activity.findViewById<VideoView>(R.id.videoView)).videoURIString.contains("ep-11"))
         // The video ends (the player's completion call).
@@ -56,7 +54,7 @@ class PracticeTest : AppTest() {
 
     @Test
     fun leavingAsksFirstThenClosesTheEpisode() {
-        newUser()
+        signIn()
         val activity = open()
         activity.findViewById<android.view.View>(R.id.closeButton).performClick()
         val menu = ShadowDialog.getLatestDialog()

@@ -6,7 +6,6 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.episodeinfo.activity.EpisodeInfoActivity
 import com.alralia.alralia.modules.review.activity.ReviewActivity
 import com.alralia.alralia.networking.NetworkApi
@@ -25,11 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 class ReviewTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     @Test
     fun reviewPlaysTheRecordingSwitchesToTheActorAndOpensTheSettings() {
-        newUser()
+        signIn()
         runBlocking {
             NetworkApi.service.saveEpisodesProgress(EpisodeProgressRequest(11, 70f, null, listOf(SegmentProgress(1, null, "hello", 60f)), null))
         }

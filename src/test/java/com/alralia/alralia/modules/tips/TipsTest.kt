@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.tips.activity.TipsActivity
 import com.alralia.alralia.modules.tips.model.TipsSource
 import com.alralia.alralia.services.analytics.mixpanel.model.Source
@@ -25,11 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 class TipsTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     @Test
     fun episodeTipsPlayWithSpeedSettingsIssueReportAndProgressSent() {
-        val uid = newUser()
+        val uid = signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // As the episode's info screen opens it.

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.google.firebase.auth.FirebaseAuth
 import com.alralia.alralia.modules.shareimage.activity.ShareImageActivity
 import com.alralia.alralia.modules.unitcompleted.activity.UnitCompletedActivity
 import com.alralia.alralia.networking.NetworkApi
@@ -23,11 +22,10 @@ import org.robolectric.Shadows.shadowOf
 class UnitCompletedTest : AppTest() {
 
     /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-    private fun newUser(): String { FirebaseAuth.getInstance().signOut(); return signIn() }
 
     @Test
     fun unitCompletedShowsTheUnitSectionAndAwardsPageByPageAndShares() {
-        newUser()
+        signIn()
         // The first unit done: the journey award's first level is earned.
         runBlocking { (921..924).forEach { NetworkApi.service.saveJourneyV3ItemProgress(JourneyItemProgressRequest(it, false)) } }
         // As the journey opens it.
