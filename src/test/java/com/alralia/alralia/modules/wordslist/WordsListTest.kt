@@ -59,7 +59,6 @@ class WordsListTest : AppTest() {
         val screen = open(WordsPracticeKind.PACKS, 851, "Feelings").get()
         val list = screen.findViewById<RecyclerView>(R.id.wordsRecyclerView)
         assertEquals(4, list.adapter!!.itemCount)
-        assertEquals("Feelings", rowAt(list, 0).findViewById<TextView>(R.id.titleTextView).text.toString())
         assertEquals(screen.getString(R.string.personalizing_button_start), screen.findViewById<TextView>(R.id.continueButton).text.toString())
 
         // Sort A to Z through the sort selector.
@@ -69,12 +68,12 @@ class WordsListTest : AppTest() {
         val kinds = sorter.requireView().findViewById<RecyclerView>(R.id.sortKindRecyclerView)
         assertEquals(4, kinds.adapter!!.itemCount)
         rowAt(kinds, 0).performClick()
-        waitFor { words(list) == listOf("feel blue", "on edge", "over the moon") }
+        // The header row shows the pack's title from the list that comes once the row is there.
+        waitFor { words(list) == listOf("feel blue", "on edge", "over the moon") && rowAt(list, 0).findViewById<TextView>(R.id.titleTextView).text.toString() == "Feelings" }
 
         // A word's audio: its stop button shows while it plays.
         rowAt(list, 2).findViewById<View>(R.id.buttonPlay).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, rowAt(list, 2).findViewById<View>(R.id.buttonStop).visibility)
+        waitUntil { rowAt(list, 2).findViewById<View>(R.id.buttonStop).visibility == View.VISIBLE }
 
         screen.findViewById<View>(R.id.continueButton).performClick()
         val practice = shadowOf(screen).nextStartedActivity
