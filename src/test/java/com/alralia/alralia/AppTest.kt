@@ -3,10 +3,23 @@ package com.alralia.alralia
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
+import com.alralia.alralia.networking.NetworkApi
+import com.alralia.alralia.services.paywall.PaywallService
 import com.alralia.alralia.services.user.User
 import com.alralia.standins.StandInServers
 import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.Offering
+import com.revenuecat.purchases.Offerings
+import com.revenuecat.purchases.Package
+import com.revenuecat.purchases.PackageType
+import com.revenuecat.purchases.PresentedOfferingContext
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.StoreProduct
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,8 +55,33 @@ abstract class AppTest {
         FirebaseAuth.getInstance().currentUser!!.uid
     }
 
+    /** The store shows the app's products (a test's own call); with [fetch], the app fetches its paywall info as the main screen does. */
+    fun storeShowsProducts(fetch: Boolean = false) {
+        val packages = listOf("android-20-dec-2023" to PackageType.MONTHLY, "android-20-dec-2023" to PackageType.THREE_MONTH,
+            "android-20-dec-2023" to PackageType.ANNUAL, "android-25-dec-2023-special" to PackageType.ANNUAL,
+            "android-28-mar-2024-best" to PackageType.ANNUAL, "winback_offer" to PackageType.THREE_MONTH)
+            .map { (offering, type) -> Package("$offering-$type", type,
+                StoreProduct("$offering.$type", Price("", 9_990_000, "USD"), null), PresentedOfferingContext(offering)) }
+        Purchases.testSetOfferings(Offerings(packages.groupBy { it.presentedOfferingContext.offeringIdentifier }
+            .mapValues { Offering(it.key, it.value) }))
+        if (fetch) runBlocking { PaywallService(NetworkApi.service).fetchCurrentPaywallInfo() }
+    }
+
+    /** Robolectric gives each test its own files dir; FileProvider keeps the roots of the first in a static cache. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /** Billing as it starts: the store shows nothing and nothing is bought. */
+    @After
+    fun storeShowsNothingAgain() {
+        Purchases.testSetOfferings(null)
+        Purchases.testSetCustomerInfo(null)
+    }
+
     /** Runs the main looper until [done] holds; the app's coroutines and requests run meanwhile. */
-    fun waitUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

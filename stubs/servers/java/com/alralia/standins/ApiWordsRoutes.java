@@ -409,12 +409,12 @@ final class ApiWordsRoutes {
         return new ArrayList<>(first.subList(0, Math.min(first.size(), settingInt("words_to_learn_batch"))));
     }
 
-    /** The word of the day: one of the words not learned yet, changing daily. */
+    /** The word of the day: one of the words neither learned nor skipped (the widget's skip asks for another), changing daily. */
     private static JsonObject widgetWord(JsonObject user) {
         List<JsonObject> open = new ArrayList<>();
         for (JsonElement e : list("words")) {
             JsonObject state = wordState(user, e.getAsJsonObject().get("id").getAsInt());
-            if (state == null || !"COMPLETED".equals(str(state, "state"))) open.add(e.getAsJsonObject());
+            if (state == null || "IN_PROGRESS".equals(str(state, "state"))) open.add(e.getAsJsonObject());
         }
         if (open.isEmpty()) return null;
         return open.get((int) Math.floorMod(today(user).toEpochDay(), (long) open.size()));

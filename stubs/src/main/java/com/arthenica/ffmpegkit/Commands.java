@@ -333,7 +333,9 @@ final class Commands {
     }
 
     private static int drawText(String input, File output, String parameters) throws IOException {
-        Bitmap source = BitmapFactory.decodeFile(input);
+        // Decoded from its bytes: decodeFile would hand the decoder a file descriptor.
+        byte[] bytes = readAll(new FileInputStream(input));
+        Bitmap source = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (source == null) return 1;
         Bitmap image = source.copy(Bitmap.Config.ARGB_8888, true);
         Map<String, String> values = new HashMap<>();

@@ -2,26 +2,18 @@ package com.alralia.alralia.modules.dailywords
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.startup.InitializationProvider
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.Application
 import com.alralia.alralia.R
-import com.alralia.alralia.modules.dailywords.widget.DailyWordsWidget
-import com.alralia.alralia.modules.main.activity.MainActivity
 import com.alralia.alralia.networking.FileDownloader
 import com.alralia.alralia.networking.NetworkApi
 import com.alralia.alralia.networking.UploadService
 import com.alralia.alralia.receivers.BootCompletedReceiver
-import com.alralia.alralia.receivers.DailyAlarmReceiver
 import com.alralia.alralia.services.localstorage.model.DailyNotificationTime
 import com.alralia.standins.ApiServer
 import kotlinx.coroutines.runBlocking

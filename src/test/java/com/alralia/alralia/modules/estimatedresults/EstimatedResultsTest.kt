@@ -18,35 +18,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import com.revenuecat.purchases.Offering
-import com.revenuecat.purchases.Offerings
-import com.revenuecat.purchases.Package
-import com.revenuecat.purchases.PackageType
-import com.revenuecat.purchases.PresentedOfferingContext
-import com.revenuecat.purchases.Purchases
-import com.revenuecat.purchases.models.Price
-import com.revenuecat.purchases.models.StoreProduct
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class EstimatedResultsTest : AppTest() {
-
-    @After
-    fun storeShowsNothingAgain() = Purchases.testSetOfferings(null)
-
-    /** The store shows the app's products (a test's own call). */
-    private fun storeShowsProducts() {
-        val packages = listOf("android-20-dec-2023" to PackageType.MONTHLY, "android-20-dec-2023" to PackageType.THREE_MONTH,
-            "android-20-dec-2023" to PackageType.ANNUAL, "android-25-dec-2023-special" to PackageType.ANNUAL,
-            "android-28-mar-2024-best" to PackageType.ANNUAL, "winback_offer" to PackageType.THREE_MONTH)
-            .map { (offering, type) -> Package("$offering-$type", type,
-                StoreProduct("$offering.$type", Price("", 9_990_000, "USD"), null), PresentedOfferingContext(offering)) }
-        Purchases.testSetOfferings(Offerings(packages.groupBy { it.presentedOfferingContext.offeringIdentifier }
-            .mapValues { Offering(it.key, it.value) }))
-    }
 
     /** The paywall info as the main screen fetched it, then the screen as the first-launch router opens it. */
     private fun open(): EstimatedResultsActivity {

@@ -1,10 +1,15 @@
 package com.alralia.alralia.modules.journey
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
@@ -16,6 +21,7 @@ import com.alralia.alralia.modules.practice.activity.PracticeActivity
 import com.alralia.alralia.modules.pronunciation.activity.PronunciationActivity
 import com.alralia.alralia.modules.tips.activity.TipsActivity
 import com.alralia.alralia.modules.unitcompleted.activity.UnitCompletedActivity
+import com.alralia.alralia.modules.wordspractice.activity.WordsPracticeActivity
 import com.alralia.alralia.modules.wordstolearn.activity.WordsToLearnActivity
 import com.alralia.alralia.networking.NetworkApi
 import com.alralia.alralia.networking.model.journey.JourneyItemProgressRequest
@@ -23,12 +29,14 @@ import com.alralia.alralia.services.localstorage.LocalStorage
 import com.alralia.standins.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 class JourneyTest : AppTest() {
 
@@ -134,5 +142,60 @@ class JourneyTest : AppTest() {
         controller.resume()
         // The first section, done, with the next section after it.
         waitUntil { items(main)?.adapter?.itemCount == 10 }
+    }
+
+    @Test
+    fun theScrollButtonPointsToTheCurrentItemAndBringsItBack() {
+        signIn()
+        complete(921, 922, 923, 924, 925)
+        val main = start().get()
+        val button = journey(main)!!.requireView().findViewById<View>(R.id.scrollButton)
+        // The top of the list in a short window: the current item (the chat, 7) is below it.
+        val list = items(main)!!
+        val layoutManager = list.layoutManager as LinearLayoutManager
+        layoutManager.scrollToPosition(0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 400)
+        assertTrue(layoutManager.findLastVisibleItemPosition() < 7)
+        assertTrue(button.isVisible)
+        assertEquals(-1f, button.scaleY)
+        // The button scrolls to the current item, and goes.
+        button.performClick()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        // The list's next layout pass.
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 400)
+        assertTrue(layoutManager.findLastVisibleItemPosition() >= 7)
+        assertFalse(button.isVisible)
+    }
+
+    @Test
+    fun theFirstWordsPracticeOffersTheDailyWordsWidgetThenTheRating() {
+        val uid = signIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
+        val controller = start()
+        val main = controller.get()
+        // A new user's words: chosen on their screen, then practised.
+        val toLearn = tap(main, 1)
+        assertEquals(WordsToLearnActivity::class.java.name, toLearn.component!!.className)
+        controller.pause()
+        shadowOf(main).receiveResult(toLearn, Activity.RESULT_OK, Intent().putExtra("WORDS_TO_LEARN_EXTRA", intArrayOf(801, 802, 803)))
+        controller.resume()
+        var practice: Intent? = null
+        waitUntil { practice = drain(main).lastOrNull(); practice != null }
+        assertEquals(WordsPracticeActivity::class.java.name, practice!!.component!!.className)
+        // The practice ends: the server keeps the item, the practice screen counts it.
+        complete(921)
+        LocalStorage.createInstance(app).setWordsPracticeCount(uid, 1)
+        controller.pause()
+        shadowOf(main).receiveResult(practice, Activity.RESULT_OK, null)
+        controller.resume()
+        val fragment = journey(main)!!
+        waitUntil { fragment.childFragmentManager.findFragmentByTag("DailyWordsWidgetModal") != null }
+        // Adding the widget, then the rating prompt.
+        val modal = fragment.childFragmentManager.findFragmentByTag("DailyWordsWidgetModal") as DialogFragment
+        modal.requireView().findViewById<View>(R.id.addButton).performClick()
+        waitUntil { fragment.childFragmentManager.findFragmentByTag("FiveStarRateModal") != null }
     }
 }

@@ -29,16 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import com.revenuecat.purchases.Offering
-import com.revenuecat.purchases.Offerings
-import com.revenuecat.purchases.Package
-import com.revenuecat.purchases.PackageType
-import com.revenuecat.purchases.PresentedOfferingContext
-import com.revenuecat.purchases.Purchases
-import com.revenuecat.purchases.models.Price
-import com.revenuecat.purchases.models.StoreProduct
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,20 +41,6 @@ import java.time.Duration
 class MainTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
-
-    @After
-    fun storeShowsNothingAgain() = Purchases.testSetOfferings(null)
-
-    /** The store shows the app's products (a test's own call). */
-    private fun storeShowsProducts() {
-        val packages = listOf("android-20-dec-2023" to PackageType.MONTHLY, "android-20-dec-2023" to PackageType.THREE_MONTH,
-            "android-20-dec-2023" to PackageType.ANNUAL, "android-25-dec-2023-special" to PackageType.ANNUAL,
-            "android-28-mar-2024-best" to PackageType.ANNUAL, "winback_offer" to PackageType.THREE_MONTH)
-            .map { (offering, type) -> Package("$offering-$type", type,
-                StoreProduct("$offering.$type", Price("", 9_990_000, "USD"), null), PresentedOfferingContext(offering)) }
-        Purchases.testSetOfferings(Offerings(packages.groupBy { it.presentedOfferingContext.offeringIdentifier }
-            .mapValues { Offering(it.key, it.value) }))
-    }
 
     private fun launchIntent() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
@@ -96,8 +73,11 @@ class MainTest : AppTest() {
     fun returningUserSignsInSeesTheFourTabsAndThePaywall() {
         FirebaseAuth.getInstance().signOut()
         storeShowsProducts()
-        val main = start().get()
-        assertEquals("Welcome back!", main.findViewById<TextView>(R.id.loaderTitle).text.toString())
+        app.localStorage.setOnboardingIsNeeded(false)
+        // The title as the screen is made (the start's work may end it soon after).
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launchIntent()).create()
+        assertEquals("Welcome back!", controller.get().findViewById<TextView>(R.id.loaderTitle).text.toString())
+        val main = controller.start().postCreate(null).resume().visible().get()
         loaded(main)
 
         val user = FirebaseAuth.getInstance().currentUser!!

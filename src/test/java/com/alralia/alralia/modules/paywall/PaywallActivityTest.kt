@@ -6,12 +6,9 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
@@ -37,11 +34,9 @@ import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.SubscriptionOption
 import com.revenuecat.purchases.models.SubscriptionOptions
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -53,12 +48,6 @@ import org.robolectric.shadows.ShadowDialog
 class PaywallActivityTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @After
-    fun storeShowsNothingAgain() {
-        Purchases.testSetOfferings(null)
-        Purchases.testSetCustomerInfo(null)
-    }
 
     private fun pkg(offering: String, type: PackageType, micros: Long, trialDays: Int = 0): Package {
         val price = Price("", micros, "USD")
@@ -182,5 +171,26 @@ class PaywallActivityTest : AppTest() {
         assertFalse(fromBadge.isFinishing)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { fromBadge.isFinishing }
+    }
+
+    @Test
+    fun aPaidGiftGetsItsCodeToCopyAndShare() {
+        val uid = signIn()
+        storeOffers()
+        paid()
+        val gift = openGiftPurchase()
+        gift.findViewById<View>(R.id.threeMonthsOption).performClick()
+        gift.findViewById<TextView>(R.id.continueButton).performClick()
+        waitUntil { gift.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 }
+        val code = ApiServer.state(uid)!!.getAsJsonArray("gift_codes")[0].asString
+        assertEquals(code, text(gift.window.decorView, R.id.activationCodeText))
+
+        gift.findViewById<View>(R.id.copyCodeButton).performClick()
+        val clipboard = gift.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        gift.findViewById<View>(R.id.shareButton).performClick()
+        val share = shadowOf(gift).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(code))
+        assertNotNull(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 }

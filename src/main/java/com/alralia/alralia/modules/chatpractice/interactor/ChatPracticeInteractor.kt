@@ -286,24 +286,10 @@ class ChatPracticeInteractor(
             }
 
             withContext(Dispatchers.Main) {
-                presenter.presentLoaderState(false)
                 // A new chat plays partner messages one by one. Free speaking holds the queue
                 // until startFreeSpeakingFromStartScreen. A resumed chat shows all stored messages
                 // at once.
-                if (isNewChat) {
-                    // partner messages are shown one by one
-                    createPartnerMessageQueue(messages)
-                    if (!isFreeSpeaking) {
-                        processPartnerMessageQueue()
-                    }
-                } else {
-                    chatMessages = messages
-                    presenter.presentMessages(chatMessages)
-                    if (!isFreeSpeaking) {
-                        presenter.presentProgressUpdate(getRegularChatProgress())
-                    }
-                    presenter.presentUserInputControlsView()
-                }
+                startChatSetup(messages, isNewChat)
             }
         }
     }
