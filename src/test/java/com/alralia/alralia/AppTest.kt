@@ -3,6 +3,7 @@ package com.alralia.alralia
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import com.alralia.alralia.networking.NetworkApi
 import com.alralia.alralia.services.paywall.PaywallService
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * Base of the app's tests: Robolectric (the host) with the stand-in servers up and the app pointed at
@@ -89,6 +91,18 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** As [waitUntil], with the clock running, so that the app's delayed posts come too. */
+    fun waitFor(timeoutMillis: Long = 30_000, done: () -> Boolean) = waitUntil(timeoutMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
+    }
+
+    /** Lays the list out on a 720 x 4000 px screen (binding its rows to the latest data) and gives the row at [position]. */
+    fun RecyclerView.itemAt(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Draws [view] into target/screens/[name].png and returns the file. */

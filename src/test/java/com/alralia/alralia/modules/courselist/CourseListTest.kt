@@ -27,12 +27,6 @@ class CourseListTest : AppTest() {
     private fun started(activity: Activity): List<Intent> =
         generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun episodes(courseId: Int): EpisodesActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), EpisodesActivity::class.java).putExtra("COURSE_ID_EXTRA", courseId)
         val activity = Robolectric.buildActivity(EpisodesActivity::class.java, intent).setup().get()
@@ -48,7 +42,7 @@ class CourseListTest : AppTest() {
         val list = activity.findViewById<RecyclerView>(R.id.courseListRecyclerView)
         waitUntil { (list.adapter?.itemCount ?: 0) == 3 }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loader).visibility)
-        val row = rowAt(list, 2)
+        val row = list.itemAt(2)
         assertTrue(row.findViewById<TextView>(R.id.progressLabel).text.startsWith("0/2"))
         started(activity)
         row.performClick()
@@ -66,17 +60,17 @@ class CourseListTest : AppTest() {
         // The first visit opens "more about the course" once.
         val more = started(activity).single { it.component!!.className == MoreAboutCourseActivity::class.java.name }
         assertEquals(2, more.getParcelableExtra<CourseData>("COURSE_DATA_EXTRA")!!.id)
-        assertEquals("1", rowAt(list, 1).findViewById<TextView>(R.id.numericLabel).text.toString())
+        assertEquals("1", list.itemAt(1).findViewById<TextView>(R.id.numericLabel).text.toString())
         // The second episode needs a subscription: a lock, no number.
-        val locked = rowAt(list, 2)
+        val locked = list.itemAt(2)
         assertEquals("", locked.findViewById<TextView>(R.id.numericLabel).text.toString())
         assertEquals("Your greatest strength", locked.findViewById<TextView>(R.id.episodeTitle).text.toString())
-        rowAt(list, 1).performClick()
+        list.itemAt(1).performClick()
         val info = started(activity).single()
         assertEquals(EpisodeInfoActivity::class.java.name, info.component!!.className)
         assertEquals(13, info.getIntExtra("episodeId", 0))
         // The header's button opens the course's details again.
-        rowAt(list, 0).findViewById<View>(R.id.moreAboutCourseButton).performClick()
+        list.itemAt(0).findViewById<View>(R.id.moreAboutCourseButton).performClick()
         assertEquals(MoreAboutCourseActivity::class.java.name, started(activity).single().component!!.className)
     }
 

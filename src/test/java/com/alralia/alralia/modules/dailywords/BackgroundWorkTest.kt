@@ -27,16 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import java.util.Calendar
 
 class BackgroundWorkTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
-
-    private fun waitFor(done: () -> Boolean) = waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
-    }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 

@@ -71,10 +71,6 @@ class DailyWordsWidgetTest : AppTest() {
         ApiServer.setClock(Clock.systemUTC())
     }
 
-    private fun waitFor(done: () -> Boolean) = waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
-    }
-
     private fun text(widget: Int, id: Int) = widgets.getViewFor(widget).findViewById<TextView>(id).text.toString()
 
     private fun apiWord() = runBlocking { NetworkApi.service.getDailyWordsWidgetData() }

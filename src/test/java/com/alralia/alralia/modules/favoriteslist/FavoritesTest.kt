@@ -29,21 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
-import java.time.Duration
 
 class FavoritesTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
-
-    private fun waitFor(done: () -> Boolean) = waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
-    }
-
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The add screen as the pronunciation screen opens it (PronunciationRouter.openFavoritesAdd). */
     private fun add(phraseId: Int, text: String): FavoritesAddActivity {
@@ -88,13 +77,13 @@ class FavoritesTest : AppTest() {
         // Listed A to Z; a word is spoken; one is deleted.
         val rows = wordsList(SortKind.WORD_AZ, 3).findViewById<RecyclerView>(R.id.favoritesRecyclerView)
         val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
-        assertEquals("wake up", text(rowAt(rows, 2), R.id.textView))
-        rowAt(rows, 2).findViewById<View>(R.id.buttonPlay).performClick()
+        assertEquals("wake up", text(rows.itemAt(2), R.id.textView))
+        rows.itemAt(2).findViewById<View>(R.id.buttonPlay).performClick()
         waitFor { speech.lastSpokenText == "wake up" }
-        rowAt(rows, 1).findViewById<View>(R.id.buttonDelete).performClick()
+        rows.itemAt(1).findViewById<View>(R.id.buttonDelete).performClick()
         waitFor { favorites(uid) == listOf("wake up") && rows.adapter!!.itemCount == 2 }
-        assertEquals("wake up", text(rowAt(rows, 1), R.id.textView))
-        assertEquals("1 word", text(rowAt(rows, 0), R.id.itemsCountTextView))
+        assertEquals("wake up", text(rows.itemAt(1), R.id.textView))
+        assertEquals("1 word", text(rows.itemAt(0), R.id.itemsCountTextView))
     }
 
     @Test
@@ -107,19 +96,19 @@ class FavoritesTest : AppTest() {
         }
         val activity = wordsList(SortKind.CREATED_ASC, 21)
         val rows = activity.findViewById<RecyclerView>(R.id.favoritesRecyclerView)
-        assertEquals("alpha", text(rowAt(rows, 1), R.id.textView))
+        assertEquals("alpha", text(rows.itemAt(1), R.id.textView))
         // Scrolled to the end: the next page comes.
         rows.scrollToPosition(20)
         waitFor { rows.adapter!!.itemCount == 22 }
-        assertEquals("uniform", text(rowAt(rows, 21), R.id.textView))
+        assertEquals("uniform", text(rows.itemAt(21), R.id.textView))
 
         // Sorted Z to A through the sort selector: the first page again, in that order.
-        rowAt(rows, 0).findViewById<View>(R.id.sortButton).performClick()
+        rows.itemAt(0).findViewById<View>(R.id.sortButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sorter = activity.supportFragmentManager.findFragmentByTag("SortKindSelectorFragment") as DialogFragment
-        rowAt(sorter.requireView().findViewById(R.id.sortKindRecyclerView), 1).performClick()
-        waitFor { rows.adapter!!.itemCount == 21 && text(rowAt(rows, 1), R.id.textView) == "uniform" }
-        assertEquals("21 words", text(rowAt(rows, 0), R.id.itemsCountTextView))
+        sorter.requireView().findViewById<RecyclerView>(R.id.sortKindRecyclerView).itemAt(1).performClick()
+        waitFor { rows.adapter!!.itemCount == 21 && text(rows.itemAt(1), R.id.textView) == "uniform" }
+        assertEquals("21 words", text(rows.itemAt(0), R.id.itemsCountTextView))
     }
 
     @Test

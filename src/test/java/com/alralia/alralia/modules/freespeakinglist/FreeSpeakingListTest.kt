@@ -21,12 +21,6 @@ import org.robolectric.Shadows.shadowOf
 
 class FreeSpeakingListTest : AppTest() {
 
-    private fun RecyclerView.itemAt(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** A category row tapped in the list, then the topic list opened with the router's intent. */
     private fun openCategory(list: FreeSpeakingListActivity, position: Int): Pair<FreeSpeakingTopicListActivity, RecyclerView> {
         list.findViewById<RecyclerView>(R.id.categoriesRecyclerView).itemAt(position).performClick()

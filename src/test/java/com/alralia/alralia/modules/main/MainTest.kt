@@ -2,7 +2,6 @@ package com.alralia.alralia.modules.main
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -36,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class MainTest : AppTest() {
 
@@ -47,11 +45,6 @@ class MainTest : AppTest() {
     private fun start(intent: Intent = launchIntent(), onboardingNeeded: Boolean = false): ActivityController<MainActivity> {
         app.localStorage.setOnboardingIsNeeded(onboardingNeeded)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    }
-
-    /** Waits with the clock running, so the app's delayed posts come too. */
-    private fun waitFor(done: () -> Boolean) = waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
     }
 
     /** The main screen's own loader (the tabs have loaders of their own). */

@@ -14,7 +14,6 @@ import com.alralia.alralia.modules.myprogress.activity.MyProgressActivity
 import com.alralia.alralia.modules.myprogresslist.activity.MyProgressListActivity
 import com.alralia.alralia.modules.settings.activity.SettingsActivity
 import com.alralia.alralia.modules.favoriteslist.activity.FavoritesListActivity
-import com.alralia.alralia.modules.shareimage.activity.ShareImageActivity
 import com.alralia.alralia.modules.streakaward.activity.StreakAwardActivity
 import com.alralia.alralia.modules.streakdaycompleted.activity.StreakDayCompletedActivity
 import com.alralia.alralia.networking.NetworkApi
@@ -74,12 +73,6 @@ class ProgressJobsTest : AppTest() {
 
     private fun List<Intent>.of(type: Class<*>) = first { it.component?.className == type.name }
 
-    private fun RecyclerView.item(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun progressShowsStreakTimeAndAchievementsAndOpensEachScreen() {
         practised(days = 1, seconds = 660)
@@ -112,17 +105,17 @@ class ProgressJobsTest : AppTest() {
         val screen = openProgress()
         next(screen); next(screen)
         val lordOfTime = screen.findViewById<RecyclerView>(R.id.lordOfTimeRecyclerView)
-        lordOfTime.item(1).performClick()
+        lordOfTime.itemAt(1).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(screen).nextStartedActivity)
-        lordOfTime.item(0).performClick()
+        lordOfTime.itemAt(0).performClick()
         assertEquals(false, next(screen).getBooleanExtra("IS_NEW_ACHIEVEMENT_EXTRA", true))
 
         screen.findViewById<View>(R.id.lordOfTimeContainer).findViewById<View>(R.id.headerContainer).performClick()
         val list = open(MyProgressListActivity::class.java, next(screen))
         val items = list.findViewById<RecyclerView>(R.id.awardsRecyclerView)
         waitUntil { (items.adapter?.itemCount ?: 0) == 4 }
-        items.item(1).performClick()
+        items.itemAt(1).performClick()
         val award = open(AchievementAwardActivity::class.java, next(list))
         assertEquals(View.VISIBLE, award.findViewById<View>(R.id.awardEarnedText).visibility)
         // An empty list has nothing to show: the screen closes.
@@ -178,7 +171,7 @@ class ProgressJobsTest : AppTest() {
         val selector = screen.supportFragmentManager.findFragmentByTag(AppIconSelectorFragment.TAG) as AppIconSelectorFragment
         val icons = selector.requireView().findViewById<RecyclerView>(R.id.iconsRecyclerView)
         waitUntil { (icons.adapter?.itemCount ?: 0) == 2 }
-        icons.item(1).performClick()
+        icons.itemAt(1).performClick()
         selector.requireView().findViewById<View>(R.id.applyIconButton).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, app.localStorage.currentIconId)

@@ -18,12 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 class PhrasePackListTest : AppTest() {
 
-    private fun RecyclerView.itemAt(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun openList(): Pair<PhrasePackListActivity, RecyclerView> {
         signIn()
         val activity = Robolectric.buildActivity(PhrasePackListActivity::class.java,

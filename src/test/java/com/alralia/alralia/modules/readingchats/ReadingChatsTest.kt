@@ -20,12 +20,6 @@ import org.robolectric.Shadows.shadowOf
 
 class ReadingChatsTest : AppTest() {
 
-    private fun RecyclerView.itemAt(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1200)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun open(): ReadingChatsActivity {
         signIn()
         val activity = Robolectric.buildActivity(ReadingChatsActivity::class.java,

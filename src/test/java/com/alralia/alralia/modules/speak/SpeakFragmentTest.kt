@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 class SpeakFragmentTest : AppTest() {
 
-    private fun RecyclerView.itemAt(position: Int): View {
+    private fun RecyclerView.cardAt(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         layout(0, 0, 4000, 600)
         return findViewHolderForAdapterPosition(position)!!.itemView
@@ -50,11 +50,11 @@ class SpeakFragmentTest : AppTest() {
         assertEquals(2, view.findViewById<View>(R.id.pronunciationSection).findViewById<RecyclerView>(R.id.itemsRecyclerView).adapter!!.itemCount)
 
         // Items: a free phrase pack opens its phrases, a free chat opens at its own level.
-        view.findViewById<View>(R.id.pronunciationSection).findViewById<RecyclerView>(R.id.itemsRecyclerView).itemAt(0).performClick()
+        view.findViewById<View>(R.id.pronunciationSection).findViewById<RecyclerView>(R.id.itemsRecyclerView).cardAt(0).performClick()
         val pack = shadowOf(host).nextStartedActivity
         assertEquals(PronunciationActivity::class.java.name, pack.component!!.className)
         assertEquals(401, pack.getIntExtra("PACK_ID_EXTRA", 0))
-        view.findViewById<View>(R.id.readingChatsSection).findViewById<RecyclerView>(R.id.itemsRecyclerView).itemAt(0).performClick()
+        view.findViewById<View>(R.id.readingChatsSection).findViewById<RecyclerView>(R.id.itemsRecyclerView).cardAt(0).performClick()
         val chat = shadowOf(host).nextStartedActivity
         assertEquals(ChatPracticeActivity::class.java.name, chat.component!!.className)
         assertEquals(501, chat.getIntExtra("CHAT_ID_EXTRA", 0))

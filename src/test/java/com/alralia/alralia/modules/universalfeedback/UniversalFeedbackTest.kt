@@ -23,13 +23,6 @@ import java.io.Serializable
 
 class UniversalFeedbackTest : AppTest() {
 
-    /** Lays the list out (binding the rows to the latest list) and gives the row at [position]. */
-    private fun RecyclerView.itemAt(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Taps a reason and waits for the list that shows it toggled. */
     private fun RecyclerView.toggle(position: Int) {
         val selected = (adapter as UserComplaintReasonAdapter).currentList[position].isSelected

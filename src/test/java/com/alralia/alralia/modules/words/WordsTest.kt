@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.vosk.android.SpeechService
 import java.io.File
-import java.time.Duration
 
 class WordsTest : AppTest() {
 
@@ -60,10 +59,6 @@ class WordsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
 
-    private fun waitFor(done: () -> Boolean) = waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
-    }
-
     private fun next(activity: Activity): Intent {
         var intent: Intent? = null
         waitFor { intent = shadowOf(activity).nextStartedActivity; intent != null }
@@ -71,12 +66,6 @@ class WordsTest : AppTest() {
     }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** Started activities of [cls] (others skipped), e.g. the paywall from the words tab, not the start's. */
     private fun opened(activity: Activity, cls: Class<*>, match: (Intent) -> Boolean = { true }): Intent {
@@ -169,7 +158,7 @@ class WordsTest : AppTest() {
         assertEquals("despertarse", text(item, R.id.wordTextView))
         val options = item.findViewById<RecyclerView>(R.id.optionsRecyclerView)
         assertEquals(4, options.adapter!!.itemCount)
-        (0 until 4).map { rowAt(options, it) }.single { text(it, R.id.optionText) == "wake up" }.performClick()
+        (0 until 4).map { options.itemAt(it) }.single { text(it, R.id.optionText) == "wake up" }.performClick()
         screen.findViewById<View>(R.id.checkButton).performClick()
         waitFor { ApiServer.state(uid)!!.getAsJsonObject("words")?.getAsJsonObject("801")?.get("train_total")?.asInt == 1 }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nextButton).visibility)
@@ -194,8 +183,8 @@ class WordsTest : AppTest() {
         waitFor { view.findViewById<RecyclerView>(R.id.achievementsRecyclerView).adapter!!.itemCount == 3 }
         val categories = view.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
         waitFor { categories.adapter!!.itemCount == 2 }
-        assertEquals("Idioms", text(rowAt(categories, 0), R.id.titleLabel))
-        rowAt(rowAt(categories, 0).findViewById(R.id.wordsPackRecyclerView), 0).performClick()
+        assertEquals("Idioms", text(categories.itemAt(0), R.id.titleLabel))
+        categories.itemAt(0).findViewById<RecyclerView>(R.id.wordsPackRecyclerView).itemAt(0).performClick()
         val pack = opened(main, WordsListActivity::class.java)
         assertEquals(WordsPracticeKind.PACKS, pack.getSerializableExtra("PRACTICE_KIND_EXTRA"))
         assertEquals(851, pack.getIntExtra("PACK_ID_EXTRA", 0))
@@ -233,19 +222,19 @@ class WordsTest : AppTest() {
         fun paywallFromWords() = opened(main, PaywallActivity::class.java) { it.getSerializableExtra("ACTIVITY_SOURCE_EXTRA") == Source.WORDS }
         // Without a subscription only 2 words a day are free; the others are locked.
         var counts = countRows()
-        assertEquals(listOf("2 words", "4 words", "8 words", "12 words", "16 words"), (0 until 5).map { text(rowAt(counts, it), R.id.wordsCountTextView) })
-        assertEquals(null, rowAt(counts, 0).findViewById<TextView>(R.id.wordsCountTextView).compoundDrawablesRelative[2])
-        assertNotNull(rowAt(counts, 1).findViewById<TextView>(R.id.wordsCountTextView).compoundDrawablesRelative[2])
-        rowAt(counts, 0).performClick()
+        assertEquals(listOf("2 words", "4 words", "8 words", "12 words", "16 words"), (0 until 5).map { text(counts.itemAt(it), R.id.wordsCountTextView) })
+        assertEquals(null, counts.itemAt(0).findViewById<TextView>(R.id.wordsCountTextView).compoundDrawablesRelative[2])
+        assertNotNull(counts.itemAt(1).findViewById<TextView>(R.id.wordsCountTextView).compoundDrawablesRelative[2])
+        counts.itemAt(0).performClick()
         waitFor { text(view, R.id.wordsCountTextView) == "2 words" }
         assertEquals(2, ApiServer.state(uid)!!.getAsJsonObject("profile").get("unspeakable_words_count").asInt)
         counts = countRows()
-        rowAt(counts, 1).performClick()
+        counts.itemAt(1).performClick()
         assertNotNull(paywallFromWords())
         // A pack that is not free opens the paywall too.
         val categories = view.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
         waitFor { categories.adapter!!.itemCount == 2 }
-        rowAt(rowAt(categories, 1).findViewById(R.id.wordsPackRecyclerView), 1).performClick()
+        categories.itemAt(1).findViewById<RecyclerView>(R.id.wordsPackRecyclerView).itemAt(1).performClick()
         assertNotNull(paywallFromWords())
 
         // The difficulty selector: the last page only tells of more words (no continue); the one before it is chosen.
@@ -283,7 +272,7 @@ class WordsTest : AppTest() {
             return pages.findViewHolderForAdapterPosition(index)!!.itemView
         }
         fun choose(list: RecyclerView, textId: Int, word: String) =
-            (0 until list.adapter!!.itemCount).map { rowAt(list, it) }.first { text(it, textId) == word }.performClick()
+            (0 until list.adapter!!.itemCount).map { list.itemAt(it) }.first { text(it, textId) == word }.performClick()
         fun word(id: Int, key: String) = ApiServer.state(uid)!!.getAsJsonObject("words")?.getAsJsonObject("$id")?.get(key)?.asInt
         fun next() {
             waitFor { screen.findViewById<View>(R.id.nextButton).visibility == View.VISIBLE }

@@ -25,23 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 class WordsListTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
 
-    private fun waitFor(done: () -> Boolean) = waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
-    }
-
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun words(list: RecyclerView) = (1 until list.adapter!!.itemCount).map { rowAt(list, it).findViewById<TextView>(R.id.textView).text.toString() }
+    private fun words(list: RecyclerView) = (1 until list.adapter!!.itemCount).map { list.itemAt(it).findViewById<TextView>(R.id.textView).text.toString() }
 
     /** The list as the words tab opens it (WordsRouter.openWordsList). */
     private fun open(kind: WordsPracticeKind, packId: Int = 0, title: String = ""): ActivityController<WordsListActivity> {
@@ -62,18 +51,18 @@ class WordsListTest : AppTest() {
         assertEquals(screen.getString(R.string.personalizing_button_start), screen.findViewById<TextView>(R.id.continueButton).text.toString())
 
         // Sort A to Z through the sort selector.
-        rowAt(list, 0).findViewById<View>(R.id.sortButton).performClick()
+        list.itemAt(0).findViewById<View>(R.id.sortButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sorter = screen.supportFragmentManager.findFragmentByTag(SortKindSelectorFragment::class.simpleName) as DialogFragment
         val kinds = sorter.requireView().findViewById<RecyclerView>(R.id.sortKindRecyclerView)
         assertEquals(4, kinds.adapter!!.itemCount)
-        rowAt(kinds, 0).performClick()
+        kinds.itemAt(0).performClick()
         // The header row shows the pack's title from the list that comes once the row is there.
-        waitFor { words(list) == listOf("feel blue", "on edge", "over the moon") && rowAt(list, 0).findViewById<TextView>(R.id.titleTextView).text.toString() == "Feelings" }
+        waitFor { words(list) == listOf("feel blue", "on edge", "over the moon") && list.itemAt(0).findViewById<TextView>(R.id.titleTextView).text.toString() == "Feelings" }
 
         // A word's audio: its stop button shows while it plays.
-        rowAt(list, 2).findViewById<View>(R.id.buttonPlay).performClick()
-        waitUntil { rowAt(list, 2).findViewById<View>(R.id.buttonStop).visibility == View.VISIBLE }
+        list.itemAt(2).findViewById<View>(R.id.buttonPlay).performClick()
+        waitUntil { list.itemAt(2).findViewById<View>(R.id.buttonStop).visibility == View.VISIBLE }
 
         screen.findViewById<View>(R.id.continueButton).performClick()
         val practice = shadowOf(screen).nextStartedActivity
