@@ -3,12 +3,16 @@ package com.alralia.alralia
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import com.alralia.alralia.networking.NetworkApi
 import com.alralia.alralia.services.paywall.PaywallService
 import com.alralia.alralia.services.user.User
+import com.alralia.standins.ApiServer
 import com.alralia.standins.StandInServers
+import com.google.gson.JsonObject
 import com.google.firebase.auth.FirebaseAuth
 import com.revenuecat.purchases.Offering
 import com.revenuecat.purchases.Offerings
@@ -96,6 +100,17 @@ abstract class AppTest {
     /** As [waitUntil], with the clock running, so that the app's delayed posts come too. */
     fun waitFor(timeoutMillis: Long = 30_000, done: () -> Boolean) = waitUntil(timeoutMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
+    }
+
+    /** Reports [message] through the screen's issue button and gives the report the API stand-in keeps for [uid]. */
+    fun reportIssue(activity: FragmentActivity, uid: String, message: String): JsonObject {
+        activity.findViewById<View>(R.id.issueButton).performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("FeedbackFragment")?.view != null }
+        val report = activity.supportFragmentManager.findFragmentByTag("FeedbackFragment")!!.requireView()
+        report.findViewById<EditText>(R.id.messageInput).setText(message)
+        report.findViewById<View>(R.id.sendButton).performClick()
+        waitUntil { ApiServer.state(uid).getAsJsonArray("issues")?.size() == 1 }
+        return ApiServer.state(uid).getAsJsonArray("issues")[0].asJsonObject.getAsJsonObject("body")
     }
 
     /** Lays the list out on a 720 x 4000 px screen (binding its rows to the latest data) and gives the row at [position]. */

@@ -11,6 +11,7 @@ import com.alralia.alralia.modules.onboarding.router.OnboardingRouter;
 import com.alralia.alralia.services.analytics.internal.InternalAnalytics;
 import com.alralia.alralia.services.recognizer.Recognizer;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -37,7 +38,7 @@ public enum OnboardingConfigurator {
                 analytics,
                 app.getMixpanelAnalytics(),
                 app.getLocalStorage(),
-                ActivityExtKt.getOutputDirectory(vc).getAbsolutePath(),
+                ActivityExtKt.getOutputDirectory(vc).getAbsolutePath() + File.separator,
                 ContextExtKt.readFileFromAssets(vc, "onboarding_intro.json"),
                 ContextExtKt.readFileFromAssets(vc, "onboarding_review.json"),
                 vc.getVideoFilePath(Onboarding.REVIEW.getFileName()));

@@ -108,9 +108,14 @@ class ChatPracticeTest : AppTest() {
     }
 
     @Test
-    fun aGuidedAnswerGetsMeaningAndGrammarAndSilenceIsAnError() {
-        signIn()
+    fun aGuidedChatsReportNamesItAndAnAnswerGetsMeaningAndGrammarAndSilenceIsAnError() {
+        val uid = signIn()
         openChat("GUIDED_SPEAKING")
+
+        // An issue reported from the chat names the chat.
+        val issue = reportIssue(activity, uid, "The audio stops")
+        assertEquals("CHATS", issue.get("kind_of_issue").asString)
+        assertEquals(501, issue.get("content_id").asInt)
 
         // Nothing heard: the answer is dropped and the button is ready again.
         SpeechServers.setNextTranscript("")
@@ -147,6 +152,8 @@ class ChatPracticeTest : AppTest() {
         waitUntil { start.visibility == View.VISIBLE && start.findViewById<RecyclerView>(R.id.goalsRecyclerView).adapter?.itemCount == 3 }
         assertEquals("Talk about your favourite food", start.findViewById<TextView>(R.id.titleLabel).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.freeSpeakingGoalsButton).visibility)
+        val goals = activity.findViewById<TextView>(R.id.freeSpeakingGoalsTextView)
+        assertEquals("Goals 0/3", goals.text.toString())
         start.findViewById<View>(R.id.continueButton).performClick()
         val messages = activity.findViewById<RecyclerView>(R.id.chatRecyclerView)
         waitUntil { messages.adapter?.itemCount == 1 }
@@ -164,10 +171,11 @@ class ChatPracticeTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.grammarResultButton).visibility)
         assertTrue(SpeechServers.received().any { it.get("path").asString == "/compare_nativeness" && it.get("recognized_sentence").asString == "I think pasta is delicious" })
 
-        // Sent: the answer joins the chat and the word goal is met on the server.
+        // Sent: the answer joins the chat, the word goal is met on the server and the header counts it.
         answerView(R.id.sendButton).performClick()
         waitUntil { ApiServer.state(uid).getAsJsonObject("free_speaking")?.getAsJsonObject("711")?.getAsJsonObject("goals")
             ?.getAsJsonObject("7111")?.get("completed")?.asBoolean == true }
+        waitUntil { goals.text.toString() == "Goals 1/3" }
         assertTrue(messages.adapter!!.itemCount >= 2)
     }
 }

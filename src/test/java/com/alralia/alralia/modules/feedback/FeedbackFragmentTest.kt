@@ -8,7 +8,6 @@ import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
 import com.alralia.alralia.modules.feedback.fragment.FeedbackFragment
 import com.alralia.alralia.modules.feedback.model.FeedbackDialogKind
-import com.alralia.alralia.modules.feedback.model.IssueReportSource
 import com.alralia.alralia.modules.readingchats.activity.ReadingChatsActivity
 import com.alralia.alralia.modules.readingchats.router.ReadingChatsRouter
 import com.alralia.standins.ApiServer
@@ -56,7 +55,7 @@ class FeedbackFragmentTest : AppTest() {
     }
 
     @Test
-    fun nothingChosenStaysOpenSkipSendsNothingAndAReportIsKept() {
+    fun nothingChosenStaysOpenAndSkipSendsNothing() {
         val uid = signIn()
         val activity = host()
         val router = ReadingChatsRouter(WeakReference(activity))
@@ -67,16 +66,5 @@ class FeedbackFragmentTest : AppTest() {
         modal(activity).findViewById<View>(R.id.skipTextView).performClick()
         waitUntil { !isOpen(activity) }
         assertNull(ApiServer.state(uid).getAsJsonArray("feedback"))
-
-        // An issue report, as the chat screen opens it.
-        FeedbackFragment.newInstance(dialogKind = FeedbackDialogKind.REPORT, contentType = IssueReportSource.CHATS,
-            chatId = 501, englishLevel = "BEGINNER").show(activity.supportFragmentManager, "FeedbackFragment")
-        val report = modal(activity)
-        report.findViewById<EditText>(R.id.messageInput).setText("The audio stops")
-        report.findViewById<View>(R.id.sendButton).performClick()
-        waitUntil { ApiServer.state(uid).getAsJsonArray("issues")?.size() == 1 }
-        val issue = ApiServer.state(uid).getAsJsonArray("issues")[0].asJsonObject.getAsJsonObject("body")
-        assertEquals("The audio stops", issue.get("message").asString)
-        assertEquals("CHATS", issue.get("kind_of_issue").asString)
     }
 }

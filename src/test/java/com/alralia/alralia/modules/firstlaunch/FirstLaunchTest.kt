@@ -2,10 +2,14 @@ package com.alralia.alralia.modules.firstlaunch
 
 import android.Manifest
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alralia.alralia.AppTest
@@ -14,6 +18,7 @@ import com.alralia.alralia.R
 import com.alralia.alralia.modules.estimatedresults.activity.EstimatedResultsActivity
 import com.alralia.alralia.modules.firstlaunch.activity.FirstLaunchActivity
 import com.alralia.alralia.modules.firstlaunch.adapter.FirstLaunchPageAdapter
+import com.alralia.alralia.modules.firstlaunch.model.EnglishLevel
 import com.alralia.alralia.modules.firstlaunch.model.PracticeGoal
 import com.alralia.alralia.modules.tips.activity.TipsActivity
 import com.alralia.alralia.modules.vocabularytest.activity.VocabularyTestActivity
@@ -77,12 +82,18 @@ class FirstLaunchTest : AppTest() {
         val uid = signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         open()
+        // The journey tab listens for the level chosen here.
+        var broadcastLevel: Any? = null
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { broadcastLevel = intent.getSerializableExtra("SELECTED_ENGLISH_LEVEL_EXTRA") }
+        }, IntentFilter("ACTION_SELECTED_ENGLISH_LEVEL_CHANGED"))
         assertEquals(16, pager.adapter!!.itemCount)
         pick(2); next(1)                                        // how did you find: social media
         page().findViewById<EditText>(R.id.nameInput).setText("Ana"); next(2)
         pick(1); next(3)                                        // age 18-34
         next(4)                                                 // welcome aboard
         pick(2); next(5)                                        // advanced
+        waitUntil { broadcastLevel == EnglishLevel.ADVANCED }
         pick(0, 1); next(6)                                     // hows
         pick(2); next(7)                                        // whys
         next(8)                                                 // good hands

@@ -12,6 +12,7 @@ import android.widget.VideoView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.Application
 import com.alralia.alralia.R
+import com.alralia.alralia.extensions.getOutputDirectory
 import com.alralia.alralia.modules.firstlaunch.activity.FirstLaunchActivity
 import com.alralia.alralia.modules.onboarding.activity.OnboardingActivity
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 import org.vosk.android.SpeechService
+import java.io.File
 import java.time.Duration
 
 class OnboardingTest : AppTest() {
@@ -80,6 +82,8 @@ class OnboardingTest : AppTest() {
         assertEquals("Now watch yourself.", subtitle())
         activity.onCompletion(null)
         waitUntil { view(R.id.watchingReviewLabel).visibility == View.VISIBLE }
+        // The review (the user's lines mixed in) is written into the output folder.
+        assertEquals(activity.getOutputDirectory(), File(shadowOf(video).videoURIString).parentFile)
         activity.onCompletion(null)
 
         val next = shadowOf(activity).nextStartedActivity

@@ -3,14 +3,12 @@ package com.alralia.alralia.modules.pronunciation
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
-import com.alralia.alralia.modules.feedback.fragment.FeedbackFragment
 import com.alralia.alralia.modules.pronunciation.activity.PronunciationActivity
 import com.alralia.alralia.services.analytics.mixpanel.model.Source
 import com.alralia.standins.ApiServer
@@ -91,13 +89,7 @@ class PronunciationTest : AppTest() {
         assertEquals(activity.getString(R.string.screen_practice_guide_control_next), next.text.toString())
 
         // Report an issue with the phrase on screen.
-        activity.findViewById<View>(R.id.issueButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val report = (activity.supportFragmentManager.findFragmentByTag("FeedbackFragment") as FeedbackFragment).requireView()
-        report.findViewById<EditText>(R.id.messageInput).setText("Wrong transcription")
-        report.findViewById<View>(R.id.sendButton).performClick()
-        waitUntil { ApiServer.state(uid).getAsJsonArray("issues")?.size() == 1 }
-        val issue = ApiServer.state(uid).getAsJsonArray("issues")[0].asJsonObject.getAsJsonObject("body")
+        val issue = reportIssue(activity, uid, "Wrong transcription")
         assertEquals("PHRASES", issue.get("kind_of_issue").asString)
         assertEquals(412, issue.get("content_id").asInt)
     }

@@ -24,10 +24,8 @@ import java.time.Duration
 
 class ReadingChatRewardTest : AppTest() {
 
-    /** The five-star modal as the activity shows it; a tap on [stars] gives the screen it opens. */
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    /** A tap on [stars] in the five-star modal that shows; gives the screen it opens. */
     private fun rate(activity: ReadingChatRewardActivity, stars: Int): Intent {
-        activity.displayFiveStarRateModal()
         shadowOf(Looper.getMainLooper()).idle()
         val modal = activity.supportFragmentManager.findFragmentByTag("FiveStarRateModal") as DialogFragment
         val star = listOf(R.id.starButton1, R.id.starButton2, R.id.starButton3, R.id.starButton4, R.id.starButton5)[stars - 1]
@@ -56,7 +54,7 @@ class ReadingChatRewardTest : AppTest() {
         assertEquals(View.VISIBLE, title.visibility)
         assertTrue(activity.resources.getStringArray(R.array.episode_info_practice_success).contains(title.text.toString()))
 
-        // Three stars: the feedback screen with every complaint reason, for this chat; five ask for none.
+        // Then the rating: three stars give the feedback screen with every complaint reason, for this chat; five ask for none.
         val feedback = rate(activity, 3)
         assertEquals(UniversalFeedbackActivity::class.java.name, feedback.component!!.className)
         assertEquals(3, feedback.getIntExtra("RATE_EXTRA", 0))
@@ -64,6 +62,7 @@ class ReadingChatRewardTest : AppTest() {
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         assertEquals(6, (feedback.getSerializableExtra("REASONS_EXTRA") as Array<UserComplaintReason>).size)
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        activity.displayFiveStarRateModal()
         assertEquals(0, (rate(activity, 5).getSerializableExtra("REASONS_EXTRA") as Array<UserComplaintReason>).size)
         activity.findViewById<View>(R.id.tryAgain).performClick()
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("TRY_AGAIN_EXTRA", false))

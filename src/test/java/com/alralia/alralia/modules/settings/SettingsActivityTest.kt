@@ -2,7 +2,9 @@ package com.alralia.alralia.modules.settings
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -26,6 +28,7 @@ import com.alralia.alralia.modules.settings.activity.SettingsActivity
 import com.alralia.alralia.modules.settings.model.SettingsMenuType
 import com.alralia.alralia.networking.NetworkApi
 import com.alralia.alralia.networking.model.gift.GiftCodeGenerationParams
+import com.alralia.alralia.receivers.BootCompletedReceiver
 import com.alralia.alralia.services.analytics.mixpanel.model.Source
 import com.alralia.standins.ApiServer
 import com.google.firebase.auth.FirebaseAuth
@@ -135,13 +138,19 @@ class SettingsActivityTest : AppTest() {
     }
 
     @Test
-    fun notificationsOnAndOffAreSavedOnTheServer() {
+    fun notificationsOnAndOffAreSavedOnTheServerAndTheRebootReceiverFollows() {
         val uid = signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val settings = openSettings()
         val toggle = { list(settings).getChildAt(1).findViewById<SwitchCompat>(R.id.notificationSwitch) }
         val saved = { ApiServer.state(uid)?.getAsJsonObject("profile")?.get("notification_enabled")?.asBoolean }
         val storage = (settings.application as Application).localStorage
+        // Whether a reboot reschedules the reminders: the receiver's state as set, else as the manifest declares it.
+        val boot = ComponentName(settings, BootCompletedReceiver::class.java)
+        val rebootReschedules = { when (settings.packageManager.getComponentEnabledSetting(boot)) {
+            PackageManager.COMPONENT_ENABLED_STATE_DEFAULT -> settings.packageManager.getReceiverInfo(boot, PackageManager.MATCH_DISABLED_COMPONENTS).enabled
+            else -> settings.packageManager.getComponentEnabledSetting(boot) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED } }
+        assertFalse(rebootReschedules())
 
         for (round in 1..2) {
             val wanted = !toggle().isChecked
@@ -149,6 +158,7 @@ class SettingsActivityTest : AppTest() {
             waitUntil { saved() == wanted }
             assertEquals(wanted, storage.getNotificationIsEnabled())
             assertEquals(wanted, toggle().isChecked)
+            assertEquals(wanted, rebootReschedules())
         }
     }
 

@@ -12,7 +12,6 @@ import com.alralia.alralia.modules.recent.activity.RecentActivity
 import com.alralia.alralia.modules.tips.activity.TipsActivity
 import com.alralia.alralia.modules.tips.model.TipsSource
 import com.alralia.alralia.modules.watch.fragment.WatchFragment
-import com.alralia.alralia.modules.watch.router.WatchRouter
 import com.alralia.alralia.modules.watchlist.activity.WatchListActivity
 import com.alralia.alralia.modules.youtubelist.activity.YoutubeListActivity
 import com.alralia.alralia.modules.youtubevideo.activity.YoutubeVideoActivity
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.lang.ref.WeakReference
 import java.time.Clock
 import java.time.Duration
 
@@ -76,10 +74,10 @@ class WatchJobsTest : AppTest() {
         list.item(2).findViewById<View>(R.id.videoCoverImage).performClick()
         assertEquals("M7lc1UVf-VE", next(host).getStringExtra("VIDEO_ID_EXTRA"))
 
-        val router = WatchRouter(WeakReference(fragment))
-        router.openInbox()
+        // The header opens the inbox and recent.
+        list.item(0).findViewById<View>(R.id.inboxButton).performClick()
         assertEquals(InboxActivity::class.java.name, next(host).component!!.className)
-        router.openRecent()
+        list.item(0).findViewById<View>(R.id.recentButton).performClick()
         assertEquals(RecentActivity::class.java.name, next(host).component!!.className)
     }
 

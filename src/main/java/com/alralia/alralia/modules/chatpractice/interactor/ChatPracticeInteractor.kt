@@ -1158,6 +1158,7 @@ class ChatPracticeInteractor(
             if (freeSpeakingPassedGoals < response.freeSpeakingPassedGoals) {
                 freeSpeakingPassedGoals = response.freeSpeakingPassedGoals
                 withContext(Dispatchers.Main) {
+                    presentGoalsUpdate(newCompletedGoals)
                     presenter.presentGoalsDetailsModal(newCompletedGoals)
                 }
             }

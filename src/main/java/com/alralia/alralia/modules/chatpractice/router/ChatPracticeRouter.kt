@@ -58,7 +58,7 @@ class ChatPracticeRouter(private val activity: WeakReference<ChatPracticeActivit
             val feedbackFragment = FeedbackFragment.newInstance(
                 dialogKind = FeedbackDialogKind.REPORT,
                 contentType = IssueReportSource.CHATS,
-                chatId = chatId,
+                contentId = chatId,
                 englishLevel = chatDifficulty)
 
             // The tag identifies this dialog in the activity's fragment manager.

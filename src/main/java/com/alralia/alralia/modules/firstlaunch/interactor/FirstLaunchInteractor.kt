@@ -403,6 +403,7 @@ class FirstLaunchInteractor(
                             newLevel = englishLevel,
                             oldScenario = firstLaunchHelper.screensScenario
                         )
+                        PresentEnglishLevelCall(this@FirstLaunchInteractor)()
                     }
                 }
                 // This event is sent for every continue on ENGLISH_LEVEL, including when the level

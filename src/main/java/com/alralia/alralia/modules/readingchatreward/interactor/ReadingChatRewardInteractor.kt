@@ -23,12 +23,13 @@ class ReadingChatRewardInteractor(
 
     /**
      * Stop the progress sound before playing the completion sound so the two never overlap. This
-     * variant also shows a title picked by quality.
+     * variant also shows a title picked by quality, then asks for a rating.
      */
     override fun notifyProgressAnimationEnd(x: Double, y: Double) {
         presenter.stopProgressAudio()
         presenter.presentTitle(quality)
         presenter.presentProgressCompletedAudio()
+        presenter.presentFiveStarRateModal()
     }
 
     /**

@@ -282,6 +282,7 @@ class SettingsActivity :
 
     override fun disableNotification() {
         ScheduledNotificationHelper.cancelDailyNotifications(this)
+        ScheduledNotificationHelper.disableBootReceiver(this)
     }
 
     override fun onChangeDifficultyButtonClicked() {

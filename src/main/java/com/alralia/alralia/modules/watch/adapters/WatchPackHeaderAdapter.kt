@@ -29,7 +29,9 @@ class WatchPackHeaderAdapter(
     private val context: Context?,
     internal val onStartClicked: (video: RecommendedWatchVideo) -> Unit,
     private val onFavoritesClicked: () -> Unit,
-    private val onProfileClicked: () -> Unit
+    private val onProfileClicked: () -> Unit,
+    private val onInboxClicked: () -> Unit,
+    private val onRecentClicked: () -> Unit
 ) : RecyclerView.Adapter<ViewHolder>() {
     private var titleContainer: View? = null
     private var recommendedVideosContainer: FrameLayout? = null
@@ -165,6 +167,8 @@ class WatchPackHeaderAdapter(
             context?.let { context ->
                 itemView.findViewById<View>(R.id.favoritesButton).setOnClickListener { onFavoritesClicked() }
                 itemView.findViewById<View>(R.id.profileButton).setOnClickListener { onProfileClicked() }
+                itemView.findViewById<View>(R.id.inboxButton).setOnClickListener { onInboxClicked() }
+                itemView.findViewById<View>(R.id.recentButton).setOnClickListener { onRecentClicked() }
 
                 titleContainer = itemView.findViewById(R.id.titleContainer)
                 recommendedVideosContainer = itemView.findViewById(R.id.recommendedVideosContainer)

@@ -107,7 +107,9 @@ class WatchFragment : Fragment(), WatchFragmentInput {
             activity as Context?,
             { this.interactor.requestRecommendedVideo(it) },
             { this.interactor.requestFavoritesList() },
-            { this.interactor.requestProfile() }
+            { this.interactor.requestProfile() },
+            { this.interactor.requestInbox() },
+            { this.interactor.requestRecent() }
         )
 
         // The header comes first, so position 0 is the header's first row and every pack row is
