@@ -638,7 +638,8 @@ public final class ApiServer {
         if (s.todayActive && s.current > 0 && s.current % 7 == 0) {
             int goal = s.current;
             String type = goal % 30 == 0 ? "VIDEOS" : goal % 14 == 0 ? "ICONS" : "FREEZES";
-            reached = Http.obj("goal", goal, "type", type, "count", 1, "id", null);
+            // An ICONS goal names the icon it unlocks: the last one the icon selector then offers.
+            reached = Http.obj("goal", goal, "type", type, "count", 1, "id", type.equals("ICONS") ? goal / 7 - 1 : null);
         }
         return Http.obj("last_week", lastWeek(user, s), "current_streaks_count", s.current,
                 "challenge_streaks_progress", challenge.size(), "challenge_streaks_days", challenge,

@@ -365,9 +365,9 @@ final class ApiUserRoutes {
                 state = "LOCKED";
                 startedGiven = true;
             }
-            out.add(Http.obj("id", achievementId(kind, level), "amount", amount, "image", achievementImage(kind, level),
+            out.add(Http.obj("id", achievementId(kind, level), "amount", have, "image", achievementImage(kind, level),
                     "share_image", achievementImage(kind + "-share", level), "big_image", achievementImage(kind + "-big", level),
-                    "state", state, "total_amount", have));
+                    "state", state, "total_amount", amount));
         }
         return out;
     }
@@ -407,7 +407,7 @@ final class ApiUserRoutes {
                 "streaks", lastWeek(user, s),
                 "max_streaks_count", s.longest,
                 "current_streaks_count", s.current,
-                "activity_time", totalSeconds(user),
+                "activity_time", totalSeconds(user) / 60,
                 "total_words", ApiWordsRoutes.countWords(user, "COMPLETED"),
                 "achievements", Http.obj(
                         "pronunciation_guru", achievements(user, "PRONUNCIATION_GURU"),

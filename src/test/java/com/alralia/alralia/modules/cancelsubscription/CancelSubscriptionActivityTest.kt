@@ -75,6 +75,7 @@ class CancelSubscriptionActivityTest : AppTest() {
         val continueButton = screen.findViewById<Button>(R.id.continueButton)
         val text = screen.findViewById<EditText>(R.id.reasonTextInput)
 
+        assertFalse(continueButton.isEnabled)
         text.setText("   ")
         assertFalse(continueButton.isEnabled)
         tap(screen, 0)

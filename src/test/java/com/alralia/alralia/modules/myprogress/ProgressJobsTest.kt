@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
@@ -21,6 +22,8 @@ import com.alralia.alralia.networking.model.activitytime.ActivityTimeResponseDat
 import com.alralia.standins.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -85,7 +88,14 @@ class ProgressJobsTest : AppTest() {
 
         assertEquals("1", screen.findViewById<TextView>(R.id.daysOnStreak).text)
         assertEquals("0", screen.findViewById<TextView>(R.id.favoritesCountTextView).text)
-        assertEquals(3, screen.findViewById<RecyclerView>(R.id.lordOfTimeRecyclerView).adapter!!.itemCount)
+        // 660 s are 11 minutes: the next Lord of Time level reads current/target.
+        assertEquals("11", screen.findViewById<View>(R.id.activityTime).findViewById<TextView>(R.id.label).text)
+        val lordOfTime = screen.findViewById<RecyclerView>(R.id.lordOfTimeRecyclerView)
+        assertEquals(3, lordOfTime.adapter!!.itemCount)
+        assertEquals(listOf("11", "60"), listOf(R.id.achievementCurrent, R.id.achievementTotal).map { lordOfTime.itemAt(1).findViewById<TextView>(it).text.toString() })
+        // The achievement headers' descriptions are plain text.
+        for (id in listOf(R.id.lordOfTimeContainer, R.id.pronunciationGuruContainer, R.id.speakingMasterContainer, R.id.streakPowerContainer))
+            assertFalse(screen.findViewById<View>(id).findViewById<TextView>(R.id.descriptionTextView).text.contains("%"))
         // a one-day streak has no icon to choose
         assertEquals(View.GONE, screen.findViewById<View>(R.id.chooseIconButton).visibility)
 
@@ -128,7 +138,10 @@ class ProgressJobsTest : AppTest() {
         practised(days = 1, seconds = 660)
         val screen = openProgress()
         val award = open(AchievementAwardActivity::class.java, started(screen, 2).of(AchievementAwardActivity::class.java))
+        assertEquals(award.getString(R.string.episode_reward_congratulation_title), award.findViewById<TextView>(R.id.congratulationsText).text)
         assertEquals(View.VISIBLE, award.findViewById<View>(R.id.congratulationsText).visibility)
+        assertEquals(View.GONE, award.findViewById<View>(R.id.awardEarnedText).visibility)
+        assertNotNull(award.findViewById<ImageView>(R.id.starImage).drawable)
         assertEquals(award.getString(R.string.achievements_level, 1), award.findViewById<TextView>(R.id.achievementLevelText).text)
         award.findViewById<View>(R.id.shareButton).performClick()
         val share = next(award)
@@ -161,22 +174,27 @@ class ProgressJobsTest : AppTest() {
     }
 
     @Test
-    fun weekStreakUnlocksAnIconThatCanBeChosenAndApplied() {
-        practised(days = 7, seconds = 30)
+    fun twoWeekStreakAwardPicturesTheIconItUnlocksWhichCanBeChosenAndApplied() {
+        practised(days = 14, seconds = 30)
         val screen = openProgress()
+        val day = open(StreakDayCompletedActivity::class.java, started(screen, 3).of(StreakDayCompletedActivity::class.java))
+        day.findViewById<View>(R.id.continueButton).performClick()
+        val award = open(StreakAwardActivity::class.java, next(day))
+        assertEquals(R.drawable.icon_lola_1, shadowOf(award.findViewById<ImageView>(R.id.giftImageView).drawable).createdFromResId)
+
         val choose = screen.findViewById<View>(R.id.chooseIconButton)
         assertEquals(View.VISIBLE, choose.visibility)
         choose.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val selector = screen.supportFragmentManager.findFragmentByTag(AppIconSelectorFragment.TAG) as AppIconSelectorFragment
         val icons = selector.requireView().findViewById<RecyclerView>(R.id.iconsRecyclerView)
-        waitUntil { (icons.adapter?.itemCount ?: 0) == 2 }
-        icons.itemAt(1).performClick()
+        waitUntil { (icons.adapter?.itemCount ?: 0) == 3 }
+        icons.itemAt(2).performClick()
         selector.requireView().findViewById<View>(R.id.applyIconButton).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(0, app.localStorage.currentIconId)
+        assertEquals(1, app.localStorage.currentIconId)
         val pm = screen.packageManager
-        val alias = android.content.ComponentName(screen, "com.alralia.alralia.modules.main.activity.MainActivityIcon0")
+        val alias = android.content.ComponentName(screen, "com.alralia.alralia.modules.main.activity.MainActivityIcon1")
         assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias))
     }
 }

@@ -93,7 +93,8 @@ class WinbackOfferTest : AppTest() {
         val reasons = feedback.findViewById<RecyclerView>(R.id.reasonsRecyclerView)
         waitUntil { reasons.adapter!!.itemCount == 5 }
         val next = feedback.findViewById<Button>(R.id.nextButton)
-        // Blank text is no answer; a reason is.
+        // Nothing given, or blank text, is no answer; a reason is.
+        assertFalse(next.isEnabled)
         feedback.findViewById<EditText>(R.id.reasonTextInput).setText("   ")
         assertFalse(next.isEnabled)
         reasons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
