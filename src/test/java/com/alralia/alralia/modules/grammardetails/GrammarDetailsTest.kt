@@ -16,13 +16,6 @@ import org.robolectric.RuntimeEnvironment
 
 class GrammarDetailsTest : AppTest() {
 
-    private fun RecyclerView.scrolledItemAt(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The intent ChatPracticeRouter.openGrammarSuggestions builds; waits for the stand-in's answer. */
     private fun open(recognized: String, corrected: String): Pair<GrammarDetailsActivity, RecyclerView> {
         val intent = Intent(RuntimeEnvironment.getApplication(), GrammarDetailsActivity::class.java)
@@ -41,10 +34,10 @@ class GrammarDetailsTest : AppTest() {
         val (activity, list) = open("She go to school yesterday", "She went to school yesterday")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loader).visibility)
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals("She go to school yesterday", list.scrolledItemAt(0).findViewById<TextView>(R.id.recognizedTextView).text.toString())
-        assertEquals("She went to school yesterday", list.scrolledItemAt(0).findViewById<TextView>(R.id.correctedTextView).text.toString())
+        assertEquals("She go to school yesterday", list.itemAt(0).findViewById<TextView>(R.id.recognizedTextView).text.toString())
+        assertEquals("She went to school yesterday", list.itemAt(0).findViewById<TextView>(R.id.correctedTextView).text.toString())
         // The first explanation starts expanded.
-        val detail = list.scrolledItemAt(1)
+        val detail = list.itemAt(1)
         assertEquals("Use \"went\" instead of \"go\" here.", detail.findViewById<TextView>(R.id.contentTextView).text.toString())
         assertEquals(1f, detail.findViewById<View>(R.id.contentContainer).alpha)
 
@@ -52,7 +45,7 @@ class GrammarDetailsTest : AppTest() {
         val (_, none) = open("He has a dog", "He has a dog")
         assertEquals(1, none.adapter!!.itemCount)
 
-        list.scrolledItemAt(0).findViewById<View>(R.id.closeButton).performClick()
+        list.itemAt(0).findViewById<View>(R.id.closeButton).performClick()
         assertTrue(activity.isFinishing)
     }
 }
