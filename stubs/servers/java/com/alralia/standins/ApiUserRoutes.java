@@ -174,7 +174,7 @@ final class ApiUserRoutes {
                 Http.obj("state", flag(c.user, "cancellation_pending") && !has(c.user, "winback_until")));
         route("DELETE", "/api/v1/subscription_cancellation_state", c -> {
             c.user.addProperty("cancellation_pending", false);
-            if (!has(c.user, "winback_until")) c.user.addProperty("winback_until", now() + 2 * dayMs());
+            if (!has(c.user, "winback_until")) c.user.addProperty("winback_until", now() + dayMs() / 6);
             return OK;
         });
         route("POST", "/api/v1/subscription_cancellation_feedback", c -> {
@@ -312,7 +312,7 @@ final class ApiUserRoutes {
     }
 
     /**
-     * The offer a paywall shows: none while subscribed; WINBACK for 48 hours after the winback
+     * The offer a paywall shows: none while subscribed; WINBACK for four hours after the winback
      * timer starts; otherwise, once the user has been around for a few days, a 30% offer for a
      * day, until the paywall cancels it.
      */

@@ -50,6 +50,6 @@ object ReadingChatRewardConfigurator {
     }
 
     private fun getShowGuidedSpeakingButtons(activity: ReadingChatRewardActivity): Boolean {
-        return activity.intent.getBooleanExtra("CHALLENGE_ID_EXTRA", false)
+        return activity.intent.getBooleanExtra("SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA", false)
     }
 }

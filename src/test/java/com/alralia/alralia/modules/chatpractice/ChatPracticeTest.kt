@@ -2,10 +2,12 @@ package com.alralia.alralia.modules.chatpractice
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.AppTest
 import com.alralia.alralia.R
@@ -17,11 +19,13 @@ import com.alralia.alralia.services.analytics.mixpanel.model.Source
 import com.alralia.standins.ApiServer
 import com.alralia.standins.SpeechServers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.vosk.android.SpeechService
@@ -105,6 +109,14 @@ class ChatPracticeTest : AppTest() {
         val reward = shadowOf(activity).nextStartedActivity
         assertEquals(ReadingChatRewardActivity::class.java.name, reward.component!!.className)
         assertEquals(501, reward.getIntExtra("CHAT_ID_EXTRA", 0))
+        // The reward offers guided speaking, as the chat asks; rated without a challenge, the feedback names no container.
+        ShadowChoreographer.setPaused(true) // the guided balloon shakes forever
+        val rewardScreen = Robolectric.buildActivity(ReadingChatRewardActivity::class.java, reward).setup().get()
+        assertEquals(View.VISIBLE, rewardScreen.findViewById<View>(R.id.guidedChatButton).visibility)
+        rewardScreen.supportFragmentManager.setFragmentResult("FIVE_STAR_RATE_MODAL_RESULT_KEY", bundleOf("RATE_RESULT_PARAM" to 2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(rewardScreen).nextStartedActivity.hasExtra("CONTAINER_ID_EXTRA"))
+        ShadowChoreographer.setPaused(false)
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.alralia.alralia.networking.model.activitytime.ActivityTimeResponseDat
 import com.alralia.standins.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,9 +92,9 @@ class ProgressJobsTest : AppTest() {
         val lordOfTime = screen.findViewById<RecyclerView>(R.id.lordOfTimeRecyclerView)
         assertEquals(3, lordOfTime.adapter!!.itemCount)
         assertEquals(listOf("11", "60"), listOf(R.id.achievementCurrent, R.id.achievementTotal).map { lordOfTime.itemAt(1).findViewById<TextView>(it).text.toString() })
-        // The achievement headers' descriptions are plain text.
+        // The achievement headers' descriptions are plain text, none left empty.
         for (id in listOf(R.id.lordOfTimeContainer, R.id.pronunciationGuruContainer, R.id.speakingMasterContainer, R.id.streakPowerContainer))
-            assertFalse(screen.findViewById<View>(id).findViewById<TextView>(R.id.descriptionTextView).text.contains("%"))
+            screen.findViewById<View>(id).findViewById<TextView>(R.id.descriptionTextView).text.toString().let { assertTrue(it, it.isNotBlank() && "%" !in it) }
         // a one-day streak has no icon to choose
         assertEquals(View.GONE, screen.findViewById<View>(R.id.chooseIconButton).visibility)
 

@@ -28,6 +28,8 @@ class ReadingChatRewardTest : AppTest() {
     private fun rate(activity: ReadingChatRewardActivity, stars: Int): Intent {
         shadowOf(Looper.getMainLooper()).idle()
         val modal = activity.supportFragmentManager.findFragmentByTag("FiveStarRateModal") as DialogFragment
+        // The heading fits a chat as well as the journey.
+        assertEquals(activity.getString(R.string.five_star_rate_modal_title), modal.dialog!!.findViewById<TextView>(R.id.headerTextView).text)
         val star = listOf(R.id.starButton1, R.id.starButton2, R.id.starButton3, R.id.starButton4, R.id.starButton5)[stars - 1]
         modal.dialog!!.findViewById<View>(star).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -37,7 +39,7 @@ class ReadingChatRewardTest : AppTest() {
     /** The intent ChatPracticeRouter.openReadingChatRewardScreen builds for a chat without a challenge. */
     private fun open(showGuided: Boolean): ReadingChatRewardActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ReadingChatRewardActivity::class.java)
-            .putExtra("QUALITY_EXTRA", 80).putExtra("CHAT_ID_EXTRA", 501).putExtra("CHALLENGE_ID_EXTRA", showGuided)
+            .putExtra("QUALITY_EXTRA", 80).putExtra("CHAT_ID_EXTRA", 501).putExtra("SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA", showGuided)
         return Robolectric.buildActivity(ReadingChatRewardActivity::class.java, intent).setup().get()
     }
 

@@ -2,6 +2,7 @@ package com.alralia.alralia.modules.watch
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -74,7 +75,8 @@ class WatchJobsTest : AppTest() {
         list.item(2).findViewById<View>(R.id.videoCoverImage).performClick()
         assertEquals("M7lc1UVf-VE", next(host).getStringExtra("VIDEO_ID_EXTRA"))
 
-        // The header opens the inbox and recent.
+        // At a phone's width the header's title reads on one line; it opens the inbox and recent.
+        assertEquals(1, (list.item(0).findViewById<ViewGroup>(R.id.titleContainer).getChildAt(0) as TextView).lineCount)
         list.item(0).findViewById<View>(R.id.inboxButton).performClick()
         assertEquals(InboxActivity::class.java.name, next(host).component!!.className)
         list.item(0).findViewById<View>(R.id.recentButton).performClick()

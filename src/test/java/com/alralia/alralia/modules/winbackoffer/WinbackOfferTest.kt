@@ -110,6 +110,10 @@ class WinbackOfferTest : AppTest() {
         assertEquals("WINBACK", sent.get("source").asString)
         // The countdown's ticks wait behind the layout pass, which needs a frame.
         waitUntil { frame(); Regex("0[34]:\\d\\d:\\d\\d").containsMatchIn(text(screen, R.id.offerEndsView)) }
+        // The offer the server then gives (a repeat offer's countdown) ends with the app's, within four hours.
+        runBlocking { PaywallService(NetworkApi.service).fetchCurrentPaywallInfo() }
+        val repeat = open(isFirstOffer = false)
+        waitUntil { frame(); Regex("\\b0[0-3]:\\d\\d:\\d\\d").containsMatchIn(text(repeat, R.id.offerEndsView)) }
 
         // The store answers unpaid: no success screen, no subscription.
         screen.findViewById<View>(R.id.winBackSubscriptionScreen).findViewById<View>(R.id.nextButton).performClick()

@@ -76,7 +76,7 @@ class ChatPracticeRouter(private val activity: WeakReference<ChatPracticeActivit
             val intent = Intent(activity, ReadingChatRewardActivity::class.java)
             intent.putExtra("QUALITY_EXTRA", quality)
             intent.putExtra("CHAT_ID_EXTRA", chatId)
-            intent.putExtra("CHALLENGE_ID_EXTRA", showGuidedSpeakingButton)
+            intent.putExtra("SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA", showGuidedSpeakingButton)
 
             challengeId?.let {
                 intent.putExtra("CHALLENGE_ID_EXTRA", challengeId)

@@ -231,7 +231,7 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
         const val TAG = "RewardActivity"
 
         const val CHALLENGE_ID_EXTRA = "CHALLENGE_ID_EXTRA"
-        const val SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA = "CHALLENGE_ID_EXTRA"
+        const val SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA = "SHOW_GUIDED_SPEAKING_BUTTONS_EXTRA"
 
         const val TRY_AGAIN_EXTRA = "TRY_AGAIN_EXTRA"
         const val QUALITY_EXTRA = "QUALITY_EXTRA"
