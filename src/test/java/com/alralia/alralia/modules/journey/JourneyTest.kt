@@ -40,8 +40,6 @@ import java.time.Duration
 
 class JourneyTest : AppTest() {
 
-    /** A user of its own: the sign-in stand-in keeps the last user across tests. */
-
     private fun complete(vararg itemIds: Int) = runBlocking {
         itemIds.forEach { NetworkApi.service.saveJourneyV3ItemProgress(JourneyItemProgressRequest(it, false)) }
     }
