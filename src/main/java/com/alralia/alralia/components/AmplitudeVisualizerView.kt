@@ -55,7 +55,7 @@ class AmplitudeVisualizerView @JvmOverloads constructor(
         }
 
         // Does nothing until startAnimation has created the animator. A rise restarts from the
-        // size shown now; a fall only retargets the running animation toward 0.
+        // size shown now; a fall retargets toward 0, starting again if the animation has finished.
         amplitudeAnimator?.apply {
             if (volume > previousVolume) {
                 cancel()
@@ -63,6 +63,7 @@ class AmplitudeVisualizerView @JvmOverloads constructor(
                 start()
             } else {
                 setFloatValues(previousVolume, 0f)
+                if (!isRunning) start()
             }
         }
     }
