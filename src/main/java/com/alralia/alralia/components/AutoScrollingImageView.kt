@@ -29,7 +29,7 @@ class AutoScrollingImageView @JvmOverloads constructor(
         // The declared layout_height is read on its own; 0 when absent, which leaves the drawable
         // at its intrinsic size.
         val layoutAttributes = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.layout_height))
-        layoutHeight = layoutAttributes.getDimensionPixelSize(0, 0)
+        layoutHeight = layoutAttributes.getLayoutDimension(0, 0).coerceAtLeast(0)
         layoutAttributes.recycle()
 
         attrs?.let {
