@@ -108,7 +108,10 @@ class FiveStarRateModal : BottomSheetDialogFragment() {
         // A pending delayed dismiss is dropped so it cannot run after the dialog is already gone.
         mainHandler.removeCallbacksAndMessages(null)
 
-        // Each dismissal sends exactly one result. The skip key is sent when no star was tapped
+        // A dismissal caused by a configuration change sends nothing, since the sheet is recreated.
+        if (activity?.isChangingConfigurations == true) return
+
+        // Every other dismissal sends exactly one result. The skip key is sent when no star was tapped
         // (e.g. the sheet was swiped away); otherwise the rating 1..5 is sent.
         if (result == 0) {
             setFragmentResult(FIVE_STAR_RATE_MODAL_SKIP_KEY, bundleOf())
