@@ -24,6 +24,7 @@ class GradientProgress : RelativeLayout {
 
     private var progress: Float = 0f
     private var previousProgress: Float = 0f
+    private var progressAnimator: ValueAnimator? = null
     private lateinit var gradientProgressContainer: FrameLayout
     private lateinit var gradientProgressProgress: CardView
     private lateinit var gradientProgressBackground: CardView
@@ -81,7 +82,8 @@ class GradientProgress : RelativeLayout {
      * value cut down to an Int.
      */
     private fun drawProgress(duration: Long = 0, onChange: ((progress: Int) -> Unit)? = null) {
-        ValueAnimator.ofFloat(previousProgress, progress).apply {
+        progressAnimator?.cancel()
+        progressAnimator = ValueAnimator.ofFloat(previousProgress, progress).apply {
             addUpdateListener {
                 val newWidth = it.animatedValue as Float
 
@@ -94,7 +96,7 @@ class GradientProgress : RelativeLayout {
             }
             interpolator = LinearInterpolator()
             this.duration = duration
-        }.start()
+        }.also { it.start() }
 
     }
 
