@@ -165,6 +165,7 @@ object InnerNotificationBanner {
             isOpen = false
             handler?.removeCallbacksAndMessages(null)
             popupWindow?.dismiss()
+            popupWindow = null
         }
     }
 }
