@@ -144,6 +144,9 @@ class ModalTextTooltip(
       this.setText(textResId)
     }
 
+    // Kept across the events of one touch gesture
+    var isTouchActionPerformed = false
+
     // Handle touches on the overlay
     tooltipView.setOnBalloonOverlayTouchListener { _, motionEvent ->
       // Set callback according to the anchor action type
@@ -174,11 +177,12 @@ class ModalTextTooltip(
         }
 
         AnchorActionType.TOUCH -> {
-          var isActionPerformed = false
 
           // The windows stay open but become invisible, so the rest of the gesture still arrives
           // here and can be forwarded.
           if (motionEvent.action == MotionEvent.ACTION_DOWN) {
+            isTouchActionPerformed = false
+
             // Hide the tooltip
             tooltipView.overlayWindow.contentView.alpha = 0f
             tooltipView.bodyWindow.contentView.alpha = 0f
@@ -186,7 +190,7 @@ class ModalTextTooltip(
             // Re-dispatch MotionEvent
             if (anchor.isTouchEventInsideView(motionEvent)) {
               anchor.dispatchTouchEvent(motionEvent)
-              isActionPerformed = true
+              isTouchActionPerformed = true
             }
           }
 
@@ -196,7 +200,7 @@ class ModalTextTooltip(
             anchor.dispatchTouchEvent(motionEvent)
 
             tooltipView.dismiss()
-            onDismissListener?.invoke(isActionPerformed)
+            onDismissListener?.invoke(isTouchActionPerformed)
           }
         }
       }
