@@ -68,7 +68,7 @@ class MultiProgressLine : LinearLayout {
             // Ids run from 1 to count.
             progress.id = i
             val theme = resources.newTheme()
-            theme.applyStyle(android.R.attr.progressBarStyleHorizontal, true)
+            theme.applyStyle(android.R.style.Widget_ProgressBar_Horizontal, true)
             progress.progressDrawable = resources.getDrawable(R.drawable.multi_progress_drawable, theme)
             // Progress values are on a 0 to 100000 scale, which setProgress relies on for a full
             // bar.
