@@ -357,6 +357,7 @@ class NativeSpeakerPlayer @JvmOverloads constructor(
     }
 
     fun releaseResources() {
+        stopReportingProgress()
         audioBytes = null
 
         try {
