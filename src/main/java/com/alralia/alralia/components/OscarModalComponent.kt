@@ -162,10 +162,14 @@ class OscarModalComponent @JvmOverloads constructor(
 
         // These replace the expand-on-tap listener from init, so at 100 a tap on the compact
         // widget calls the earned listener instead of expanding. If no listener was set, the tap
-        // does nothing. A later configure below 100 does not restore the expand listener.
+        // does nothing. A later configure below 100 restores the expand listener.
         if (progress == 100) {
             oscarContainerProgressWidget.setOnClickListener { onEarnedLoscarClicked?.invoke() }
             oscarContainerProgressView.setOnClickListener { onEarnedLoscarClicked?.invoke() }
+        } else {
+            oscarContainerProgressWidget.setOnClickListener { showProgressView(false) }
+            oscarContainerProgressView.setOnClickListener(null)
+            oscarContainerProgressView.isClickable = false
         }
     }
 }
