@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.alralia.alralia.R
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -90,7 +91,7 @@ class RewardProgress @JvmOverloads constructor(context: Context, attrs: Attribut
             val target = _progress
             // Fires when the animated value is within 2 of the target, slightly before the
             // animation finishes.
-            if (progressValue >= target - 2 && !parentWasNotified) {
+            if (abs(progressValue - target) <= 2 && !parentWasNotified) {
                 parentWasNotified = true
                 val position = getPositionOfProgress(target.toDouble())
                 listener?.onProgressAnimationEnd(position.first, position.second)
