@@ -10,10 +10,10 @@ open class RtlViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     override fun setCurrentItem(item: Int) {
         var currentItem = item
 
-        // Mirrors the index against childCount, the attached page views. With 3 children, item 0
+        // Mirrors the index against the adapter's page count. With 3 pages, item 0
         // becomes 2.
         if (resources.isRtl())
-            currentItem = childCount - 1 - currentItem
+            currentItem = (adapter?.count ?: 0) - 1 - currentItem
 
         super.setCurrentItem(currentItem)
     }
@@ -22,7 +22,7 @@ open class RtlViewPager @JvmOverloads constructor(context: Context, attrs: Attri
         var currentItem = item
 
         if (resources.isRtl())
-            currentItem = childCount - 1 - currentItem
+            currentItem = (adapter?.count ?: 0) - 1 - currentItem
 
         super.setCurrentItem(currentItem, smoothScroll)
     }
