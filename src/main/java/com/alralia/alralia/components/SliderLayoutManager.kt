@@ -19,6 +19,7 @@ class SliderLayoutManager(
 ) : LinearLayoutManager(context) {
     private lateinit var recyclerView: RecyclerView
     private var lastSelectedPosition = -1
+    private val snapHelper = LinearSnapHelper()
 
     init {
         orientation = RecyclerView.HORIZONTAL
@@ -29,7 +30,6 @@ class SliderLayoutManager(
         // Kept for onScrollStateChanged. That method would throw if it ran before attach, because
         // the field is lateinit.
         recyclerView = view!!
-        val snapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
     }
 
