@@ -121,7 +121,7 @@ class WordClickableTextView @JvmOverloads constructor(
             val previousText: String = text.subSequence(0, startOffset).toString().trim()
             var wordIndex = 0
             if (previousText.isNotEmpty()) {
-                wordIndex = previousText.split(" ").size
+                wordIndex = previousText.split(Regex("[ \n]+")).size
             }
             ClickResult(word, wordIndex)
         } catch (e: Exception) {
