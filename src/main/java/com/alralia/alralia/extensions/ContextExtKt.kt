@@ -87,14 +87,16 @@ private fun Context.getStatusBarHeight(): Int {
 fun Context.copyRawFileToInternalStorage(rawResourceId: Int, destinationPath: String): Boolean {
     try {
         val inputStream: InputStream = this.resources.openRawResource(rawResourceId)
-        val outputStream = FileOutputStream(destinationPath)
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (inputStream.read(buffer).also { length = it } > 0) {
-            outputStream.write(buffer, 0, length)
+        inputStream.use {
+            val outputStream = FileOutputStream(destinationPath)
+            outputStream.use {
+                val buffer = ByteArray(1024)
+                var length: Int
+                while (inputStream.read(buffer).also { length = it } > 0) {
+                    outputStream.write(buffer, 0, length)
+                }
+            }
         }
-        inputStream.close()
-        outputStream.close()
         return true
     } catch (e: IOException) {
         e.printStackTrace()
@@ -105,9 +107,9 @@ fun Context.copyRawFileToInternalStorage(rawResourceId: Int, destinationPath: St
 fun Context.copyRawFileToFile(rawResId: Int, destinationPath: String): Boolean {
     return try {
         val inputStream: InputStream = this.resources.openRawResource(rawResId)
-        // use() closes the output stream whether the copy succeeds or fails. Any exception gives
+        // use() closes both streams whether the copy succeeds or fails. Any exception gives
         // false.
-        FileOutputStream(destinationPath).use { inputStream.copyTo(it) }
+        inputStream.use { FileOutputStream(destinationPath).use { inputStream.copyTo(it) } }
         true
     } catch (e: Exception) {
         false
