@@ -14,11 +14,11 @@ suspend fun HttpProxyCacheServer.cacheUrlAsync(url: String) {
     withContext(Dispatchers.IO) {
         try {
             Log.d("cacheUrlAsync - Started!", url)
-            URL(this@cacheUrlAsync.getProxyUrl(url)).openStream().apply {
+            URL(this@cacheUrlAsync.getProxyUrl(url)).openStream().use { stream ->
                 val dataBuffer = ByteArray(1024)
                 // Reading the proxy stream to the end makes the proxy fetch and cache the whole
                 // file. The bytes read are thrown away.
-                while (read(dataBuffer) != -1) { }
+                while (stream.read(dataBuffer) != -1) { }
             }
             Log.d("cacheUrlAsync - Done!", url)
         } catch (e: Exception) {
