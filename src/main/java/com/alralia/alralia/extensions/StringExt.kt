@@ -73,7 +73,7 @@ fun String.getRecognizedWordsIndices(recognizedText: String, recognitionWords: M
 
     for (wordRec in wordsRec) {
         val patternRec: Pattern =
-            Pattern.compile("""(\W|^)(${wordRec})(\W|$)""")
+            Pattern.compile("""(\W|^)(${Pattern.quote(wordRec)})(\W|$)""")
         var hasFound = false
 
         var wordStartTot = 0

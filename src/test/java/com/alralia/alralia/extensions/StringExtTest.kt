@@ -21,5 +21,7 @@ class StringExtTest {
         assertEquals(listOf(0, 3), indices.map { it.start })
         assertEquals(listOf(WordIndex(0, 6)), indices.merged)
         assertEquals(emptyList<WordIndex>(), "Go now".getRecognizedWordsIndices("stop"))
+        // A recognizer's masked word is matched as it is, not read as a pattern.
+        assertEquals(1, "Oh f*** it".getRecognizedWordsIndices("f***").size)
     }
 }
