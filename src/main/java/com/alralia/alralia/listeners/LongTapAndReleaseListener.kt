@@ -29,6 +29,14 @@ abstract class LongTapAndReleaseListener : View.OnTouchListener {
                     onActionEnd()
                 }
             }
+
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled press never clicks: drop a pending start, or end a hold already begun
+                handler.removeCallbacksAndMessages(null)
+                if (!isAClick(event)) {
+                    onActionEnd()
+                }
+            }
         }
         // Always consumes the event so this listener keeps receiving the rest of the gesture,
         // including ACTION_UP.
