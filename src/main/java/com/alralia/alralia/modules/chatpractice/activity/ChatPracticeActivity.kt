@@ -1963,6 +1963,8 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         hintsTextToSpeech?.stop()
         hintsTextToSpeech?.shutdown()
         hintsTextToSpeech = null
+        congratulateSound?.release()
+        congratulateSound = null
     }
 
     override fun displayStopPlayingAllRecordings() {
