@@ -821,6 +821,7 @@ class ChatMessageGenericViewHolder(
         isAudioPlaying = true
         updateMediaButtonState()
 
+        audioPlayer?.release()
         audioPlayer = MediaPlayer().apply {
             setOnCompletionListener {
                 isAudioPlaying = false
@@ -849,6 +850,9 @@ class ChatMessageGenericViewHolder(
                 prepareAsync()
             } catch (e: IOException) {
                 // Handle error silently
+                isAudioPlaying = false
+                updateMediaButtonState()
+                release()
             }
         }
     }
