@@ -184,6 +184,13 @@ class FreeSpeakingPartnerViewHolder(itemView: View, private val adapter: ChatMes
             translateLayoutParams.width = 0
             translateButton.layoutParams = translateLayoutParams
         }
+        // A recycled holder drops any pending autoplay and starts from the stopped play state.
+        mainHandler.removeCallbacksAndMessages(null)
+        isTextToSpeechPlaying = false
+        playMediaImage.visibility = View.VISIBLE
+        playMediaAnimation.visibility = View.GONE
+        playMediaAnimation.pauseAnimation()
+        playMediaAnimation.progress = 0f
         // Autoplay shows the playing animation at once, then after 500 ms reports the message and
         // starts speech. Speech is skipped if interactions are disabled by then.
         this.item?.let {
