@@ -18,11 +18,13 @@ class PictureViewHolder(itemView: View, private val adapter: ChatMessageAdapter)
     private val pictureImageView: ImageView = itemView.findViewById(R.id.pictureImageView)
     internal val continueButton: Button = itemView.findViewById(R.id.continueButton)
     private var item: ChatMessageItem? = null
+    private var pictureTarget: CustomTarget<Drawable>? = null
 
     override fun bind(item: ChatMessageItem) {
         this.item = item
 
-        Glide.with(pictureImageView)
+        Glide.with(pictureImageView).clear(pictureTarget)
+        pictureTarget = Glide.with(pictureImageView)
             .load(item.coverImage)
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -44,6 +46,7 @@ class PictureViewHolder(itemView: View, private val adapter: ChatMessageAdapter)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
+                    pictureImageView.setImageDrawable(placeholder)
                 }
             })
 
