@@ -26,6 +26,7 @@ class VideoLoopViewHolder(itemView: View, private val adapter: ChatMessageAdapte
     internal val continueButton: Button = itemView.findViewById(R.id.continueButton)
     private var item: ChatMessageItem? = null
     private var player: ExoPlayer? = null
+    private var coverTarget: CustomTarget<Drawable>? = null
 
     override fun bind(item: ChatMessageItem) {
         this.item = item
@@ -69,7 +70,8 @@ class VideoLoopViewHolder(itemView: View, private val adapter: ChatMessageAdapte
             }
         }
 
-        Glide.with(coverImage)
+        coverTarget?.let { Glide.with(coverImage).clear(it) }
+        coverTarget = Glide.with(coverImage)
             .load(item.coverImage)
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -89,6 +91,7 @@ class VideoLoopViewHolder(itemView: View, private val adapter: ChatMessageAdapte
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
+                    coverImage.setImageDrawable(placeholder)
                 }
             })
 
