@@ -21,6 +21,8 @@ class WatchVideoViewHolder(itemView: View, private val adapter: ChatMessageAdapt
     private val continueButton = itemView.findViewById<Button>(R.id.continueButton)
 
     private var item: ChatMessageItem? = null
+    private var autoplayRunnable: Runnable? = null
+    private var revealRunnable: Runnable? = null
 
     init {
         hideComponents()
@@ -31,6 +33,7 @@ class WatchVideoViewHolder(itemView: View, private val adapter: ChatMessageAdapt
         // A recycled holder may still show the previous item's views, so everything stays hidden
         // until the new cover image callback runs.
         hideComponents()
+        cancelAutoplay()
 
         DownloadImageTask(coverImage).execute(item.coverImage, false) {
             // Reads the field, not the bind parameter, so the callback uses whichever item is
@@ -44,11 +47,12 @@ class WatchVideoViewHolder(itemView: View, private val adapter: ChatMessageAdapt
 
                 // Autoplay starts playback after 500 ms, then shows the play icon and continue
                 // button after 1000 ms.
-                itemView.postDelayed({
+                cancelAutoplay()
+                autoplayRunnable = Runnable {
                     adapter.onWatchVideoPlay(this.item!!.watchVideoId)
-                }, 500)
+                }.also { itemView.postDelayed(it, 500) }
 
-                itemView.postDelayed({
+                revealRunnable = Runnable {
                     playIcon.visibility = View.VISIBLE
                     continueButton.visibility = View.VISIBLE
 
@@ -65,7 +69,7 @@ class WatchVideoViewHolder(itemView: View, private val adapter: ChatMessageAdapt
                     itemView.setOnClickListener {
                         adapter.onWatchVideoPlay(this.item!!.watchVideoId)
                     }
-                }, 1000)
+                }.also { itemView.postDelayed(it, 1000) }
             } else {
                 playIcon.visibility = View.VISIBLE
                 itemView.setOnClickListener {
@@ -115,5 +119,12 @@ class WatchVideoViewHolder(itemView: View, private val adapter: ChatMessageAdapt
         nameTextView.visibility = View.GONE
         durationTextView.visibility = View.GONE
         continueButton.visibility = View.GONE
+    }
+
+    private fun cancelAutoplay() {
+        itemView.removeCallbacks(autoplayRunnable)
+        itemView.removeCallbacks(revealRunnable)
+        autoplayRunnable = null
+        revealRunnable = null
     }
 }
