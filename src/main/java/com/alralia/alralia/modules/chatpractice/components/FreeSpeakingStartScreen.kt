@@ -63,6 +63,8 @@ class FreeSpeakingStartScreen : ConstraintLayout {
         // is also the format argument, e.g. 3 gives the "other" form filled with 3.
         if (chatDuration != 0) {
             dialogDurationText.text = resources.getQuantityString(R.plurals.common_plural_phrases, chatDuration, chatDuration)
+            dialogDurationLabel.visibility = View.VISIBLE
+            dialogDurationText.visibility = View.VISIBLE
         } else {
             dialogDurationLabel.visibility = View.GONE
             dialogDurationText.visibility = View.GONE
