@@ -71,6 +71,17 @@ class ChatPracticeTest : AppTest() {
         val uid = signIn()
         val messages = openChat("BEGINNER")
 
+        // A send that fails (the recording can't be read) takes the answer back and gives the controls again.
+        answerView(R.id.actionButton).performClick()
+        SpeechService.testSpeak("a cappuccino please")
+        waitUntil { answerView(R.id.sendButton).visibility == View.VISIBLE }
+        File(activity.filesDir, "recognized_phrase_5012.wav").delete()
+        val adapter = messages.adapter as ChatMessageAdapter
+        answerView(R.id.sendButton).performClick()
+        assertFalse(adapter.isEnabled)
+        waitUntil { adapter.isEnabled && adapter.itemCount == 1 }
+        placeRecording(5012)
+
         // The user's turn: record, the recognizer hears every word, the answer is ready to send.
         answerView(R.id.actionButton).performClick()
         SpeechService.testSpeak("a cappuccino please")

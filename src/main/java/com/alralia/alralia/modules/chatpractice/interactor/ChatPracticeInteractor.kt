@@ -203,7 +203,7 @@ class ChatPracticeInteractor(
                 val response = chatDataService.getFreeSpeakingChatStartData()
                 // Without start data the screen is closed and nothing else is initialized.
                 if (response == null) {
-                    close()
+                    withContext(Dispatchers.Main) { close() }
                     return@launch
                 }
                 partnerName = response.partnerName
@@ -245,7 +245,7 @@ class ChatPracticeInteractor(
             } else {
                 val response = chatDataService.getRegularChatStartData()
                 if (response == null) {
-                    close()
+                    withContext(Dispatchers.Main) { close() }
                     return@launch
                 }
                 totalPhrasesCount = response.totalPhrasesCount
@@ -827,7 +827,7 @@ class ChatPracticeInteractor(
                 }
                 it.prepareAsync()
             } catch (e: IOException) {
-                // ignore
+                stopNativeAudio()
             }
         }
     }
@@ -894,7 +894,7 @@ class ChatPracticeInteractor(
                     it.setOnPreparedListener { mediaPlayer -> mediaPlayer.start() }
                     it.prepareAsync()
                 } catch (e: IOException) {
-                    // ignore
+                    stopUserAudio()
                 }
             }
         }
@@ -1134,7 +1134,18 @@ class ChatPracticeInteractor(
                         currentGrammarResult
                     )
                 )
-            } ?: return@launch
+            } ?: run {
+                withContext(Dispatchers.Main) {
+                    // The unsaved answer is taken back, so a resend does not add it twice.
+                    chatMessages = chatMessages.drop(1).toMutableList()
+                    presenter.presentMessages(chatMessages)
+                    if (!isFreeSpeaking) presenter.presentProgressUpdate(getRegularChatProgress())
+                    presenter.presentPartnerIsTyping(false)
+                    presenter.presentMessagesEnabledState(true)
+                    presenter.presentUserInputControlsView()
+                }
+                return@launch
+            }
 
             chatQuality = response.chatQuality
             nextPhrase = response.nextPhrase
