@@ -75,7 +75,9 @@ class CameraService(
                 // Start recording immediately
                 captureVideo(onStart, onComplete)
             } catch(exc: Exception) {
-                // Binding or recording failures are ignored
+                // Binding or recording failures report empty strings for both paths, as a failed
+                // finalize does.
+                onComplete("", "")
             }
             
         }, ContextCompat.getMainExecutor(activity))
