@@ -11,6 +11,7 @@ import com.alralia.alralia.R
 import com.alralia.alralia.modules.contentfilter.model.ContentFilter
 import com.alralia.alralia.modules.contentfilter.model.ContentFilterKind
 import com.alralia.alralia.networking.DownloadImageTask
+import com.bumptech.glide.Glide
 import android.view.View
 
 /**
@@ -47,6 +48,7 @@ class ContentFilterAdapter(
       // show titleText as given.
       when (data.kind) {
         ContentFilterKind.LEVEL -> {
+          Glide.with(filterImage).clear(filterImage)
           filterImage.setImageResource(data.imageResId)
           filterText.setText(data.titleResId)
         }
