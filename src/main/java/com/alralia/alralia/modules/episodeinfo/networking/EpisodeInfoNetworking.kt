@@ -4,6 +4,7 @@ import com.alralia.alralia.networking.NetworkApiService
 import com.alralia.alralia.networking.model.achievements.AchievementsProgressData
 import com.alralia.alralia.networking.model.episodeinfo.EpisodeInfoData
 import com.alralia.alralia.networking.model.progress.CourseCompletedInfo
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Networking layer for Episode Info module.
@@ -14,10 +15,12 @@ class EpisodeInfoNetworking(
 ) : EpisodeInfoNetworkingInput {
 
     override suspend fun getEpisodeInfo(episodeId: Int): EpisodeInfoData? {
-        // Any Exception from the call, whether transport or parsing, becomes null, so callers
-        // cannot tell causes apart; Errors still propagate.
+        // Any other Exception from the call, whether transport or parsing, becomes null, so callers
+        // cannot tell causes apart; cancellation and Errors still propagate.
         return try {
             apiService.getEpisodeInfo(episodeId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
