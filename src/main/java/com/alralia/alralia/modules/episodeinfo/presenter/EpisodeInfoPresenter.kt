@@ -39,7 +39,7 @@ class EpisodeInfoPresenter(
         val awardButton = EpisodeInfoItem(
             type = EpisodeInfoItem.ButtonType.pronunciation,
             state = if (episode.progress?.trainingQuality != null && episode.progress?.trainingQuality != 0f) {
-                if (episode.progress?.trainingQuality ?: 0.0f > 0.0f) {
+                if (episode.progress?.pronunciationQuality?.let { it > 0 } == true) {
                     EpisodeInfoItem.ButtonState.completed
                 } else {
                     EpisodeInfoItem.ButtonState.enabled
