@@ -193,8 +193,8 @@ class FavoritesListInteractor(
                     itemKind = localStorage.getCurrentFavoritesItemKind()
                 )
                 favoritesData?.let { data ->
-                    favoritesItems = favoritesItems.map { it.copy() } + data.data.map { all -> FavoritesItem(all) }
                     withContext(Dispatchers.Main) {
+                        favoritesItems = favoritesItems.map { it.copy() } + data.data.map { all -> FavoritesItem(all) }
                         presenter.presentItemUpdate(items = favoritesItems)
                     }
                 }
@@ -204,19 +204,19 @@ class FavoritesListInteractor(
     }
 
     override fun requestDeleteItem(position: Int) {
-        launch(Dispatchers.IO) {
+        launch {
             favoritesItems.getOrNull(position)?.let {
                 val favoriteId = it.favoriteId
                 // Stops playback before the item is removed, so no deleted row stays marked as
                 // playing.
                 if (it.isPlaying) requestStop()
-                val result = networking.deleteFavorite(favoriteId = favoriteId)
+                val result = withContext(Dispatchers.IO) { networking.deleteFavorite(favoriteId = favoriteId) }
                 result?.let { okResponse ->
                     if (okResponse.ok) {
                         mixpanelAnalytics.FAVORITES_DELETE_WORD(favoriteId)
                         withContext(Dispatchers.Main) {
                             val list = favoritesItems.toMutableList()
-                            list.removeAt(position)
+                            list.removeAll { item -> item.favoriteId == favoriteId }
                             favoritesItems = list.map { item -> item.copy() }
 
                             // After removing row 0, the new first row takes the top line.
