@@ -190,7 +190,9 @@ class FeedbackFragment : KeyboardAwareBottomSheetDialogFragment(), FeedbackFragm
                 // The current message hint is saved before blanking so it can be put back when the
                 // keyboard hides. The email hint is not saved; it is always restored from a fixed
                 // resource.
-                currentMessageViewHint = messageInput.hint?.toString() ?: ""
+                if (!messageInput.hint.isNullOrEmpty()) {
+                    currentMessageViewHint = messageInput.hint.toString()
+                }
                 messageInput.hint = ""
                 emailInput.hint = ""
             } else {
@@ -420,6 +422,13 @@ class FeedbackFragment : KeyboardAwareBottomSheetDialogFragment(), FeedbackFragm
 
     override fun displayEmailDialog() {
         router.openEmailDialog()
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.let {
+            ViewCompat.setOnApplyWindowInsetsListener(it, null)
+        }
+        super.onDestroyView()
     }
 
     /**
