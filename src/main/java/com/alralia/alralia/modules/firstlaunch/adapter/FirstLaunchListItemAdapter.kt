@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.alralia.alralia.R
 import com.alralia.alralia.extensions.performHapticFeedback
@@ -84,6 +85,7 @@ class FirstLaunchListItemAdapter(
             }
             // Icon precedence is resource id, then URL, then transparent. Clearing keeps a
             // recycled row from showing a previous icon.
+            Glide.with(itemIcon).clear(itemIcon)
             if (item.iconResource != 0) {
                 itemIcon.setImageResource(item.iconResource)
             } else if (item.iconUrl.isNotEmpty()) {
