@@ -125,6 +125,8 @@ class FirstLaunchPersonalisationViewHolder(itemView: View, private val parentAda
                         // This runs immediately, without waiting for the fade and slide animations
                         // to finish.
                         parentAdapter.onPersonalizationComplete()
+                        // The video does not repeat, so the player is not needed after this.
+                        player.release()
                     }
                 }
             })
