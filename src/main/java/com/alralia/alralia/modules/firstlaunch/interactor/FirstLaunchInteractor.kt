@@ -336,16 +336,17 @@ class FirstLaunchInteractor(
 
         when (currentStep) {
             FirstLaunchPageType.HOW_DID_YOU_FIND -> {
+                // Removing the step and then re-adding it only when answered keeps the count
+                // correct across repeat visits. A step revisited and left unanswered drops out
+                // of the answered set. The sets ignore duplicates, so each step counts once.
+                skippableSteps.add(currentStep)
+                skippableStepsAnswered.remove(currentStep)
+                val selectedHowId = howDidYouFindId
+                if (selectedHowId != -1) skippableStepsAnswered.add(currentStep)
                 launch(Dispatchers.IO) {
-                    // Removing the step and then re-adding it only when answered keeps the count
-                    // correct across repeat visits. A step revisited and left unanswered drops out
-                    // of the answered set. The sets ignore duplicates, so each step counts once.
-                    skippableSteps.add(currentStep)
-                    skippableStepsAnswered.remove(currentStep)
-                    if (howDidYouFindId == -1) return@launch
-                    skippableStepsAnswered.add(currentStep)
-                    networking.saveHowYouFind(howYouFind = howDidYouFindId)
-                    howDidYouFindItems.find { it.id == howDidYouFindId }?.let {
+                    if (selectedHowId == -1) return@launch
+                    networking.saveHowYouFind(howYouFind = selectedHowId)
+                    howDidYouFindItems.find { it.id == selectedHowId }?.let {
                         mixpanelAnalytics.FIRST_LAUNCH_HOW_YOU_FIND_US_SELECTED(
                             it.id,
                             it.title,
@@ -371,16 +372,17 @@ class FirstLaunchInteractor(
             }
 
             FirstLaunchPageType.AGE -> {
+                // Like HOW_DID_YOU_FIND, the skippable-set updates here run on the calling
+                // thread before moveToNextStep. -1 means no age was chosen, so
+                // nothing is saved or tracked.
+                skippableSteps.add(currentStep)
+                skippableStepsAnswered.remove(currentStep)
+                val selectedAgeId = ageId
+                if (selectedAgeId != -1) skippableStepsAnswered.add(currentStep)
                 launch(Dispatchers.IO) {
-                    // Like HOW_DID_YOU_FIND, the skippable-set updates here run inside the IO
-                    // coroutine rather than before moveToNextStep. -1 means no age was chosen, so
-                    // nothing is saved or tracked.
-                    skippableSteps.add(currentStep)
-                    skippableStepsAnswered.remove(currentStep)
-                    if (ageId == -1) return@launch
-                    skippableStepsAnswered.add(currentStep)
-                    networking.saveAge(age = ageId)
-                    ageItems.find { it.id == ageId }?.let {
+                    if (selectedAgeId == -1) return@launch
+                    networking.saveAge(age = selectedAgeId)
+                    ageItems.find { it.id == selectedAgeId }?.let {
                         mixpanelAnalytics.FIRST_LAUNCH_AGE_SELECTED(
                             it.id,
                             it.title,
