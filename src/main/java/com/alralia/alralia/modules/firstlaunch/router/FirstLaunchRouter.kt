@@ -58,7 +58,9 @@ class FirstLaunchRouter(
         howId: Int?,
         userLevel: String
     ) {
-        val intent = Intent(activity.get(), EstimatedResultsActivity::class.java).apply {
+        val activity = activity.get() ?: return
+
+        val intent = Intent(activity, EstimatedResultsActivity::class.java).apply {
             putExtra("PRACTICE_GOAL_EXTRA", practiceGoal)
             putExtra("ENGAGEMENT_RATE_EXTRA", engagementRate)
             putExtra("AGE_EXTRA", ageTitle)
@@ -69,7 +71,7 @@ class FirstLaunchRouter(
         }
         // The results screen is started before this one is finished, so back navigation does not
         // return to first launch.
-        activity.get()?.startActivity(intent)
-        activity.get()?.finish()
+        activity.startActivity(intent)
+        activity.finish()
     }
 }
