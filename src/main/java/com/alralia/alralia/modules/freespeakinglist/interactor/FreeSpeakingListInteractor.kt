@@ -45,7 +45,7 @@ class FreeSpeakingListInteractor constructor(
         initializationJob = launch(Dispatchers.IO) {
             val freeSpeakingChatsResponse = networking.getFreeSpeakingChats(ChatGoalType.getSupportedTypes())
             if (freeSpeakingChatsResponse == null) {
-                close()
+                withContext(Dispatchers.Main) { close() }
                 return@launch
             }
             val categories = freeSpeakingChatsResponse.categories.map { FreeSpeakingCategoryListItem(it) }
@@ -58,14 +58,14 @@ class FreeSpeakingListInteractor constructor(
                     freeSpeakingAvailable)
             }
 
-            // The selection survives resumes while the topic list is unchanged; a new list resets
-            // it to the first topic, or 0 when empty.
-            if (newTopics != freeSpeakingTopics) {
-                freeSpeakingTopics = newTopics
-                selectedFreeSpeakingTopicId = freeSpeakingTopics.firstOrNull()?.id ?: 0
-            }
-
             withContext(Dispatchers.Main) {
+                // The selection survives resumes while the topic list is unchanged; a new list resets
+                // it to the first topic, or 0 when empty.
+                if (newTopics != freeSpeakingTopics) {
+                    freeSpeakingTopics = newTopics
+                    selectedFreeSpeakingTopicId = freeSpeakingTopics.firstOrNull()?.id ?: 0
+                }
+
                 updateStartChatButton()
 
                 presenter.presentTopics(
@@ -80,7 +80,7 @@ class FreeSpeakingListInteractor constructor(
         val completedTopics = freeSpeakingChatsResponse.freeSpeaking.data.count { it.progress?.completed == true }
         if (!localStorage.getFreeSpeakingFeedbackShown(user.id) && completedTopicsCount == 0 && completedTopics == 1) {
             localStorage.setFreeSpeakingFeedbackShown(user.id, true)
-            presenter.presentFeedbackModal(selectedFreeSpeakingTopicId)
+            withContext(Dispatchers.Main) { presenter.presentFeedbackModal(selectedFreeSpeakingTopicId) }
         }
         // Kept for the next resume. Feedback fires only when the count goes from 0 to 1 between
         // two loads.
