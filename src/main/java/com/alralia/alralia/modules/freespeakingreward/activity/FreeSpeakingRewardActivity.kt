@@ -187,6 +187,7 @@ class FreeSpeakingRewardActivity: LocalizedActivity(), FreeSpeakingRewardActivit
 
     override fun playProgressCompletedAudio() {
         // A fresh player is stored in the field so stopProgressAudio and onDestroy can stop it.
+        this.fillingProgressCompletedAudioPlayer?.release()
         val progressCompletedAudioPlayer = MediaPlayer.create(this, R.raw.success)
         this.fillingProgressCompletedAudioPlayer = progressCompletedAudioPlayer
         progressCompletedAudioPlayer?.start()
@@ -225,5 +226,10 @@ class FreeSpeakingRewardActivity: LocalizedActivity(), FreeSpeakingRewardActivit
         this.mainHandler.removeCallbacksAndMessages(null)
 
         this.stopProgressAudio()
+
+        this.fillingProgressAudioPlayer?.release()
+        this.fillingProgressAudioPlayer = null
+        this.fillingProgressCompletedAudioPlayer?.release()
+        this.fillingProgressCompletedAudioPlayer = null
     }
 }
