@@ -54,7 +54,7 @@ class FreeSpeakingTopicListInteractor(
         initializationJob = launch(Dispatchers.IO) {
             // Category 0 closes the screen without making any request.
             if (categoryId == 0) {
-                close()
+                withContext(Dispatchers.Main) { close() }
                 return@launch
             }
             // Topics and subscription state load concurrently; both are awaited before either
@@ -71,7 +71,7 @@ class FreeSpeakingTopicListInteractor(
             val topicsResponse = topicsResponseDeferred.await()
             val isSubscribed = isSubscribedDeferred.await()
             if (topicsResponse == null) {
-                close()
+                withContext(Dispatchers.Main) { close() }
                 return@launch
             }
             val topics =
@@ -97,7 +97,9 @@ class FreeSpeakingTopicListInteractor(
             ) {
                 // Stored before presenting, so the modal appears at most once per user id.
                 localStorage.setFreeSpeakingFeedbackShown(user.id, true)
-                presenter.presentFeedbackModal(selectedFreeSpeakingTopicId)
+                withContext(Dispatchers.Main) {
+                    presenter.presentFeedbackModal(selectedFreeSpeakingTopicId)
+                }
             }
 
             completedTopicsCount = currentCompletedTopicsCount
