@@ -80,7 +80,7 @@ class GiftActivationActivity : LocalizedActivity(), GiftActivationActivityInput 
         videoView = successScreen.findViewById(R.id.successVideoView)
         videoView.setOnErrorListener { _, _, _ ->
             interactor.requestJourneyScreen()
-            false
+            true
         }
 
         videoView.setOnCompletionListener {
