@@ -22,7 +22,7 @@ class GiftPurchaseRouter(private val activity: WeakReference<GiftPurchaseActivit
                 // Putting the URI in ClipData lets the read grant below apply to it when the
                 // chooser forwards the intent; the stream extra alone may not carry the grant.
                 clipData = ClipData.newRawUri("", imageUri)
-                type = "text/plain"
+                type = "image/*"
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             val chooserIntent = Intent.createChooser(shareIntent, activity.getString(R.string.app_name))
