@@ -151,6 +151,7 @@ class GuidedSpeakingRewardActivity : LocalizedActivity(), GuidedSpeakingRewardAc
     override fun playProgressCompletedAudio() {
         // A fresh player is created because the earlier one may already be stopped, and a stopped
         // MediaPlayer must be prepared again before start.
+        fillingProgressCompletedAudioPlayer?.release()
         fillingProgressCompletedAudioPlayer = MediaPlayer.create(this, R.raw.success)
         fillingProgressCompletedAudioPlayer?.start()
     }
@@ -159,5 +160,9 @@ class GuidedSpeakingRewardActivity : LocalizedActivity(), GuidedSpeakingRewardAc
         super.onDestroy()
         // Stops sound and animation so neither outlives the screen.
         stopProgressAudio()
+        fillingProgressAudioPlayer?.release()
+        fillingProgressAudioPlayer = null
+        fillingProgressCompletedAudioPlayer?.release()
+        fillingProgressCompletedAudioPlayer = null
     }
 }
