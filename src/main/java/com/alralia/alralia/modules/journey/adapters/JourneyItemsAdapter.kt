@@ -441,9 +441,9 @@ class JourneyItemsAdapter(
                 videoTextureLayoutParams.bottomMargin = 0
                 videoTexture.layoutParams = videoTextureLayoutParams
 
-                // This item has no cover video. Stopping here halts the shared player for every
-                // holder, including one still on screen that started it.
-                stopCoverVideo()
+                // This item has no cover video. Only this holder's texture is detached, so a
+                // holder still on screen keeps playing the shared player.
+                player?.clearVideoTextureView(videoTexture)
 
                 DownloadImageTask(itemImageView)
                     .execute(item.largePreviewImage)
