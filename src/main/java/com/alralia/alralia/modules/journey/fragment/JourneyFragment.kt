@@ -153,6 +153,7 @@ class JourneyFragment : Fragment(), JourneyFragmentInput {
         context?.let {
             // One muted, endlessly looping player shared with the item adapter. It is paused in
             // onPause, resumed in onResume and released in onDestroy.
+            player?.release()
             player = ExoPlayer.Builder(it).build().also {
                 it.repeatMode = Player.REPEAT_MODE_ALL
                 it.volume = 0f
