@@ -133,6 +133,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                     val currentItemSectionNum = highlightedItem?.unitNumber ?: 0
                     val currentItemUnitNum = highlightedItem?.sectionNumber ?: 0
 
+                    withContext(Dispatchers.Main) {
                     if (returningFromPractice) {
                         if (currentItemSectionNum != cachedLastSectionNum && cachedLastSectionNum != 0) {
                             // This fires only when the unit number changed and the cached one was
@@ -156,6 +157,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                         checkNewJourneyFeedbackNeeded() // Presents the widget modal or the five star rate feedback
                     else
                         checkLockedItem() // Presents the locked content hint if needed
+                    }
                     // The flag is cleared on every path so a congratulation or feedback is shown
                     // at most once per return.
                     returningFromPractice = false
@@ -206,10 +208,14 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             )
             // A null response, meaning the request failed, is handled like "no changes".
             if (data == null || !data.modified) { // No updates found, no need to modify journey
-                presenter.presentCurrentPosition()
-                requestJourneyFlowNotification()
+                withContext(Dispatchers.Main) {
+                    presenter.presentCurrentPosition()
+                    requestJourneyFlowNotification()
+                }
                 updateStatusButtonsOldFlow()
-                checkLockedItem()
+                withContext(Dispatchers.Main) {
+                    checkLockedItem()
+                }
                 return@coroutineScope
             }
 
