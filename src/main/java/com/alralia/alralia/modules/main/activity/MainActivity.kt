@@ -218,6 +218,11 @@ class MainActivity : LocalizedActivity(), MainActivityInput {
         interactor.requestDailyWidgetUpdate()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
+
     private fun trackAppNotificationEvent(intent: Intent?) {
         if (intent != null && intent.extras != null) {
             // The "" default covers a missing key, so the !! below never meets null and an empty
