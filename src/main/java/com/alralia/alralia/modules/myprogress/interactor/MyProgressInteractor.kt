@@ -58,7 +58,12 @@ class MyProgressInteractor(
 
       // A null response leaves every cached field as it was and isInitialized false, so the next
       // refresh shows the loader again.
-      val progressData = networking.getProgressData() ?: return@launch
+      val progressData = networking.getProgressData() ?: run {
+        withContext(Dispatchers.Main) {
+          presenter.presentLoaderState(false)
+        }
+        return@launch
+      }
       isInitialized = true
 
       currentStreakCount = progressData.currentStreaksCount
