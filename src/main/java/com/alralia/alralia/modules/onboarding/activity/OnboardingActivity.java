@@ -222,6 +222,15 @@ public class OnboardingActivity extends LocalizedActivity implements OnboardingA
     }
 
     @Override
+    protected void onDestroy() {
+        if (congratulateSound != null) {
+            congratulateSound.release();
+            congratulateSound = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false leaves the error to the platform's default handling.
         return false;
@@ -556,6 +565,12 @@ public class OnboardingActivity extends LocalizedActivity implements OnboardingA
         if (requestCode != 1) { return; }
 
         // If request is cancelled, the result arrays are empty.
+        if (grantResults.length == 0) {
+            interactor.trackMicrophonePermissionsResult(PermissionsResult.DENIED);
+            interactor.requestClose();
+
+            return;
+        }
         // grantResults and permissions must have the same length
         for (int i = 0; i < permissions.length; i++) {
             // A single denied permission counts as a denial: the result is tracked and the screen
