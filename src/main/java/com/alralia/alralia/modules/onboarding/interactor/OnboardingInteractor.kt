@@ -3,6 +3,7 @@ package com.alralia.alralia.modules.onboarding.interactor
 import android.net.Uri
 import android.util.Log
 import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.ReturnCode
 import com.google.gson.Gson
 import com.alralia.alralia.extensions.getRecognizedWordsIndices
 import com.alralia.alralia.modules.onboarding.model.Onboarding
@@ -83,6 +84,11 @@ class OnboardingInteractor(
      * concatenated as is, so it must end with a path separator.
      */
     internal val outputFileName = "${externalDir}${System.currentTimeMillis()}output.mp4"
+
+    /**
+     * The file played as the review: the mixed output, or the plain review video if mixing failed.
+     */
+    private var reviewFilePath = outputFileName
 
     init {
         // The listener is registered at construction, before initialize runs.
@@ -241,7 +247,7 @@ class OnboardingInteractor(
                 // to the review later.
                 if (reviewPreparingComplete) {
                     onboardingState = Onboarding.REVIEW
-                    presenter.presentVideo(Uri.parse(outputFileName))
+                    presenter.presentVideo(Uri.parse(reviewFilePath))
                     presenter.toggleWatchingReviewLabel(true)
                 } else {
                     waitingForPrepareReview = true
@@ -390,20 +396,23 @@ class OnboardingInteractor(
                 "copy -preset ultrafast -f mp4 -async 1 $outputFileName"
 
         Log.d(">>>>", exe)
-        // This callback runs off the main thread, so presenter calls are posted to Main.
-        FFmpegKit.executeAsync(exe) {
+        // This callback runs off the main thread, so state changes and presenter calls are posted
+        // to Main.
+        FFmpegKit.executeAsync(exe) { session ->
             Log.d(javaClass.name, ">>>> $outputFileName")
-            // The intro already ended while mixing ran, so the review starts from here.
-            if (waitingForPrepareReview) {
-                this.onboardingState = Onboarding.REVIEW
-                launch(Dispatchers.Main) {
-                    presenter.presentVideo(Uri.parse(outputFileName))
+            val mixed = ReturnCode.isSuccess(session.returnCode)
+            launch(Dispatchers.Main) {
+                if (!mixed) reviewFilePath = onboardingReviewFilePath
+                // The intro already ended while mixing ran, so the review starts from here.
+                if (waitingForPrepareReview) {
+                    onboardingState = Onboarding.REVIEW
+                    presenter.presentVideo(Uri.parse(reviewFilePath))
                     presenter.toggleWatchingReviewLabel(true)
                 }
+                // Once set, setVideoCompleted switches to the review directly instead of waiting for
+                // this callback.
+                reviewPreparingComplete = true
             }
-            // Once set, setVideoCompleted switches to the review directly instead of waiting for
-            // this callback.
-            reviewPreparingComplete = true
         }
     }
 
