@@ -173,7 +173,7 @@ public class OnboardingSegmentItem {
             // A token matches only as a whole: the word with at most one non-word character on
             // each side, e.g. "hello," or "(hello". Every matching token is added, and lastIndex
             // restarts for each hidden word.
-            Pattern p = Pattern.compile("(\\W|^)(" + hiddenWord.trim() + ")(\\W|$)");
+            Pattern p = Pattern.compile("(\\W|^)(" + Pattern.quote(hiddenWord.trim()) + ")(\\W|$)");
             int lastIndex = 0;
 
             for (int i = 0; i < segments.length; i++) {
