@@ -64,7 +64,9 @@ class PhrasePackListInteractor(
                 }
             } else {
                 // A failed fetch (null) closes the screen.
-                close()
+                withContext(Dispatchers.Main) {
+                    close()
+                }
             }
         }
     }
