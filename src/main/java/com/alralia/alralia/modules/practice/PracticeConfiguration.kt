@@ -56,15 +56,15 @@ object PracticeConfiguration {
     }
 
     /**
-     * A deep link wins over extras: "/.../42" gives 42, a URI with no path segment gives -1, and a
-     * non-numeric segment throws NumberFormatException. Without a URI a missing extra gives 0.
+     * A deep link wins over extras: "/.../42" gives 42, a URI with no path segment or with a
+     * non-numeric segment gives -1. Without a URI a missing extra gives 0.
      */
     private fun getEpisodeId(activity: PracticeActivity): Int {
         val uri = activity.intent.data
         return if (uri == null) {
             activity.intent.getIntExtra("EPISODE_ID_EXTRA", 0)
         } else {
-            uri.lastPathSegment?.toInt() ?: -1
+            uri.lastPathSegment?.toIntOrNull() ?: -1
         }
     }
 
