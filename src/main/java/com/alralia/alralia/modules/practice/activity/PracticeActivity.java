@@ -1330,6 +1330,11 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
             settingAlertDialog.dismiss();
             settingAlertDialog = null;
         }
+
+        if (congratulateSound != null) {
+            congratulateSound.release();
+            congratulateSound = null;
+        }
     }
 
     /**
