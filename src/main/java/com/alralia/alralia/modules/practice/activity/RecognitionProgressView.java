@@ -112,7 +112,7 @@ public class RecognitionProgressView extends RelativeLayout {
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
         circleImageView = new ImageView(context);
