@@ -128,6 +128,9 @@ class PracticeTest : AppTest() {
         signIn()
         val activity = open()
         val player = player(activity)
+        // Before the first line there is no line to keep: a tap on favorites opens nothing.
+        activity.findViewById<View>(R.id.favoritesButton).performClick()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
         // Modes: touching one leaves shuffle; the choice is kept.
         activity.findViewById<View>(R.id.modeChooserButton).performClick()
         val chooser = activity.findViewById<View>(R.id.modeChooser)

@@ -535,7 +535,7 @@ class PracticeInteractor(
      */
     override fun requestAddToFavorites() {
         val data = episode ?: return
-        val phrase = data.timeline[currentIndex]
+        val phrase = data.timeline.getOrNull(currentIndex) ?: return
         if (phrase.pronunciation != null) {
             needToSeekTo = phrase.startTime
 
@@ -764,7 +764,9 @@ class PracticeInteractor(
             // Progress is linked to the segment and pushed only when the upload returns a
             // location.
             result?.let {
-                (segmentProgressList.firstOrNull { it.segmentId == segmentId })?.file = it
+                withContext(Dispatchers.Main) {
+                    (segmentProgressList.firstOrNull { it.segmentId == segmentId })?.file = it
+                }
                 phraseProgress.audioFile = it
                 networking.pushPhraseProgress(phraseProgress)
             }
