@@ -13,7 +13,7 @@ import com.alralia.alralia.networking.FileDownloader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import rm.com.audiowave.AudioWaveView;
@@ -34,7 +34,7 @@ public class AudioService implements AudioServiceInput {
      * Filled from background download threads; play and drawWave do nothing for a trackId not yet
      * present.
      */
-    private final Map<Integer, byte[]> tracks = new HashMap<>();
+    private final Map<Integer, byte[]> tracks = new ConcurrentHashMap<>();
     private final Callback callback;
 
     public AudioService(Map<Integer, String> urls, LottieAnimationView playInTitle, Callback callback) {
@@ -95,16 +95,16 @@ public class AudioService implements AudioServiceInput {
 
     /**
      * The player is given a file path here, so the bytes are first written to a temp file that is
-     * removed when the process exits.
+     * removed once the player has been prepared from it.
      */
     private void prepareAudio(byte[] data) {
+        File outputFile = null;
         try {
-            File outputFile = File.createTempFile("segment", "mp3");
+            outputFile = File.createTempFile("segment", "mp3");
             outputFile.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(outputFile);
-
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(data);
+            }
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(mp -> {
@@ -121,6 +121,14 @@ public class AudioService implements AudioServiceInput {
             );
             mediaPlayer.prepare();
         } catch (IOException e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        } finally {
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 
@@ -136,6 +144,10 @@ public class AudioService implements AudioServiceInput {
         // only after stop.
         if (mediaPlayer == null) {
             prepareAudio(data);
+        }
+
+        if (mediaPlayer == null) {
+            return;
         }
 
         mediaPlayer.start();
