@@ -165,8 +165,9 @@ class PronunciationPhrasesAdapter(
                         phraseText.isEnabled = false
                     }
 
-                    // On release, the original phrase comes back and word taps are enabled again.
-                    MotionEvent.ACTION_UP -> {
+                    // On release or cancel, the original phrase comes back and word taps are
+                    // enabled again.
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         view.performHapticFeedback()
                         phraseText.setText(phrase.model.text)
                         phraseText.isEnabled = true
