@@ -552,7 +552,14 @@ class PronunciationInteractor(
             val firebaseId = FirebaseAuth.getInstance().uid
             // Every attempt of a phrase uses the same path per Firebase user and phrase id.
             val storageLocation = "audio-files/$firebaseId/pronunciation/$phraseID.wav"
-            val audioFileUrl = UploadService.uploadFile(filePath, storageLocation) ?: return@launch
+            val audioFileUrl = UploadService.uploadFile(filePath, storageLocation)
+            if (audioFileUrl == null) {
+                networkRequestInProgress.set(false)
+                if (closeModuleRequested.get()) {
+                    withContext(Dispatchers.Main) { presenter.close() }
+                }
+                return@launch
+            }
 
             // This mutates the object held in results, so replay and the saved progress both see
             // the new URL.
@@ -570,7 +577,9 @@ class PronunciationInteractor(
 
             // Completes a close that close() deferred while this request was running.
             if (closeModuleRequested.get()) {
-                presenter.close()
+                withContext(Dispatchers.Main) {
+                    presenter.close()
+                }
             }
         }
     }
@@ -601,6 +610,7 @@ class PronunciationInteractor(
         val phraseProgress = results[currentPhrase.model.id]
         val audioFile = phraseProgress?.audioFile ?: ""
 
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer?.let { player ->
             player.setOnCompletionListener {
