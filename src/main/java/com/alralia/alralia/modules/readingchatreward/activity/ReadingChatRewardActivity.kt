@@ -143,6 +143,7 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
     override fun playProgressCompletedAudio() {
         // A new player is created on every call, replacing the field. If create returns null, !!
         // throws.
+        fillingProgressCompletedAudioPlayer?.release()
         fillingProgressCompletedAudioPlayer = MediaPlayer.create(this, R.raw.success)
         fillingProgressCompletedAudioPlayer!!.start()
     }
@@ -210,8 +211,13 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
     override fun onDestroy() {
         super.onDestroy()
 
-        // Ensures the progress listener is cleared and playback stops when the screen goes away.
+        // Ensures the progress listener is cleared, playback stops and the players are released
+        // when the screen goes away.
         stopProgressAudio()
+        fillingProgressAudioPlayer?.release()
+        fillingProgressAudioPlayer = null
+        fillingProgressCompletedAudioPlayer?.release()
+        fillingProgressCompletedAudioPlayer = null
     }
 
     /**
