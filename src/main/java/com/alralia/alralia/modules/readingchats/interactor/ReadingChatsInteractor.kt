@@ -45,8 +45,8 @@ class ReadingChatsInteractor(
     private var completedGuidedChatsCount: Int = -1
 
     private fun updateChats() {
-        launch(Dispatchers.IO) {
-            val data = networking.getReadingChats()
+        launch {
+            val data = withContext(Dispatchers.IO) { networking.getReadingChats() }
             if (data == null) {
                 // A failed fetch closes the screen without touching the counts.
                 close()
