@@ -95,6 +95,8 @@ class RecentItemAdapter(
             val kind = recentActivityItem.kind
             if (kind != null && kind.labelResId != 0) {
                 contentTypeView.setText(kind.labelResId)
+            } else {
+                contentTypeView.text = ""
             }
 
             // Literal text wins over the resource id, and 0 means there is no resource. In the
