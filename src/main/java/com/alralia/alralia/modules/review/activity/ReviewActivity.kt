@@ -243,6 +243,8 @@ class ReviewActivity : LocalizedActivity(),
     override fun onDestroy() {
         super.onDestroy()
         interactor.requestPause()
+        settingAlertDialog?.dismiss()
+        settingAlertDialog = null
         mediaPlayer = null
         try {
             reviewOutputFile.delete()
