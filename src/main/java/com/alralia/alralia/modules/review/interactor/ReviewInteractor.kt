@@ -55,13 +55,13 @@ class ReviewInteractor(
         // The episode request runs on IO; addAudioTracks and analytics then run on Main.
         launch(Dispatchers.IO) {
             if (episodeInfoData == null) {
-                requestClose()
+                withContext(Dispatchers.Main) { requestClose() }
                 return@launch
             }
             episodeData = networking.getEpisodeData(episodeInfoData.id)
 
             if (episodeData == null) {
-                requestClose()
+                withContext(Dispatchers.Main) { requestClose() }
             } else {
                 withContext(Dispatchers.Main) {
                     addAudioTracks()
@@ -107,7 +107,9 @@ class ReviewInteractor(
                     presenter.presentVideo(filePath, isNative)
                 }
             } else {
-                requestClose()
+                launch(Dispatchers.Main) {
+                    requestClose()
+                }
             }
         }, null) {
             // Scaled to 0..100000 like presentProgress; e.g. 30000 ms processed of a 60 s episode
