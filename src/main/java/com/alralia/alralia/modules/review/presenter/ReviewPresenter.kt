@@ -73,7 +73,7 @@ class ReviewPresenter(
         activity.get()?.let {
             val highlightedText = SpannableString(text)
             indices.forEach { wordIndex ->
-                if (wordIndex.end > text.length) return
+                if (wordIndex.end > text.length) return@forEach
                 highlightedText.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
