@@ -282,6 +282,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
 
     override fun displayPronunciationScore(score: Int) {
         // A new player is created per call so the filling sound always starts from its beginning.
+        fillingProgressAudioPlayer?.release()
         fillingProgressAudioPlayer = MediaPlayer.create(this, R.raw.filling_progress)
         fillingProgressAudioPlayer!!.start()
 
@@ -301,6 +302,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
         val duration = max((2000 * progress).toInt(), 1000)
 
         if (abs(delta) > 0) {
+            fillingProgressAudioPlayer?.release()
             fillingProgressAudioPlayer = MediaPlayer.create(this, R.raw.filling_progress)
             fillingProgressAudioPlayer!!.start()
 
@@ -312,13 +314,13 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
     override fun displayModuleAsPracticeReward() {
         correctWordsScreen.setBackgroundResource(R.drawable.background_radial_gradient_bottom_right_black)
 
-        // This one LayoutParams object is assigned to both videoView and progressBar. Margins set
-        // later through videoView.layoutParams change the object progressBar holds too.
+        // videoView gets a copy of progressBar's LayoutParams, so margins set later through
+        // videoView.layoutParams leave progressBar in place.
         val explosionParams = progressBar.layoutParams as ConstraintLayout.LayoutParams
         explosionParams.topMargin = 0
         explosionParams.bottomToBottom = correctWordsScreen.id
 
-        videoView.layoutParams = explosionParams
+        videoView.layoutParams = ConstraintLayout.LayoutParams(explosionParams)
         progressBar.layoutParams = explosionParams
 
         oscarProgress.visibility = View.GONE
@@ -583,6 +585,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
     }
 
     override fun playProgressCompletedAudio() {
+        fillingProgressCompletedAudioPlayer?.release()
         fillingProgressCompletedAudioPlayer = MediaPlayer.create(this, R.raw.success)
         fillingProgressCompletedAudioPlayer!!.start()
     }
@@ -594,6 +597,12 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
         super.onDestroy()
         stopProgressAudio()
         displayStopExampleAudio()
+        oscarProgressAudioPlayer?.release()
+        oscarProgressAudioPlayer = null
+        fillingProgressAudioPlayer?.release()
+        fillingProgressAudioPlayer = null
+        fillingProgressCompletedAudioPlayer?.release()
+        fillingProgressCompletedAudioPlayer = null
     }
 
     private fun animateTexts() {
