@@ -146,12 +146,14 @@ class SettingsInteractor(
         user.logout(object : UserInput.AuthorizationCallback {
             override fun success() {
                 // On successful logout the language is cleared and onboarding is forced before
-                // returning to the main screen. A failed logout does nothing.
+                // returning to the main screen. A failed logout only hides the loader.
                 localStorage.setCurrentLanguage("")
                 localStorage.setOnboardingIsNeeded(true)
                 openMainActivity()
             }
-            override fun failure(e: Exception) { }
+            override fun failure(e: Exception) {
+                launch(Dispatchers.Main) { presenter.presentLoaderState(false) }
+            }
         })
     }
 
