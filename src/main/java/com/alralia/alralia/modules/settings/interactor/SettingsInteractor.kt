@@ -169,8 +169,13 @@ class SettingsInteractor(
         presenter.presentLoaderState(true)
         launch(Dispatchers.IO) {
             // The steps run in order: the server account is deleted, then the local user, then the
-            // logout and reset.
-            settingsNetworking.deleteAccount()
+            // logout and reset. A failed server delete only hides the loader.
+            try {
+                settingsNetworking.deleteAccount()
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { presenter.presentLoaderState(false) }
+                return@launch
+            }
             user.delete()
             performLogout()
         }

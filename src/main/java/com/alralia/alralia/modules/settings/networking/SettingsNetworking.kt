@@ -4,16 +4,16 @@ import com.alralia.alralia.networking.NetworkApiService
 import com.alralia.alralia.networking.model.firstlaunch.NotificationRequest
 
 /**
- * Failures of both calls are caught here, so callers never see an error and cannot tell whether
- * the request reached the server.
+ * Failures of saveNotifications are caught here, so callers never see an error from it and cannot
+ * tell whether that request reached the server. Failures of deleteAccount reach the caller.
  */
 class SettingsNetworking(private val apiService: NetworkApiService) : SettingsNetworkingInput {
 
     override suspend fun deleteAccount() {
         try {
             apiService.deleteAccount()
-        } catch (_: Exception) {
-            // ignore
+        } catch (e: Exception) {
+            throw e
         }
     }
 
