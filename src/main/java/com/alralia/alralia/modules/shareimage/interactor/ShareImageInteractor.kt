@@ -103,7 +103,12 @@ class ShareImageInteractor(val presenter: ShareImagePresenterInput, private val 
             shareImageFile.deleteOnExit()
             val videoClient = OkHttpClient()
             val videoRequest = Request.Builder().url(imageUrl).build()
-            videoClient.newCall(videoRequest).execute().body?.let { responseBody ->
+            val response = videoClient.newCall(videoRequest).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                return null
+            }
+            response.body?.let { responseBody ->
                 val fileSink = shareImageFile.sink().buffer()
                 responseBody.source().use { source ->
                     fileSink.use { sink ->
