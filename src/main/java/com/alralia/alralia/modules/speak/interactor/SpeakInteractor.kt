@@ -164,7 +164,7 @@ class SpeakInteractor(
                     // again treated as a first load, with loader and section order.
                     isInitialized = true
 
-                }
+                } ?: withContext(Dispatchers.Main) { presenter.presentLoaderState(false) }
         }
     }
 
