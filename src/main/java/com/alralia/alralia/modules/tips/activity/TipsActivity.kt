@@ -240,6 +240,9 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
                     lastTouchMillis =  Date().time
                     interactor.requestPause()
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    interactor.requestPlay()
+                }
                 MotionEvent.ACTION_UP -> { //возникает при отпускании с экрана, срабатывает 1 раз
                     interactor.requestPlay()
 
@@ -306,8 +309,10 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
                     val scale = videoRatio / screenRatio
                     try {
                         if (scale >= 1f) {
+                            videoSurfaceView.scaleY = 1f
                             videoSurfaceView.scaleX = scale
                         } else {
+                            videoSurfaceView.scaleX = 1f
                             videoSurfaceView.scaleY = 1f / scale
                         }
                     } catch (ex: Exception) {}
@@ -776,6 +781,8 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
         player?.stop()
         player?.release()
         player = null
+        congratulateSound?.release()
+        congratulateSound = null
     }
 
     /**
