@@ -78,7 +78,7 @@ class UnitCompletedActivity : LocalizedActivity(), UnitCompletedActivityInput {
                 tabLayout.getTabAt(pagePosition)?.select()
 
                 continueButton.text = getText(
-                    if (position < itemCount - 1) {
+                    if (pagePosition < itemCount - 1) {
                         R.string.screen_practice_guide_control_next
                     } else {
                         R.string.screen_practice_modal_exit_button_close
