@@ -102,6 +102,7 @@ class WatchFragment : Fragment(), WatchFragmentInput {
             { youtubeVideo -> this.interactor.requestYoutubeVideo(youtubeVideo) }
         )
 
+        this.watchPackHeaderAdapter?.releasePlayer()
         // activity can be null, so it is cast to a nullable Context.
         this.watchPackHeaderAdapter = WatchPackHeaderAdapter(
             activity as Context?,
