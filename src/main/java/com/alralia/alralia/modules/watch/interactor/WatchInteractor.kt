@@ -83,9 +83,14 @@ class WatchInteractor(
         // one.
         initializationJob?.cancel()
         initializationJob = launch(Dispatchers.IO) {
-            // On null, nothing is presented and isInitialized keeps its value, so a call before
-            // any success shows the loader again.
-            val watchPacksData = watchNetworking.getWatchPacks() ?: return@launch
+            // On null, only the loader is hidden and isInitialized keeps its value, so a call
+            // before any success shows the loader again.
+            val watchPacksData = watchNetworking.getWatchPacks() ?: run {
+                withContext(Dispatchers.Main) {
+                    presenter.presentLoaderState(false)
+                }
+                return@launch
+            }
             isInitialized = true
 
             val watchPackItems = mutableListOf<WatchPackItem>()
