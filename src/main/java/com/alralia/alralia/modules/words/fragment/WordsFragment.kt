@@ -387,9 +387,16 @@ class WordsFragment : Fragment(), WordsFragmentInput {
     override fun onDestroy() {
         super.onDestroy()
 
-        // The timer is stopped only here, not when the view is destroyed, and its tick listener
+        // The timer is also stopped here, after the view is destroyed, and its tick listener
         // writes to wordsTimerTextView.
         wordsTimer.stop()
+    }
+
+    override fun onDestroyView() {
+        // The tick listener writes to wordsTimerTextView, so the countdown ends with the view.
+        wordsTimer.stop()
+
+        super.onDestroyView()
     }
 
     override fun displayLearnedCount(totalCompleted: Int, totalTodayCompleted: Int) {
