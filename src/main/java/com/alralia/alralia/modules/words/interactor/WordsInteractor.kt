@@ -118,24 +118,12 @@ internal class WordsInteractor constructor(
         }
 
         // Only the latest fetch may write state. If getWordsData returns null, all fields keep
-        // their old values and the loader is not hidden here.
+        // their old values and the loader is hidden.
         initializationJob?.cancel()
         initializationJob = launch(Dispatchers.IO) {
-            val data = networking.getWordsData() ?: return@launch
-
-            // These fields are written on the IO thread before switching to Main, because
-            // presentMyWordsScreen reads them.
-            isInitialized = true
-            wordsOffsets = data.offsets
-            unspeakableWordsCount = data.unspeakableWordsCount
-            practiceAvailable = data.practiceAvailable
-            secondsNextPractice = data.secondsNextPractice
-            totalCompleted = data.totalCompleted
-            totalTodayCompleted = data.totalTodayCompleted
-            totalInProgress = data.totalInProgress
-            totalTodayInProgress = data.totalTodayInProgress
-            isVocabularyTestStarted = data.isVocabularyTestStarted
-            isVocabularyTestCompleted = data.isVocabularyTestCompleted
+            val data = networking.getWordsData() ?: return@launch withContext(Dispatchers.Main) {
+                presenter.presentLoaderState(visible = false)
+            }
 
             // Level comes from the server's order, so the first item is level 1.
             val achievements = data.achievements.mapIndexed { index, item ->
@@ -164,6 +152,19 @@ internal class WordsInteractor constructor(
             }
 
             withContext(Dispatchers.Main) {
+                // These fields are written on Main before presentMyWordsScreen reads them.
+                isInitialized = true
+                wordsOffsets = data.offsets
+                unspeakableWordsCount = data.unspeakableWordsCount
+                practiceAvailable = data.practiceAvailable
+                secondsNextPractice = data.secondsNextPractice
+                totalCompleted = data.totalCompleted
+                totalTodayCompleted = data.totalTodayCompleted
+                totalInProgress = data.totalInProgress
+                totalTodayInProgress = data.totalTodayInProgress
+                isVocabularyTestStarted = data.isVocabularyTestStarted
+                isVocabularyTestCompleted = data.isVocabularyTestCompleted
+
                 presenter.presentAchievements(achievements)
                 presentMyWordsScreen()
                 presenter.presentFavoritesButton(data.wordsFavCount)
@@ -336,14 +337,14 @@ internal class WordsInteractor constructor(
     private suspend fun updateWordsProgress() {
         val result = networking.getWordsUpdateData() ?: return
 
-        wordsOffsets = result.offsets
-        unspeakableWordsCount = result.unspeakableWordsCount
-        totalCompleted = result.totalCompleted
-        totalTodayCompleted = result.totalTodayCompleted
-        totalInProgress = result.totalInProgress
-        totalTodayInProgress = result.totalTodayInProgress
-
         withContext(Dispatchers.Main) {
+            wordsOffsets = result.offsets
+            unspeakableWordsCount = result.unspeakableWordsCount
+            totalCompleted = result.totalCompleted
+            totalTodayCompleted = result.totalTodayCompleted
+            totalInProgress = result.totalInProgress
+            totalTodayInProgress = result.totalTodayInProgress
+
             presentMyWordsScreen()
         }
     }
