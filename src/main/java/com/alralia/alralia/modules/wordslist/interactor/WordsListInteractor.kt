@@ -105,7 +105,7 @@ class WordsListInteractor(
         fetchItemsJob = launch(Dispatchers.IO) {
             val sortKind = localStorage.getCurrentWordsSortKind()
             // A null response, or any other practice kind, leaves an empty list.
-            wordsItems = when (wordsPracticeKind) {
+            val items = when (wordsPracticeKind) {
                 WordsPracticeKind.COMPLETED -> networking.getCompletedWords(sortKind)?.completed?.map {
                     WordListItem(it)
                 } ?: listOf()
@@ -121,8 +121,9 @@ class WordsListInteractor(
                 else -> listOf()
             }
             // Only the first item gets the top line. On an empty list this does nothing.
-            wordsItems.firstOrNull()?.showTopLine = true
+            items.firstOrNull()?.showTopLine = true
             withContext(Dispatchers.Main) {
+                wordsItems = items
                 // The list is replaced, so any audio that is playing is stopped first.
                 presenter.presentStop()
                 presenter.presentWordItems(
