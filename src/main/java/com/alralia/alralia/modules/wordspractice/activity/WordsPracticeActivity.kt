@@ -130,7 +130,7 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
             // Every holder that is currently bound receives the utterance id; unbound positions
             // are skipped.
             override fun onDone(utteranceId: String?) {
-                onTextToSpeechDone(utteranceId)
+                mainHandler.post { onTextToSpeechDone(utteranceId) }
             }
 
             override fun onError(utteranceId: String?) {
