@@ -24,17 +24,19 @@ class FillInBlanksWordItemAdapter : ListAdapter<FillInBlanksWordItem, RecyclerVi
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        // Only the newest payload is applied. With no payload or an unknown one, the full bind
-        // runs.
+        // The newest payload of each kind is applied. With no payload or an unknown one, the full
+        // bind runs.
         when (payloads.lastOrNull()) {
             is WordItemStatePayload -> {
                 val statePayload = payloads.last() as WordItemStatePayload
                 val viewHolder = holder as FillInBlanksWordItemViewHolder
+                payloads.filterIsInstance<WordItemTextPayload>().lastOrNull()?.let { viewHolder.bindItemText(it.text) }
                 viewHolder.bindItemState(statePayload.state)
             }
             is WordItemTextPayload -> {
                 val textPayload = payloads.last() as WordItemTextPayload
                 val viewHolder = holder as FillInBlanksWordItemViewHolder
+                payloads.filterIsInstance<WordItemStatePayload>().lastOrNull()?.let { viewHolder.bindItemState(it.state) }
                 viewHolder.bindItemText(textPayload.text)
             }
             else -> {
@@ -60,10 +62,13 @@ class FillInBlanksWordItemAdapter : ListAdapter<FillInBlanksWordItem, RecyclerVi
         }
 
         /**
-         * State is checked before text, so a diff that changes both sends only the state payload.
+         * A diff that changes both state and text sends no payload, so the full bind runs.
          */
         override fun getChangePayload(oldItem: FillInBlanksWordItem, newItem: FillInBlanksWordItem): Any? {
             return when {
+                oldItem.state != newItem.state && oldItem.text != newItem.text -> {
+                    super.getChangePayload(oldItem, newItem)
+                }
                 oldItem.state != newItem.state -> {
                     WordItemStatePayload(newItem.state)
                 }
@@ -82,6 +87,7 @@ class FillInBlanksWordItemAdapter : ListAdapter<FillInBlanksWordItem, RecyclerVi
     inner class FillInBlanksWordItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val blankBackground: View = itemView.findViewById(R.id.blankBackground)
         private val wordTextView: TextView = itemView.findViewById(R.id.wordTextView)
+        private val defaultWidth: Int = itemView.layoutParams.width
 
         /**
          * A blank is sized to its widest option so it keeps one width whichever option fills it.
@@ -102,6 +108,7 @@ class FillInBlanksWordItemAdapter : ListAdapter<FillInBlanksWordItem, RecyclerVi
                 }
                 blankBackground.isVisible = true
             } else {
+                itemView.updateLayoutParams { width = defaultWidth }
                 blankBackground.isVisible = false
             }
 
