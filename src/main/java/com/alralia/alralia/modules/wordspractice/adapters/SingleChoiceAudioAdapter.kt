@@ -36,6 +36,7 @@ class SingleChoiceAudioAdapter(
         private val selectedOptionBorder: View = itemView.findViewById(R.id.selectedOptionBorder)
         private val answeredOptionBorder: View = itemView.findViewById(R.id.answeredOptionBorder)
         private val optionText: TextView = itemView.findViewById(R.id.optionText)
+        private val defaultTextColors = optionText.textColors
         private val waveImage: ImageView = itemView.findViewById(R.id.waveImage)
         private val waveAnimation: LottieAnimationView = itemView.findViewById(R.id.waveAnimation)
         /**
@@ -103,6 +104,9 @@ class SingleChoiceAudioAdapter(
             when (optionState) {
                 SingleChoiceOption.State.NORMAL -> {
                     answeredOptionBorder.alpha = 0f
+                    optionText.animate().cancel()
+                    optionText.alpha = 0f
+                    optionText.setTextColor(defaultTextColors)
 
                     // The payload path passes true and fades over 250 ms. A full bind passes false
                     // and sets alpha at once, so a recycled row shows its state without a visible
@@ -133,6 +137,7 @@ class SingleChoiceAudioAdapter(
 
                     // Start the wave animation shortly after the state change
                     waveAnimation.postDelayed({
+                        if (currentState != SingleChoiceOption.State.SELECTED_PLAYING) return@postDelayed
                         waveAnimation.alpha = 1f
                         // Each playback starts from the first frame instead of resuming where it
                         // was paused.
