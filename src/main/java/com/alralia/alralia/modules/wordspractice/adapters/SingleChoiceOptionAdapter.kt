@@ -83,6 +83,14 @@ class SingleChoiceOptionAdapter(
          */
         private var currentState = SingleChoiceOption.State.NORMAL
 
+        private var pendingTextColor: Runnable? = null
+
+        private fun postTextColor(colorRes: Int) {
+            val runnable = Runnable { optionText.setTextColor(itemView.context.getColor(colorRes)) }
+            pendingTextColor = runnable
+            optionText.postDelayed(runnable, 100)
+        }
+
         fun bind(item: SingleChoiceOption) {
             // Set again on every bind because a reused holder would otherwise report the previous
             // item's id.
@@ -114,6 +122,8 @@ class SingleChoiceOptionAdapter(
             // dimmed or red/green text from its last state.
             optionText.alpha = 1f
             optionText.animate().cancel()
+            pendingTextColor?.let { optionText.removeCallbacks(it) }
+            pendingTextColor = null
             optionText.setTextColor(context.getColor(R.color.text_label01))
 
             when (state) {
@@ -158,7 +168,7 @@ class SingleChoiceOptionAdapter(
                 SingleChoiceOption.State.SELECTED_CORRECT_TEXT,
                 SingleChoiceOption.State.SELECTED_CORRECT_WAVE -> {
                     // The text turns green 100 ms after the borders start animating.
-                    optionText.postDelayed({ optionText.setTextColor(context.getColor(R.color.warnings_green)) }, 100)
+                    postTextColor(R.color.warnings_green)
 
                     optionBackground.alpha = 0.5f
                     answeredOptionBorder.setBackgroundResource(R.drawable.border_green_12_2)
@@ -176,7 +186,7 @@ class SingleChoiceOptionAdapter(
                         .start()
                 }
                 SingleChoiceOption.State.SELECTED_INCORRECT -> {
-                    optionText.postDelayed({ optionText.setTextColor(context.getColor(R.color.warnings_red)) }, 100)
+                    postTextColor(R.color.warnings_red)
 
                     optionBackground.alpha = 0.5f
                     answeredOptionBorder.setBackgroundResource(R.drawable.border_red_12_2)
@@ -196,7 +206,7 @@ class SingleChoiceOptionAdapter(
                 // The correct option that was not chosen gets green text and a dimmed background,
                 // with no border.
                 SingleChoiceOption.State.CORRECT -> {
-                    optionText.postDelayed({ optionText.setTextColor(context.getColor(R.color.warnings_green)) }, 100)
+                    postTextColor(R.color.warnings_green)
 
                     answeredOptionBorder.alpha = 0f
                     selectedOptionBorder.alpha = 0f
