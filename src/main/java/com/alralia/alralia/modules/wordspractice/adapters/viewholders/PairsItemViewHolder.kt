@@ -51,6 +51,12 @@ class PairsItemViewHolder(
 
     private var lastUtteranceId: String = ""
 
+    private val pollRunnable = Runnable {
+        translationsQueue.poll()
+        wordsQueue.poll()
+        updateLists()
+    }
+
     init {
         itemView.context?.let { context ->
             translationsRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -101,6 +107,7 @@ class PairsItemViewHolder(
         selectedWordId = 0
         lastUtteranceId = ""
 
+        itemView.removeCallbacks(pollRunnable)
         matchedIds.clear()
         translationsQueue.clear()
         wordsQueue.clear()
@@ -181,11 +188,7 @@ class PairsItemViewHolder(
             wordsQueue.clear()
             parentAdapter.onReadyToCheck(true)
         } else {
-            itemView.postDelayed({
-                translationsQueue.poll()
-                wordsQueue.poll()
-                updateLists()
-            }, 500L)
+            itemView.postDelayed(pollRunnable, 500L)
         }
     }
 
