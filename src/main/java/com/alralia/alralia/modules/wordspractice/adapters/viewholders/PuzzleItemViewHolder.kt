@@ -164,7 +164,7 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
 
         taskDescriptionTextView.setText(item.kind.descriptionRes)
         if (item.kind == WordsPracticeItemKind.LISTEN_PUZZLE) {
-            nativeSpeakerPlayer.isVisible = true
+            nativeSpeakerPlayer.isVisible = item.data.audio != null
             item.data.audio?.let {
                 nativeSpeakerPlayer.setData(it)
             }
@@ -351,7 +351,7 @@ class PuzzleItemViewHolder(itemView: View, private val parentAdapter: WordsPract
     }
 
     override fun playAudio() {
-        if (item?.kind == WordsPracticeItemKind.LISTEN_PUZZLE) {
+        if (item?.kind == WordsPracticeItemKind.LISTEN_PUZZLE && item?.data?.audio != null) {
             nativeSpeakerPlayer.play()
         }
     }
