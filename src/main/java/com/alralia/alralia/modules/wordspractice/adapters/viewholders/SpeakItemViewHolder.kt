@@ -156,6 +156,7 @@ class SpeakItemViewHolder(
 
     recordedAudioPath = ""
     recognizedText = ""
+    recognizedIndices = emptyList()
 
     resultTextView.alpha = 0.0f
 
@@ -206,6 +207,7 @@ class SpeakItemViewHolder(
     currentState = State.INITIAL
     recordedAudioPath = ""
     recognizedText = ""
+    recognizedIndices = emptyList()
 
     recordButton.performHapticFeedback()
     amplitudeVisualizerView.stopAnimation()
@@ -449,6 +451,7 @@ class SpeakItemViewHolder(
       isUserAudioPlaying = true
       setUserAudioButtonState(visible = true, isPlaying = true)
 
+      userMediaPlayer?.release()
       userMediaPlayer = MediaPlayer()
 
       userMediaPlayer?.run {
