@@ -134,13 +134,18 @@ class WordsPracticeInteractor(
                     if (requestMicrophonePermission) presenter.presentPermissionRequest()
                     else startPractice()
                 }
-            } else close()
+            } else withContext(Dispatchers.Main) { close() }
         }
     }
 
     override fun onPermissionResult(granted: Boolean) {
         if (!granted) {
             // Without permission, speaking items are removed before practice starts.
+            if (repetitionStartIndex >= 0) {
+                repetitionStartIndex = practiceItems.take(repetitionStartIndex).count {
+                    it.kind != WordsPracticeItemKind.READ_SPEAK && it.kind != WordsPracticeItemKind.TRANSLATE_SPEAK
+                }
+            }
             practiceItems = practiceItems.filter {
                 it.kind != WordsPracticeItemKind.READ_SPEAK && it.kind != WordsPracticeItemKind.TRANSLATE_SPEAK
             }
@@ -494,6 +499,12 @@ class WordsPracticeInteractor(
         // && binds tighter than ||. Items before the current index are all kept, so the current
         // index and the indices already stored in the answer sets keep pointing at the same items.
         // Only speaking items from the current position onward are removed.
+        if (repetitionStartIndex > currentPracticeItemIndex) {
+            repetitionStartIndex = currentPracticeItemIndex + practiceItems.take(repetitionStartIndex)
+                .drop(currentPracticeItemIndex).count {
+                    it.kind != WordsPracticeItemKind.READ_SPEAK && it.kind != WordsPracticeItemKind.TRANSLATE_SPEAK
+                }
+        }
         practiceItems = practiceItems.filterIndexed { index, item ->
             index < currentPracticeItemIndex || item.kind != WordsPracticeItemKind.READ_SPEAK &&
                     item.kind != WordsPracticeItemKind.TRANSLATE_SPEAK
