@@ -132,6 +132,7 @@ class WordsRewardActivity : LocalizedActivity(), WordsRewardActivityInput {
     override fun playProgressCompletedAudio() {
         // A fresh player is created because a stopped MediaPlayer cannot start again without being
         // prepared.
+        fillingProgressCompletedAudioPlayer?.release()
         fillingProgressCompletedAudioPlayer = MediaPlayer.create(this, R.raw.success)
         fillingProgressCompletedAudioPlayer?.start()
     }
@@ -175,6 +176,10 @@ class WordsRewardActivity : LocalizedActivity(), WordsRewardActivityInput {
         // Stops playback and detaches the progress listener so nothing reaches the interactor
         // after destruction.
         stopProgressAudio()
+        fillingProgressAudioPlayer?.release()
+        fillingProgressAudioPlayer = null
+        fillingProgressCompletedAudioPlayer?.release()
+        fillingProgressCompletedAudioPlayer = null
     }
 
     companion object {
