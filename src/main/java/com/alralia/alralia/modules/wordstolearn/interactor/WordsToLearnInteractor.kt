@@ -52,6 +52,8 @@ class WordsToLearnInteractor constructor(
 
     private val isLoading = AtomicBoolean(false)
 
+    private val isFinished = AtomicBoolean(false)
+
     private val showTranslation = localStorage.getCurrentLanguage() != "en"
 
     /**
@@ -149,7 +151,7 @@ class WordsToLearnInteractor constructor(
     }
 
     override fun learnCurrentWord() {
-        if (isLoading.get()) {
+        if (isLoading.get() || isFinished.get()) {
             return
         }
         currentWord?.let {
@@ -159,6 +161,7 @@ class WordsToLearnInteractor constructor(
         // Finishing happens as soon as the selection count equals the target. Because
         // selectedWords is a set, learning the same id twice does not raise the count.
         if (selectedWords.size == desiredWordsCount) {
+            isFinished.set(true)
             finishWithSelectedWords()
         } else {
                 presenter.presentSelectedWordsCount(selectedWords.size)
