@@ -12,6 +12,7 @@ class TokenAuthenticator : Authenticator {
      * OkHttp calls this after a 401; returning null stops retrying and hands the 401 back.
      */
     override fun authenticate(route: Route?, response: Response): Request? {
+        if (response.priorResponse != null) return null
         val firebaseAuthToken: String? = getUpdatedToken()
         if (!firebaseAuthToken.isNullOrEmpty()) {
             return response.request
