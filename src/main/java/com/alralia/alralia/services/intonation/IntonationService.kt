@@ -84,6 +84,7 @@ class IntonationService : IntonationServiceType,
                     listener?.onRecognized(file.absolutePath)
                 }
             } else {
+                response.close()
                 withContext(Dispatchers.Main) {
                     listener?.onError(Exception(response.message))
                 }
