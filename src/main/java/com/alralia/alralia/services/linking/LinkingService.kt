@@ -66,6 +66,10 @@ class LinkingService : LinkingServiceType, CoroutineScope by MainScope() {
                 .build()
 
             val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                throw Exception("Unexpected response code ${response.code}")
+            }
             val gson = Gson()
             val responseResult = gson.fromJson(response.body?.string(), LinkingResponse::class.java)
 
