@@ -4,6 +4,9 @@ import com.arthenica.ffmpegkit.FFmpegKit
 import com.google.gson.Gson
 import com.alralia.alralia.services.pronunciation.model.PronunciationResponse
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -15,10 +18,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class PronunciationService(private var isBeginnerModel: Boolean) : PronunciationServiceType, CoroutineScope by MainScope() {
+    @Volatile
     private var waitingForRecognitionResult: Boolean = false
+    @Volatile
+    private var activeJob: Job? = null
     private var serverUrl: String = PronunciationServiceType.SERVICE_PATH
     private var listener: PronunciationServiceType.PronunciationListener? = null
 
@@ -43,13 +50,16 @@ class PronunciationService(private var isBeginnerModel: Boolean) : Pronunciation
         ffmpegCommand += " -y "
         ffmpegCommand += preparedFilenameToSend
 
-        launch(Dispatchers.IO) {
+        val job = launch(Dispatchers.IO, start = CoroutineStart.LAZY) {
             FFmpegKit.execute(ffmpegCommand)
             startServerSideRecognition(preparedFilenameToSend, target)
         }
+        activeJob = job
+        job.start()
     }
 
     private suspend fun startServerSideRecognition(preparedFilepath: String, target: String) {
+        val job = currentCoroutineContext()[Job]
         try {
             val fileToSend = File(preparedFilepath)
 
@@ -76,18 +86,24 @@ class PronunciationService(private var isBeginnerModel: Boolean) : Pronunciation
                 .build()
 
             val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected response code ${response.code}")
+            }
             val parsedResponse = Gson().fromJson(response.body?.string(), PronunciationResponse::class.java)
 
-            if (waitingForRecognitionResult) {
-                waitingForRecognitionResult = false
-                withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
+                if (waitingForRecognitionResult && job === activeJob) {
+                    waitingForRecognitionResult = false
                     listener?.pronunciationOnRecognized(parsedResponse, preparedFilepath)
                 }
             }
         } catch (e: Exception) {
-            waitingForRecognitionResult = false
             withContext(Dispatchers.Main) {
-                listener?.pronunciationOnError(e)
+                if (job === activeJob) {
+                    waitingForRecognitionResult = false
+                    listener?.pronunciationOnError(e)
+                }
             }
         }
     }
