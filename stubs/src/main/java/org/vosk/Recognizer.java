@@ -54,4 +54,9 @@ public class Recognizer {
     public String getFinalResult() {
         return getResult();
     }
+
+    /** Frees the recognizer; this stand-in holds no native memory, only the current utterance. */
+    public synchronized void close() {
+        utterance.setLength(0);
+    }
 }

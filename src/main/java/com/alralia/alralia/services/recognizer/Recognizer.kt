@@ -237,6 +237,9 @@ class Recognizer(activity: Activity, doNotPermitFirst: Boolean) : RecognizerInpu
         if (recorder != null) {
             try {
                 recorder!!.stop()
+            } catch (e: Exception) {
+            }
+            try {
                 recorder!!.release()
             } catch (e: Exception) {
             }
@@ -338,6 +341,10 @@ class Recognizer(activity: Activity, doNotPermitFirst: Boolean) : RecognizerInpu
             startRecording()
 
             if (trackRecognition) {
+                speechService?.shutdown()
+                speechService = null
+                recognizer?.close()
+                recognizer = null
                 try {
                     val grammar = getGrammar(phrase)
                     // Both objects must use the same 16000 Hz rate.
@@ -345,6 +352,7 @@ class Recognizer(activity: Activity, doNotPermitFirst: Boolean) : RecognizerInpu
                     speechService = SpeechService(recognizer, 16000.0f)
                     speechService!!.startListening(this)
                 } catch (e: Exception) {
+                    recognitionInProcess = false
                     stopRecording()
                     callback?.onError("Recognition init exception: ${e.message}")
                 }
