@@ -55,8 +55,11 @@ class DailyWordsWidgetModal : AdaptivePeekHeightBottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Posted on every dismissal, so the listener always gets an answer, false unless add was
-        // tapped.
+        // A dismissal caused by a configuration change sends nothing, since the sheet is recreated.
+        if (activity?.isChangingConfigurations == true) return
+
+        // Posted on every other dismissal, so the listener always gets an answer, false unless add
+        // was tapped.
         setFragmentResult(DAILY_WORDS_WIDGET_MODAL_REQUEST_KEY, bundleOf(
             DAILY_WORDS_WIDGET_MODAL_RESULT_PARAM to result
         ))

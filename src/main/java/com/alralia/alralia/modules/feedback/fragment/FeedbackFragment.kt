@@ -437,6 +437,8 @@ class FeedbackFragment : KeyboardAwareBottomSheetDialogFragment(), FeedbackFragm
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // A dismissal caused by a configuration change sends nothing, since the dialog is recreated.
+        if (activity?.isChangingConfigurations == true) return
         if (!skipOnDismiss) {
             interactor.sendFeedback(selectedReaction, messageInput.text.toString(), false)
         }
