@@ -76,7 +76,7 @@ data class SegmentData(
             val splitWords = " ".toRegex().split(lowercaseSubtitles).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (string in words) {
                 // One non-word character may surround the word, so "world," matches "world".
-                val pattern = Pattern.compile("(\\W|^)(${string.trim { it <= ' ' }})(\\W|$)")
+                val pattern = Pattern.compile("(\\W|^)(${Pattern.quote(string.trim { it <= ' ' })})(\\W|$)")
                 var startIndex = 0
                 for ((index, splitWord) in splitWords.withIndex()) {
                     if (pattern.matcher(splitWord).matches()) {
