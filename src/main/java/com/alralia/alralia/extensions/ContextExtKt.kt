@@ -32,12 +32,12 @@ fun Context.hideKeyboard(view: View) {
  */
 fun Context.readFileFromAssets(fileName: String): String? {
     return try {
-        val inputStream = assets.open(fileName)
-        val size = inputStream.available()
-        val buffer = ByteArray(size)
-        inputStream.read(buffer)
-        inputStream.close()
-        String(buffer)
+        assets.open(fileName).use { inputStream ->
+            val size = inputStream.available()
+            val buffer = ByteArray(size)
+            inputStream.read(buffer)
+            String(buffer)
+        }
     } catch (e: IOException) {
         null
     }
