@@ -35,7 +35,7 @@ class CourseListInteractor(
                 }
             }else{
                 // A null response closes the screen rather than showing an empty list.
-                close()
+                withContext(Dispatchers.Main) { close() }
             }
         }
     }

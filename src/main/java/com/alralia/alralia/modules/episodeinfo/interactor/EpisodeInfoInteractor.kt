@@ -53,7 +53,7 @@ class EpisodeInfoInteractor(
                 }
             } ?: run {
                 // A null result closes the screen.
-                requestCloseActivity()
+                withContext(Dispatchers.Main) { requestCloseActivity() }
             }
         }
     }

@@ -29,7 +29,7 @@ class FaqListInteractor(
             val data = faqListNetworking.getFaq()
             // A null result closes the screen instead of presenting an empty list.
             if (data == null) {
-                close()
+                withContext(Dispatchers.Main) { close() }
             } else {
                 // The fetch runs on IO, so presenter updates switch back to Main.
                 withContext(Dispatchers.Main) {

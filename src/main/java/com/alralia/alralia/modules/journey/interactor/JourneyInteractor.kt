@@ -266,7 +266,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                 // returns null, the locally advanced list and index stay in place.
                 updateAllJourneyItems(false)
                 // This reads lastOpenedJourneyItem, which was set above to the completed item.
-                checkOldJourneyFeedbackNeeded()
+                withContext(Dispatchers.Main) { checkOldJourneyFeedbackNeeded() }
             }
         }
     }

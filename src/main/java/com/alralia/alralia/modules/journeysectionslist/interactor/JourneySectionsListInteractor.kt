@@ -62,7 +62,7 @@ class JourneySectionsListInteractor(
                 }
             } else {
                 // Without sections there is nothing to show, so the module closes.
-                close()
+                withContext(Dispatchers.Main) { close() }
             }
         }
     }

@@ -37,9 +37,9 @@ class WatchListInteractor(
         initializationJob = launch(Dispatchers.IO) {
             val watchPackInfo = watchListNetworking.getWatchPack(watchPackId)
 
-            // A missing pack closes the screen. This call runs on the IO dispatcher, not on Main.
+            // A missing pack closes the screen, on Main.
             if (watchPackInfo == null) {
-                close()
+                withContext(Dispatchers.Main) { close() }
             } else {
                 val coverShape =
                     WatchPackItem.parseItemCoverShape(watchPackInfo.coverShape)
