@@ -61,14 +61,14 @@ class SingleChoiceItemViewHolder(itemView: View, private val parentAdapter: Word
 
         this.taskDescriptionTextView.setText(item.kind.descriptionRes)
 
-        // Null when no option matches correctId; the player then gets no new audio, or the word
-        // text is set to null.
+        // Null when no option matches correctId; the player is then hidden, or the word text is
+        // set to null.
         val correctOption = item.data.options.firstOrNull { it.id == item.data.correctId }
 
         // Listening items play the correct option's audio; other items show its translation as the
         // prompt.
         if (item.kind == WordsPracticeItemKind.LISTEN_SINGLE_CHOICE) {
-            this.nativeSpeakerPlayer.visibility = View.VISIBLE
+            this.nativeSpeakerPlayer.visibility = if (correctOption?.audio != null) View.VISIBLE else View.GONE
             this.wordTextView.visibility = View.GONE
             this.wordBottomLine.visibility = View.GONE
             correctOption?.audio?.let { this.nativeSpeakerPlayer.setData(it) }
@@ -179,7 +179,7 @@ class SingleChoiceItemViewHolder(itemView: View, private val parentAdapter: Word
     }
 
     override fun playAudio() {
-        if (this.item?.kind == WordsPracticeItemKind.LISTEN_SINGLE_CHOICE) {
+        if (this.item?.kind == WordsPracticeItemKind.LISTEN_SINGLE_CHOICE && this.nativeSpeakerPlayer.visibility == View.VISIBLE) {
             this.nativeSpeakerPlayer.play()
         }
     }

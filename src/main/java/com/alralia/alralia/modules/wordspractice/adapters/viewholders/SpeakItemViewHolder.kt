@@ -173,7 +173,7 @@ class SpeakItemViewHolder(
     }
 
     if (item.kind == WordsPracticeItemKind.READ_SPEAK) {
-      nativeSpeakerPlayer.visibility = View.VISIBLE
+      nativeSpeakerPlayer.visibility = if (item.data.audio != null) View.VISIBLE else View.INVISIBLE
       answerTextView.visibility = View.VISIBLE
       wordTextView.visibility = View.GONE
       wordBottomLine.visibility = View.GONE
@@ -334,7 +334,7 @@ class SpeakItemViewHolder(
       parentAdapter.onReadyToCheck(true)
     } else if (item?.kind == WordsPracticeItemKind.TRANSLATE_SPEAK) {
       if (recognizedText.isNotEmpty()) {
-        nativeSpeakerPlayer.visibility = View.VISIBLE
+        nativeSpeakerPlayer.visibility = if (item?.data?.audio != null) View.VISIBLE else View.INVISIBLE
         answerTextView.visibility = View.VISIBLE
         answerTextView.setText(item?.data?.word ?: "", recognizedIndices, R.color.warnings_green)
         applyReadyState()
@@ -353,7 +353,7 @@ class SpeakItemViewHolder(
   fun onExtraRecognitionComplete(text: String) {
     recognizedText = text
 
-    nativeSpeakerPlayer.visibility = View.VISIBLE
+    nativeSpeakerPlayer.visibility = if (item?.data?.audio != null) View.VISIBLE else View.INVISIBLE
     answerTextView.visibility = View.VISIBLE
     answerTextView.clearFormatting(R.color.warnings_red)
     answerTextView.text = recognizedText
