@@ -637,7 +637,9 @@ class PronunciationInteractor(
                 // thread. Playback starts once prepared.
                 player.setOnPreparedListener { it.start() }
                 player.prepareAsync()
-            } catch (e: IOException) {}
+            } catch (e: IOException) {
+                stopRecordedAudio()
+            }
         }
 
         mixpanelAnalytics.PRONUNCIATION_RECORD_LISTENED(currentPhrase.model.text)

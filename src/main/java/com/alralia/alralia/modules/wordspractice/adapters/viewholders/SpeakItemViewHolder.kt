@@ -488,6 +488,7 @@ class SpeakItemViewHolder(
           prepareAsync()
         }
       } catch (_: IOException) {
+        stopUserAudio()
       }
     }
   }
