@@ -778,6 +778,8 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
         textToSpeech?.shutdown()
         textToSpeech = null
         interactor.requestPause()
+        settingAlertDialog?.dismiss()
+        settingAlertDialog = null
         player?.stop()
         player?.release()
         player = null

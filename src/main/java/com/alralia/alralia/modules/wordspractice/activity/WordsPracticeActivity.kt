@@ -266,6 +266,9 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
         textToSpeech?.shutdown()
         textToSpeech = null
 
+        congratulationAudioPlayer?.release()
+        congratulationAudioPlayer = null
+
         interactor.onDestroy()
     }
 
@@ -584,6 +587,7 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
     }
 
     override fun playCongratulationAudio() {
+        congratulationAudioPlayer?.release()
         congratulationAudioPlayer = MediaPlayer.create(this, R.raw.pronunciation_success)
         // Plays at one tenth of full volume on both channels.
         congratulationAudioPlayer!!.setVolume(0.1f, 0.1f)
