@@ -199,8 +199,10 @@ class ReviewActivity : LocalizedActivity(),
         // 1080x1920 video in the same view gives 0.5625, so scaleY becomes 1.778.
         val scaleX = mediaPlayer!!.videoWidth.toFloat() / mediaPlayer!!.videoHeight / (videoView.width.toFloat() / videoView.height)
         if (scaleX >= 1f) {
+            videoView.scaleY = 1f
             videoView.scaleX = scaleX
         } else {
+            videoView.scaleX = 1f
             videoView.scaleY = 1f / scaleX
         }
 
