@@ -143,7 +143,7 @@ class FavoritesListActivity : LocalizedActivity(), FavoritesListActivityInput {
     }
 
     private fun textToSpeechFinished() {
-        interactor.requestSpeechFinished()
+        runOnUiThread { interactor.requestSpeechFinished() }
     }
 
     override fun close() {
