@@ -103,6 +103,10 @@ class GrammarService : GrammarServiceType, CoroutineScope by MainScope() {
             .build()
             .newCall(request)
             .execute()
+        if (!recognizeResponse.isSuccessful) {
+            recognizeResponse.close()
+            throw IOException("Unexpected response code ${recognizeResponse.code}")
+        }
         return Gson().fromJson(recognizeResponse.body?.string(), RecognizeResponse::class.java).result
     }
 
@@ -147,6 +151,12 @@ class GrammarService : GrammarServiceType, CoroutineScope by MainScope() {
                 .build()
                 .newCall(request)
                 .execute()
+                .also { response ->
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("Unexpected response code ${response.code}")
+                    }
+                }
                 .body
                 ?.string(),
             GrammarResult::class.java
