@@ -226,6 +226,9 @@ class WordsToLearnInteractor constructor(
     }
 
     override fun requestPracticeIfNoMoreWords() {
+        if (isFinished.getAndSet(true)) {
+            return
+        }
         if (selectedWords.isNotEmpty()) {
             finishWithSelectedWords()
         } else {
