@@ -26,6 +26,7 @@ import com.alralia.alralia.helpers.UIHelper
 import com.alralia.alralia.modules.journey.model.JourneyItem
 import com.alralia.alralia.modules.journey.model.JourneySectionResourcesHelper
 import com.alralia.alralia.networking.DownloadImageTask
+import com.bumptech.glide.Glide
 import java.util.Date
 
 /**
@@ -395,6 +396,7 @@ class JourneyItemsAdapter(
                 videoTexture.layoutParams = videoTextureLayoutParams
 
                 // Clears any preview image left from an earlier bind of this holder.
+                Glide.with(itemImageView).clear(itemImageView)
                 itemImageView.setImageResource(R.color.transparent)
 
                 // Builds an android.resource URI whose path is the raw resource id.
@@ -418,6 +420,7 @@ class JourneyItemsAdapter(
                 videoTextureLayoutParams.bottomMargin = smallMargin
                 videoTexture.layoutParams = videoTextureLayoutParams
 
+                Glide.with(itemImageView).clear(itemImageView)
                 itemImageView.setImageResource(R.color.transparent)
 
                 val videoUri = Uri.Builder()
