@@ -888,8 +888,8 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     }
 
     @Override
-    public void displayRewardActivity(int episodeId, String episodeTitle, int quality, boolean isFirstEverEpisodeCompleted, boolean isFirstEpisodeCompleted, int alphabetAccuracyPercent, int alphabetLetter, String alphabetLetterName, int elapsedSeconds, int totalSeconds, int wordsCount) {
-        router.goToReward(rewardResultLauncher, episodeId, episodeTitle, quality, isFirstEverEpisodeCompleted, isFirstEpisodeCompleted, alphabetAccuracyPercent, alphabetLetter, alphabetLetterName, elapsedSeconds, totalSeconds, wordsCount);
+    public void displayRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore) {
+        router.goToReward(rewardResultLauncher, episodeId, episodeName, episodeQuality, isOscarMode, improveEpisodesPronunciation, episodesCount, completedEpisodesCount, courseName, pronunciationScore, smoothnessScore, intonationScore);
     }
 
     @Override

@@ -36,7 +36,7 @@ public interface PracticeActivityInput {
     void destroy();
     void displayShuffleMode(boolean isOrdered);
     void displayCounter(String counter, String title);
-    void displayRewardActivity(int points, String nickname, int activity, boolean payedLevel, boolean coversVisible, int level, int photoRing, String profileImage, int myLevel, int myRing, int myActivity);
+    void displayRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore);
     void leaveEpisode();
     /**
      * Keys are positions in the episode's segment list and values are audio for recognition

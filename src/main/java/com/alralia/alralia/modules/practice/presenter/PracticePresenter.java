@@ -241,14 +241,10 @@ public class PracticePresenter implements PracticePresenterInput {
         activity.get().backToEpisodeInfo();
     }
 
-    /**
-     * userActivity is passed to the view's activity parameter. Naming it activity would shadow the
-     * field.
-     */
     @Override
-    public void presentRewardActivity(int points, String nickname, int userActivity, boolean payedLevel, boolean coversVisible, int level, int photoRing, String profileImage, int myLevel, int myRing, int myActivity) {
+    public void presentRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore) {
         if (activity.get() == null) return;
-        activity.get().displayRewardActivity(points, nickname, userActivity, payedLevel, coversVisible, level, photoRing, profileImage, myLevel, myRing, myActivity);
+        activity.get().displayRewardActivity(episodeId, episodeName, episodeQuality, isOscarMode, improveEpisodesPronunciation, episodesCount, completedEpisodesCount, courseName, pronunciationScore, smoothnessScore, intonationScore);
     }
 
     @Override

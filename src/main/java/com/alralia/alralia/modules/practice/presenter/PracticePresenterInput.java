@@ -45,7 +45,7 @@ public interface PracticePresenterInput {
      * isOscar selects which countdown title string is shown with the counter.
      */
     void presentCounter(String counter, boolean isOscar);
-    void presentRewardActivity(int points, String nickname, int activity, boolean payedLevel, boolean coversVisible, int level, int photoRing, String profileImage, int myLevel, int myRing, int myActivity);
+    void presentRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore);
     void leaveEpisode();
     /**
      * Takes the full segment list. The presenter reduces it to a position-keyed map of recognition
