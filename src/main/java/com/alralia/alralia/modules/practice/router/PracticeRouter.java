@@ -34,7 +34,7 @@ public class PracticeRouter implements PracticeRouterInput {
 
     @Override
     public void goToReward(ActivityResultLauncher<Intent> rewardLauncher, int episodeId, String episodeName,
-                           int episodeQuality, boolean isOscarMode, boolean textInTitleWasOn,
+                           int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation,
                            int episodesCount, int completedEpisodesCount, String courseName,
                            int pronunciationScore, int smoothnessScore, int intonationScore) {
         Activity activity = this.activity.get();
@@ -43,14 +43,13 @@ public class PracticeRouter implements PracticeRouterInput {
         }
 
         // The extra keys are string literals that the receiving screen reads, so renaming one
-        // means changing the reader too. textInTitleWasOn is sent under
-        // IMPROVE_EPISODES_PRONUNCIATION_EXTRA.
+        // means changing the reader too.
         Intent intent = new Intent(activity, RewardActivity.class);
         intent.putExtra("EPISODE_ID_EXTRA", episodeId);
         intent.putExtra("EPISODE_NAME_EXTRA", episodeName);
         intent.putExtra("QUALITY_EXTRA", episodeQuality);
         intent.putExtra("IS_OSCAR_MODE_EXTRA", isOscarMode);
-        intent.putExtra("IMPROVE_EPISODES_PRONUNCIATION_EXTRA", textInTitleWasOn);
+        intent.putExtra("IMPROVE_EPISODES_PRONUNCIATION_EXTRA", improveEpisodesPronunciation);
         intent.putExtra("FINISHED_EPISODES_COUNT_EXTRA", completedEpisodesCount);
         intent.putExtra("EPISODES_COUNT_EXTRA", episodesCount);
         intent.putExtra("COURSE_TITLE_EXTRA", courseName);

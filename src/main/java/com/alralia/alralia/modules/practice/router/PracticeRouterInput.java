@@ -15,7 +15,7 @@ public interface PracticeRouterInput {
     void finishEpisode();
 
     void goToReward(ActivityResultLauncher<Intent> rewardLauncher, int episodeId, String episodeName,
-                    int episodeQuality, boolean isOscarMode, boolean textInTitleWasOn,
+                    int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation,
                     int episodesCount, int completedEpisodesCount, String courseName,
                     int pronunciationScore, int smoothnessScore, int intonationScore);
 
