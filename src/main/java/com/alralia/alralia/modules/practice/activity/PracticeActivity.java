@@ -997,8 +997,8 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     }
 
     @Override
-    public void displayFavoritesScreen(int episodeId, @NonNull String episodeTitle, @NonNull String imageLink, @NonNull FavoritesWordsAddedSource source, int unitId, @NonNull String unitTitle) {
-        router.openFavoritesScreen(favoritesResultLauncher, episodeId, episodeTitle, imageLink, source, unitId, unitTitle);
+    public void displayFavoritesScreen(int phraseId, @NonNull String phraseText, @NonNull String phraseTranslation, @NonNull FavoritesWordsAddedSource source, int episodeId, @NonNull String courseName) {
+        router.openFavoritesScreen(favoritesResultLauncher, phraseId, phraseText, phraseTranslation, source, episodeId, courseName);
     }
 
     @Override

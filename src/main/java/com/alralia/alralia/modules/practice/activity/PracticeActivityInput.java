@@ -50,7 +50,7 @@ public interface PracticeActivityInput {
     void displayModeLabel(PracticeMode mode);
     void displayMode(PracticeMode modeType);
     void displayFavoritesButton(boolean show);
-    void displayFavoritesScreen(int episodeId, String nextEpisodeTitle, String nextEpisodePreviewUrl, FavoritesWordsAddedSource nextEpisodeId, int phraseId, String nextEpisodeHumanId);
+    void displayFavoritesScreen(int phraseId, String phraseText, String phraseTranslation, FavoritesWordsAddedSource source, int episodeId, String courseName);
     void displaySubtitlesSettingsWizard();
     void displayPressToSpeakWizard(boolean show);
     void displayPracticeModeTooltip();

@@ -58,9 +58,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentFavoritesScreen(int episodeId, String nextEpisodeTitle, String previewUrl, FavoritesWordsAddedSource favoritesWordsAddedSourceEpisode, int phraseId, String nextEpisodeHumanId) {
+    public void presentFavoritesScreen(int phraseId, String phraseText, String phraseTranslation, FavoritesWordsAddedSource source, int episodeId, String courseName) {
         if (activity.get() == null) return;
-        activity.get().displayFavoritesScreen(episodeId, nextEpisodeTitle, previewUrl, favoritesWordsAddedSourceEpisode, phraseId, nextEpisodeHumanId);
+        activity.get().displayFavoritesScreen(phraseId, phraseText, phraseTranslation, source, episodeId, courseName);
     }
 
     @Override

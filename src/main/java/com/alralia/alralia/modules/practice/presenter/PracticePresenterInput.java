@@ -56,7 +56,7 @@ public interface PracticePresenterInput {
     void congratulate();
     void backToEpisodeInfo();
     void presentRepeat();
-    void presentFavoritesScreen(int episodeId, String nextEpisodeTitle, String nextEpisodePreviewUrl, FavoritesWordsAddedSource nextEpisodeId, int phraseId, String nextEpisodeHumanId);
+    void presentFavoritesScreen(int phraseId, String phraseText, String phraseTranslation, FavoritesWordsAddedSource source, int episodeId, String courseName);
     void presentSubtitlesSettingsWizard();
     void presentFavoritesButton(boolean show);
     void presentPracticeModeTooltip();
