@@ -678,7 +678,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         }
     }
 
-    private void showSettingDialog(boolean displaySubtitles, boolean displayParentPhrases, boolean displayTranslations) {
+    private void showSettingDialog(boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting) {
         Rect displayRectangle = new Rect();
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
@@ -694,14 +694,13 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         SwitchCompat parentPhrases = dialogView.findViewById(R.id.switchParentPhrases);
         SwitchCompat translations = dialogView.findViewById(R.id.switchTranslations);
 
-        parentPhrases.setChecked(displayParentPhrases);
-        translations.setChecked(displaySubtitles);
+        parentPhrases.setChecked(subtitlesEnabled);
+        translations.setChecked(translationsEnabled);
 
         parentPhrases.setOnCheckedChangeListener((buttonView, isChecked) -> interactor.switchPhrases(isChecked));
         translations.setOnCheckedChangeListener((buttonView, isChecked) -> interactor.switchTranslations(isChecked));
 
-        // displayTranslations only decides whether the translation row is shown.
-        if (!displayTranslations) {
+        if (!showTranslationsSetting) {
             dialogView.findViewById(R.id.translationContainer).setVisibility(View.GONE);
         }
 
@@ -1196,8 +1195,8 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     }
 
     @Override
-    public void displaySettingMenu(boolean display, boolean displaySubtitles, boolean displayParentPhrases, boolean displayTranslations) {
-        if (!display) {
+    public void displaySettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting) {
+        if (!show) {
             if (settingAlertDialog != null) {
                 settingAlertDialog.dismiss();
                 settingAlertDialog = null;
@@ -1206,7 +1205,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         }
 
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            showSettingDialog(displaySubtitles, displayParentPhrases, displayTranslations);
+            showSettingDialog(translationsEnabled, subtitlesEnabled, showTranslationsSetting);
         }
     }
 

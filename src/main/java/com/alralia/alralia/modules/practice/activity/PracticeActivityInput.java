@@ -31,7 +31,7 @@ public interface PracticeActivityInput {
     void displayAudioProgress(int time);
     void displayHiddenWords(List<WordIndex> words);
     void displayCloseMenu(boolean show);
-    void displaySettingMenu(boolean showSpeedSetting, boolean showSubtitlesSetting, boolean showModesSetting, boolean isShuffleMode);
+    void displaySettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting);
     void displayModesSetting(boolean show);
     void destroy();
     void displayShuffleMode(boolean isOrdered);

@@ -199,9 +199,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentSettingMenu(boolean showSpeedSetting, boolean showSubtitlesSetting, boolean showModesSetting, boolean isShuffleMode) {
+    public void presentSettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting) {
         if (activity.get() == null) return;
-        activity.get().displaySettingMenu(showSpeedSetting, showSubtitlesSetting, showModesSetting, isShuffleMode);
+        activity.get().displaySettingMenu(show, translationsEnabled, subtitlesEnabled, showTranslationsSetting);
     }
 
 

@@ -37,7 +37,7 @@ public interface PracticePresenterInput {
     void presentAudioProgress(int time);
     void presentHiddenWords(List<WordIndex> words);
     void presentCloseMenu(boolean show);
-    void presentSettingMenu(boolean showSpeedSetting, boolean showSubtitlesSetting, boolean showModesSetting, boolean isShuffleMode);
+    void presentSettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting);
     void presentModesSetting(boolean show);
     void destroy();
     void presentShuffleMode(boolean isOrdered);
