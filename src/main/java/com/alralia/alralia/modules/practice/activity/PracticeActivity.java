@@ -892,10 +892,10 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     }
 
     @Override
-    public void displayCounter(@NonNull String title, @NonNull String seconds) {
+    public void displayCounter(@NonNull String title, @NonNull String subtitle) {
         // Skip and completion both hide the counter, but they play only if the video is already
         // prepared. Otherwise onPrepared plays, because the counter is now GONE.
-        counter.start(title, seconds, "android.resource://" + getPackageName() + "/" + R.raw.start_counter, new PracticeCounterComponent.Callback() {
+        counter.start(title, subtitle, "android.resource://" + getPackageName() + "/" + R.raw.start_counter, new PracticeCounterComponent.Callback() {
             @Override
             public void onSkipClicked() {
                 counter.setVisibility(View.GONE);
@@ -1132,20 +1132,20 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     }
 
     @Override
-    public void playAudio(int source) {
+    public void playAudio(int trackId) {
         if (this.audioService == null) return;
 
-        this.audioService.play(source);
+        this.audioService.play(trackId);
 
         audioWaveButton.setVisibility(View.VISIBLE);
         audioWavePlayAnimation.setVisibility(View.GONE);
     }
 
     @Override
-    public void displayAudioWave(int progressMs) {
+    public void displayAudioWave(int trackId) {
         if (this.audioService == null) return;
 
-        this.audioService.drawWave(this.audioWaveIndicator, progressMs);
+        this.audioService.drawWave(this.audioWaveIndicator, trackId);
     }
 
     @Override

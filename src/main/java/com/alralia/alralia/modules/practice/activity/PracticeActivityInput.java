@@ -16,17 +16,17 @@ import java.util.Map;
 public interface PracticeActivityInput {
     void displayVideo(String videoUrl);
     void displayFirstEpisodeLocalVideo();
-    void displayAlignedText(int alignedText);
-    void displayActivityResult(int activityResult);
+    void displayAlignedText(int alignedIndex);
+    void displayActivityResult(int quality);
     void displayCurrentProgress(int progress);
     void displayCurrentState(PracticeState state, PracticeMode mode);
     void displaySubtitles(SubtitlesService.Subtitles subtitles);
     void displaySegmentProgress(float progress);
-    void displayRecognitionPhrase(List<WordIndex> expected, List<WordIndex> recognized);
+    void displayRecognitionPhrase(List<WordIndex> recognizedWords, List<WordIndex> hiddenWords);
     void displaySpeakAnimation(boolean show);
-    void displayRateState(boolean show);
-    void playAudio(int resource);
-    void displayAudioWave(int time);
+    void displayRateState(boolean isSlow);
+    void playAudio(int trackId);
+    void displayAudioWave(int trackId);
     void pauseAudio();
     void displayAudioProgress(int time);
     void displayHiddenWords(List<WordIndex> words);
@@ -34,8 +34,8 @@ public interface PracticeActivityInput {
     void displaySettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting);
     void displayModesSetting(boolean show);
     void destroy();
-    void displayShuffleMode(boolean isOrdered);
-    void displayCounter(String counter, String title);
+    void displayShuffleMode(boolean isShuffleOn);
+    void displayCounter(String title, String subtitle);
     void displayRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore);
     void leaveEpisode();
     /**

@@ -52,9 +52,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentAlignedText(int alignedText) {
+    public void presentAlignedText(int alignedIndex) {
         if (activity.get() == null) return;
-        activity.get().displayAlignedText(alignedText);
+        activity.get().displayAlignedText(alignedIndex);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentActivityResult(int activityResult) {
+    public void presentActivityResult(int quality) {
         if (activity.get() == null) return;
-        activity.get().displayActivityResult(activityResult);
+        activity.get().displayActivityResult(quality);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentRecognitionPhrase(List<WordIndex> phrase, List<WordIndex> recognitionResults) {
+    public void presentRecognitionPhrase(List<WordIndex> recognizedWords, List<WordIndex> hiddenWords) {
         if (activity.get() == null) return;
-        activity.get().displayRecognitionPhrase(phrase, recognitionResults);
+        activity.get().displayRecognitionPhrase(recognizedWords, hiddenWords);
     }
 
     @Override
@@ -154,24 +154,21 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentRateState(boolean success) {
+    public void presentRateState(boolean isSlow) {
         if (activity.get() == null) return;
-        activity.get().displayRateState(success);
-    }
-
-    /**
-     * The int is passed unchanged to the view's playAudio(int resource).
-     */
-    @Override
-    public void playAudio(int audioUrl) {
-        if (activity.get() == null) return;
-        activity.get().playAudio(audioUrl);
+        activity.get().displayRateState(isSlow);
     }
 
     @Override
-    public void presentAudioWave(int time) {
+    public void playAudio(int trackId) {
         if (activity.get() == null) return;
-        activity.get().displayAudioWave(time);
+        activity.get().playAudio(trackId);
+    }
+
+    @Override
+    public void presentAudioWave(int trackId) {
+        if (activity.get() == null) return;
+        activity.get().displayAudioWave(trackId);
     }
 
     @Override
@@ -224,9 +221,9 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentShuffleMode(boolean isOrdered) {
+    public void presentShuffleMode(boolean isShuffleOn) {
         if (activity.get() == null) return;
-        activity.get().displayShuffleMode(isOrdered);
+        activity.get().displayShuffleMode(isShuffleOn);
     }
 
     @Override
@@ -248,12 +245,12 @@ public class PracticePresenter implements PracticePresenterInput {
     }
 
     @Override
-    public void presentCounter(String counter, boolean isOscar) {
+    public void presentCounter(String episodeName, boolean isOscar) {
         if (activity.get() == null) return;
         // The view is cast to Activity to reach its resources, so the view here must be an
         // Activity or a ClassCastException follows. isOscar selects the countdown title.
         String counterTitle = isOscar ? ((Activity) activity.get()).getResources().getString(R.string.screen_episodes_countdown_oscar_title) : ((Activity) activity.get()).getResources().getString(R.string.screen_episodes_countdown_training_title);
-        activity.get().displayCounter(counter, counterTitle);
+        activity.get().displayCounter(episodeName, counterTitle);
     }
 
     @Override

@@ -16,23 +16,20 @@ import java.util.List;
 public interface PracticePresenterInput {
     void presentVideo(String videoUrl);
     void presentFirstEpisodeLocalVideo();
-    void presentAlignedText(int alignedText);
-    void presentActivityResult(int activityResult);
+    void presentAlignedText(int alignedIndex);
+    void presentActivityResult(int quality);
     void presentCurrentProgress(int currentProgress);
     void presentCurrentState(PracticeState state, PracticeMode mode);
     void presentCurrentMode(PracticeMode mode);
     void presentCurrentModeLabel(PracticeMode mode);
     void presentSubtitles(SubtitlesService.Subtitles currentSubtitles);
     void presentSegmentProgress(float segmentProgress);
-    void presentRecognitionPhrase(List<WordIndex> phrase, List<WordIndex> recognitionResults);
+    void presentRecognitionPhrase(List<WordIndex> recognizedWords, List<WordIndex> hiddenWords);
     void presentSpeakAnimation(boolean show);
     void presentPressToSpeakWizard(boolean show);
-    void presentRateState(boolean success);
-    /**
-     * The id is forwarded unchanged as the view's audio resource.
-     */
-    void playAudio(int audioId);
-    void presentAudioWave(int time);
+    void presentRateState(boolean isSlow);
+    void playAudio(int trackId);
+    void presentAudioWave(int trackId);
     void pauseAudio();
     void presentAudioProgress(int time);
     void presentHiddenWords(List<WordIndex> words);
@@ -40,11 +37,11 @@ public interface PracticePresenterInput {
     void presentSettingMenu(boolean show, boolean translationsEnabled, boolean subtitlesEnabled, boolean showTranslationsSetting);
     void presentModesSetting(boolean show);
     void destroy();
-    void presentShuffleMode(boolean isOrdered);
+    void presentShuffleMode(boolean isShuffleOn);
     /**
      * isOscar selects which countdown title string is shown with the counter.
      */
-    void presentCounter(String counter, boolean isOscar);
+    void presentCounter(String episodeName, boolean isOscar);
     void presentRewardActivity(int episodeId, String episodeName, int episodeQuality, boolean isOscarMode, boolean improveEpisodesPronunciation, int episodesCount, int completedEpisodesCount, String courseName, int pronunciationScore, int smoothnessScore, int intonationScore);
     void leaveEpisode();
     /**
@@ -61,10 +58,7 @@ public interface PracticePresenterInput {
     void presentFavoritesButton(boolean show);
     void presentPracticeModeTooltip();
     void presentTextToSpeech(String recognition);
-    /**
-     * PracticePresenter passes isAnimationView to the view as the text-to-speech enabled flag.
-     */
-    void presentTextToSpeechEnabled(boolean isAnimationView);
+    void presentTextToSpeechEnabled(boolean enabled);
     void presentTooFastWizard(boolean show);
     void presentIssueReportModal(int phraseId);
 
