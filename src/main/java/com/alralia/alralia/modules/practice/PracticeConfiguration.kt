@@ -1,6 +1,5 @@
 package com.alralia.alralia.modules.practice
 
-import android.app.Activity
 import com.alralia.alralia.Application
 import com.alralia.alralia.modules.practice.activity.PracticeActivity
 import com.alralia.alralia.modules.practice.interactor.PracticeInteractor
@@ -28,15 +27,15 @@ object PracticeConfiguration {
 
         val presenter = PracticePresenter(WeakReference(activity))
 
-        val audiodetector = Recognizer((activity as Activity), false)
+        val recognizer = Recognizer(activity, false)
         val lolaApp = activity.application as Application
-        val proxyServer = PronunciationService(false)
+        val pronunciationService = PronunciationService(false)
         val networking = PracticeNetworking(NetworkApi.service)
 
         val interactor = PracticeInteractor(
             presenter = presenter,
-            recognizer = audiodetector,
-            pronunciationService = proxyServer,
+            recognizer = recognizer,
+            pronunciationService = pronunciationService,
             networking = networking,
             episodeId = getEpisodeId(activity),
             unitId = getUnitId(activity),
