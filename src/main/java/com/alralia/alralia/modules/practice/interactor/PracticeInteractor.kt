@@ -346,14 +346,14 @@ class PracticeInteractor(
 
     override fun requestRewindBackward() {
         val data = episode ?: return
-        var prevIp = false
+        var steppedBack = false
 
         val time = if (currentIndex >= 0) {
             // Goes back a whole segment when paused, waiting for speech, or within the first 1000
             // ms of the current segment; otherwise it restarts the current segment. Stepping back
             // also clears the retry state of the segment being left.
             val prevSegmentData: SegmentData? = if ((currentPracticeState == PracticeState.PAUSED || currentPracticeState == PracticeState.WAITING_FOR_RECOGNITION || currentSegmentTime <= 1000) && currentIndex > 0) {
-                prevIp = true
+                steppedBack = true
                 wasNotRecognized = false
                 numberOfAttempts = 0
                 data.timeline.getOrNull(currentIndex - 1)
@@ -373,7 +373,7 @@ class PracticeInteractor(
         recognizer.stop()
         // Only a restart of the same segment needs wasRewind; moving to the previous segment
         // changes the index, which already triggers setup in setVideoProgress.
-        wasRewind = !prevIp
+        wasRewind = !steppedBack
         seeking = true
         currentPracticeState = PracticeState.PLAYING
         seekVideoTo(time)
@@ -744,7 +744,7 @@ class PracticeInteractor(
                         response.charLevelsProbs
                 )
 
-                phrasesResults[phraseData.id]?.quality = processedResponse.component5()
+                phrasesResults[phraseData.id]?.quality = processedResponse.score
                 saveRecognitionResult(phrasesResults[phraseData.id] ?: return, filePath, segmentData.id)
             }
 
@@ -950,16 +950,16 @@ class PracticeInteractor(
      */
     private fun getQuality(): Float {
         val qualities = mutableListOf<Int>()
-        episode?.timeline?.let { epLine ->
-            for (i in epLine.indices) {
-                if (epLine[i].recognition) {
-                    val wordsCount = epLine[i].subtitlesSource
+        episode?.timeline?.let { timeline ->
+            for (i in timeline.indices) {
+                if (timeline[i].recognition) {
+                    val wordsCount = timeline[i].subtitlesSource
                             .split(Regex(" "))
                             .dropLastWhile(String::isEmpty)
                             .size
 
                     if (recognizedPhrases[i] == null) continue
-                    val recognizedWordsCount = epLine[i].subtitlesSource.getRecognizedWordsIndices(recognizedPhrases[i]!!).size
+                    val recognizedWordsCount = timeline[i].subtitlesSource.getRecognizedWordsIndices(recognizedPhrases[i]!!).size
 
                     qualities.add(
                             if (recognizedWordsCount >= wordsCount) {
