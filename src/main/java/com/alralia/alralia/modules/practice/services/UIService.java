@@ -122,10 +122,10 @@ public class UIService implements UIServiceInput {
         updateRecognitionProgressView();
         setRewindForwardState();
         updateModeLabel();
-        updatePLayButton();
+        updatePlayButton();
     }
 
-    private void updatePLayButton() {
+    private void updatePlayButton() {
         // The play button appears only in the PAUSED state.
         if (currentPracticeState == PracticeState.PAUSED) {
             playButton.setVisibility(View.VISIBLE);
