@@ -127,7 +127,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
     private AlertDialog closeAlertDialog;
     private AlertDialog settingAlertDialog;
     private boolean destroyed = false;
-    private ProgressBar linerProgressBar;
+    private ProgressBar linearProgressBar;
     private ValueAnimator blurAnimator;
     private boolean readyToPlay = false;
     private PracticeRouterInput router;
@@ -204,7 +204,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
             }
         });
 
-        linerProgressBar = findViewById(R.id.progress_horizontal);
+        linearProgressBar = findViewById(R.id.progress_horizontal);
         videoView = findViewById(R.id.videoView);
         micButton = findViewById(R.id.mic);
         subtitleContainer = findViewById(R.id.subtitleContainer);
@@ -285,19 +285,19 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         micAnimation.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             // The animation is swapped only at a repeat boundary, so a change to speakAnimate
             // shows at the next loop, not immediately.
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
                 if (speakAnimate) {
                     micAnimation.setAnimation("Amplitude.json");
                 } else {
@@ -460,11 +460,11 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         // Applying playback params with a non-zero speed also starts playback.
         new Thread(() -> {
             try {
-                android.media.PlaybackParams pp = mediaPlayer.getPlaybackParams();
-                pp.setSpeed(rate);
+                android.media.PlaybackParams params = mediaPlayer.getPlaybackParams();
+                params.setSpeed(rate);
                 progressUpdateHandler.post(() -> {
                     try {
-                        mediaPlayer.setPlaybackParams(pp);
+                        mediaPlayer.setPlaybackParams(params);
                     } catch (Exception ignored) {
                     }
                     progressUpdateHandler.post(progressUpdateRunnable);
@@ -574,18 +574,18 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
      * The rate is always stored, so the next play() uses it. It is applied at once only when the
      * player is already playing, and it is written on the main looper.
      */
-    private void setPlayerRate(final float spd) {
-        rate = spd;
+    private void setPlayerRate(final float speed) {
+        rate = speed;
         if (mediaPlayer == null) return;
         try {
             if (mediaPlayer.isPlaying()) {
                 new Thread(() -> {
                     try {
-                        android.media.PlaybackParams pp = mediaPlayer.getPlaybackParams();
-                        pp.setSpeed(spd);
+                        android.media.PlaybackParams params = mediaPlayer.getPlaybackParams();
+                        params.setSpeed(speed);
                         progressUpdateHandler.post(() -> {
                             try {
-                                mediaPlayer.setPlaybackParams(pp);
+                                mediaPlayer.setPlaybackParams(params);
                             } catch (Exception ignored) {
                             }
                         });
@@ -812,7 +812,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
 
     @Override
     public void displayCurrentProgress(int progress) {
-        linerProgressBar.setProgress(progress);
+        linearProgressBar.setProgress(progress);
     }
 
     @Override
@@ -1301,7 +1301,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
      * Returning false leaves the error to VideoView's default handling.
      */
     @Override
-    public boolean onError(MediaPlayer mp, int expl, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
