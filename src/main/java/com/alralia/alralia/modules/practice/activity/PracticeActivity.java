@@ -659,8 +659,8 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FullscreenDialogBlack);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(videoView.getContext()).inflate(R.layout.menu_close_dialog, viewGroup, false);
-        dialogView.setMinimumWidth((int) (displayRectangle.width() * 1f));
-        dialogView.setMinimumHeight((int) (displayRectangle.height() * 1f));
+        dialogView.setMinimumWidth(displayRectangle.width());
+        dialogView.setMinimumHeight(displayRectangle.height());
         View dismiss = dialogView.findViewById(R.id.dismissCloseMenuButton);
         View buttonDismiss = dialogView.findViewById(R.id.buttonDismiss);
 
@@ -686,7 +686,7 @@ public class PracticeActivity extends LocalizedActivity implements PracticeActiv
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SettingAlertDialog);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(videoView.getContext()).inflate(R.layout.menu_episode_setting, viewGroup, false);
-        dialogView.setMinimumWidth((int) (displayRectangle.width() * 1f));
+        dialogView.setMinimumWidth(displayRectangle.width());
         // The minimum height is 175 raw pixels, not dp. Gravity and layout are applied after
         // show() so the dialog sits full width at the bottom.
         dialogView.setMinimumHeight(175);
