@@ -135,13 +135,13 @@ public class RecognitionProgressView extends RelativeLayout {
     }
     private void addPreferences() {
         circleImageView.setImageDrawable(circle);
-        startAnimationListener();
+        addAnimationListener();
         // The animation loops from construction in the dancing-dots state, because
         // animationIsActive starts as false.
         startAnimation();
     }
 
-    private void startAnimationListener() {
+    private void addAnimationListener() {
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -210,8 +210,7 @@ public class RecognitionProgressView extends RelativeLayout {
 
         static LayoutParams circleLayoutParams(Context context) {
             LayoutParams layoutParams = new LayoutParams(UIHelper.dip2px(context, 111), UIHelper.dip2px(context, 111));
-            // -1 is the value of RelativeLayout.TRUE, so this rule centres the view in its parent.
-            layoutParams.addRule(CENTER_IN_PARENT, -1);
+            layoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             return layoutParams;
         }
 
@@ -226,7 +225,7 @@ public class RecognitionProgressView extends RelativeLayout {
         static LayoutParams animationViewsLayoutParams(Context context) {
             // A 28dp square centred over the gauge.
             LayoutParams layoutParams = new LayoutParams(UIHelper.dip2px(context, 28), UIHelper.dip2px(context, 28));
-            layoutParams.addRule(CENTER_IN_PARENT, -1);
+            layoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             return layoutParams;
         }
     }
