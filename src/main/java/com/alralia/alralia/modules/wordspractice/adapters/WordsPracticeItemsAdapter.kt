@@ -24,11 +24,11 @@ import com.alralia.alralia.modules.wordspractice.model.WordsPracticeItemResult
  */
 class WordsPracticeItemsAdapter(
     val onReadyToCheck: (isReady: Boolean) -> Unit,
-    val onTextToSpeech: (utteranceId: String, text: String) -> Unit,
+    val onTextToSpeech: (text: String, utteranceId: String) -> Unit,
     val onRecognitionStart: () -> Unit,
     val onRecognitionStop: () -> Unit,
     val onRecognitionReset: () -> Unit,
-    val onExtraRecognitionNeeded: (utteranceId: String) -> Unit
+    val onExtraRecognitionNeeded: (filepath: String) -> Unit
 ) : ListAdapter<WordsPracticeItem, RecyclerView.ViewHolder>(WordsPracticeItemDiffCallBack()) {
 
     companion object {
