@@ -176,7 +176,7 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
                 interactor.resetRecognition()
             },
             onExtraRecognitionNeeded = {
-                interactor.preformExtraRecognition(it)
+                interactor.performExtraRecognition(it)
             }
         )
         wordsTaskPager.adapter = adapter

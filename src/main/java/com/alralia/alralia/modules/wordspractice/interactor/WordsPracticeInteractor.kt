@@ -117,12 +117,12 @@ class WordsPracticeInteractor(
                 // below.
                 if (data.repeatData.isNotEmpty()) repetitionStartIndex = data.data.size
 
-                val shouldShowAudioButton = localStorage.getCurrentLanguage() != "en"
+                val translationsEnabled = localStorage.getCurrentLanguage() != "en"
 
                 practiceItems = (data.data + data.repeatData).mapNotNull {
                     // Items whose type does not parse are dropped.
                     val kind = WordsPracticeItemKind.parse(it.type) ?: return@mapNotNull null
-                    WordsPracticeItem(kind, it.data, shouldShowAudioButton)
+                    WordsPracticeItem(kind, it.data, translationsEnabled)
                 }
 
                 // The microphone permission is requested only when at least one speaking item
@@ -262,7 +262,7 @@ class WordsPracticeInteractor(
         presenter.presentCantSpeakButtonState(visible = true)
     }
 
-    override fun preformExtraRecognition(filepath: String) {
+    override fun performExtraRecognition(filepath: String) {
         // Cleared first so a failed re-recognition leaves no stale text.
         lastRecognizedText = ""
         launch(Dispatchers.IO) {
@@ -536,9 +536,9 @@ class WordsPracticeInteractor(
     }
 
     private fun calculateRecognitionTimeout(text: String): Long {
-        val extraSeconds = 2_000
+        val extraMillis = 2_000
         // The speaking time is rounded up to whole seconds, then 2 seconds are added. For example,
         // 25 characters at 10 per second gives ceil(2.5) = 3, so 3000 + 2000 = 5000 ms.
-        return (ceil(text.length.toFloat() / pronunciationSettings.phonemesPerSecond).toLong() * 1_000) + extraSeconds
+        return (ceil(text.length.toFloat() / pronunciationSettings.phonemesPerSecond).toLong() * 1_000) + extraMillis
     }
 }

@@ -15,7 +15,7 @@ interface WordsPracticeInteractorInput {
     fun checkCurrentItem()
     fun notifyItemsReady()
     fun notifyCounterClosed()
-    fun preformExtraRecognition(filepath: String)
+    fun performExtraRecognition(filepath: String)
     fun reportIssue()
     fun close()
     fun requestNextItem()
