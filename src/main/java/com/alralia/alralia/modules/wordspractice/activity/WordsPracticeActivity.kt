@@ -333,7 +333,7 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
         return view.findViewHolderForAdapterPosition(position) as? WordsPracticeItemsAdapter.WordsPracticeItemsViewHolder
     }
 
-    private fun getViewSpeakItemViewHolder(position: Int): SpeakItemViewHolder? {
+    private fun getSpeakItemViewHolder(position: Int): SpeakItemViewHolder? {
         return this.getViewHolder(position) as? SpeakItemViewHolder
     }
 
@@ -559,27 +559,27 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
         hypothesis: String,
         indices: List<WordIndex>
     ) {
-        this.getViewSpeakItemViewHolder(index)?.onRecognitionResult(textSource, hypothesis, indices)
+        this.getSpeakItemViewHolder(index)?.onRecognitionResult(textSource, hypothesis, indices)
     }
 
     override fun displayRecordingFinished(index: Int, filepath: String) {
-        this.getViewSpeakItemViewHolder(index)?.onRecordingFinished(filepath)
+        this.getSpeakItemViewHolder(index)?.onRecordingFinished(filepath)
     }
 
     override fun displayRecognitionError(index: Int) {
-        this.getViewSpeakItemViewHolder(index)?.onRecognitionError()
+        this.getSpeakItemViewHolder(index)?.onRecognitionError()
     }
 
     override fun displayUserIsSpeaking(index: Int, speaking: Boolean) {
-        this.getViewSpeakItemViewHolder(index)?.onUserIsSpeaking(speaking)
+        this.getSpeakItemViewHolder(index)?.onUserIsSpeaking(speaking)
     }
 
     override fun displayUserSpeechAmplitude(index: Int, amplitude: Int) {
-        this.getViewSpeakItemViewHolder(index)?.onUserSpeechAmplitude(amplitude)
+        this.getSpeakItemViewHolder(index)?.onUserSpeechAmplitude(amplitude)
     }
 
     override fun displayExtraRecognitionText(index: Int, recognizedText: String) {
-        this.getViewSpeakItemViewHolder(index)?.onExtraRecognitionComplete(recognizedText)
+        this.getSpeakItemViewHolder(index)?.onExtraRecognitionComplete(recognizedText)
     }
 
     override fun displayCantSpeakHint() {
