@@ -44,7 +44,7 @@ class BlanksItemViewHolder(itemView: View, private val parentAdapter: WordsPract
     private val optionsAdapter = SingleChoiceOptionAdapter(
         R.layout.words_single_choice_option,
         false
-    ) { selectedOptionId(it) }
+    ) { onOptionSelected(it) }
 
     private val wordsAdapter = FillInBlanksWordItemAdapter()
 
@@ -117,7 +117,7 @@ class BlanksItemViewHolder(itemView: View, private val parentAdapter: WordsPract
         updateItemLists(false)
     }
 
-    private fun selectedOptionId(selectedId: Int) {
+    private fun onOptionSelected(selectedId: Int) {
         selectedOptionId = selectedId
         // Any selection enables checking, even if it is the wrong option.
         parentAdapter.onReadyToCheck(true)
@@ -141,7 +141,7 @@ class BlanksItemViewHolder(itemView: View, private val parentAdapter: WordsPract
         val sentence = data.sentence ?: run { return emptyList() }
         val sentenceParts = sentence.split(" ")
 
-        var gapIndex = 0
+        var wordIndex = 0
         return sentenceParts.map { part ->
             // "***" marks the blank that the selected option fills
             val isGap = part.contains("***")
@@ -165,9 +165,9 @@ class BlanksItemViewHolder(itemView: View, private val parentAdapter: WordsPract
                 FillInBlanksWordItem.State.NORMAL
             }
 
-            // gapIndex grows for every word, not only gaps, so ids run on from correctId; with
-            // correctId 40 and "I *** tea" the ids are 40, 41, 42.
-            val id = (item?.data?.correctId ?: 0) + gapIndex++
+            // Ids run on from correctId, one per word; with correctId 40 and "I *** tea" the ids
+            // are 40, 41, 42.
+            val id = (item?.data?.correctId ?: 0) + wordIndex++
 
             FillInBlanksWordItem(id,
                 value,
