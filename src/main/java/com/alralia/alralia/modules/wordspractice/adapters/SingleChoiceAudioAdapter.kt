@@ -92,7 +92,7 @@ class SingleChoiceAudioAdapter(
         }
 
 
-        fun bindOptionState(optionState: SingleChoiceOption.State, initialBinding: Boolean) {
+        fun bindOptionState(optionState: SingleChoiceOption.State, animate: Boolean) {
             // Read before overwriting, because DISABLED_TEXT animates only when leaving NORMAL.
             val previousState = currentState
             currentState = optionState
@@ -111,7 +111,7 @@ class SingleChoiceAudioAdapter(
                     // The payload path passes true and fades over 250 ms. A full bind passes false
                     // and sets alpha at once, so a recycled row shows its state without a visible
                     // fade.
-                    if (initialBinding) {
+                    if (animate) {
                         selectedOptionBorder.animate().alpha(0f).setDuration(250).withLayer().start()
                         optionBackground.animate().alpha(1f).setDuration(250).withLayer().start()
                     } else {

@@ -111,10 +111,10 @@ class SingleChoiceOptionAdapter(
             onOptionSelected(id)
         }
 
-        fun bindOptionState(state: SingleChoiceOption.State, initialBinding: Boolean) {
+        fun bindOptionState(state: SingleChoiceOption.State, animate: Boolean) {
             // The previous state is read before it is overwritten. The disabled branch compares
             // against it.
-            val currentState = this.currentState
+            val previousState = this.currentState
             this.currentState = state
 
             val context = itemView.context ?: return
@@ -132,7 +132,7 @@ class SingleChoiceOptionAdapter(
 
                     // This flag is true on the payload path, so a live state change fades in over
                     // 250 ms while a full bind snaps straight to the values.
-                    if (initialBinding) {
+                    if (animate) {
                         selectedOptionBorder.animate()
                             .alpha(0f)
                             .setDuration(250)
@@ -224,7 +224,7 @@ class SingleChoiceOptionAdapter(
 
                     // Fades only when leaving NORMAL. From any other state the text jumps straight
                     // to half alpha.
-                    if (currentState == SingleChoiceOption.State.NORMAL) {
+                    if (previousState == SingleChoiceOption.State.NORMAL) {
                         optionText.animate()
                             .alpha(0.5f)
                             .setDuration(250)
