@@ -304,12 +304,12 @@ class ChatMessageGenericViewHolder(
         transcriptionView.clearFormatting()
         transcriptionView.visibility = View.GONE
 
-        val isExamMode = item.contentType == ChatPhraseContentType.FREE_SPEAKING
+        val isFreeSpeaking = item.contentType == ChatPhraseContentType.FREE_SPEAKING
         val isGuidedSpeaking = item.chatDifficulty == ChatDifficulty.GUIDED_SPEAKING
 
         // Shown for partner messages in free-speaking mode with translations enabled, or whenever
         // a translation exists, except for the user's own phrases in guided speaking.
-        translateButton.visibility = if ((isExamMode && item.translationsEnabled && !item.isUserPhrase)
+        translateButton.visibility = if ((isFreeSpeaking && item.translationsEnabled && !item.isUserPhrase)
             || (item.translation.isNotEmpty() && (!item.isUserPhrase || !isGuidedSpeaking))
         ) {
             View.VISIBLE
@@ -321,7 +321,7 @@ class ChatMessageGenericViewHolder(
         translateAnimation.cancelAnimation()
         // Free-speaking mode shows a static frame that reflects whether a translation has already
         // been loaded.
-        if (isExamMode) {
+        if (isFreeSpeaking) {
             translateImage.visibility = View.GONE
             translateAnimation.visibility = View.VISIBLE
             translateAnimation.repeatCount = 0
@@ -344,7 +344,7 @@ class ChatMessageGenericViewHolder(
 
         // Shown only for the user's own phrases in free or guided speaking that have a grammar
         // result marked incorrect.
-        grammarButton.visibility = if (item.isUserPhrase && (isExamMode || isGuidedSpeaking)
+        grammarButton.visibility = if (item.isUserPhrase && (isFreeSpeaking || isGuidedSpeaking)
             && item.grammarResult != null && !item.grammarResult!!.isCorrectGrammar()
         ) {
             View.VISIBLE
@@ -356,7 +356,7 @@ class ChatMessageGenericViewHolder(
         setViewState(item.currentState!!)
 
         if (item.isUserPhrase) {
-            if (isExamMode || isGuidedSpeaking) {
+            if (isFreeSpeaking || isGuidedSpeaking) {
                 val text = item.text
                 val mistakeIndices =
                     item.grammarResult?.getMistakeIndices(item.text) ?: emptyList()
@@ -586,11 +586,11 @@ class ChatMessageGenericViewHolder(
                 textMessageButtonsContainer.paddingBottom
             )
 
-            val textMessageContainerLp = textMessageButtonsContainer.layoutParams as ConstraintLayout.LayoutParams
-            textMessageContainerLp.marginStart = adapter.dp74
-            textMessageContainerLp.bottomMargin = adapter.dp16
-            textMessageContainerLp.height = adapter.dp88
-            textMessageButtonsContainer.layoutParams = textMessageContainerLp
+            val buttonsContainerLp = textMessageButtonsContainer.layoutParams as ConstraintLayout.LayoutParams
+            buttonsContainerLp.marginStart = adapter.dp74
+            buttonsContainerLp.bottomMargin = adapter.dp16
+            buttonsContainerLp.height = adapter.dp88
+            textMessageButtonsContainer.layoutParams = buttonsContainerLp
         } else {
             maskedCoverImageContainer.visibility = View.GONE
 
@@ -622,11 +622,11 @@ class ChatMessageGenericViewHolder(
                 textMessageButtonsContainer.paddingBottom
             )
 
-            val textMessageContainerLp = textMessageButtonsContainer.layoutParams as ConstraintLayout.LayoutParams
-            textMessageContainerLp.marginStart = adapter.dp16
-            textMessageContainerLp.bottomMargin = 0
-            textMessageContainerLp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            textMessageButtonsContainer.layoutParams = textMessageContainerLp
+            val buttonsContainerLp = textMessageButtonsContainer.layoutParams as ConstraintLayout.LayoutParams
+            buttonsContainerLp.marginStart = adapter.dp16
+            buttonsContainerLp.bottomMargin = 0
+            buttonsContainerLp.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            textMessageButtonsContainer.layoutParams = buttonsContainerLp
         }
 
         // Every direct state change clears the subtitles, so a rebound holder never shows words

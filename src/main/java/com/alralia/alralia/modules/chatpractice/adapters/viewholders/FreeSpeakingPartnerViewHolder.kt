@@ -151,15 +151,15 @@ class FreeSpeakingPartnerViewHolder(itemView: View, private val adapter: ChatMes
             imageWorker.execute(this.item?.freeSpeakingPartnerImage)
             val dp12 = adapter.dp12
             textMessageButtonsContainer.setPadding(textMessageButtonsContainer.paddingLeft, dp12, textMessageButtonsContainer.paddingRight, textMessageButtonsContainer.paddingBottom)
-            val textMessageTimeLayoutParams = textMessageButtonsContainer.layoutParams as ViewGroup.MarginLayoutParams
-            textMessageTimeLayoutParams.bottomMargin = adapter.dp16
-            textMessageButtonsContainer.layoutParams = textMessageTimeLayoutParams
+            val buttonsContainerLayoutParams = textMessageButtonsContainer.layoutParams as ViewGroup.MarginLayoutParams
+            buttonsContainerLayoutParams.bottomMargin = adapter.dp16
+            textMessageButtonsContainer.layoutParams = buttonsContainerLayoutParams
         } else {
             partnerImageContainer.visibility = View.GONE
             textMessageButtonsContainer.setPadding(textMessageButtonsContainer.paddingLeft, 0, textMessageButtonsContainer.paddingRight, textMessageButtonsContainer.paddingBottom)
-            val textMessageTimeLayoutParams = textMessageButtonsContainer.layoutParams as ViewGroup.MarginLayoutParams
-            textMessageTimeLayoutParams.bottomMargin = 0
-            textMessageButtonsContainer.layoutParams = textMessageTimeLayoutParams
+            val buttonsContainerLayoutParams = textMessageButtonsContainer.layoutParams as ViewGroup.MarginLayoutParams
+            buttonsContainerLayoutParams.bottomMargin = 0
+            textMessageButtonsContainer.layoutParams = buttonsContainerLayoutParams
         }
         // In ConstraintLayout a width of 0 means match constraints. A fixed 64dp width is used
         // only when both the image and the translate button are shown.
