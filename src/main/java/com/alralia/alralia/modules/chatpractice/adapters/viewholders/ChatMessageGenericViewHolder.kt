@@ -352,8 +352,7 @@ class ChatMessageGenericViewHolder(
             View.GONE
         }
 
-        // bind requires currentState to be set; a null state throws here.
-        setViewState(item.currentState!!)
+        setViewState(item.currentState)
 
         if (item.isUserPhrase) {
             if (isFreeSpeaking || isGuidedSpeaking) {
