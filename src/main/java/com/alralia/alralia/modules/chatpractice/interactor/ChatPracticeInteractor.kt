@@ -509,9 +509,9 @@ class ChatPracticeInteractor(
             override fun onRecognized(response: LinkingResponse) {
                 // Passing requires both the expected linking label and a positive result. The
                 // score is all or nothing, either 100 or 0.
-                val byPassLinking = response.label == nextPhrase.linkingType && response.result
+                val isLinkingPassed = response.label == nextPhrase.linkingType && response.result
                 currentQualityFromService = when {
-                    byPassLinking -> {
+                    isLinkingPassed -> {
                         // show messages for perfect result
                         100f
                     }
@@ -519,10 +519,10 @@ class ChatPracticeInteractor(
                         0f
                     }
                 }
-                if (byPassLinking) {
+                if (isLinkingPassed) {
                     presenter.presentCongratulation()
                 }
-                presenter.presentLinkingResult(result = byPassLinking)
+                presenter.presentLinkingResult(result = isLinkingPassed)
                 showPreviewUIAfterContentTypeService()
             }
 
@@ -1406,13 +1406,13 @@ class ChatPracticeInteractor(
                     correctGrammarCount
                 )
             } else {
-                // A chat opened from the journey is reported as not completed by the user.
-                val chatIsCompletedByUser = source != Source.JOURNEY
+                // The guided-speaking button is offered unless the chat was opened from the journey.
+                val showGuidedSpeakingButton = source != Source.JOURNEY
                 presenter.presentReadingChatRewardScreen(
                     quality = chatQuality.roundToInt(),
                     chatId,
                     challengeId,
-                    chatIsCompletedByUser
+                    showGuidedSpeakingButton
                 )
             }
         }
