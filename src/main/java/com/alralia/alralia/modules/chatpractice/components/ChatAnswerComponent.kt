@@ -315,17 +315,15 @@ class ChatAnswerComponent : ConstraintLayout {
     }
 
     private fun animateIcon(iconView: View, toAlpha: Float, toY: Float) {
-        val duration = 300L
-
         iconView.animate()
             .alpha(toAlpha)
-            .setDuration(duration)
+            .setDuration(ANIMATION_DURATION)
             .withLayer()
             .start()
 
         iconView.animate()
             .translationY(toY)
-            .setDuration(duration)
+            .setDuration(ANIMATION_DURATION)
             .withLayer()
             .start()
     }
