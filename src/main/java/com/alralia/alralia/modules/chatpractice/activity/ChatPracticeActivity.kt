@@ -1915,10 +1915,10 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
         }
         if (visible) {
             (bottomPanelView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                // -1 is ConstraintLayout's UNSET and 0 is PARENT_ID. When visible, the panel's
-                // bottom is pinned to the parent's bottom, so it sits inside the screen.
-                topToBottom = -1
-                bottomToBottom = 0
+                // When visible, the panel's bottom is pinned to the parent's bottom, so it sits
+                // inside the screen.
+                topToBottom = ConstraintLayout.LayoutParams.UNSET
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 // Reassigning the params is what requests a new layout, so the changed constraints
                 // take effect.
                 bottomPanelView.layoutParams = this
@@ -1928,8 +1928,8 @@ class ChatPracticeActivity : LocalizedActivity(), ChatPracticeActivityInput {
                 // When hidden, the panel's top is pinned to the parent's bottom, which places it
                 // just below the visible area. Its bottom constraint is cleared so the two edges
                 // don't conflict.
-                topToBottom = 0
-                bottomToBottom = -1
+                topToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                 bottomPanelView.layoutParams = this
             }
         }
