@@ -17,13 +17,13 @@ enum class PartnerMessageTheme(@DrawableRes val backgroundRes: Int) {
          * DEFAULT.
          */
         fun parse(value: String?): PartnerMessageTheme {
-           return when (value) {
+            return when (value) {
                 "ORANGE" -> ORANGE
                 "YELLOW" -> YELLOW
                 "PINK" -> PINK
                 "GREEN" -> GREEN
                 "LIGHT_BLUE" -> LIGHT_BLUE
-               else -> DEFAULT
+                else -> DEFAULT
             }
         }
     }

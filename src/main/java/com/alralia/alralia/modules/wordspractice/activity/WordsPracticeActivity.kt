@@ -65,7 +65,7 @@ class WordsPracticeActivity : LocalizedActivity(), WordsPracticeActivityInput {
                 emptyList()
 
             interactor.closeAfterReward(completedIds)
-    }
+        }
 
     private lateinit var interactor: WordsPracticeInteractorInput
     private lateinit var router: WordsPracticeRouterInput
