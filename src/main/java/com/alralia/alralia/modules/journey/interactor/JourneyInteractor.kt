@@ -118,31 +118,27 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                     returningFromPractice = false
                 } else {
                     val cachedHighlightedIndex = highlightedIndex
-                    // cachedLastSectionNum holds the highlighted item's unitNumber, and the next
-                    // line puts its sectionNumber into cachedLastUnitNum. Both are read again
-                    // after the reload at the same fields, so the comparisons below match unit
-                    // with unit and section with section.
-                    val cachedLastSectionNum = highlightedItem?.unitNumber ?: 0
-                    val cachedLastUnitNum = highlightedItem?.sectionNumber ?: 0
+                    val cachedLastUnitNumber = highlightedItem?.unitNumber ?: 0
+                    val cachedLastSectionNumber = highlightedItem?.sectionNumber ?: 0
                     val cachedLastSectionName = currentSectionName
                     val cachedLastSectionImage = currentSectionImage
                     val cachedLastSectionLessons = currentSectionLessons
 
                     updateAllJourneyItems(false)
 
-                    val currentItemSectionNum = highlightedItem?.unitNumber ?: 0
-                    val currentItemUnitNum = highlightedItem?.sectionNumber ?: 0
+                    val currentItemUnitNumber = highlightedItem?.unitNumber ?: 0
+                    val currentItemSectionNumber = highlightedItem?.sectionNumber ?: 0
 
                     withContext(Dispatchers.Main) {
                     if (returningFromPractice) {
-                        if (currentItemSectionNum != cachedLastSectionNum && cachedLastSectionNum != 0) {
+                        if (currentItemUnitNumber != cachedLastUnitNumber && cachedLastUnitNumber != 0) {
                             // This fires only when the unit number changed and the cached one was
                             // non-zero, so nothing shows on an empty or first load. The second
                             // argument is true only when the section number changed as well.
                             showUnitCompletedCongratulation(
-                                cachedLastSectionNum,
-                                currentItemUnitNum != cachedLastUnitNum && cachedLastUnitNum != 0,
-                                cachedLastUnitNum,
+                                cachedLastUnitNumber,
+                                currentItemSectionNumber != cachedLastSectionNumber && cachedLastSectionNumber != 0,
+                                cachedLastSectionNumber,
                                 cachedLastSectionName,
                                 cachedLastSectionImage,
                                 cachedLastSectionLessons
