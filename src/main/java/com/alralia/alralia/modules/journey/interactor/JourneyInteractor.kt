@@ -130,29 +130,29 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
                     val currentItemSectionNumber = highlightedItem?.sectionNumber ?: 0
 
                     withContext(Dispatchers.Main) {
-                    if (returningFromPractice) {
-                        if (currentItemUnitNumber != cachedLastUnitNumber && cachedLastUnitNumber != 0) {
-                            // This fires only when the unit number changed and the cached one was
-                            // non-zero, so nothing shows on an empty or first load. The second
-                            // argument is true only when the section number changed as well.
-                            showUnitCompletedCongratulation(
-                                cachedLastUnitNumber,
-                                currentItemSectionNumber != cachedLastSectionNumber && cachedLastSectionNumber != 0,
-                                cachedLastSectionNumber,
-                                cachedLastSectionName,
-                                cachedLastSectionImage,
-                                cachedLastSectionLessons
-                            )
+                        if (returningFromPractice) {
+                            if (currentItemUnitNumber != cachedLastUnitNumber && cachedLastUnitNumber != 0) {
+                                // This fires only when the unit number changed and the cached one was
+                                // non-zero, so nothing shows on an empty or first load. The second
+                                // argument is true only when the section number changed as well.
+                                showUnitCompletedCongratulation(
+                                    cachedLastUnitNumber,
+                                    currentItemSectionNumber != cachedLastSectionNumber && cachedLastSectionNumber != 0,
+                                    cachedLastSectionNumber,
+                                    cachedLastSectionName,
+                                    cachedLastSectionImage,
+                                    cachedLastSectionLessons
+                                )
+                            }
                         }
-                    }
 
-                    // Progress is detected only by a change in highlightedIndex across the reload.
-                    // Returning from a practice without completing anything shows the locked hint
-                    // instead.
-                    if (returningFromPractice && cachedHighlightedIndex != highlightedIndex) // If progress was made
-                        checkNewJourneyFeedbackNeeded() // Presents the widget modal or the five star rate feedback
-                    else
-                        checkLockedItem() // Presents the locked content hint if needed
+                        // Progress is detected only by a change in highlightedIndex across the reload.
+                        // Returning from a practice without completing anything shows the locked hint
+                        // instead.
+                        if (returningFromPractice && cachedHighlightedIndex != highlightedIndex) // If progress was made
+                            checkNewJourneyFeedbackNeeded() // Presents the widget modal or the five star rate feedback
+                        else
+                            checkLockedItem() // Presents the locked content hint if needed
                     }
                     // The flag is cleared on every path so a congratulation or feedback is shown
                     // at most once per return.
