@@ -270,7 +270,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
     private suspend fun updateAllJourneyItems(firstLoad: Boolean) {
 
         val isUseNewJourneyVersion = journeyFlowData?.currentFlow == JourneyFlowType.V3
-        val journeyOld : JourneyData? = when (isUseNewJourneyVersion) {
+        val journeyData : JourneyData? = when (isUseNewJourneyVersion) {
             true -> {
                 // With no explicit choice, or when the in-progress section is chosen, the current
                 // section is fetched and its id becomes both the selected and the in-progress id.
@@ -295,18 +295,18 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             mixpanelAnalytics.APPLICATION_SHOWN_FIRST_SCREEN(Source.JOURNEY, secondsFromAppOpen)
         }
 
-        if (journeyOld != null) {
+        if (journeyData != null) {
 
-            currentSectionName = journeyOld.currentSectionName
-            currentSectionImage = journeyOld.currentSectionImage
-            currentSectionLessons = journeyOld.currentSectionLessons
+            currentSectionName = journeyData.currentSectionName
+            currentSectionImage = journeyData.currentSectionImage
+            currentSectionLessons = journeyData.currentSectionLessons
 
             val newJourneyItems = mutableListOf<JourneyItem>()
             // The old flow numbers sections from 1 in list order, while V3 uses the server's
             // position. Unit numbers restart at 1 in each section. Each unit adds a header
             // followed by its items, so 2 units with 3 items each give 8 entries.
             var sectionNumber = 0
-            journeyOld.journeySections.forEach { section ->
+            journeyData.journeySections.forEach { section ->
                 sectionNumber += 1
                 var unitNumber = 0
                 // Each section contains list of units
@@ -371,7 +371,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             // This can overwrite the TO_LEFT set above when the highlighted item is last, so that
             // branch keeps TO_LEFT. Without a next section, the last item always ends with NONE.
             newJourneyItems.lastOrNull()?.trailType =
-                    if (journeyOld.nextSection != null) {
+                    if (journeyData.nextSection != null) {
                         if (highlightedIndex == newJourneyItems.size - 1)
                             JourneyItem.TrailType.TO_LEFT else JourneyItem.TrailType.TO_RIGHT
                     } else
@@ -380,7 +380,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             journeyItems = newJourneyItems
 
             val allItemsCompleted = getAllItemsCompleted(newJourneyItems)
-            nextSectionItem = journeyOld.nextSection?.let { JourneyNextSectionItem(it, allItemsCompleted, true) }
+            nextSectionItem = journeyData.nextSection?.let { JourneyNextSectionItem(it, allItemsCompleted, true) }
 
             // From the highlighted item, only the next 3 items are looked at. At most 2 cover
             // images are kept, skipping blanks and UNIT headers; UNIT_NEW headers pass the filter.
@@ -396,14 +396,14 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             presenter.preloadPreviewImages(nextEpisodesToCache)
 
             // Clearing lets each flow notification type be shown again.
-            if (journeyOld.congratulationNeeded) shownJourneyNotifications.clear()
+            if (journeyData.congratulationNeeded) shownJourneyNotifications.clear()
 
             // Sent at most once per interactor, and only while the screen is visible.
             trackJourneyTabOpenedEvent(isUseNewJourneyVersion, allItemsCompleted)
 
             withContext(Dispatchers.Main) {
                 showJourneyItems()
-                updateAllJourneyItemsData(journeyOld)
+                updateAllJourneyItemsData(journeyData)
             }
         }
 
@@ -696,9 +696,9 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
     internal fun checkNewAchievements() {
         launch(Dispatchers.IO) {
             val response = journeyNetworking.getAchievementsProgress() ?: return@launch
-            val oldAchievementsProgress = response.completed.map { AchievementItem(model = it) }
+            val earnedAwards = response.completed.map { AchievementItem(model = it) }
             withContext(Dispatchers.Main) {
-                checkNewAchievements(response, oldAchievementsProgress.toMutableList())
+                checkNewAchievements(response, earnedAwards.toMutableList())
             }
         }
     }
@@ -732,7 +732,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
         // If the item above is a unit header, the scroll targets the header instead.
         val isUnitScrolled = (upperItem?.type == JourneyItem.Type.UNIT || upperItem?.type == JourneyItem.Type.UNIT_NEW)
         val targetPosition = if (isUnitScrolled) highlightedIndex - 1 else highlightedIndex
-        val scrollTo1Postiion = Math.signum((targetPosition - fromPosition).toFloat()).toInt()
+        val scrollDirection = Math.signum((targetPosition - fromPosition).toFloat()).toInt()
 
         // The first scroll after creation or a level change is always instant.
         if (isFirstScroll) {
@@ -744,7 +744,7 @@ class JourneyInteractor(internal val presenter: JourneyPresenterInput,
             // For distances of 20 or more, the list jumps to 20 items short of the target on the
             // starting side, then scrolls smoothly. For example, from 100 to target 10, the sign
             // is -1, so it jumps to 30 and then scrolls to 10.
-            val tempScrollPosition = targetPosition - (scrollTo1Postiion * 20)
+            val tempScrollPosition = targetPosition - (scrollDirection * 20)
             presenter.presentInstantScrollToPosition(tempScrollPosition, isUnitScrolled)
             presenter.presentSmoothScrollToPosition(targetPosition, isUnitScrolled)
         }
