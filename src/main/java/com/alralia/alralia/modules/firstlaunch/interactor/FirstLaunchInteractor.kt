@@ -85,18 +85,18 @@ class FirstLaunchInteractor(
         launch(Dispatchers.IO) {
             // The five fetches run in parallel. A null response becomes an empty list, and the
             // pages are built only after all of them have completed.
-            val givenReviewsDeferred = async { networking.getData() }
-            val strugglesDeffered = async { networking.getStruggles() }
-            val hwosDeffered = async { networking.getFirstLaunchHows() }
-            val whysDeffered = async { networking.getFirstLaunchWhys() }
+            val firstLaunchDataDeferred = async { networking.getData() }
+            val strugglesDeferred = async { networking.getStruggles() }
+            val howsDeferred = async { networking.getFirstLaunchHows() }
+            val whysDeferred = async { networking.getFirstLaunchWhys() }
             val howDidYouFindAndAgeDeferred = async { networking.getHowDidYouFindAndAge() }
 
-            hows = hwosDeffered.await()?.data ?: emptyList()
-            whys = whysDeffered.await()?.data ?: emptyList()
-            struggles = strugglesDeffered.await()?.data ?: emptyList()
+            hows = howsDeferred.await()?.data ?: emptyList()
+            whys = whysDeferred.await()?.data ?: emptyList()
+            struggles = strugglesDeferred.await()?.data ?: emptyList()
             // Awaiting the same Deferred twice returns the stored result and does not fetch again.
-            topics = givenReviewsDeferred.await()?.topics ?: emptyList()
-            reviews = givenReviewsDeferred.await()?.reviews ?: emptyList()
+            topics = firstLaunchDataDeferred.await()?.topics ?: emptyList()
+            reviews = firstLaunchDataDeferred.await()?.reviews ?: emptyList()
 
             howDidYouFindItems = howDidYouFindAndAgeDeferred.await()?.data?.howYouFind ?: emptyList()
             ageItems = howDidYouFindAndAgeDeferred.await()?.data?.age ?: emptyList()
