@@ -179,8 +179,8 @@ class FirstLaunchInteractor(
                     FirstLaunchPageItem(
                         type = it,
                         items = firstLaunchHelper.getWhysItems(
-                        whys = whys,
-                        selectedWhys = selectedWhys
+                            whys = whys,
+                            selectedWhys = selectedWhys
                         ),
                         itemsMatchParentWidth = true,
                         multiselect = true,
