@@ -315,12 +315,12 @@ class FirstLaunchActivity : LocalizedActivity(), FirstLaunchActivityInput {
      */
     private val tipsResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         // The count of finished tips is 0 when the screen was cancelled or the extra is missing.
-        val time = if (it.resultCode == Activity.RESULT_OK) {
+        val finishedTipsCount = if (it.resultCode == Activity.RESULT_OK) {
             it.data?.getIntExtra("FINISHED_TIPS_COUNT_EXTRA", 0) ?: 0
         } else {
             0
         }
-        interactor.struggleTipsCompleted(time)
+        interactor.struggleTipsCompleted(finishedTipsCount)
     }
 
     override fun displayVocabularyTest() {
