@@ -43,7 +43,6 @@ import com.alralia.alralia.networking.model.firstlaunch.Topic
 import com.alralia.alralia.networking.model.tips.TipData
 import com.alralia.alralia.notifications.NotificationHelper
 import com.alralia.alralia.notifications.ScheduledNotificationHelper
-import java.io.Serializable
 
 class FirstLaunchActivity : LocalizedActivity(), FirstLaunchActivityInput {
 
@@ -223,8 +222,7 @@ class FirstLaunchActivity : LocalizedActivity(), FirstLaunchActivityInput {
             // Topic covers start preloading before the view holder begins personalising.
             DownloadImageTask.preload(this, topic.coverImage)
         }
-        val viewHolder = getViewHolder(position)
-        (viewHolder as? FirstLaunchPersonalisationViewHolder)?.startPersonalizing(topics)
+        (getViewHolder(position) as? FirstLaunchPersonalisationViewHolder)?.startPersonalizing(topics)
         // The review flow starts 1000 ms later on the main thread. Any exception is printed rather
         // than allowed to end onboarding.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -353,9 +351,8 @@ class FirstLaunchActivity : LocalizedActivity(), FirstLaunchActivityInput {
 
     override fun displayEnglishLevelChangedBroadcast(englishLevel: EnglishLevel) {
         val intent = Intent("ACTION_SELECTED_ENGLISH_LEVEL_CHANGED")
-        // The cast selects the Serializable overload of putExtra. Receivers must read the value
-        // with getSerializableExtra.
-        intent.putExtra("SELECTED_ENGLISH_LEVEL_EXTRA", englishLevel as Serializable)
+        // The enum goes in as a Serializable extra, so receivers read it with getSerializableExtra.
+        intent.putExtra("SELECTED_ENGLISH_LEVEL_EXTRA", englishLevel)
         // The local broadcast reaches only receivers registered in this process.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
