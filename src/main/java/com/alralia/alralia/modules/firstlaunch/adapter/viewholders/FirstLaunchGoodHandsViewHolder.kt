@@ -30,7 +30,7 @@ class FirstLaunchGoodHandsViewHolder(
 	fun playAnimation() {
 		// Resetting first means a replay starts from the hidden state instead of wherever an
 		// earlier run stopped.
-		resetViewSate()
+		resetViewState()
 		// Alpha and rotation use separate start() calls so each keeps its own duration. The circle
 		// turns from -180° to 0.
 		circleTop.animate().alpha(1f).setDuration(600).setStartDelay(300).withLayer().start()
@@ -81,7 +81,7 @@ class FirstLaunchGoodHandsViewHolder(
 	 * Start values pair with the targets in playAnimation, where every view ends at alpha 1, scale
 	 * 1 and rotation 0. Cancelling first stops a running animator from writing over these values.
 	 */
-	private fun resetViewSate() {
+	private fun resetViewState() {
 		circleTop.animate().cancel()
 		circleTop.alpha = 0f
 		circleTop.rotation = -180f

@@ -176,12 +176,12 @@ class FirstLaunchPersonalisationViewHolder(itemView: View, private val parentAda
         val screenAspectRatio = videoSurfaceView.width.toFloat() / videoSurfaceView.height.toFloat()
 
         // scale the surface so the video fills it while keeping its aspect ratio
-        val f = videoAspectRatio / screenAspectRatio
-        if (f >= 1) {
-            videoSurfaceView.scaleX = f
+        val scaleFactor = videoAspectRatio / screenAspectRatio
+        if (scaleFactor >= 1) {
+            videoSurfaceView.scaleX = scaleFactor
         }
         else {
-            videoSurfaceView.scaleY = (1 / f)
+            videoSurfaceView.scaleY = (1 / scaleFactor)
         }
 
         // start the video and the first phase text together after a short delay
