@@ -16,7 +16,7 @@ import com.alralia.alralia.modules.firstlaunch.model.FirstLaunchPageItem
 import com.alralia.alralia.modules.firstlaunch.model.PracticeGoal
 
 /**
- * Items are added to the tapped selection by equality, which the later comment on 45 covers; this
+ * Items are added to the tapped selection by equality, as the comment in bind explains; this
  * holder shows the practice goal text and graph for the current choice.
  */
 class FirstLaunchPracticeGoalViewHolder(itemView: View, private val parentAdapter: FirstLaunchPageAdapter) :
