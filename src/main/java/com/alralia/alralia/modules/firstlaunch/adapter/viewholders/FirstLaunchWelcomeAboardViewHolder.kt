@@ -1,5 +1,6 @@
 package com.alralia.alralia.modules.firstlaunch.adapter.viewholders
 
+import android.content.ContentResolver
 import android.net.Uri
 import android.text.Spannable
 import android.text.SpannableString
@@ -51,7 +52,7 @@ class FirstLaunchWelcomeAboardViewHolder(itemView: View) : FirstLaunchPageAdapte
 
             // An android.resource URI with the raw resource id as its path, so the clip is read
             // from the app package.
-            val mediaItem = MediaItem.fromUri(Uri.Builder().scheme("android.resource").path(R.raw.onboarding_graph.toString()).build())
+            val mediaItem = MediaItem.fromUri(Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).path(R.raw.onboarding_graph.toString()).build())
             player?.setMediaItem(mediaItem)
             // prepare loads the clip without starting it; playVideo starts playback.
             player?.prepare()
