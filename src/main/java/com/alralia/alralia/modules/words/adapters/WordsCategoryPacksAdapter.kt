@@ -24,8 +24,8 @@ class WordsCategoryPacksAdapter(private val onWordsPackClicked: (WordsCategoryPa
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val WordsPackItem = getItem(position)
-        (holder as WordsPackItemViewHolder).bind(WordsPackItem)
+        val packItem = getItem(position)
+        (holder as WordsPackItemViewHolder).bind(packItem)
     }
 
     private inner class WordsPackItemViewHolder(itemView: View) :
@@ -41,20 +41,20 @@ class WordsCategoryPacksAdapter(private val onWordsPackClicked: (WordsCategoryPa
         private val wordsCountTotal: TextView = itemView.findViewById(R.id.wordsCountTotal)
         private val slash: TextView = itemView.findViewById(R.id.slash)
 
-        fun bind(WordsPackItem: WordsCategoryPackItem) {
+        fun bind(packItem: WordsCategoryPackItem) {
             // The listener is set on every bind so that a recycled row reports its current item.
             itemView.setOnClickListener {
                 itemView.performHapticFeedback()
-                onWordsPackClicked(WordsPackItem)
+                onWordsPackClicked(packItem)
             }
 
             // A new download starts on every bind, including rebinds of a recycled row.
-            DownloadImageTask(packIcon).execute(WordsPackItem.cover)
-            titleText.text = WordsPackItem.title
-            englishLevelText.text = WordsPackItem.englishLevel
+            DownloadImageTask(packIcon).execute(packItem.cover)
+            titleText.text = packItem.title
+            englishLevelText.text = packItem.englishLevel
 
             // The lock and the English level are never shown together.
-            if (WordsPackItem.isAvailable) {
+            if (packItem.isAvailable) {
                 lockIcon.visibility = View.GONE
                 englishLevelText.visibility = View.VISIBLE
             } else {
@@ -66,9 +66,9 @@ class WordsCategoryPacksAdapter(private val onWordsPackClicked: (WordsCategoryPa
             // 12 words completed gives 2500. wordsTotal must be above zero, since 0/0 is NaN and
             // roundToInt throws on NaN.
             val completedChunk =
-                (WordsPackItem.wordsCompleted.toFloat() / WordsPackItem.wordsTotal * 10000f).roundToInt()
+                (packItem.wordsCompleted.toFloat() / packItem.wordsTotal * 10000f).roundToInt()
             val inProgressChunk =
-                (WordsPackItem.wordsInProgress.toFloat() / WordsPackItem.wordsTotal * 10000f).roundToInt()
+                (packItem.wordsInProgress.toFloat() / packItem.wordsTotal * 10000f).roundToInt()
 
             // The in-progress level includes the completed share, so its band covers completed
             // plus in-progress words. With 3 completed and 2 in progress of 10, this level is 5000
@@ -79,24 +79,24 @@ class WordsCategoryPacksAdapter(private val onWordsPackClicked: (WordsCategoryPa
             // The completed check comes first, so a finished pack shows only its total even when
             // it is not available.
             when {
-                (WordsPackItem.wordsCompleted >= WordsPackItem.wordsTotal) -> {
+                (packItem.wordsCompleted >= packItem.wordsTotal) -> {
                     slash.visibility = View.GONE
                     wordsCountTotal.visibility = View.GONE
                     wordsCountCurrent.visibility = View.VISIBLE
-                    wordsCountCurrent.text = WordsPackItem.wordsTotal.toString()
+                    wordsCountCurrent.text = packItem.wordsTotal.toString()
                 }
-                WordsPackItem.isAvailable -> {
+                packItem.isAvailable -> {
                     slash.visibility = View.VISIBLE
                     wordsCountCurrent.visibility = View.VISIBLE
-                    wordsCountCurrent.text = WordsPackItem.wordsCompleted.toString()
+                    wordsCountCurrent.text = packItem.wordsCompleted.toString()
                     wordsCountTotal.visibility = View.VISIBLE
-                    wordsCountTotal.text = WordsPackItem.wordsTotal.toString()
+                    wordsCountTotal.text = packItem.wordsTotal.toString()
                 }
                 else -> {
                     slash.visibility = View.GONE
                     wordsCountCurrent.visibility = View.GONE
                     wordsCountTotal.visibility = View.VISIBLE
-                    wordsCountTotal.text = WordsPackItem.wordsTotal.toString()
+                    wordsCountTotal.text = packItem.wordsTotal.toString()
                 }
             }
         }

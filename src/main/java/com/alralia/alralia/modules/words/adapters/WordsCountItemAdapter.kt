@@ -21,8 +21,8 @@ class WordsCountItemAdapter(private val onWordsCountSelected: (WordsCountItem) -
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val WordsCountItem = getItem(position)
-        (holder as WordsCountItemViewHolder).bind(WordsCountItem)
+        val item = getItem(position)
+        (holder as WordsCountItemViewHolder).bind(item)
     }
 
     private inner class WordsCountItemViewHolder(itemView: View) :
@@ -30,10 +30,10 @@ class WordsCountItemAdapter(private val onWordsCountSelected: (WordsCountItem) -
         private val bottomLineView: View = itemView.findViewById(R.id.bottomLineView)
         private val wordsCountTextView: TextView = itemView.findViewById(R.id.wordsCountTextView)
 
-        fun bind(WordsCountItem: WordsCountItem) {
+        fun bind(item: WordsCountItem) {
             itemView.setOnClickListener {
                 itemView.performHapticFeedback()
-                onWordsCountSelected(WordsCountItem)
+                onWordsCountSelected(item)
             }
 
             //Bottom line IF last item ignore
@@ -46,13 +46,13 @@ class WordsCountItemAdapter(private val onWordsCountSelected: (WordsCountItem) -
             // The first count picks the plural form and the second fills in the number, so 1 and 5
             // can get different word forms.
             wordsCountTextView.text = itemView.resources.getQuantityString(
-                R.plurals.common_plural_words, WordsCountItem.count, WordsCountItem.count
+                R.plurals.common_plural_words, item.count, item.count
             )
 
             // A locked item shows the lock whether or not it is selected. An available but
             // unselected item gets 0, which clears the end drawable.
-            val drawableResId: Int = if (WordsCountItem.available) {
-                if (WordsCountItem.selected) R.drawable.yellow_tick else 0
+            val drawableResId: Int = if (item.available) {
+                if (item.selected) R.drawable.yellow_tick else 0
             } else {
                 R.drawable.ic_lock_grey_24
             }
