@@ -37,7 +37,7 @@ class WordsCategoriesAdapter(
         }
     }
 
-    inner class WordsPackItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class WordsCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val titleLabel: TextView = itemView.findViewById(R.id.titleLabel)
         private val wordsPackRecyclerView: RecyclerView =
             itemView.findViewById(R.id.wordsPackRecyclerView)
@@ -89,11 +89,11 @@ class WordsCategoriesAdapter(
             parent,
             false
         )
-        return WordsPackItemViewHolder(view)
+        return WordsCategoryViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item: WordsCategoryItem = getItem(position)
-        (holder as WordsPackItemViewHolder).bind(item)
+        (holder as WordsCategoryViewHolder).bind(item)
     }
 }
