@@ -48,10 +48,10 @@ class WordsCountModal : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val wordsCountModal = inflater.inflate(R.layout.words_count_modal, container, false)
-        configureView(wordsCountModal)
+        val view = inflater.inflate(R.layout.words_count_modal, container, false)
+        configureView(view)
 
-        return wordsCountModal
+        return view
     }
 
     private fun configureView(rootView: View) {

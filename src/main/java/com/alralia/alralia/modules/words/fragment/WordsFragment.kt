@@ -285,10 +285,10 @@ class WordsFragment : Fragment(), WordsFragmentInput {
         }
 
         childFragmentManager.setFragmentResultListener("DAILY_WORDS_WIDGET_MODAL_REQUEST_KEY", this) { _: String, result: Bundle ->
-            val formFilled = result.getBoolean("DAILY_WORDS_WIDGET_MODAL_RESULT_PARAM", false)
+            val widgetCreated = result.getBoolean("DAILY_WORDS_WIDGET_MODAL_RESULT_PARAM", false)
 
             // Tracking is sent before the feedback flow continues.
-            interactor.trackDailyWordsWidgetModalResult(formFilled)
+            interactor.trackDailyWordsWidgetModalResult(widgetCreated)
             interactor.showFeedback()
         }
 

@@ -299,7 +299,7 @@ internal class WordsInteractor constructor(
 
         // Only 2 is free, and the other counts need a subscription. If the current count is not in
         // this list, no item is selected.
-        val wordsCount = listOf(2, 4, 8, 12, 16).map { count ->
+        val wordsCountItems = listOf(2, 4, 8, 12, 16).map { count ->
             WordsCountItem(
                 count = count,
                 selected = count == unspeakableWordsCount,
@@ -307,7 +307,7 @@ internal class WordsInteractor constructor(
             )
         }
 
-        presenter.presentWordsCountModal(wordsCount)
+        presenter.presentWordsCountModal(wordsCountItems)
     }
 
     override fun requestWordsCount(selectedWordsCount: WordsCountItem) {
