@@ -460,11 +460,9 @@ class WordsFragment : Fragment(), WordsFragmentInput {
     }
 
     override fun displayWordsCountModal(wordsCountItems: List<WordsCountItem>) {
-        val fragment = WordsCountModal.newInstance(wordsCountItems)
-
         // Shown in the child manager so the result reaches the WORDS_COUNT_RESULT_KEY listener
         // registered there.
-        fragment.show(childFragmentManager, "WordsCountModal")
+        WordsCountModal.newInstance(wordsCountItems).show(childFragmentManager, "WordsCountModal")
     }
 
     override fun displayPaywall() {
