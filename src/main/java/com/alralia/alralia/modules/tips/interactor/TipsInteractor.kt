@@ -355,9 +355,9 @@ class TipsInteractor(
         // Percentage of the recognition segment elapsed. For example, start 1000, end 3000 and
         // time 2000 give 50. Equal start and end give a non-finite value.
         val duration = segment.endTime - segment.startTime
-        val pos = time - segment.startTime
-        val pr = pos.toFloat() * 100f / duration.toFloat()
-        presenter.presentRecognitionProgress(pr)
+        val elapsed = time - segment.startTime
+        val progressPercent = elapsed.toFloat() * 100f / duration.toFloat()
+        presenter.presentRecognitionProgress(progressPercent)
     }
 
     override fun requestPlay() {
@@ -426,15 +426,15 @@ class TipsInteractor(
         presenter.hideSubtitles()
         val tipData = tipData
         // Seek back to the last pronouncing segment.
-        val firstPronouncingPosition = tipData?.timeline?.lastOrNull { it.recognition }?.startTime
+        val lastPronouncingPosition = tipData?.timeline?.lastOrNull { it.recognition }?.startTime
         // While past the start of the last recognition segment, go back to it. With no such
         // segment the threshold is 0, so the code only pauses and falls through to the steps
         // below.
-        if (progress > (firstPronouncingPosition ?: 0) && state != PracticeState.WAITING_FOR_RECOGNITION) {
+        if (progress > (lastPronouncingPosition ?: 0) && state != PracticeState.WAITING_FOR_RECOGNITION) {
             currentSegmentIndex = -1
             setState(PracticeState.PAUSED)
-            if (firstPronouncingPosition != null) {
-                seekVideoTo(firstPronouncingPosition)
+            if (lastPronouncingPosition != null) {
+                seekVideoTo(lastPronouncingPosition)
                 return
             }
         }
