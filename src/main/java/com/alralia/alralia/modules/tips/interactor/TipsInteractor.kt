@@ -680,7 +680,6 @@ class TipsInteractor(
     }
 
     override fun reportIssue() {
-        val tipData = tipData
         presenter.presentIssueReportModal(
             tipData?.id ?: 0,
             if (tipsSource in listOf(TipsSource.JOURNEY_VIDEO, TipsSource.WATCH_VIDEO, TipsSource.INBOX_VIDEO)) {
@@ -698,17 +697,14 @@ class TipsInteractor(
         val recognized = recognizedPhrases
             .filter { it.value.isNotEmpty() && it.key >= 0 && it.key < timeline.size }
         recognized.forEach { (index, recognizedWord) ->
-            val segment = timeline[index]
-            segment.let {
-                mixpanelAnalytics.TIPS_SEGMENT_FINISHED(
-                    tipData.name,
-                    tipsData?.episodeName,
-                    index,
-                    0,
-                    it.subtitlesSource,
-                    recognizedWord
-                )
-            }
+            mixpanelAnalytics.TIPS_SEGMENT_FINISHED(
+                tipData.name,
+                tipsData?.episodeName,
+                index,
+                0,
+                timeline[index].subtitlesSource,
+                recognizedWord
+            )
         }
     }
 
