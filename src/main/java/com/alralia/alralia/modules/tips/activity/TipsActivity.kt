@@ -132,8 +132,8 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
     private lateinit var nextVideoPackTitle: TextView
     private lateinit var nextVideoName: TextView
     private lateinit var nextVideoPlayButton: View
-    private lateinit var nextVideButtonProgress: ProgressBar
-    private var nextVideButtonAnimator: ObjectAnimator? = null
+    private lateinit var nextVideoButtonProgress: ProgressBar
+    private var nextVideoButtonAnimator: ObjectAnimator? = null
 
     private var lastTouchMillis: Long = 0
     private var seekByTouchingScreenSides = false
@@ -357,7 +357,7 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
         nextVideoPlayButton.setOnClickListener {
             interactor.requestNextRecommendedVideo()
         }
-        nextVideButtonProgress = findViewById(R.id.nextVideButtonProgress)
+        nextVideoButtonProgress = findViewById(R.id.nextVideButtonProgress)
     }
 
     /**
@@ -517,14 +517,14 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
         // The menu is at least as wide as the visible window frame. minimumHeight is in pixels.
         viewToShow.minimumWidth = displayRectangle.width()
         viewToShow.minimumHeight = 175
-        val swithParentPhrases = viewToShow.findViewById<SwitchCompat>(R.id.switchParentPhrases)
-        val swithTranslations = viewToShow.findViewById<SwitchCompat>(R.id.switchTranslations)
-        swithParentPhrases.isChecked = subtitles
-        swithTranslations.isChecked = translations
-        swithParentPhrases.setOnCheckedChangeListener { _, isChecked ->
+        val switchParentPhrases = viewToShow.findViewById<SwitchCompat>(R.id.switchParentPhrases)
+        val switchTranslations = viewToShow.findViewById<SwitchCompat>(R.id.switchTranslations)
+        switchParentPhrases.isChecked = subtitles
+        switchTranslations.isChecked = translations
+        switchParentPhrases.setOnCheckedChangeListener { _, isChecked ->
             interactor.requestChangeSubtitlesState(isChecked)
         }
-        swithTranslations.setOnCheckedChangeListener { _, isChecked ->
+        switchTranslations.setOnCheckedChangeListener { _, isChecked ->
             interactor.requestChangeTranslationsState(isChecked)
         }
         if (!translationIsNeeded) {
@@ -641,8 +641,8 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
      */
     override fun startNextVideoTimer() {
         stopNextVideoTimer()
-        nextVideButtonAnimator = ObjectAnimator.ofInt(nextVideButtonProgress, "progress", 0, 1000)
-        nextVideButtonAnimator?.apply {
+        nextVideoButtonAnimator = ObjectAnimator.ofInt(nextVideoButtonProgress, "progress", 0, 1000)
+        nextVideoButtonAnimator?.apply {
             duration = 3000
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
@@ -662,10 +662,10 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
      * requestNextRecommendedVideo.
      */
     override fun stopNextVideoTimer() {
-        nextVideButtonAnimator?.removeAllListeners()
-        nextVideButtonAnimator?.cancel()
-        nextVideButtonAnimator = null
-        nextVideButtonProgress.progress = 0
+        nextVideoButtonAnimator?.removeAllListeners()
+        nextVideoButtonAnimator?.cancel()
+        nextVideoButtonAnimator = null
+        nextVideoButtonProgress.progress = 0
     }
 
     override fun displayFavoritesScreen(
