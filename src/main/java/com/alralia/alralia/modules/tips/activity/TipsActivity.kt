@@ -201,8 +201,7 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
         closeButton = findViewById(R.id.closeButton)
         settingButton = findViewById(R.id.settingButton)
         fire = findViewById(R.id.fire)
-        val fireImageRequest = Glide.with(this).asGif().load(R.drawable.fire_animation)
-        fireImageRequest.into(fire)
+        Glide.with(this).asGif().load(R.drawable.fire_animation).into(fire)
 
         speedButton.setOnClickListener {
             interactor.requestUpdateSpeed()
@@ -504,7 +503,6 @@ class TipsActivity: LocalizedActivity(), TipsActivityInput, FeedbackFragment.Dis
 
     override fun displaySettingsMenu(subtitles: Boolean, translations: Boolean, translationIsNeeded: Boolean) {
         val displayRectangle = Rect()
-        val window = window
 
         // Get the display rectangle of the window
         window.decorView.getWindowVisibleDisplayFrame(displayRectangle)
