@@ -87,7 +87,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
     private lateinit var detailsButton: ImageButton
 
     /**
-     * Holds an empty placeholder until displayPhases replaces it, so the per-holder loops do
+     * Holds an empty placeholder until displayPhrases replaces it, so the per-holder loops do
      * nothing before then.
      */
     private var adapter = PronunciationPhrasesAdapter(listOf(), true)
@@ -488,7 +488,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
      * Replaces the whole adapter. Callbacks from the cards are forwarded to the interactor, and
      * the progress bar gets one segment per phrase.
      */
-    override fun displayPhases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean) {
+    override fun displayPhrases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean) {
         adapter = PronunciationPhrasesAdapter(phrases, translationsEnabled).apply {
             setOnFavoritesClicked { interactor.requestFavoritesAdd() }
             setOnNativeSpeakerNormal { interactor.onNativeSpeakerNormal() }

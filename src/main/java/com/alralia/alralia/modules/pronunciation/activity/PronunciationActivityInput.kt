@@ -13,7 +13,7 @@ import java.util.ArrayList
  * release, and the implementing screen decides how.
  */
 interface PronunciationActivityInput {
-    fun displayPhases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean)
+    fun displayPhrases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean)
     fun displayInitialState()
     fun displayRecordingState()
     fun displayTapAndSpeakTooltip()

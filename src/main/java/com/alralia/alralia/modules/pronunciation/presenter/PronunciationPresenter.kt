@@ -40,7 +40,7 @@ class PronunciationPresenter(
     }
 
     override fun presentPhrases(phrases: List<PronunciationPhraseItem>, translationsEnabled: Boolean) {
-        activity.get()?.displayPhases(phrases, translationsEnabled)
+        activity.get()?.displayPhrases(phrases, translationsEnabled)
     }
 
     override fun stopNativeSpeakerPlayer() {
