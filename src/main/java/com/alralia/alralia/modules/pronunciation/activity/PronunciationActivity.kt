@@ -83,7 +83,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
     private lateinit var tooDifficultWizard: ConstraintLayout
     private lateinit var wizardClose: ImageButton
     private lateinit var wizardButton: Button
-    private lateinit var scale: Animation
+    private lateinit var pulseAnimation: Animation
     private lateinit var detailsButton: ImageButton
 
     /**
@@ -276,7 +276,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
         wizardButton = findViewById(R.id.wizardButton)
         wizardButton.setOnClickListener { interactor.requestNormalDifficulty() }
 
-        scale = AnimationUtils.loadAnimation(this, R.anim.pulse_animation)
+        pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.pulse_animation)
     }
 
     override fun displayTooDifficultWizard(visible: Boolean) {
@@ -286,7 +286,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
     override fun displayDetailsButton(visible: Boolean, active: Boolean) {
         detailsButton.visibility = if(visible) View.VISIBLE else View.GONE
         if(active) {
-            detailsButton.startAnimation(scale)
+            detailsButton.startAnimation(pulseAnimation)
         } else {
             detailsButton.clearAnimation()
         }
