@@ -618,8 +618,7 @@ class PronunciationActivity : LocalizedActivity(), PronunciationActivityInput {
         congratulationHandler.postDelayed({
             // Runs after the progress animation's share of time for progressDelta. The volume
             // below is set to one tenth.
-            val player: MediaPlayer = MediaPlayer.create(this, R.raw.pronunciation_success)
-            congratulationAudioPlayer = player
+            congratulationAudioPlayer = MediaPlayer.create(this, R.raw.pronunciation_success)
             congratulationAudioPlayer!!.setVolume(0.1f, 0.1f)
             congratulationAudioPlayer!!.start()
         }, delayMs)

@@ -649,11 +649,9 @@ class PronunciationInteractor(
         presenter.setPronunciationCardSoundsEnabled(true)
 
         try {
-            val mp = mediaPlayer
-
             // stop() only when playing. reset() and release() run even if stopping throws, and the
             // player is always dropped afterwards.
-            if (mp?.isPlaying == true) {
+            if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer?.stop()
             }
 
