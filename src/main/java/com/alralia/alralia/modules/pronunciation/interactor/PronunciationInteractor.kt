@@ -414,10 +414,9 @@ class PronunciationInteractor(
     /* Calculates phrase timeout (in ms) using remote config pronunciation settings */
     private fun calculatePhraseTimeout(): Long {
         val currentPhrase = getCurrentPhrase() ?: return 0
-        // count() on the cleaned transcription counts characters, not words.
-        val wordCount = currentPhrase.model.transcription.cleaned.count()
+        val characterCount = currentPhrase.model.transcription.cleaned.count()
 
-        val calculatedSeconds = (wordCount.toFloat() / pronunciationSettings.phonemesPerSecond)
+        val calculatedSeconds = (characterCount.toFloat() / pronunciationSettings.phonemesPerSecond)
         val seconds = ceil(calculatedSeconds).toLong()
 
         // Example: 25 characters at 10 per second gives 2.5, ceil 3, so 3000 + 2000 = 5000 ms.
@@ -783,7 +782,7 @@ class PronunciationInteractor(
 
         // Maps the screen source to the favourites source. Any source other than JOURNEY, SPEAK or
         // PHRASE_PACK_LIST counts as an episode.
-        val source = when (source) {
+        val wordsAddedSource = when (source) {
             Source.JOURNEY -> FavoritesWordsAddedSource.JOURNEY_PRONUNCIATION
             Source.SPEAK, Source.PHRASE_PACK_LIST -> FavoritesWordsAddedSource.SPEAK_PRONUNCIATION
             else -> FavoritesWordsAddedSource.SPEAK_EPISODE_PRONUNCIATION
@@ -793,7 +792,7 @@ class PronunciationInteractor(
             phraseId = currentPhrase.model.id,
             phraseText = currentPhrase.model.text,
             translation = currentPhrase.model.translation,
-            wordsAddedSource = source,
+            wordsAddedSource = wordsAddedSource,
             packId = packId,
             episodeId = episodeId
         )
