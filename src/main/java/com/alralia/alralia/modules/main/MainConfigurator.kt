@@ -40,7 +40,7 @@ object MainConfigurator {
         val presenter = MainPresenter(WeakReference(activity))
         // Works only if the app's own Application subclass is registered; any other class makes
         // this cast throw.
-        val api = (activity.application as Application)
+        val app = (activity.application as Application)
         val remoteConfigService = RemoteConfigService()
         val networkService = NetworkApi.service
 
@@ -50,10 +50,10 @@ object MainConfigurator {
             networking = MainNetworking(networkService),
             internalAnalytics = InternalAnalytics(WeakReference(activity)),
             internalAnalyticsV2 = InternalAnalyticsV2(WeakReference(activity)),
-            mixpanelAnalytics = api.mixpanelAnalytics,
+            mixpanelAnalytics = app.mixpanelAnalytics,
             paywallService = PaywallService(networkService),
             remoteConfigService = remoteConfigService,
-            localStorage = api.localStorage,
+            localStorage = app.localStorage,
             emailAuthLink = activity.intent.data,
             openedFromOnboardingLanguages = getOpenedFromOnboardingLanguages(activity),
             openJourneyTab = getOpenJourneyTab(activity),
