@@ -17,7 +17,7 @@ object MyProgressConfigurator {
     fun configure(activity: MyProgressActivity) {
         val router = MyProgressRouter(activity = WeakReference(activity))
 
-        val presenter = MyProgressPresenter(fragment = WeakReference(activity))
+        val presenter = MyProgressPresenter(activity = WeakReference(activity))
 
         // Requires the app to run with this Application subclass; otherwise the cast throws
         // ClassCastException.

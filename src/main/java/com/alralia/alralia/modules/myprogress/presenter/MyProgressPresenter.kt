@@ -12,20 +12,20 @@ import java.lang.ref.WeakReference
  * Holds the view weakly so that the presenter does not keep a closed screen in memory. Once the
  * view is collected, every method becomes a no-op.
  */
-class MyProgressPresenter(private val fragment: WeakReference<MyProgressActivityInput>) :
+class MyProgressPresenter(private val activity: WeakReference<MyProgressActivityInput>) :
     MyProgressPresenterInput {
 
     override fun presentLoaderState(visible: Boolean) {
         // If the view is gone, the call is dropped and is not queued for later.
-        fragment.get()?.displayLoaderState(visible)
+        activity.get()?.displayLoaderState(visible)
     }
 
     override fun presentSettings() {
-        fragment.get()?.displaySettings()
+        activity.get()?.displaySettings()
     }
 
     override fun presentLoginButtons(isAnonymousUser: Boolean) {
-        fragment.get()?.displayLoginButtons(isAnonymousUser)
+        activity.get()?.displayLoginButtons(isAnonymousUser)
     }
 
     /**
@@ -33,50 +33,50 @@ class MyProgressPresenter(private val fragment: WeakReference<MyProgressActivity
      * done here.
      */
     override fun presentUserStreak(streaksCount: Int, freezeCount: Int, streaks: List<StreakData>, challengeStreaksDays: List<Int>, challengeStreaksProgress: Int) {
-        fragment.get()?.displayUserStreak(streaksCount, freezeCount, streaks, challengeStreaksDays, challengeStreaksProgress)
+        activity.get()?.displayUserStreak(streaksCount, freezeCount, streaks, challengeStreaksDays, challengeStreaksProgress)
     }
 
     override fun presentActivityTime(time: Int) {
-        fragment.get()?.displayActivityTime(time)
+        activity.get()?.displayActivityTime(time)
     }
 
     override fun presentUniqueWordsSpoken(wordStatisticData: WordStatisticData) {
-        fragment.get()?.displayUniqueWordsSpoken(wordStatisticData)
+        activity.get()?.displayUniqueWordsSpoken(wordStatisticData)
     }
 
     override fun presentWordsSpoken(wordsCount: Int) {
-        fragment.get()?.displayWordsSpoken(wordsCount)
+        activity.get()?.displayWordsSpoken(wordsCount)
     }
 
     override fun presentLoscarAwards(loscarAwardsItems: List<AchievementItem>) {
-        fragment.get()?.displayLoscarAwards(loscarAwardsItems)
+        activity.get()?.displayLoscarAwards(loscarAwardsItems)
     }
 
     override fun presentCourse(courseId: Int) {
-        fragment.get()?.displayCourse(courseId)
+        activity.get()?.displayCourse(courseId)
     }
 
     /**
      * The list is forwarded as given. Its element types depend on what the caller built.
      */
     override fun presentAchievementsList(achievements: List<Parcelable>) {
-        fragment.get()?.displayAchievementsList(achievements)
+        activity.get()?.displayAchievementsList(achievements)
     }
 
     override fun presentLordOfTime(lordOfTimeItems: List<AchievementItem>) {
-        fragment.get()?.displayLordOfTime(lordOfTimeItems)
+        activity.get()?.displayLordOfTime(lordOfTimeItems)
     }
 
     override fun presentPronunciationGuru(pronunciationGuruItems: List<AchievementItem>) {
-        fragment.get()?.displayPronunciationGuru(pronunciationGuruItems)
+        activity.get()?.displayPronunciationGuru(pronunciationGuruItems)
     }
 
     override fun presentSpeakingMaster(speakingMasterItems: List<AchievementItem>) {
-        fragment.get()?.displaySpeakingMaster(speakingMasterItems)
+        activity.get()?.displaySpeakingMaster(speakingMasterItems)
     }
 
     override fun presentStreakPower(streakPowerItems: List<AchievementItem>) {
-        fragment.get()?.displayStreakPower(streakPowerItems)
+        activity.get()?.displayStreakPower(streakPowerItems)
     }
 
     /**
@@ -84,45 +84,45 @@ class MyProgressPresenter(private val fragment: WeakReference<MyProgressActivity
      * shown.
      */
     override fun presentAchievement(item: AchievementItem, isNew: Boolean) {
-        fragment.get()?.displayAchievement(item, isNew)
+        activity.get()?.displayAchievement(item, isNew)
     }
 
     override fun presentScrollToStreak() {
-        fragment.get()?.displayScrollToStreak()
+        activity.get()?.displayScrollToStreak()
     }
 
     override fun presentShareStreak(currentStreakCount: Int) {
-        fragment.get()?.displayShareStreak(currentStreakCount)
+        activity.get()?.displayShareStreak(currentStreakCount)
     }
 
     override fun presentStreakDayCompleted(streakProgress: StreakProgress) {
-        fragment.get()?.displayStreakDayCompleted(streakProgress)
+        activity.get()?.displayStreakDayCompleted(streakProgress)
     }
 
     /**
      * Show and hide are separate calls, so the view keeps whichever state was set last.
      */
     override fun presentUserStreakIconButtonShow(iconResId: Int) {
-        fragment.get()?.displayUserStreakIconButtonShow(iconResId)
+        activity.get()?.displayUserStreakIconButtonShow(iconResId)
     }
 
     override fun presentUserStreakIconButtonHide() {
-        fragment.get()?.displayUserStreakIconButtonHide()
+        activity.get()?.displayUserStreakIconButtonHide()
     }
 
     override fun presentIconChangeModal(lastAvailableIconNumber: Int) {
-        fragment.get()?.displayIconChangeModal(lastAvailableIconNumber)
+        activity.get()?.displayIconChangeModal(lastAvailableIconNumber)
     }
 
     override fun presentFavoritesButton(favoritesCount: Int) {
-        fragment.get()?.displayFavoritesButton(favoritesCount)
+        activity.get()?.displayFavoritesButton(favoritesCount)
     }
 
     override fun presentFavoritesList() {
-        fragment.get()?.displayFavoritesList()
+        activity.get()?.displayFavoritesList()
     }
 
     override fun presentClose() {
-        fragment.get()?.displayClose()
+        activity.get()?.displayClose()
     }
 }
