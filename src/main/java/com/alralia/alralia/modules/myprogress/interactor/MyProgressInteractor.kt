@@ -103,8 +103,7 @@ class MyProgressInteractor(
 
   private suspend fun trackCurrentActivityTime() {
     // Whole seconds since the stored session start, e.g. start 1000 and now 1060 gives 60.
-    val timeInterval = ((System.currentTimeMillis() / 1000L) - localStorage.userSessionStartTime)
-    val time: Int = (timeInterval).toInt()
+    val time: Int = ((System.currentTimeMillis() / 1000L) - localStorage.userSessionStartTime).toInt()
     // The local session is reset before the interval is sent, so the next call counts only from
     // this moment.
     if (time != 0) {
@@ -143,11 +142,11 @@ class MyProgressInteractor(
    * shadow those fields.
    */
   internal fun updateMyProgressUI(progressData: ProgressData) {
-    val loscarAwardsItems = addSeeMoreItem(loscarAwardsItems)
-    val lordOfTimeItems = addSeeMoreItem(lordOfTimeItems)
-    val pronunciationGuruItems = addSeeMoreItem(pronunciationGuruItems)
-    val speakingMasterItems = addSeeMoreItem(speakingMasterItems)
-    val streakPowerItems = addSeeMoreItem(streakPowerItems)
+    val loscarAwardsItems = copyItems(loscarAwardsItems)
+    val lordOfTimeItems = copyItems(lordOfTimeItems)
+    val pronunciationGuruItems = copyItems(pronunciationGuruItems)
+    val speakingMasterItems = copyItems(speakingMasterItems)
+    val streakPowerItems = copyItems(streakPowerItems)
 
     presenter.presentLoginButtons(user.email.isEmpty())
 
@@ -203,11 +202,10 @@ class MyProgressInteractor(
   }
 
   /**
-   * Returns a copy of items; nothing is added to it.
+   * Returns a copy of items.
    */
-  private fun addSeeMoreItem(items: List<AchievementItem>): List<AchievementItem> {
-    val results = items.toList()
-    return results
+  private fun copyItems(items: List<AchievementItem>): List<AchievementItem> {
+    return items.toList()
   }
 
   private fun getLoscarAwardsItems(loscarAwardItems: List<LoscarAwardItem>): List<AchievementItem> {
