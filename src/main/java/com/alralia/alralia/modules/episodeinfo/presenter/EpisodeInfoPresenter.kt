@@ -24,7 +24,7 @@ class EpisodeInfoPresenter(
      */
     override fun presentButtons(episode: EpisodeInfoData) {
         val buttons = mutableListOf<EpisodeInfoItem>()
-        val mainDriverButton = EpisodeInfoItem(
+        val trainingButton = EpisodeInfoItem(
             type = EpisodeInfoItem.ButtonType.training,
             state = if (episode.progress?.trainingQuality != null && episode.progress?.trainingQuality != 0f) {
                 EpisodeInfoItem.ButtonState.completed
@@ -34,9 +34,9 @@ class EpisodeInfoPresenter(
             percent = episode.progress?.trainingQuality?.toInt(),
         )
 
-        buttons.add(mainDriverButton)
+        buttons.add(trainingButton)
 
-        val awardButton = EpisodeInfoItem(
+        val pronunciationButton = EpisodeInfoItem(
             type = EpisodeInfoItem.ButtonType.pronunciation,
             state = if (episode.progress?.trainingQuality != null && episode.progress?.trainingQuality != 0f) {
                 if (episode.progress?.pronunciationQuality?.let { it > 0 } == true) {
@@ -50,7 +50,7 @@ class EpisodeInfoPresenter(
             percent = episode.progress?.pronunciationQuality?.roundToInt(),
         )
 
-        buttons.add(awardButton)
+        buttons.add(pronunciationButton)
 
         val tipsCount = episode.tipsCount
 
@@ -59,7 +59,7 @@ class EpisodeInfoPresenter(
         if (tipsCount > 0) {
             // Positional arguments: type, state, no score, then the tips count and the passed
             // count. Missing progress counts as 0 passed.
-            val requiredButton = EpisodeInfoItem(
+            val tipsButton = EpisodeInfoItem(
                 EpisodeInfoItem.ButtonType.tips,
                 if ((episode.progress?.trainingQuality != null) && (episode.progress?.trainingQuality != 0f)) {
                     // Completed once passed reaches the total, for example 3 of 3. At 2 of 3 it
@@ -77,7 +77,7 @@ class EpisodeInfoPresenter(
                 episode.progress?.tipsPassed ?: 0,
             )
 
-            buttons.add(requiredButton)
+            buttons.add(tipsButton)
         }
 
         buttons.add(
@@ -88,8 +88,8 @@ class EpisodeInfoPresenter(
                         // This changes the pronunciation item already in the list, since the list
                         // holds that same object. It must happen before the neighbour linking
                         // below, or the neighbours would see the old state.
-                        if (awardButton.state == EpisodeInfoItem.ButtonState.enabled) {
-                            awardButton.state = EpisodeInfoItem.ButtonState.active
+                        if (pronunciationButton.state == EpisodeInfoItem.ButtonState.enabled) {
+                            pronunciationButton.state = EpisodeInfoItem.ButtonState.active
                         }
 
                         EpisodeInfoItem.ButtonState.completed
