@@ -125,22 +125,22 @@ class FavoritesAddInteractor(
                 wordsDataToOriginalPhraseWordsMapping.forEachIndexed { index, mapping ->
                     val wordData = wordsData.getOrNull(index)
 
-                    // Despite its name, length is the exclusive end character offset of this entry
-                    // in phraseText: start, plus its word lengths, plus one space between each
-                    // pair of words. For "take off now" with entries "take off" and "now": 0+7+2-1
-                    // = 8, then next start is 9 and 9+3+1-1 = 12. If the server's words cover more
-                    // tokens than the phrase has, subList throws and the list stops at the entries
-                    // built so far.
-                    val length = start + originalPhraseWords.subList(mapping.start, mapping.end)
+                    // end is the exclusive end character offset of this entry in phraseText:
+                    // start, plus its word lengths, plus one space between each pair of words. For
+                    // "take off now" with entries "take off" and "now": 0+7+2-1 = 8, then next
+                    // start is 9 and 9+3+1-1 = 12. If the server's words cover more tokens than
+                    // the phrase has, subList throws and the list stops at the entries built so
+                    // far.
+                    val end = start + originalPhraseWords.subList(mapping.start, mapping.end)
                         .sumOf { it.length } + mapping.end - mapping.start - 1
                     selectableWordItems.add(
                         SelectableWordItem(
                             if (wordData != null && wordData.favorites) SelectableWordItem.State.NORMAL else SelectableWordItem.State.DISABLED,
                             start,
-                            length,
+                            end,
                         )
                     )
-                    start = length + 1 // For space symbol
+                    start = end + 1 // For space symbol
                 }
             } catch (e: Exception) {
             }
