@@ -250,9 +250,7 @@ class FavoritesAddInteractor(
         val wordItem = wordItems.getOrNull(currentWordIndex)
         // -1 makes getOrNull return null when there is no word at currentWordIndex.
         val wordDataIndex = wordItem?.indexInData ?: -1
-        val wordData = wordsData.getOrNull(wordDataIndex)
-
-        return wordData
+        return wordsData.getOrNull(wordDataIndex)
     }
 
     override fun requestAdd() {
