@@ -48,8 +48,8 @@ class PronunciationDetailsInteractor(
 
         // Punctuation is stripped only for splitting; positions are later searched in the
         // unmodified phraseText.
-        val word = phraseText.trim().replace("[.,:;?!]".toRegex(), "")
-        val words = word.split(" ")
+        val cleanedPhrase = phraseText.trim().replace("[.,:;?!]".toRegex(), "")
+        val words = cleanedPhrase.split(" ")
         val transcription = phraseTranscription.trim().split(" ")
 
         // Words and transcriptions are paired by position, so a count mismatch cannot be shown and
@@ -59,8 +59,8 @@ class PronunciationDetailsInteractor(
             return
         }
 
-        transcription.forEachIndexed { index, word ->
-            var wordLeft = word.replace(".", "")
+        transcription.forEachIndexed { index, wordTranscription ->
+            var wordLeft = wordTranscription.replace(".", "")
             val transcriptionElementItems = mutableListOf<TranscriptionElementItem>()
             // Split the word's transcription into known symbols, taking the first matching prefix each time
             while (wordLeft.isNotEmpty()) {
@@ -71,7 +71,7 @@ class PronunciationDetailsInteractor(
                 transcriptionElementItems.add(TranscriptionElementItem.createFromModel(symbol))
                 wordLeft = wordLeft.substring(symbol.symb.length)
             }
-            pronunciationDetailsData.add(PronunciationDetailsItem(words[index], word, transcriptionElementItems))
+            pronunciationDetailsData.add(PronunciationDetailsItem(words[index], wordTranscription, transcriptionElementItems))
         }
 
         if (pronunciationDetailsData.isNullOrEmpty()) {
@@ -101,14 +101,14 @@ class PronunciationDetailsInteractor(
                 startIndex = it.transcriptionEndIndex
 
                 var transcriptionStartIndex = 0
-                it.transcriptionElements.forEach { transcription ->
-                    val transcriptionIndex = it.transcription.indexOf(transcription.symb, startIndex = transcriptionStartIndex)
+                it.transcriptionElements.forEach { element ->
+                    val transcriptionIndex = it.transcription.indexOf(element.symb, startIndex = transcriptionStartIndex)
                     if (transcriptionIndex != -1) {
                         // The symbol's offset inside the word's transcription is shifted by the
                         // word's start, giving a position in the whole phraseTranscription.
-                        transcription.startIndex = it.transcriptionStartIndex + transcriptionIndex
-                        transcription.endIndex = it.transcriptionStartIndex + transcriptionIndex + transcription.symb.length
-                        transcriptionStartIndex = transcriptionIndex + transcription.symb.length
+                        element.startIndex = it.transcriptionStartIndex + transcriptionIndex
+                        element.endIndex = it.transcriptionStartIndex + transcriptionIndex + element.symb.length
+                        transcriptionStartIndex = transcriptionIndex + element.symb.length
                     }
                 }
             }
