@@ -100,15 +100,15 @@ class PronunciationDetailsActivity : LocalizedActivity(), PronunciationDetailsAc
         // UtteranceProgressListener callbacks arrive off the main thread, so showPlayButton and
         // showStopButton post their view changes to mainHandler.
         textToSpeech?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-            override fun onStart(p0: String?) {
+            override fun onStart(utteranceId: String?) {
                 showStopButton()
             }
 
-            override fun onDone(p0: String?) {
+            override fun onDone(utteranceId: String?) {
                 showPlayButton()
             }
 
-            override fun onError(p0: String?) {
+            override fun onError(utteranceId: String?) {
                 showPlayButton()
             }
 
