@@ -226,23 +226,21 @@ class PronunciationDetailsActivity : LocalizedActivity(), PronunciationDetailsAc
             // Every bound page is reset, since the utterance that ended may belong to any word;
             // unbound positions return null and are skipped.
             for (i in 0 until wordsAdapter.itemCount) {
-                val holder = getWordViewHolder(i)
-                holder?.showPlayButton()
+                getWordViewHolder(i)?.showPlayButton()
             }
         }
     }
 
     private fun showStopButton() {
         mainHandler.post {
-            val holder = getWordViewHolder(wordsPager.currentItem)
-            holder?.showStopButton()
+            getWordViewHolder(wordsPager.currentItem)?.showStopButton()
         }
     }
 
     private fun getWordViewHolder(position: Int): PronunciationWordsAdapter.ViewHolder? {
-        val view = (wordsPager[0] as RecyclerView)
+        val holder = (wordsPager[0] as RecyclerView)
             .findViewHolderForAdapterPosition(position)
-        return (view as? PronunciationWordsAdapter.ViewHolder)
+        return (holder as? PronunciationWordsAdapter.ViewHolder)
     }
 
     /**
