@@ -18,12 +18,11 @@ class PronunciationDetailsNetworking(private val apiService: NetworkApiService) 
     ): SentenceToWordsResponse? {
         return try {
             // The request's third field is always sent as null from here.
-            val response = apiService.sentenceToWords(
+            apiService.sentenceToWords(
                 SentenceToWordsRequest(
                     sentence, phraseId, null
                 )
             )
-            response
         } catch (e: Exception) {
             null
         }
@@ -31,8 +30,7 @@ class PronunciationDetailsNetworking(private val apiService: NetworkApiService) 
 
     override suspend fun addWordToFavorites(id: Int): FavoritesAddResponse? {
         return try {
-            val response = apiService.addWordToFavorites(id)
-            response
+            apiService.addWordToFavorites(id)
         } catch (e: Exception) {
             null
         }
@@ -40,8 +38,7 @@ class PronunciationDetailsNetworking(private val apiService: NetworkApiService) 
 
     override suspend fun deleteFavorite(favoriteId: Int): OkResponse? {
         return try {
-            val response = apiService.deleteFavorite(favoriteId)
-            response
+            apiService.deleteFavorite(favoriteId)
         } catch (e: Exception) {
             null
         }
