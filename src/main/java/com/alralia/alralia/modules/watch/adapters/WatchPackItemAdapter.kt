@@ -57,8 +57,8 @@ class WatchPackItemAdapter(
 
             // Created once per holder and kept across binds; only its list changes.
             videoAdapter = WatchPackItemVideoAdapter(
-                { videoId, videoTitle ->
-                    onWatchPackClicked(videoId, videoTitle)
+                { packId, packName ->
+                    onWatchPackClicked(packId, packName)
                 },
                 { video ->
                     onWatchVideoClicked(video)
