@@ -1,6 +1,5 @@
 package com.alralia.alralia.modules.watch.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -103,9 +102,8 @@ class WatchFragment : Fragment(), WatchFragmentInput {
         )
 
         this.watchPackHeaderAdapter?.releasePlayer()
-        // activity can be null, so it is cast to a nullable Context.
         this.watchPackHeaderAdapter = WatchPackHeaderAdapter(
-            activity as Context?,
+            activity,
             { this.interactor.requestRecommendedVideo(it) },
             { this.interactor.requestFavoritesList() },
             { this.interactor.requestProfile() },
