@@ -110,8 +110,8 @@ class SpeakInteractor(
             readingChatsNetworking.getReadingChats()?.let { response ->
                 if (response.data.isNotEmpty()) {
                     imagesUrls += response.data.mapNotNull { it.cover }
-                    val firstChatItems = response.data.flatMap { it.chats }
-                    imagesUrls += firstChatItems.mapNotNull { it.previewFirstFrame }
+                    val allChats = response.data.flatMap { it.chats }
+                    imagesUrls += allChats.mapNotNull { it.previewFirstFrame }
                 }
             }
             if (imagesUrls.isNotEmpty()) {
@@ -133,9 +133,9 @@ class SpeakInteractor(
                 ?.let { speakData ->
 
                     val freeSpeakingListItems = speakData.freeSpeaking.data
-                        .mapIndexed { index, courseSectionItem ->
+                        .mapIndexed { index, topic ->
                             SpeakListItem(
-                                courseSectionItem,
+                                topic,
                                 speakData.freeSpeaking.available,
                                 index
                             )
