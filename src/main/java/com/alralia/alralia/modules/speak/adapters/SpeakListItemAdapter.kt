@@ -185,9 +185,8 @@ class SpeakListItemAdapter(private val onItemClicked: (listItem: SpeakListItem) 
                 )
 
             // With 3 of 10 done, left-to-right builds "3/10" and right-to-left builds "10/3".
-            val textResources = itemView.resources
             // In right-to-left layouts the counts are swapped so the progress reads correctly
-            progressLabel.text = if (textResources.isRtl()) {
+            progressLabel.text = if (itemView.resources.isRtl()) {
                 "${listItem.totalCount}/${listItem.completedCount} $episodesSuffix"
             } else {
                 "${listItem.completedCount}/${listItem.totalCount} $episodesSuffix"
