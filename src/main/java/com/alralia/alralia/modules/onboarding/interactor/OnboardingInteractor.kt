@@ -69,7 +69,7 @@ class OnboardingInteractor(
      */
     private var currentIndex = -1
     private var currentPracticeState = PLAYING
-    private var exe = ""
+    private var ffmpegCommand = ""
     private val user: UserInput = User()
 
     private var wasRewind = false
@@ -383,22 +383,22 @@ class OnboardingInteractor(
         val introOffset = INTRO.data.getPhrasesOffset(START_PRACTICE_WIZARD_ID)
         val reviewData = REVIEW.data
 
-        exe = "-y -i $onboardingReviewFilePath"
+        ffmpegCommand = "-y -i $onboardingReviewFilePath"
 
         // Each recorded phrase is mixed into the review video at its segment start time
         recordedFiles.forEach { (i, path) ->
-            exe += " -itsoffset ${reviewData.timeline[i - introOffset].startTime.replace(",", ".")} -i $path"
+            ffmpegCommand += " -itsoffset ${reviewData.timeline[i - introOffset].startTime.replace(",", ".")} -i $path"
         }
 
         // amix takes every recording plus the review track, so with no recordings it has inputs=1.
         // Video from input 0 is copied without re-encoding.
-        exe += " -filter_complex amix=inputs=${recordedFiles.size + 1}[a] -map 0:v -map [a] -c:v " +
+        ffmpegCommand += " -filter_complex amix=inputs=${recordedFiles.size + 1}[a] -map 0:v -map [a] -c:v " +
                 "copy -preset ultrafast -f mp4 -async 1 $outputFileName"
 
-        Log.d(">>>>", exe)
+        Log.d(">>>>", ffmpegCommand)
         // This callback runs off the main thread, so state changes and presenter calls are posted
         // to Main.
-        FFmpegKit.executeAsync(exe) { session ->
+        FFmpegKit.executeAsync(ffmpegCommand) { session ->
             Log.d(javaClass.name, ">>>> $outputFileName")
             val mixed = ReturnCode.isSuccess(session.returnCode)
             launch(Dispatchers.Main) {
