@@ -41,7 +41,7 @@ public enum OnboardingConfigurator {
                 ActivityExtKt.getOutputDirectory(vc).getAbsolutePath() + File.separator,
                 ContextExtKt.readFileFromAssets(vc, "onboarding_intro.json"),
                 ContextExtKt.readFileFromAssets(vc, "onboarding_review.json"),
-                vc.getVideoFilePath(Onboarding.REVIEW.getFileName()));
+                vc.getVideoFilePath(Onboarding.REVIEW.getVideoResId()));
         // The activity receives the interactor and router only after every collaborator has been
         // built.
         vc.configure(interactor, router);

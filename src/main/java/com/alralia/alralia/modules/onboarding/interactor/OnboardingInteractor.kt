@@ -126,7 +126,7 @@ class OnboardingInteractor(
                     INTRO.data = OnboardingEpisodeItem(introData.localize(localStorage.currentLanguage, true))
                     REVIEW.data = OnboardingEpisodeItem(reviewData.localize(localStorage.currentLanguage, true))
                     withContext(Dispatchers.Main) {
-                        presenter.presentVideo(this@OnboardingInteractor.onboardingState.fileName)
+                        presenter.presentVideo(this@OnboardingInteractor.onboardingState.videoResId)
                     }
                 } else {
                     withContext(Dispatchers.Main) {

@@ -34,7 +34,7 @@ public enum Onboarding {
         }
     }
 
-    public int getFileName() {
+    public int getVideoResId() {
         switch (this) {
             case INTRO: return R.raw.onboarding_intro;
             case REVIEW: return R.raw.onboarding_review;
