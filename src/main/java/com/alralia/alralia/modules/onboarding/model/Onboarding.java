@@ -43,15 +43,15 @@ public enum Onboarding {
     }
 
     /**
-     * Shifts every key back by timeOffset, e.g. 15000 with offset 12000 becomes 3000. Keys below
-     * the offset become negative.
+     * Shifts every phrase index back by indexOffset, e.g. 15 with offset 12 becomes 3. Indices
+     * below the offset become negative.
      */
-    public static HashMap<Integer, String> introMapToReview(HashMap<Integer, String> subtitlesInEnglish, int timeOffset) {
+    public static HashMap<Integer, String> introMapToReview(HashMap<Integer, String> phrasesByIndex, int indexOffset) {
         HashMap<Integer, String> englishForReview = new HashMap<>();
 
-        for (int key : subtitlesInEnglish.keySet()) {
-            int newKey = key - timeOffset;
-            englishForReview.put(newKey, subtitlesInEnglish.get(key));
+        for (int key : phrasesByIndex.keySet()) {
+            int newKey = key - indexOffset;
+            englishForReview.put(newKey, phrasesByIndex.get(key));
         }
 
         return englishForReview;
