@@ -71,10 +71,10 @@ public class OnboardingPresenter implements OnboardingPresenterInput {
     }
 
     @Override
-    public void seekVideoTo(int duration) {
+    public void seekVideoTo(int milliseconds) {
         if (activity.get() == null) return;
 
-        activity.get().seekVideoTo(duration);
+        activity.get().seekVideoTo(milliseconds);
     }
 
     @Override

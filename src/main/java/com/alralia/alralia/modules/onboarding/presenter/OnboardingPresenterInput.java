@@ -19,17 +19,17 @@ public interface OnboardingPresenterInput {
      */
     void presentVideo(int videoId);
     void presentVideo(Uri filePath);
-    void presentCurrentProgress(int duration);
+    void presentCurrentProgress(int progress);
     void presentSubtitles(SubtitlesService.Subtitles subtitles);
     void presentCurrentState(PracticeState state);
     void presentSegmentProgress(float progress);
-    void seekVideoTo(int duration);
+    void seekVideoTo(int milliseconds);
     void presentRecognitionPhrase(List<WordIndex> indexes);
     void presentSpeakAnimation(boolean start);
     void stop();
     void mute();
     void unMute();
-    void toggleWatchingReviewLabel(boolean visibility);
+    void toggleWatchingReviewLabel(boolean show);
     void presentLowSDKVersion();
     void congratulate();
     void hideRewindForwardButton();
