@@ -472,7 +472,7 @@ public class OnboardingActivity extends LocalizedActivity implements OnboardingA
         Colors the recognized words of lastText green.
         Indices beyond the end of lastText would crash setSpan, so the update is skipped then.
          */
-        SpannableString expander = new SpannableString(lastText);
+        SpannableString highlightedText = new SpannableString(lastText);
 
         // Each call starts from a fresh copy of lastText, so a highlight is dropped if its range
         // is absent from the new list.
@@ -485,11 +485,11 @@ public class OnboardingActivity extends LocalizedActivity implements OnboardingA
             // A new span is made for every range, because calling setSpan with a span already
             // attached moves it instead of adding a second range.
             ForegroundColorSpan colorizer = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.m_green));
-            expander.setSpan(colorizer, wordIndex.getStart(), wordIndex.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightedText.setSpan(colorizer, wordIndex.getStart(), wordIndex.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // If we get here, we can safely update subtitles
-        subtitle.setText(expander, TextView.BufferType.SPANNABLE);
+        subtitle.setText(highlightedText, TextView.BufferType.SPANNABLE);
     }
 
     private boolean speakAnimate = false;
