@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -529,9 +528,7 @@ public class OnboardingActivity extends LocalizedActivity implements OnboardingA
     @Override
     public void displayLowSDKVersion() {
         Rect displayRectangle = new Rect();
-        Window windowRef = getWindow();
-
-        windowRef.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FullscreenDialogBlack);
         ViewGroup container = findViewById(android.R.id.content);
