@@ -80,10 +80,10 @@ class SettingsActivity :
                 val intent = activityEnglishLevelResult.data
 
                 if (intent != null) {
-                    val levelEnglishLevel: EnglishLevel? = intent.getSerializableExtra("SELECTED_ENGLISH_LEVEL_EXTRA") as? EnglishLevel
+                    val selectedLevel: EnglishLevel? = intent.getSerializableExtra("SELECTED_ENGLISH_LEVEL_EXTRA") as? EnglishLevel
 
-                    if (levelEnglishLevel != null) {
-                        interactor.setSelectedEnglishLevel(levelEnglishLevel)
+                    if (selectedLevel != null) {
+                        interactor.setSelectedEnglishLevel(selectedLevel)
                     }
                 }
             }
