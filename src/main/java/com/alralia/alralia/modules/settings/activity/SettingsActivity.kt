@@ -13,7 +13,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -153,7 +152,6 @@ class SettingsActivity :
 
     override fun displaySuccessEmailSent(email: String) {
         val displayRectangle: Rect = Rect()
-        val window: Window = this.window
         window.decorView.getWindowVisibleDisplayFrame(displayRectangle)
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(
