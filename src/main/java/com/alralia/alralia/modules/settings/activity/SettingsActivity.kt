@@ -224,7 +224,6 @@ class SettingsActivity :
      * Each call builds a new adapter and replaces the previous one, along with its state.
      */
     override fun displayMenu(data: List<SettingsItem>) {
-        val packageName: String = getPackageName()
         adapter = SettingsViewAdapter(data, packageName, this)
         val layoutManager = LinearLayoutManager(this)
 
