@@ -115,9 +115,9 @@ class SettingsRouter(private val activity: WeakReference<SettingsActivity>) : Se
             try {
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity; then nothing is started and the app is left closed.
-                val mStartActivity = packageManager?.getLaunchIntentForPackage(packageName)
-                if (mStartActivity != null) {
-                    startActivity(mStartActivity)
+                val launchIntent = packageManager?.getLaunchIntentForPackage(packageName)
+                if (launchIntent != null) {
+                    startActivity(launchIntent)
                 }
             } catch (e: Exception) {
                 // Relaunch failures are ignored
