@@ -74,9 +74,9 @@ class SettingsViewAdapter(
                 data = item,
                 isLoading = authorizationButtonIsLoading,
                 listener = object : AuthorizationListener {
-                // The package name is added here so the holder only deals with the email.
-                override fun onSubmit(email: String) { listener.onAuthorizeButtonClicked(email, packageName) }
-                override fun onLogout() { listener.onLogoutButtonClicked() }
+                    // The package name is added here so the holder only deals with the email.
+                    override fun onSubmit(email: String) { listener.onAuthorizeButtonClicked(email, packageName) }
+                    override fun onLogout() { listener.onLogoutButtonClicked() }
             })
         }
         if (holder is ButtonViewHolder && item is SettingsItem.Button) {
