@@ -297,10 +297,10 @@ class ReadingChatsActivity : LocalizedActivity(), ReadingChatsActivityInput {
      */
     private fun positionChatDifficultyButton() {
         val CHAT_DIFFICULTY_BUTTON_OFFSET = (32 * Resources.getSystem().displayMetrics.density).roundToInt()
-        val CHAT_DIFFICULTY_BUTTON_HEIGH = (90 * Resources.getSystem().displayMetrics.density).roundToInt()
+        val CHAT_DIFFICULTY_BUTTON_HEIGHT = (90 * Resources.getSystem().displayMetrics.density).roundToInt()
         val CHAT_DIFFICULTY_BUTTON_BOTTOM_OFFSET = (88 * Resources.getSystem().displayMetrics.density).roundToInt()
 
-        val centerPosition = (chatPreviewPagerContainer.height - chatPreviewPager.width - CHAT_DIFFICULTY_BUTTON_HEIGH) / 2
+        val centerPosition = (chatPreviewPagerContainer.height - chatPreviewPager.width - CHAT_DIFFICULTY_BUTTON_HEIGHT) / 2
         val newLayoutMarginTop = min(
             centerPosition + chatPreviewPager.width + CHAT_DIFFICULTY_BUTTON_OFFSET,
             chatPreviewPagerContainer.height - CHAT_DIFFICULTY_BUTTON_BOTTOM_OFFSET
