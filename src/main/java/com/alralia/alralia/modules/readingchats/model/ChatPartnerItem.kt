@@ -26,6 +26,6 @@ data class ChatPartnerItem(val id: Int,
         cover = model.cover ?: "",
         chats = model.chats.map { ChatPreviewItem(it) },
         completedChatsCount = model.completedChatsCount,
-            started = model.started
+        started = model.started
     )
 }
