@@ -46,7 +46,7 @@ class WordsListItemAdapter (
         }
     }
 
-    private data class IsPlayingPayload(val isPLaying: Boolean)
+    private data class IsPlayingPayload(val isPlaying: Boolean)
 
     /**
      * This is read only in bind, so changing it affects only rows that are bound afterwards.
@@ -67,7 +67,7 @@ class WordsListItemAdapter (
         // Only the last payload is checked. When it is an IsPlayingPayload, just the play and stop
         // buttons are rebound. Empty payloads or any other last payload fall back to a full bind.
         if (payloads.lastOrNull() is IsPlayingPayload) {
-            val isPlaying = (payloads.last() as IsPlayingPayload).isPLaying
+            val isPlaying = (payloads.last() as IsPlayingPayload).isPlaying
             (holder as WordListItemViewHolder).bindIsPlaying(isPlaying)
         } else {
             onBindViewHolder(holder, position)
