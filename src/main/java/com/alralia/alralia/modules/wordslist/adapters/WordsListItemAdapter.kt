@@ -76,8 +76,7 @@ class WordsListItemAdapter (
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        val viewHolder = holder as WordListItemViewHolder
-        viewHolder.bind(item)
+        (holder as WordListItemViewHolder).bind(item)
     }
 
     private inner class WordListItemViewHolder(
