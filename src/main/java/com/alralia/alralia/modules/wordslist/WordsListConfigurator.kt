@@ -14,21 +14,21 @@ import com.alralia.alralia.networking.NetworkApi
 import java.lang.ref.WeakReference
 
 object WordsListConfigurator {
-  /**
-   * Router and presenter hold the activity weakly, so it is not kept alive by them; only the
-   * interactor gets the presenter and intent extras.
-   */
-  fun configure(activity: WordsListActivity) {
-      val router: WordsListRouterInput = WordsListRouter(WeakReference(activity))
-      val presenter: WordsListPresenterInput = WordsListPresenter(WeakReference(activity))
+    /**
+     * Router and presenter hold the activity weakly, so it is not kept alive by them; only the
+     * interactor gets the presenter and intent extras.
+     */
+    fun configure(activity: WordsListActivity) {
+        val router: WordsListRouterInput = WordsListRouter(WeakReference(activity))
+        val presenter: WordsListPresenterInput = WordsListPresenter(WeakReference(activity))
 
-      // Throws ClassCastException if the app does not run this module's Application subclass.
-      val application = activity.application as Application
-      val interactor: WordsListInteractorInput = WordsListInteractor(presenter, WordsListNetworking(NetworkApi.service),
-          application.localStorage, application.mixpanelAnalytics, getWordsPracticeKind(activity), getPackId(activity), getPackTitle(activity), getPackIcon(activity), getDifficulty(activity), getWordsCount(activity))
+        // Throws ClassCastException if the app does not run this module's Application subclass.
+        val application = activity.application as Application
+        val interactor: WordsListInteractorInput = WordsListInteractor(presenter, WordsListNetworking(NetworkApi.service),
+            application.localStorage, application.mixpanelAnalytics, getWordsPracticeKind(activity), getPackId(activity), getPackTitle(activity), getPackIcon(activity), getDifficulty(activity), getWordsCount(activity))
 
-      activity.configure(interactor, router)
-  }
+        activity.configure(interactor, router)
+    }
 
     private fun getWordsPracticeKind(activity: WordsListActivity): WordsPracticeKind {
         // The cast throws when the extra is missing or of another type, so callers must always put
