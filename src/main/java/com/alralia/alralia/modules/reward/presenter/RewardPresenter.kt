@@ -42,14 +42,14 @@ class RewardPresenter(private val activity: WeakReference<RewardActivityInput?>)
             if (quality >= 80) (activity as Activity).resources.getQuantityString(R.plurals.episode_reward_oscar_success_higlighted, episodesCount, finishedEpisodesCount, episodesCount)
             else (activity as Activity).resources.getString(R.string.episode_reward_oscar_failure_higlighted)
         val description =
-            if (quality >= 80) (activity as Activity).resources.getString(R.string.episode_reward_oscar_success_description, highlightedText)
-            else (activity as Activity).resources.getString(R.string.episode_reward_oscar_failure_description, highlightedText)
+            if (quality >= 80) activity.resources.getString(R.string.episode_reward_oscar_success_description, highlightedText)
+            else activity.resources.getString(R.string.episode_reward_oscar_failure_description, highlightedText)
 
         // Highlight the emphasized part of the description in a different color
         val startIndex = description.indexOf(highlightedText)
         val endIndex = startIndex + highlightedText.length
         val spannableString = SpannableString(description)
-        val highlightColor = ContextCompat.getColor(activity as Activity, R.color.interface_int01)
+        val highlightColor = ContextCompat.getColor(activity, R.color.interface_int01)
         spannableString.setSpan(ForegroundColorSpan(highlightColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if (quality >= 80) {
