@@ -297,7 +297,7 @@ class RewardActivity() : LocalizedActivity(), RewardActivityInput {
         // full 100 gives 2000 ms. An unchanged score plays no sound and skips the animation.
         val delta = pronunciationScore.progress - newScore // can be negative
 
-        val progress = (abs(delta).toFloat() / 100).toFloat()
+        val progress = abs(delta).toFloat() / 100
 
         val duration = max((2000 * progress).toInt(), 1000)
 
