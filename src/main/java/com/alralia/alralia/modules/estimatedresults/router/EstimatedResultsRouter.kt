@@ -17,10 +17,10 @@ class EstimatedResultsRouter(private val activity: WeakReference<EstimatedResult
     //region EstimatedResultsRouterInput
 
     override fun openPaywall() {
-        val acyIntent = Intent(activity.get(), PaywallActivity::class.java)
+        val paywallIntent = Intent(activity.get(), PaywallActivity::class.java)
         // Marks the paywall as opened from the first-launch flow.
-        acyIntent.putExtra("ACTIVITY_SOURCE_EXTRA", Source.FIRST_LAUNCH)
-        activity.get()?.startActivity(acyIntent)
+        paywallIntent.putExtra("ACTIVITY_SOURCE_EXTRA", Source.FIRST_LAUNCH)
+        activity.get()?.startActivity(paywallIntent)
         // Finishing after start removes this screen, so back from the paywall skips it.
         activity.get()?.finish()
     }
