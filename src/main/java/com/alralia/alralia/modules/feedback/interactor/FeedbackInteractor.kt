@@ -95,8 +95,8 @@ class FeedbackInteractor(
                 if (selectedReaction == null && message.isEmpty()) return
                 launch(Dispatchers.IO) {
                     val systemVersion = Build.VERSION.RELEASE
-                    val deviceManufacturerApple = "${Build.MANUFACTURER} ${Build.MODEL}"
-                    val context = FeedbackKind.UNSPEAKABLE.toString()
+                    val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
+                    val kind = FeedbackKind.UNSPEAKABLE.toString()
                     // Maps the reaction value to the universal rate scale, e.g. value 2 gives 2 *
                     // 2 + 1 = 5. No reaction gives 0.
                     val feedbackRate = if (selectedReaction != null) { selectedReaction.value * 2 + 1 } else 0
@@ -110,8 +110,8 @@ class FeedbackInteractor(
                             containerId = null,
                             osVersion = systemVersion,
                             appVersion = "10.5.0",
-                            deviceModel = deviceManufacturerApple,
-                            kind = context
+                            deviceModel = deviceModel,
+                            kind = kind
                         )
                     )
                 }
@@ -147,8 +147,8 @@ class FeedbackInteractor(
                 if (chatId == null || (selectedReaction == null && message.isEmpty())) return
                 launch(Dispatchers.IO) {
                     val systemVersion = Build.VERSION.RELEASE
-                    val deviceManufacturerApple = "${Build.MANUFACTURER} ${Build.MODEL}"
-                    val context = FeedbackKind.FREE_SPEAKING.toString()
+                    val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
+                    val kind = FeedbackKind.FREE_SPEAKING.toString()
                     val feedbackRate = if (selectedReaction != null) { selectedReaction.value * 2 + 1 } else 0
                     universalFeedbackNetworking.sendFeedback(
                         UniversalFeedbackRequestData(
@@ -159,8 +159,8 @@ class FeedbackInteractor(
                             containerId = null,
                             osVersion = systemVersion,
                             appVersion = "10.5.0",
-                            deviceModel = deviceManufacturerApple,
-                            kind = context
+                            deviceModel = deviceModel,
+                            kind = kind
                         )
                     )
                 }
@@ -233,7 +233,7 @@ class FeedbackInteractor(
     }
 
     private fun getIssueRequestData(message: String): IssueRequestData {
-        val deviceManufacturerApple = "${Build.MANUFACTURER} ${Build.MODEL}"
+        val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
         val systemVersion = Build.VERSION.RELEASE
         // With no contentType, the source is sent as an empty string.
         val reportSourceType = contentType?.toString() ?: ""
@@ -243,7 +243,7 @@ class FeedbackInteractor(
             osVersion = systemVersion,
             appVersion = "10.5.0",
             appName = "Lola Speak",
-            deviceModel = deviceManufacturerApple,
+            deviceModel = deviceModel,
             contentId = contentId,
             englishLevel = englishLevel,
             extendedType = extendedType,
