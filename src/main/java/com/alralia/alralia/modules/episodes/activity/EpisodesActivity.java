@@ -166,8 +166,8 @@ public class EpisodesActivity extends LocalizedActivity implements EpisodesActiv
   }
 
   @Override
-  public void displayOscarModal(boolean isOscarEarned, int totalOscars, int oscarsEarned, boolean courseHasOscars, boolean courseHasNextEpisode) {
-    oscarModal.configure(isOscarEarned, totalOscars, oscarsEarned, courseHasOscars, courseHasNextEpisode);
+  public void displayOscarModal(boolean oscarModeUnlocked, int episodesOscarModeCountTotal, int episodesCountTotal, boolean hasOscar, boolean isWidget) {
+    oscarModal.configure(oscarModeUnlocked, episodesOscarModeCountTotal, episodesCountTotal, hasOscar, isWidget);
   }
 
   @Override

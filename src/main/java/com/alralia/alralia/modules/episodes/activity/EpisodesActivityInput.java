@@ -15,7 +15,7 @@ public interface EpisodesActivityInput {
 
   void displayEpisodeInfo(int episodeId);
 
-  void displayOscarModal(boolean isOscarRewarded, int totalOscars, int oscarsEarned, boolean courseHasOscars, boolean courseHasNextEpisode);
+  void displayOscarModal(boolean oscarModeUnlocked, int episodesOscarModeCountTotal, int episodesCountTotal, boolean hasOscar, boolean isWidget);
 
   /**
    * The implementing activity multiplies this value by display density before applying it as

@@ -48,18 +48,18 @@ public class EpisodesPresenter implements EpisodesPresenterInput {
     }
 
     @Override
-    public void presentOscarModal(boolean show, int remainingEpisodes, int remainingCourses, boolean isFirstOscar, boolean isLastOscar) {
+    public void presentOscarModal(boolean oscarModeUnlocked, int episodesOscarModeCountTotal, int episodesCountTotal, boolean hasOscar, boolean isWidget) {
         if(activity.get() == null) {
             return;
         }
 
-        activity.get().displayOscarModal(show, remainingEpisodes, remainingCourses, isFirstOscar, isLastOscar);
+        activity.get().displayOscarModal(oscarModeUnlocked, episodesOscarModeCountTotal, episodesCountTotal, hasOscar, isWidget);
 
         // The list gets 105 of bottom padding whenever the modal may be showing, so it does not
-        // cover the last episodes. Example: show false, remainingEpisodes 0, isFirstOscar false
-        // gives 0; remainingEpisodes 2 with the rest false still gives 105. isLastOscar and
-        // remainingCourses do not affect padding.
-        if(isFirstOscar || remainingEpisodes > 0 || show) {
+        // cover the last episodes. Example: oscarModeUnlocked false, episodesOscarModeCountTotal 0,
+        // hasOscar false gives 0; episodesOscarModeCountTotal 2 with the rest false still gives
+        // 105. isWidget and episodesCountTotal do not affect padding.
+        if(hasOscar || episodesOscarModeCountTotal > 0 || oscarModeUnlocked) {
             activity.get().setEpisodeListPadding(105);
         } else {
             activity.get().setEpisodeListPadding(0);

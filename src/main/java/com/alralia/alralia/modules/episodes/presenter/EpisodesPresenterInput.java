@@ -12,7 +12,7 @@ public interface EpisodesPresenterInput {
     void presentInitialData(final CourseData data);
     void closeActivity();
     void presentEpisodeInfo(int episodeId);
-    void presentOscarModal(boolean show, int remainingEpisodes, int remainingCourses, boolean isFirstOscar, boolean isLastOscar);
+    void presentOscarModal(boolean oscarModeUnlocked, int episodesOscarModeCountTotal, int episodesCountTotal, boolean hasOscar, boolean isWidget);
     void presentPaywall(Source source, String episodeName);
     void presentMoreAboutCourseActivity(CourseData data);
     void presentLoscarAward(AchievementItem achievementItem);
