@@ -149,13 +149,13 @@ public class EpisodesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // state.
           progressIconsView.activate(false, null, false, false);
         } else {
-          Integer oscarsBeforeWinback = null;
+          Integer oscarQuality = null;
           if (episodePreviewProgress.getOscarQuality() != null) {
-            oscarsBeforeWinback = episodePreviewProgress.getOscarQuality().intValue();
+            oscarQuality = episodePreviewProgress.getOscarQuality().intValue();
           }
           // Tips count as done once tipsPassed reaches tipsCount. With zero tips this is always
           // true, so tip availability is set separately below.
-          progressIconsView.activate(episodePreviewProgress.getTrainingQuality() != null, oscarsBeforeWinback, episodePreviewProgress.getPronunciationQuality() != null, episodePreviewProgress.getTipsPassed() >= episodePreview.getTipsCount());
+          progressIconsView.activate(episodePreviewProgress.getTrainingQuality() != null, oscarQuality, episodePreviewProgress.getPronunciationQuality() != null, episodePreviewProgress.getTipsPassed() >= episodePreview.getTipsCount());
         }
         if (itemView.getContext() != null) {
           episodeTitle.setTextColor(itemView.getContext().getColor(R.color.text_label01));
@@ -172,8 +172,8 @@ public class EpisodesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       }
       // Locked rows are enabled too, so they still receive the click that leads to the paywall.
       itemView.setEnabled(true);
-      DownloadImageTask preview_cover = new DownloadImageTask(episodePoster);
-      preview_cover.execute(episodePreview.getCover(), null);
+      DownloadImageTask coverTask = new DownloadImageTask(episodePoster);
+      coverTask.execute(episodePreview.getCover(), null);
       episodeTitle.setText(episodePreview.getName());
       // Duration is rounded to whole seconds before formatting, followed by the localized short
       // word for minutes.
@@ -181,10 +181,7 @@ public class EpisodesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       progressIconsView.setTipsAreAvailable(episodePreview.getTipsCount() > 0);
     }
 
-    /**
-     * itemIndex here is the label number shown in the circle, not a list index.
-     */
-    public void configureNumericLine(int itemIndex,
+    public void configureNumericLine(int episodeNumber,
                                      boolean isFirst,
                                      boolean isLast,
                                      boolean isAvailable,
@@ -210,7 +207,7 @@ public class EpisodesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       if (isAvailable) {
         topNumericLine.setBackgroundResource(R.drawable.ic_border_gradient);
         horizontalLabel.setBackgroundResource(R.drawable.ic_episode_unlocked);
-        horizontalLabel.setText(String.valueOf(itemIndex));
+        horizontalLabel.setText(String.valueOf(episodeNumber));
       } else {
         topNumericLine.setBackgroundResource(R.color.interface_int04);
         horizontalLabel.setBackgroundResource(R.drawable.ic_episode_locked);
