@@ -19,20 +19,20 @@ public class LanguagesPresenter implements LanguagesPresenterInput {
     }
 
     @Override
-    public void presentLanguages(List<FirstLaunchListItem> languagesList, boolean shouldShowCheckBox) {
+    public void presentLanguages(List<FirstLaunchListItem> languagesList, boolean isFirstStart) {
         if(activity.get() == null) {
             return;
         }
 
-        activity.get().displayLanguages(languagesList, shouldShowCheckBox);
+        activity.get().displayLanguages(languagesList, isFirstStart);
     }
 
     @Override
-    public void finishActivity(String langCode, boolean isLanguageUpdated) {
+    public void finishActivity(String language, boolean isFirstStart) {
         if(activity.get() == null) {
             return;
         }
 
-        activity.get().finishActivity(langCode, isLanguageUpdated);
+        activity.get().finishActivity(language, isFirstStart);
     }
 }

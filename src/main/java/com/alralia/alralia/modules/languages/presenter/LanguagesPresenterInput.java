@@ -8,6 +8,6 @@ import java.util.List;
  * Display-side calls for the languages screen, forwarded by LanguagesPresenter.
  */
 public interface LanguagesPresenterInput {
-    void presentLanguages(List<FirstLaunchListItem> languagesList, boolean shouldShowCheckBox);
-    void finishActivity(String langCode, boolean isLanguageUpdated);
+    void presentLanguages(List<FirstLaunchListItem> languagesList, boolean isFirstStart);
+    void finishActivity(String language, boolean isFirstStart);
 }
