@@ -56,11 +56,11 @@ class FreeSpeakingTopicListItemAdapter(
                 topicGoalsProgress.visibility = View.VISIBLE
                 topicGoalsStar.visibility = View.VISIBLE
 
-                topicGoalsProgress.setDashCount(item.totalTopics)
-                topicGoalsProgress.progress = item.completedTopics
+                topicGoalsProgress.setDashCount(item.goalsCount)
+                topicGoalsProgress.progress = item.goalsPassed
                 // Any completed topic shows the yellow star; with zero completed, the label02 star
                 // is shown.
-                if(item.completedTopics > 0){
+                if(item.goalsPassed > 0){
                     topicGoalsStar.setImageResource(R.drawable.ic_star_24_yellow)
                 }
                 else{

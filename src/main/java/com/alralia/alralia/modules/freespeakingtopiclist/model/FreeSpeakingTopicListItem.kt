@@ -6,8 +6,8 @@ data class FreeSpeakingTopicListItem(
     val id: Int,
     val description: String,
     val image: String,
-    val totalTopics: Int,
-    val completedTopics: Int,
+    val goalsCount: Int,
+    val goalsPassed: Int,
     val available: Boolean,
 ) {
     /**
@@ -18,8 +18,8 @@ data class FreeSpeakingTopicListItem(
         id = model.id,
         description = model.description ?: "",
         image = model.smallImage ?: "",
-        totalTopics = model.goalsCount,
-        completedTopics = model.progress?.goalsPassed ?: 0,
+        goalsCount = model.goalsCount,
+        goalsPassed = model.progress?.goalsPassed ?: 0,
         available = available
     )
 }
