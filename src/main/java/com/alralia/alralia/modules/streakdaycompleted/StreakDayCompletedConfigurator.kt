@@ -25,11 +25,11 @@ object StreakDayCompletedConfigurator {
         val presenter = StreakDayCompletedPresenter(weakActivity)
         val mixpanelAnalytics =
             (activity.application as Application).mixpanelAnalytics
-        val achievementItem = getAchievementItem(activity)
+        val streakProgress = getStreakProgress(activity)
         val interactor = StreakDayCompletedInteractor(
             presenter,
             mixpanelAnalytics,
-            achievementItem
+            streakProgress
         )
         // Must run before the activity touches its lateinit interactor or router.
         activity.configure(interactor, router)
@@ -37,7 +37,7 @@ object StreakDayCompletedConfigurator {
 
     // MARK: - Helper Functions (Private)
 
-    private fun getAchievementItem(activity: StreakDayCompletedActivity): StreakProgress? {
+    private fun getStreakProgress(activity: StreakDayCompletedActivity): StreakProgress? {
         // Null when the intent carries no progress extra. The interactor receives it unchanged.
         return activity.intent.getParcelableExtra(StreakDayCompletedActivity.STREAK_PROGRESS_EXTRA)
     }
