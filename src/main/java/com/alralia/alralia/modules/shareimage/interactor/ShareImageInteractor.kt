@@ -101,9 +101,9 @@ class ShareImageInteractor(val presenter: ShareImagePresenterInput, private val 
         try {
             shareImageFile = File(context.filesDir, "achievement.webp")
             shareImageFile.deleteOnExit()
-            val videoClient = OkHttpClient()
-            val videoRequest = Request.Builder().url(imageUrl).build()
-            val response = videoClient.newCall(videoRequest).execute()
+            val httpClient = OkHttpClient()
+            val imageRequest = Request.Builder().url(imageUrl).build()
+            val response = httpClient.newCall(imageRequest).execute()
             if (!response.isSuccessful) {
                 response.close()
                 return null
