@@ -107,8 +107,8 @@ class ReadingChatRewardActivity : LocalizedActivity(), ReadingChatRewardActivity
     }
 
     private val progressAnimationListener = object : RewardProgress.OnRewardProgressListener {
-        override fun onProgressAnimationEnd(progress: Double, score: Double) {
-            interactor.notifyProgressAnimationEnd(progress, score)
+        override fun onProgressAnimationEnd(animationPositionX: Double, animationPositionY: Double) {
+            interactor.notifyProgressAnimationEnd(animationPositionX, animationPositionY)
         }
     }
 
