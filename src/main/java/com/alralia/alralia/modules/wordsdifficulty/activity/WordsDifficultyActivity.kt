@@ -78,8 +78,8 @@ class WordsDifficultyActivity : LocalizedActivity(), WordsDifficultyActivityInpu
             pageTransformer.addTransformer(MarginPageTransformer(pageMarginPx))
             // Fade the gradient border out as the page moves away from the center
             pageTransformer.addTransformer { page, position ->
-                val r = 1 - min(1f, abs(position))
-                page.findViewById<View>(R.id.gradientBorderView).alpha = r
+                val borderAlpha = 1 - min(1f, abs(position))
+                page.findViewById<View>(R.id.gradientBorderView).alpha = borderAlpha
             }
             setPageTransformer(pageTransformer)
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

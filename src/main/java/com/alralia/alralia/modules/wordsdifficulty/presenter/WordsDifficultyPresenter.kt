@@ -21,6 +21,6 @@ class WordsDifficultyPresenter(private val activity: WeakReference<WordsDifficul
     }
 
     override fun presentDifficultyIndicator(currentItemPosition: Int) {
-         activity.get()?.displayDifficultyIndicator(currentItemPosition)
+        activity.get()?.displayDifficultyIndicator(currentItemPosition)
     }
 }
