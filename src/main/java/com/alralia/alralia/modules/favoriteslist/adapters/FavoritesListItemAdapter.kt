@@ -67,7 +67,7 @@ class FavoritesListItemAdapter(
 
         return if (lastPayload is IsPlayingPayload) {
             holder as FavoritesItemViewHolder
-            holder.bindIsPlaying(lastPayload.isPLaying)
+            holder.bindIsPlaying(lastPayload.isPlaying)
         } else {
             // An empty payload list, or one without IsPlayingPayload, falls back to a full bind.
             onBindViewHolder(holder, position)
@@ -129,5 +129,5 @@ class FavoritesListItemAdapter(
     }
 
 
-    private data class IsPlayingPayload(val isPLaying: Boolean)
+    private data class IsPlayingPayload(val isPlaying: Boolean)
 }

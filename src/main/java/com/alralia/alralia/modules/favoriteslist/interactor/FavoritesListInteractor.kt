@@ -194,7 +194,7 @@ class FavoritesListInteractor(
                 )
                 favoritesData?.let { data ->
                     withContext(Dispatchers.Main) {
-                        favoritesItems = favoritesItems.map { it.copy() } + data.data.map { all -> FavoritesItem(all) }
+                        favoritesItems = favoritesItems.map { it.copy() } + data.data.map { item -> FavoritesItem(item) }
                         presenter.presentItemUpdate(items = favoritesItems)
                     }
                 }
