@@ -11,7 +11,7 @@ class InboxHeaderAdapter(private val onCloseClickListener: () -> Unit) : Recycle
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.inbox_recycler_header, parent, false)
-        return RecentHeaderViewHolder(view)
+        return InboxHeaderViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -21,7 +21,7 @@ class InboxHeaderAdapter(private val onCloseClickListener: () -> Unit) : Recycle
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     }
 
-    private inner class RecentHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private inner class InboxHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val closeButton: ImageButton = itemView.findViewById(R.id.closeButton)
 
         init {

@@ -19,7 +19,7 @@ import com.alralia.alralia.networking.DownloadImageTask
 
 class JourneySectionsListItemAdapter(
     private val onItemClicked: (JourneySectionsListItem) -> Unit,
-) : ListAdapter<JourneySectionsListItem, RecyclerView.ViewHolder>(WordsItemDiffCallBack()) {
+) : ListAdapter<JourneySectionsListItem, RecyclerView.ViewHolder>(ItemDiffCallBack()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context)
@@ -137,7 +137,7 @@ class JourneySectionsListItemAdapter(
      * Items match by id. Contents compare with the item's equals, and a row is rebound only when
      * that returns false.
      */
-    private class WordsItemDiffCallBack : DiffUtil.ItemCallback<JourneySectionsListItem>() {
+    private class ItemDiffCallBack : DiffUtil.ItemCallback<JourneySectionsListItem>() {
         override fun areItemsTheSame(
             oldItem: JourneySectionsListItem,
             newItem: JourneySectionsListItem,

@@ -18,10 +18,10 @@ import com.alralia.alralia.modules.universalfeedback.model.UserComplaintReasonIt
 class UserComplaintReasonAdapter(
     private val onItemSelected: (item: UserComplaintReasonItem) -> Unit
 ) :
-    ListAdapter<UserComplaintReasonItem, RecyclerView.ViewHolder>(CancelSubscriptionItemDiffCallBack()) {
+    ListAdapter<UserComplaintReasonItem, RecyclerView.ViewHolder>(UserComplaintReasonDiffCallBack()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return CancelSubscriptionItemViewHolder(
+        return UserComplaintReasonViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.cancel_subscription_item, parent, false
             )
@@ -30,10 +30,10 @@ class UserComplaintReasonAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        (holder as CancelSubscriptionItemViewHolder).bind(item)
+        (holder as UserComplaintReasonViewHolder).bind(item)
     }
 
-    private inner class CancelSubscriptionItemViewHolder(itemView: View) :
+    private inner class UserComplaintReasonViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
         private val topLineView = itemView.findViewById<View>(R.id.topLineView)
@@ -58,7 +58,7 @@ class UserComplaintReasonAdapter(
         }
     }
 
-    private class CancelSubscriptionItemDiffCallBack : DiffUtil.ItemCallback<UserComplaintReasonItem>() {
+    private class UserComplaintReasonDiffCallBack : DiffUtil.ItemCallback<UserComplaintReasonItem>() {
         override fun areItemsTheSame(
             oldItem: UserComplaintReasonItem,
             newItem: UserComplaintReasonItem
