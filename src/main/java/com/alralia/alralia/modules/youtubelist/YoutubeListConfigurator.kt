@@ -19,11 +19,11 @@ object YoutubeListConfigurator {
         val router = YoutubeListRouter(WeakReference(activity))
         val presenter = YoutubeListPresenter(WeakReference(activity))
         // Throws ClassCastException if the app's application object is not this Application class.
-        val appGraph = activity.application as Application
+        val application = activity.application as Application
         val interactor = YoutubeListInteractor(
             presenter = presenter,
             networking = YoutubeListNetworking(apiService = NetworkApi.service),
-            mixpanelAnalytics = appGraph.mixpanelAnalytics
+            mixpanelAnalytics = application.mixpanelAnalytics
         )
         activity.configure(interactor, router)
     }

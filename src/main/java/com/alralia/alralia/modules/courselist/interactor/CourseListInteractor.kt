@@ -53,12 +53,12 @@ class CourseListInteractor(
         launch(Dispatchers.IO) {
             // A null response skips achievements silently.
             val data = networking.getAchievementsProgress()?:return@launch
-            val achievement = data.completed.map { AchievementItem(it) }
+            val achievements = data.completed.map { AchievementItem(it) }
             withContext(Dispatchers.Main){
                 data.currentStreak?.let {
                     presenter.presentStreakDayCompleted(it)
                 }
-                achievement.forEach {
+                achievements.forEach {
                     presenter.presentAchievement(it)
                     // Each achievement is shown and logged with COURSE_LIST as its source.
                     mixpanelAnalytics.ACHIEVEMENTS_VIEW_ACHIEVEMENT(Source.COURSE_LIST, it.kind, it.level)

@@ -28,8 +28,8 @@ internal class FreeSpeakingTopicsAdapter(
      * Only FreeSpeakingTopicViewHolder is created, so the cast below always holds.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val recommendedItem = getItem(position)
-        (holder as FreeSpeakingTopicViewHolder).bind(recommendedItem)
+        val item = getItem(position)
+        (holder as FreeSpeakingTopicViewHolder).bind(item)
     }
 
     /**

@@ -21,13 +21,13 @@ class PhrasePackListItemAdapter(private val onItemClicked: (PhrasePackListItem) 
     ListAdapter<PhrasePackListItem, RecyclerView.ViewHolder>(ItemDiffCallBack()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.speak_phrase_pack_list_item,
                 parent,
                 false
             )
-        return ViewHolder(viewHolder)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -60,26 +60,26 @@ class WordsProgressItemAdapter : ListAdapter<WordsProgressItem, RecyclerView.Vie
             translationView.visibility = if (showTranslations) View.VISIBLE else View.GONE
 
             // Example: trainTotal 10 with mistakeTotal 3 gives 7, which shows ic_in_progress_7.
-            val prevDifficulty = item.trainTotal - item.mistakeTotal
+            val correctCount = item.trainTotal - item.mistakeTotal
             // A completed word always shows the tick, whatever its count. Counts of 8 or more
             // share one icon.
             if (item.completed) {
                 progressIcon.setImageResource(R.drawable.ic_green_tick_in_circle_2)
-            } else if (prevDifficulty >= 8) {
+            } else if (correctCount >= 8) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_8)
-            } else if (prevDifficulty == 7) {
+            } else if (correctCount == 7) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_7)
-            } else if (prevDifficulty == 6) {
+            } else if (correctCount == 6) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_6)
-            } else if (prevDifficulty == 5) {
+            } else if (correctCount == 5) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_5)
-            } else if (prevDifficulty == 4) {
+            } else if (correctCount == 4) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_4)
-            } else if (prevDifficulty == 3) {
+            } else if (correctCount == 3) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_3)
-            } else if (prevDifficulty == 2) {
+            } else if (correctCount == 2) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_2)
-            } else if (prevDifficulty == 1) {
+            } else if (correctCount == 1) {
                 progressIcon.setImageResource(R.drawable.ic_in_progress_1)
             } else {
                 // Zero or negative counts set a transparent image, so a recycled row does not keep

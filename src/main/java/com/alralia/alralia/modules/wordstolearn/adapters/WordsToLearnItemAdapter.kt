@@ -80,8 +80,8 @@ class WordsToLearnItemAdapter(
                         // Long text is measured with the text view's own paint against 240dp in
                         // pixels; anything wider gets the multiline mask.
                         val textMeasuredWidth = translationTextView.paint.measureText(item.translation)
-                        val screenWidth = UIHelper.dip2px(context, 240f)
-                        if (textMeasuredWidth <= screenWidth) {
+                        val maxLineWidth = UIHelper.dip2px(context, 240f)
+                        if (textMeasuredWidth <= maxLineWidth) {
                             translationImageView.setImageResource(R.drawable.words_mask_full_line)
                         } else {
                             translationImageView.setImageResource(R.drawable.words_mask_multiline)
