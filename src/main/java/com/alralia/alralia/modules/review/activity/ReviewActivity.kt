@@ -237,7 +237,7 @@ class ReviewActivity : LocalizedActivity(),
                 return
             }
             // The progress is integer-divided by 1000, so 45999 becomes 45.
-            interactor.requestSeekTo((this.seekBar.progress / 1000).toInt(), mp.duration)
+            interactor.requestSeekTo(this.seekBar.progress / 1000, mp.duration)
         }
         catch (e: Exception) { /* empty */ }
     }
@@ -376,16 +376,15 @@ class ReviewActivity : LocalizedActivity(),
     }
 
     private fun showSettingDialog(translation: Boolean, parentPhrases: Boolean, translationIsNeeded: Boolean) {
-        val window: Rect = Rect()
-        this.window.decorView.getWindowVisibleDisplayFrame(window)
+        val visibleFrame: Rect = Rect()
+        this.window.decorView.getWindowVisibleDisplayFrame(visibleFrame)
         val widthRatio = 1f
-        var rect = window
 
         val builder = AlertDialog.Builder(this, R.style.SettingAlertDialog)
         val viewGroup: ViewGroup = findViewById(android.R.id.content)
         val dialogView: View = LayoutInflater.from(videoView.context).inflate(R.layout.menu_episode_setting, viewGroup, false)
         // With widthRatio 1 the dialog is at least as wide as the visible window frame.
-        dialogView.minimumWidth = (rect!!.width() * widthRatio).toInt()
+        dialogView.minimumWidth = (visibleFrame.width() * widthRatio).toInt()
         dialogView.minimumHeight = 175
 
         val parentPhrasesSwitch: SwitchCompat = dialogView.findViewById(R.id.switchParentPhrases)
