@@ -96,14 +96,14 @@ class FaqListActivity: LocalizedActivity(), FaqListActivityInput {
 
         questionTextInput = findViewById(R.id.questionTextInput)
         questionTextInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) { }
 
-            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // A null text is sent as an empty string.
                 interactor.questionTextChanged((text ?: "").toString())
             }
 
-            override fun afterTextChanged(p0: Editable?) { }
+            override fun afterTextChanged(s: Editable?) { }
         })
 
         sendButton = findViewById(R.id.sendButton)
