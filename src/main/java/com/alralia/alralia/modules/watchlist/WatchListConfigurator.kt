@@ -21,8 +21,7 @@ object WatchListConfigurator {
      * alive.
      */
     fun configure(activity: WatchListActivity) {
-        val weakActivity = WeakReference(activity)
-        val watchListRouter = WatchListRouter(weakActivity)
+        val watchListRouter = WatchListRouter(WeakReference(activity))
         val watchListPresenter = WatchListPresenter(WeakReference(activity))
         // Throws ClassCastException if the application object is not this app's Application class.
         val watchListInteractor: WatchListInteractorInput = WatchListInteractor(
@@ -39,8 +38,6 @@ object WatchListConfigurator {
 
     private fun WatchListActivity.getWatchPackId(): Int {
         // A missing extra yields 0, which is passed to the interactor as the pack id.
-        val watchPackId = intent.getIntExtra(WatchListActivity.WATCH_PACK_ID, 0)
-
-        return watchPackId
+        return intent.getIntExtra(WatchListActivity.WATCH_PACK_ID, 0)
     }
 }

@@ -28,7 +28,7 @@ class AppIconItemAdapter(private val onIconSelected: (Int) -> Unit)
         fun bind(item: AppIconItem) {
             // Set width to WRAP_CONTENT if items count is > 2, else set MATCH_PARENT
             itemView.layoutParams =
-                (itemView.layoutParams as ViewGroup.LayoutParams).apply {
+                itemView.layoutParams.apply {
                     // currentList is the whole submitted list, so with one or two icons each row
                     // fills the width.
                     width =

@@ -61,8 +61,7 @@ class PhrasePackListRouter(
     override fun openPaywall() {
         val intent = Intent(activity.get(), PaywallActivity::class.java)
         intent.putExtra("ACTIVITY_SOURCE_EXTRA", Source.PHRASE_PACK_LIST)
-        val activityNotNull = activity.get()
-        activityNotNull?.startActivity(intent)
+        activity.get()?.startActivity(intent)
     }
 
     /**

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -122,7 +121,7 @@ class UniversalFeedbackActivity : LocalizedActivity(), UniversalFeedbackActivity
         reasonsRecyclerView.visibility = View.GONE
         // With no reason list, the text field grows to fill the space left by the hidden list.
         reasonTextInput.layoutParams.let {
-            (it as ViewGroup.LayoutParams).height = UIHelper.dip2px(this, 340F)
+            it.height = UIHelper.dip2px(this, 340F)
             // Assigning the params back makes the view lay itself out again with the new height.
             reasonTextInput.layoutParams = it
         }
