@@ -89,10 +89,10 @@ class StreakAwardActivity : LocalizedActivity(), StreakAwardActivityInput {
         if (visible) {
             starImage.visibility = View.VISIBLE
             // Turns 0 to 360 degrees every 30000 ms (one full turn per 30 s). Linear timing and
-            // repeatCount -1 (infinite) make it spin steadily until onDestroy cancels it.
+            // repeatCount INFINITE make it spin steadily until onDestroy cancels it.
             starImageAnimator = ObjectAnimator.ofFloat(starImage, View.ROTATION, 0f, 360f).apply {
                 duration = 30000
-                repeatCount = -1
+                repeatCount = ObjectAnimator.INFINITE
                 interpolator = LinearInterpolator()
                 start()
             }
