@@ -40,9 +40,9 @@ class SortKindSelectorFragment : BottomSheetDialogFragment(), SortKindSelectorFr
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?): View? {
-            return inflater.inflate(R.layout.fragment_sort_kind_selector, container, false).also {
-                configureView(it)
-            }
+        return inflater.inflate(R.layout.fragment_sort_kind_selector, container, false).also {
+            configureView(it)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

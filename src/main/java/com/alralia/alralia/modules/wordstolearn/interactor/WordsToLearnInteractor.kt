@@ -164,8 +164,8 @@ class WordsToLearnInteractor constructor(
             isFinished.set(true)
             finishWithSelectedWords()
         } else {
-                presenter.presentSelectedWordsCount(selectedWords.size)
-                showNextWord()
+            presenter.presentSelectedWordsCount(selectedWords.size)
+            showNextWord()
         }
     }
 

@@ -35,9 +35,7 @@ class YoutubeListVideoAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
 
-        (
-            holder as YoutubeVideoViewHolder
-            ).bind(item)
+        (holder as YoutubeVideoViewHolder).bind(item)
     }
 
     private inner class YoutubeVideoViewHolder(itemView: View) :
