@@ -89,9 +89,9 @@ interface PronunciationServiceType {
                         }
                     }
                 }
-                var filteredGreenLength = 0
+                var filteredRedLength = 0
                 filteredRed.forEach { wordIndex ->
-                    filteredGreenLength += (wordIndex.end - wordIndex.start)
+                    filteredRedLength += (wordIndex.end - wordIndex.start)
                 }
 
                 var filteredYellowLength = 0
@@ -99,7 +99,7 @@ interface PronunciationServiceType {
                     filteredYellowLength += (wordIndex.end - wordIndex.start)
                 }
 
-                val oofWeight = filteredGreenLength + (filteredYellowLength * 0.5f)
+                val oofWeight = filteredRedLength + (filteredYellowLength * 0.5f)
 
                 var targetItemsLength = 0
                 targetItemIndexes.forEach { wordIndex ->
