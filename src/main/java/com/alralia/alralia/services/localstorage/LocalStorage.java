@@ -148,9 +148,9 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getString(CURRENT_LANGUAGE_NAME_FLAG, "");
     }
 
-    public void setCurrentLanguageName(String currentLanguage) {
+    public void setCurrentLanguageName(String languageName) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(CURRENT_LANGUAGE_NAME_FLAG, currentLanguage);
+        editor.putString(CURRENT_LANGUAGE_NAME_FLAG, languageName);
         editor.apply();
         return;
     }
@@ -254,9 +254,9 @@ public class LocalStorage implements LocalStorageInput {
         return new DailyNotificationTime(hours, minutes);
     }
 
-    public void setLastActivityDayMillis(long days) {
+    public void setLastActivityDayMillis(long dayMillis) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putLong(LAST_ACTIVITY_DAY_MILLIS_FLAG, days);
+        editor.putLong(LAST_ACTIVITY_DAY_MILLIS_FLAG, dayMillis);
         editor.apply();
         return;
     }
@@ -278,18 +278,18 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getBoolean(NOTIFICATION_IS_ENABLED_FLAG, false);
     }
 
-    public void setMoreAboutCourseShown(String courseLanguage, String courseLevel, boolean shown) {
+    public void setMoreAboutCourseShown(String userId, String courseId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // The key is the prefix followed directly by language and level, with no separator. Two
+        // The key is the prefix followed directly by user id and course id, with no separator. Two
         // pairs whose joined text is equal share one flag, and a null argument becomes the text
         // "null" inside the key.
-        editor.putBoolean(MORE_ABOUT_COURSE_SHOWN + courseLanguage + courseLevel, shown);
+        editor.putBoolean(MORE_ABOUT_COURSE_SHOWN + userId + courseId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getMoreAboutCourseShown(String courseLanguage, String courseLevel) {
-        return sharedPref.getBoolean(MORE_ABOUT_COURSE_SHOWN + courseLanguage + courseLevel, false);
+    public boolean getMoreAboutCourseShown(String userId, String courseId) {
+        return sharedPref.getBoolean(MORE_ABOUT_COURSE_SHOWN + userId + courseId, false);
     }
 
     public void setGiftNotificationShown(String language, boolean shown) {
@@ -304,41 +304,40 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getBoolean(GIFT_NOTIFICATION_SHOWN + language, false);
     }
 
-    public void setFreeSpeakingVoiceName(int prefix, String voiceName) {
+    public void setFreeSpeakingVoiceName(int chatId, String voiceName) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // The int prefix is appended as decimal text, so each prefix value keeps its own voice
-        // name.
-        editor.putString(FREE_SPEAKING_VOICE_NAME + prefix, voiceName);
+        // The chat id is appended as decimal text, so each chat keeps its own voice name.
+        editor.putString(FREE_SPEAKING_VOICE_NAME + chatId, voiceName);
         editor.apply();
         return;
     }
 
-    public String getFreeSpeakingVoiceName(int prefix) {
-        // This default is returned for any prefix that has no stored voice name yet.
-        return sharedPref.getString(FREE_SPEAKING_VOICE_NAME + prefix, "en-US-language");
+    public String getFreeSpeakingVoiceName(int chatId) {
+        // This default is returned for any chat that has no stored voice name yet.
+        return sharedPref.getString(FREE_SPEAKING_VOICE_NAME + chatId, "en-US-language");
     }
 
-    public void setOscarUnlockedShown(String currentLanguage, boolean shown) {
+    public void setOscarUnlockedShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Kept per language, with false until stored for that language.
-        editor.putBoolean(OSCAR_UNLOCKED_SHOWN + currentLanguage, shown);
+        // Kept per user, with false until stored for that user.
+        editor.putBoolean(OSCAR_UNLOCKED_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getOscarUnlockedShown(String currentLanguage) {
-        return sharedPref.getBoolean(OSCAR_UNLOCKED_SHOWN + currentLanguage, false);
+    public boolean getOscarUnlockedShown(String userId) {
+        return sharedPref.getBoolean(OSCAR_UNLOCKED_SHOWN + userId, false);
     }
 
-    public void setOscarProgressShown(String currentLanguage, boolean shown) {
+    public void setOscarProgressShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(OSCAR_PROGRESS_SHOWN + currentLanguage, shown);
+        editor.putBoolean(OSCAR_PROGRESS_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getOscarProgressShown(String currentLanguage) {
-        return sharedPref.getBoolean(OSCAR_PROGRESS_SHOWN + currentLanguage, false);
+    public boolean getOscarProgressShown(String userId) {
+        return sharedPref.getBoolean(OSCAR_PROGRESS_SHOWN + userId, false);
     }
 
     public void setUserSessionDuration(int duration) {
@@ -412,76 +411,76 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getBoolean(SHUFFLE_PRACTICE_MODE, true);
     }
 
-    public void setTooFastWizardShowsCount(String currentLanguage, int value) {
+    public void setTooFastWizardShowsCount(String userId, int value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // The count is kept per language string, so a language with no stored count starts from 0.
-        editor.putInt(TOO_FAST_WIZARD_SHOWS_COUNT + currentLanguage, value);
+        // The count is kept per user id, so a user with no stored count starts from 0.
+        editor.putInt(TOO_FAST_WIZARD_SHOWS_COUNT + userId, value);
         editor.apply();
         return;
     }
 
-    public int getTooFastWizardShowsCount(String currentLanguage) {
-        return sharedPref.getInt(TOO_FAST_WIZARD_SHOWS_COUNT + currentLanguage, 0);
+    public int getTooFastWizardShowsCount(String userId) {
+        return sharedPref.getInt(TOO_FAST_WIZARD_SHOWS_COUNT + userId, 0);
     }
 
-    public void setUnrecognizedPhrasesCount(String currentLanguage, int value) {
+    public void setUnrecognizedPhrasesCount(String userId, int value) {
         SharedPreferences.Editor editor = sharedPref.edit();
         // Stored under the TOO_FAST_WIZARD_PHRASES_COUNT key, so reads and writes of this count
         // must both go through these two methods.
-        editor.putInt(TOO_FAST_WIZARD_PHRASES_COUNT + currentLanguage, value);
+        editor.putInt(TOO_FAST_WIZARD_PHRASES_COUNT + userId, value);
         editor.apply();
         return;
     }
 
-    public int getUnrecognizedPhrasesCount(String currentLanguage) {
-        return sharedPref.getInt(TOO_FAST_WIZARD_PHRASES_COUNT + currentLanguage, 0);
+    public int getUnrecognizedPhrasesCount(String userId) {
+        return sharedPref.getInt(TOO_FAST_WIZARD_PHRASES_COUNT + userId, 0);
     }
 
-    public void setOneOffUserFeedbackShown(String currentLanguage, boolean shown) {
+    public void setOneOffUserFeedbackShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Kept per language, with false until stored for that language.
-        editor.putBoolean(ONE_OFF_USER_FEEDBACK_SHOWN + currentLanguage, shown);
+        // Kept per user, with false until stored for that user.
+        editor.putBoolean(ONE_OFF_USER_FEEDBACK_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getOneOffUserFeedbackShown(String currentLanguage) {
-        return sharedPref.getBoolean(ONE_OFF_USER_FEEDBACK_SHOWN + currentLanguage, false);
+    public boolean getOneOffUserFeedbackShown(String userId) {
+        return sharedPref.getBoolean(ONE_OFF_USER_FEEDBACK_SHOWN + userId, false);
     }
 
-    public void setCourseUserFeedbackShown(String currentLanguage, String courseName, boolean shown) {
+    public void setCourseUserFeedbackShown(String userId, String courseId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Same joining rule: language and course name are appended directly, so the flag is per
+        // Same joining rule: user id and course id are appended directly, so the flag is per
         // pair of joined text.
-        editor.putBoolean(COURSE_USER_FEEDBACK_SHOWN + currentLanguage + courseName, shown);
+        editor.putBoolean(COURSE_USER_FEEDBACK_SHOWN + userId + courseId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getCourseUserFeedbackShown(String currentLanguage, String courseName) {
-        return sharedPref.getBoolean(COURSE_USER_FEEDBACK_SHOWN + currentLanguage + courseName, false);
+    public boolean getCourseUserFeedbackShown(String userId, String courseId) {
+        return sharedPref.getBoolean(COURSE_USER_FEEDBACK_SHOWN + userId + courseId, false);
     }
 
-    public void setFirstWordsFeedbackShown(String currentLanguage, boolean shown) {
+    public void setFirstWordsFeedbackShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(FIRST_WORDS_FEEDBACK_SHOWN + currentLanguage, shown);
+        editor.putBoolean(FIRST_WORDS_FEEDBACK_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getFirstWordsFeedbackShown(String currentLanguage) {
-        return sharedPref.getBoolean(FIRST_WORDS_FEEDBACK_SHOWN + currentLanguage, false);
+    public boolean getFirstWordsFeedbackShown(String userId) {
+        return sharedPref.getBoolean(FIRST_WORDS_FEEDBACK_SHOWN + userId, false);
     }
 
-    public void setFreeSpeakingFeedbackShown(String currentLanguage, boolean shown) {
+    public void setFreeSpeakingFeedbackShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(FREE_SPEAKING_FEEDBACK_SHOWN + currentLanguage, shown);
+        editor.putBoolean(FREE_SPEAKING_FEEDBACK_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getFreeSpeakingFeedbackShown(String currentLanguage) {
-        return sharedPref.getBoolean(FREE_SPEAKING_FEEDBACK_SHOWN + currentLanguage, false);
+    public boolean getFreeSpeakingFeedbackShown(String userId) {
+        return sharedPref.getBoolean(FREE_SPEAKING_FEEDBACK_SHOWN + userId, false);
     }
 
     public void setIsBeginnerModel(boolean enabled) {
@@ -496,16 +495,16 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getBoolean(IS_BEGINNER_MODEL, true);
     }
 
-    public void setPronunciationDifficultyWizardShown(String currentLanguage, boolean shown) {
+    public void setPronunciationDifficultyWizardShown(String userId, boolean shown) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Kept per language, with false until stored for that language.
-        editor.putBoolean(PRONUNCIATION_DIFFICULTY_WIZARD_SHOWN + currentLanguage, shown);
+        // Kept per user, with false until stored for that user.
+        editor.putBoolean(PRONUNCIATION_DIFFICULTY_WIZARD_SHOWN + userId, shown);
         editor.apply();
         return;
     }
 
-    public boolean getPronunciationDifficultyWizardShown(String currentLanguage) {
-        return sharedPref.getBoolean(PRONUNCIATION_DIFFICULTY_WIZARD_SHOWN + currentLanguage, false);
+    public boolean getPronunciationDifficultyWizardShown(String userId) {
+        return sharedPref.getBoolean(PRONUNCIATION_DIFFICULTY_WIZARD_SHOWN + userId, false);
     }
 
     public void setChatsAnswerMode(int value) {
@@ -665,16 +664,16 @@ public class LocalStorage implements LocalStorageInput {
         return kind;
     }
 
-    public void setChatsShowAudioOnly(String currentLanguage, boolean value) {
+    public void setChatsShowAudioOnly(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Kept per language, with false for any language that has no stored value.
-        editor.putBoolean(CHATS_SHOW_AUDIO_ONLY + currentLanguage, value);
+        // Kept per user, with false for any user that has no stored value.
+        editor.putBoolean(CHATS_SHOW_AUDIO_ONLY + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getChatsShowAudioOnly(String currentLanguage) {
-        return sharedPref.getBoolean(CHATS_SHOW_AUDIO_ONLY + currentLanguage, false);
+    public boolean getChatsShowAudioOnly(String userId) {
+        return sharedPref.getBoolean(CHATS_SHOW_AUDIO_ONLY + userId, false);
     }
 
     public void setDailyWordsWidgetWordId(int value) {
@@ -748,197 +747,197 @@ public class LocalStorage implements LocalStorageInput {
         return sharedPref.getBoolean(DAILY_WORDS_WIDGET_TODAY_STREAK_ACTIVATED, false);
     }
 
-    public void setDailyWordsWidgetModalShown(String currentLanguage, int wordId, boolean value) {
+    public void setDailyWordsWidgetModalShown(String userId, int practiceCount, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Same joining as the gift key: the language text followed by the word id digits, with no
+        // Same joining as the gift key: the user id followed by the practice count digits, with no
         // separator.
-        editor.putBoolean(DAILY_WORDS_WIDGET_MODAL_SHOWN + currentLanguage + wordId, value);
+        editor.putBoolean(DAILY_WORDS_WIDGET_MODAL_SHOWN + userId + practiceCount, value);
         editor.apply();
         return;
     }
 
-    public boolean getDailyWordsWidgetModalShown(String currentLanguage, int wordId) {
-        return sharedPref.getBoolean(DAILY_WORDS_WIDGET_MODAL_SHOWN + currentLanguage + wordId, false);
+    public boolean getDailyWordsWidgetModalShown(String userId, int practiceCount) {
+        return sharedPref.getBoolean(DAILY_WORDS_WIDGET_MODAL_SHOWN + userId + practiceCount, false);
     }
 
-    public void setWordsPracticeCount(String currentLanguage, int value) {
+    public void setWordsPracticeCount(String userId, int value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Kept per language, with 0 for any language that has no stored count.
-        editor.putInt(WORDS_PRACTICE_COUNT + currentLanguage, value);
+        // Kept per user, with 0 for any user that has no stored count.
+        editor.putInt(WORDS_PRACTICE_COUNT + userId, value);
         editor.apply();
         return;
     }
 
-    public int getWordsPracticeCount(String currentLanguage) {
-        return sharedPref.getInt(WORDS_PRACTICE_COUNT + currentLanguage, 0);
+    public int getWordsPracticeCount(String userId) {
+        return sharedPref.getInt(WORDS_PRACTICE_COUNT + userId, 0);
     }
 
-    public void setPhrasesTapAndSpeakTooltipShown(String currentLanguage, boolean value) {
+    public void setPhrasesTapAndSpeakTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // Like every tooltip flag below, this one is keyed by language, so a language with no
-        // stored flag reads false.
-        editor.putBoolean(PHRASES_TAP_AND_SPEAK_TOOLTIP_SHOWN + currentLanguage, value);
+        // Like every tooltip flag below, this one is keyed by user id, so a user with no stored
+        // flag reads false.
+        editor.putBoolean(PHRASES_TAP_AND_SPEAK_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getPhrasesTapAndSpeakTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(PHRASES_TAP_AND_SPEAK_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getPhrasesTapAndSpeakTooltipShown(String userId) {
+        return sharedPref.getBoolean(PHRASES_TAP_AND_SPEAK_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setPhrasesSecondPhraseTooltipsShown(String currentLanguage, boolean value) {
+    public void setPhrasesSecondPhraseTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(PHRASES_SECOND_PHRASE_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(PHRASES_SECOND_PHRASE_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getPhrasesSecondPhraseTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(PHRASES_SECOND_PHRASE_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getPhrasesSecondPhraseTooltipsShown(String userId) {
+        return sharedPref.getBoolean(PHRASES_SECOND_PHRASE_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setPhrasesFirstResultTooltipsShown(String currentLanguage, boolean value) {
+    public void setPhrasesFirstResultTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(PHRASES_FIRST_RESULT_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(PHRASES_FIRST_RESULT_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getPhrasesFirstResultTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(PHRASES_FIRST_RESULT_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getPhrasesFirstResultTooltipsShown(String userId) {
+        return sharedPref.getBoolean(PHRASES_FIRST_RESULT_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setPhrasesReplayButtonTooltipShown(String currentLanguage, boolean value) {
+    public void setPhrasesReplayButtonTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(PHRASES_REPLAY_BUTTON_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(PHRASES_REPLAY_BUTTON_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getPhrasesReplayButtonTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(PHRASES_REPLAY_BUTTON_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getPhrasesReplayButtonTooltipShown(String userId) {
+        return sharedPref.getBoolean(PHRASES_REPLAY_BUTTON_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setWordsStartButtonTooltipShown(String currentLanguage, boolean value) {
+    public void setWordsStartButtonTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(WORDS_START_BUTTON_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(WORDS_START_BUTTON_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getWordsStartButtonTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(WORDS_START_BUTTON_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getWordsStartButtonTooltipShown(String userId) {
+        return sharedPref.getBoolean(WORDS_START_BUTTON_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setWordsInProgressTooltipsShown(String currentLanguage, boolean value) {
+    public void setWordsInProgressTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(WORDS_IN_PROGRESS_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(WORDS_IN_PROGRESS_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getWordsInProgressTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(WORDS_IN_PROGRESS_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getWordsInProgressTooltipsShown(String userId) {
+        return sharedPref.getBoolean(WORDS_IN_PROGRESS_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setWordsLearnedTooltipsShown(String currentLanguage, boolean value) {
+    public void setWordsLearnedTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(WORDS_LEARNED_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(WORDS_LEARNED_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getWordsLearnedTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(WORDS_LEARNED_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getWordsLearnedTooltipsShown(String userId) {
+        return sharedPref.getBoolean(WORDS_LEARNED_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setWordsToLearnTooltipsShown(String currentLanguage, boolean value) {
+    public void setWordsToLearnTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(WORDS_TO_LEARN_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(WORDS_TO_LEARN_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getWordsToLearnTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(WORDS_TO_LEARN_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getWordsToLearnTooltipsShown(String userId) {
+        return sharedPref.getBoolean(WORDS_TO_LEARN_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setWordsListReviewButtonTooltipShown(String currentLanguage, boolean value) {
+    public void setWordsListReviewButtonTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(WORDS_LIST_REVIEW_BUTTON_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(WORDS_LIST_REVIEW_BUTTON_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getWordsListReviewButtonTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(WORDS_LIST_REVIEW_BUTTON_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getWordsListReviewButtonTooltipShown(String userId) {
+        return sharedPref.getBoolean(WORDS_LIST_REVIEW_BUTTON_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setTipsSlowDownTooltipShown(String currentLanguage, boolean value) {
+    public void setTipsSlowDownTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(TIPS_SLOW_DOWN_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(TIPS_SLOW_DOWN_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getTipsSlowDownTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(TIPS_SLOW_DOWN_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getTipsSlowDownTooltipShown(String userId) {
+        return sharedPref.getBoolean(TIPS_SLOW_DOWN_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setPracticeModeTooltipShown(String currentLanguage, boolean value) {
+    public void setPracticeModeTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(PRACTICE_MODE_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(PRACTICE_MODE_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getPracticeModeTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(PRACTICE_MODE_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getPracticeModeTooltipShown(String userId) {
+        return sharedPref.getBoolean(PRACTICE_MODE_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setOnboardingMicTooltipShown(String currentLanguage, boolean value) {
+    public void setOnboardingMicTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(ONBOARDING_MIC_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(ONBOARDING_MIC_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getOnboardingMicTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(ONBOARDING_MIC_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getOnboardingMicTooltipShown(String userId) {
+        return sharedPref.getBoolean(ONBOARDING_MIC_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setFreeSpeakingTooltipsShown(String currentLanguage, boolean value) {
+    public void setFreeSpeakingTooltipsShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(FREE_SPEAKING_TOOLTIPS_SHOWN + currentLanguage, value);
+        editor.putBoolean(FREE_SPEAKING_TOOLTIPS_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getFreeSpeakingTooltipsShown(String currentLanguage) {
-        return sharedPref.getBoolean(FREE_SPEAKING_TOOLTIPS_SHOWN + currentLanguage, false);
+    public boolean getFreeSpeakingTooltipsShown(String userId) {
+        return sharedPref.getBoolean(FREE_SPEAKING_TOOLTIPS_SHOWN + userId, false);
     }
 
-    public void setChatDifficultyTooltipShown(String currentLanguage, boolean value) {
+    public void setChatDifficultyTooltipShown(String userId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(CHAT_DIFFICULTY_TOOLTIP_SHOWN + currentLanguage, value);
+        editor.putBoolean(CHAT_DIFFICULTY_TOOLTIP_SHOWN + userId, value);
         editor.apply();
         return;
     }
 
-    public boolean getChatDifficultyTooltipShown(String currentLanguage) {
-        return sharedPref.getBoolean(CHAT_DIFFICULTY_TOOLTIP_SHOWN + currentLanguage, false);
+    public boolean getChatDifficultyTooltipShown(String userId) {
+        return sharedPref.getBoolean(CHAT_DIFFICULTY_TOOLTIP_SHOWN + userId, false);
     }
 
-    public void setGiftPromoViewed(String currentLanguage, int giftId, boolean value) {
+    public void setGiftPromoViewed(String userId, int giftId, boolean value) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // giftId is appended as decimal digits right after the language. For example, "en" with 12
-        // and "en1" with 2 produce the same key.
-        editor.putBoolean(GIFT_PROMO_VIEWED + currentLanguage + giftId, value);
+        // giftId is appended as decimal digits right after the user id. For example, "ab" with 12
+        // and "ab1" with 2 produce the same key.
+        editor.putBoolean(GIFT_PROMO_VIEWED + userId + giftId, value);
         editor.apply();
         return;
     }
 
-    public boolean getGiftPromoViewed(String currentLanguage, int giftId) {
-        return sharedPref.getBoolean(GIFT_PROMO_VIEWED + currentLanguage + giftId, false);
+    public boolean getGiftPromoViewed(String userId, int giftId) {
+        return sharedPref.getBoolean(GIFT_PROMO_VIEWED + userId + giftId, false);
     }
 }

@@ -29,20 +29,20 @@ public interface LocalStorageInput {
     void setCurrentIconId(int currentIconId);
 
     /**
-     * Counts are kept separately for each source string, so the getter and setter must be given
-     * the same string to read back a stored value.
+     * Counts are kept separately for each user id, so the getter and setter must be given the same
+     * id to read back a stored value.
      */
-    int getUnrecognizedPhrasesCount(String sourceStr);
+    int getUnrecognizedPhrasesCount(String userId);
 
-    void setUnrecognizedPhrasesCount(String sourceStr, int count);
+    void setUnrecognizedPhrasesCount(String userId, int count);
 
     /**
-     * Counts are kept separately for each slow-down type string, so the getter and setter must be
-     * given the same string.
+     * Counts are kept separately for each user id, so the getter and setter must be given the same
+     * id.
      */
-    int getTooFastWizardShowsCount(String slowDownTypeStr);
+    int getTooFastWizardShowsCount(String userId);
 
-    void setTooFastWizardShowsCount(String slowDownTypeStr, int count);
+    void setTooFastWizardShowsCount(String userId, int count);
 
     void setLastActivityDayMillis(long dayMillis);
 
@@ -53,12 +53,12 @@ public interface LocalStorageInput {
     void setCurrentPracticeMode(PracticeMode practiceMode);
 
     /**
-     * Counts are kept separately for each source string, in the same way as the unrecognized
-     * phrase counts.
+     * Counts are kept separately for each user id, in the same way as the unrecognized phrase
+     * counts.
      */
-    int getWordsPracticeCount(String sourceStr);
+    int getWordsPracticeCount(String userId);
 
-    void setWordsPracticeCount(String sourceStr, int wordsPracticeCount);
+    void setWordsPracticeCount(String userId, int wordsPracticeCount);
 
     SortKind getCurrentWordsSortKind();
 
@@ -80,81 +80,81 @@ public interface LocalStorageInput {
 
 
     /**
-     * Each tooltip flag in this group is stored per name, so every distinct name has its own shown
-     * state.
+     * Each tooltip flag in this group is stored per user id, so every distinct user id has its own
+     * shown state.
      */
-    boolean getWordsInProgressTooltipsShown(String name);
+    boolean getWordsInProgressTooltipsShown(String userId);
 
-    void setWordsInProgressTooltipsShown(String name, boolean shown);
+    void setWordsInProgressTooltipsShown(String userId, boolean shown);
 
-    boolean getWordsToLearnTooltipsShown(String name);
+    boolean getWordsToLearnTooltipsShown(String userId);
 
-    void setWordsToLearnTooltipsShown(String name, boolean shown);
+    void setWordsToLearnTooltipsShown(String userId, boolean shown);
 
-    boolean getWordsLearnedTooltipsShown(String name);
+    boolean getWordsLearnedTooltipsShown(String userId);
 
-    void setWordsLearnedTooltipsShown(String name, boolean shown);
+    void setWordsLearnedTooltipsShown(String userId, boolean shown);
 
-    boolean getWordsStartButtonTooltipShown(String name);
+    boolean getWordsStartButtonTooltipShown(String userId);
 
-    void setWordsStartButtonTooltipShown(String name, boolean shown);
+    void setWordsStartButtonTooltipShown(String userId, boolean shown);
 
-    boolean getWordsListReviewButtonTooltipShown(String name);
+    boolean getWordsListReviewButtonTooltipShown(String userId);
 
-    void setWordsListReviewButtonTooltipShown(String name, boolean shown);
-
-
-    boolean getPhrasesFirstResultTooltipsShown(String name);
-
-    void setPhrasesFirstResultTooltipsShown(String name, boolean shown);
-
-    boolean getPhrasesSecondPhraseTooltipsShown(String name);
-
-    void setPhrasesSecondPhraseTooltipsShown(String name, boolean shown);
-
-    boolean getPhrasesReplayButtonTooltipShown(String name);
-
-    void setPhrasesReplayButtonTooltipShown(String name, boolean shown);
-
-    boolean getPhrasesTapAndSpeakTooltipShown(String name);
-
-    void setPhrasesTapAndSpeakTooltipShown(String name, boolean shown);
+    void setWordsListReviewButtonTooltipShown(String userId, boolean shown);
 
 
-    boolean getOnboardingMicTooltipShown(String name);
+    boolean getPhrasesFirstResultTooltipsShown(String userId);
 
-    void setOnboardingMicTooltipShown(String name, boolean shown);
+    void setPhrasesFirstResultTooltipsShown(String userId, boolean shown);
 
+    boolean getPhrasesSecondPhraseTooltipsShown(String userId);
 
-    boolean getPracticeModeTooltipShown(String name);
+    void setPhrasesSecondPhraseTooltipsShown(String userId, boolean shown);
 
-    void setPracticeModeTooltipShown(String name, boolean shown);
+    boolean getPhrasesReplayButtonTooltipShown(String userId);
 
+    void setPhrasesReplayButtonTooltipShown(String userId, boolean shown);
 
-    boolean getPronunciationDifficultyWizardShown(String name);
+    boolean getPhrasesTapAndSpeakTooltipShown(String userId);
 
-    void setPronunciationDifficultyWizardShown(String name, boolean shown);
-
-    boolean getTipsSlowDownTooltipShown(String name);
-
-    void setTipsSlowDownTooltipShown(String name, boolean shown);
+    void setPhrasesTapAndSpeakTooltipShown(String userId, boolean shown);
 
 
-    boolean getFreeSpeakingTooltipsShown(String name);
+    boolean getOnboardingMicTooltipShown(String userId);
 
-    void setFreeSpeakingTooltipsShown(String name, boolean shown);
+    void setOnboardingMicTooltipShown(String userId, boolean shown);
+
+
+    boolean getPracticeModeTooltipShown(String userId);
+
+    void setPracticeModeTooltipShown(String userId, boolean shown);
+
+
+    boolean getPronunciationDifficultyWizardShown(String userId);
+
+    void setPronunciationDifficultyWizardShown(String userId, boolean shown);
+
+    boolean getTipsSlowDownTooltipShown(String userId);
+
+    void setTipsSlowDownTooltipShown(String userId, boolean shown);
+
+
+    boolean getFreeSpeakingTooltipsShown(String userId);
+
+    void setFreeSpeakingTooltipsShown(String userId, boolean shown);
 
     /**
-     * Voice names are stored per index, so each slot holds its own name independently of the
+     * Voice names are stored per chat id, so each chat holds its own name independently of the
      * others.
      */
-    String getFreeSpeakingVoiceName(int index);
+    String getFreeSpeakingVoiceName(int chatId);
 
-    void setFreeSpeakingVoiceName(int index, String name);
+    void setFreeSpeakingVoiceName(int chatId, String name);
 
-    boolean getFreeSpeakingFeedbackShown(String name);
+    boolean getFreeSpeakingFeedbackShown(String userId);
 
-    void setFreeSpeakingFeedbackShown(String name, boolean shown);
+    void setFreeSpeakingFeedbackShown(String userId, boolean shown);
 
 
     void setDailyWordsWidgetWordId(int dailyWordsWidgetWordId);
@@ -185,25 +185,25 @@ public interface LocalStorageInput {
 
     int getDailyWordsWidgetStreaksCount();
 
-    void setFirstWordsFeedbackShown(String languageId, boolean firstWordsFeedbackShown);
+    void setFirstWordsFeedbackShown(String userId, boolean firstWordsFeedbackShown);
 
-    boolean getFirstWordsFeedbackShown(String languageId);
-
-    /**
-     * The viewed state is keyed by the feature name and promo id together, so the same promo id
-     * under another feature has its own flag.
-     */
-    boolean getGiftPromoViewed(String featureName, int promoId);
-
-    void setGiftPromoViewed(String featureName, int promoId, boolean value);
+    boolean getFirstWordsFeedbackShown(String userId);
 
     /**
-     * The modal state is keyed by both language and word id, so showing it for one word leaves
-     * other words and languages unaffected.
+     * The viewed state is keyed by the user id and promo id together, so the same promo id under
+     * another user has its own flag.
      */
-    boolean getDailyWordsWidgetModalShown(String languageId, int wordId);
+    boolean getGiftPromoViewed(String userId, int promoId);
 
-    void setDailyWordsWidgetModalShown(String languageId, int wordId, boolean shown);
+    void setGiftPromoViewed(String userId, int promoId, boolean value);
+
+    /**
+     * The modal state is keyed by both user id and words practice count, so showing it for one
+     * count leaves other counts and users unaffected.
+     */
+    boolean getDailyWordsWidgetModalShown(String userId, int practiceCount);
+
+    void setDailyWordsWidgetModalShown(String userId, int practiceCount, boolean shown);
 
     void setNotificationIsEnabled(boolean notificationIsEnabled);
 
@@ -241,9 +241,9 @@ public interface LocalStorageInput {
 
     int getChatsAnswerMode();
 
-    void setChatsShowAudioOnly(String languageId, boolean showAudioOnly);
+    void setChatsShowAudioOnly(String userId, boolean showAudioOnly);
 
-    boolean getChatsShowAudioOnly(String languageId);
+    boolean getChatsShowAudioOnly(String userId);
 
     void setTokenForUserIdChanging(String token);
 
@@ -269,48 +269,48 @@ public interface LocalStorageInput {
 
     boolean getGiftNotificationShown(String isoKey);
 
-    void setOneOffUserFeedbackShown(String feedbackKey, boolean shown);
+    void setOneOffUserFeedbackShown(String userId, boolean shown);
 
-    boolean getOneOffUserFeedbackShown(String feedbackKey);
+    boolean getOneOffUserFeedbackShown(String userId);
 
     /**
-     * These flags are keyed by both language id and feedback key, unlike the one-off feedback
-     * flag, which uses the feedback key alone.
+     * These flags are keyed by both user id and course id, unlike the one-off feedback flag, which
+     * uses the user id alone.
      */
-    void setMoreAboutCourseShown(String languageId, String feedbackKey, boolean shown);
+    void setMoreAboutCourseShown(String userId, String courseId, boolean shown);
 
-    boolean getMoreAboutCourseShown(String languageId, String feedbackKey);
+    boolean getMoreAboutCourseShown(String userId, String courseId);
 
-    void setCourseUserFeedbackShown(String languageId, String feedbackKey, boolean shown);
+    void setCourseUserFeedbackShown(String userId, String courseId, boolean shown);
 
-    boolean getCourseUserFeedbackShown(String languageId, String feedbackKey);
+    boolean getCourseUserFeedbackShown(String userId, String courseId);
 
     void setChallengeNotificationsScreenShown(boolean challengeNotificationsScreenShown);
 
     boolean getChallengeNotificationsScreenShown();
 
     /**
-     * The unlocked and progress flags are separate values, each stored per language id.
+     * The unlocked and progress flags are separate values, each stored per user id.
      */
-    boolean getOscarUnlockedShown(String languageId);
+    boolean getOscarUnlockedShown(String userId);
 
-    boolean getOscarProgressShown(String languageId);
+    boolean getOscarProgressShown(String userId);
 
-    void setOscarUnlockedShown(String languageId, boolean oscarUnlockedShown);
+    void setOscarUnlockedShown(String userId, boolean oscarUnlockedShown);
 
-    void setOscarProgressShown(String languageId, boolean oscarProgressShown);
+    void setOscarProgressShown(String userId, boolean oscarProgressShown);
 
     void setSelectedChatDifficulty(ChatDifficulty chatDifficulty);
 
     ChatDifficulty getSelectedChatDifficulty();
 
     /**
-     * Tooltip state is stored per iso string, while the selected difficulty above is a single
+     * Tooltip state is stored per user id, while the selected difficulty above is a single
      * value.
      */
-    boolean getChatDifficultyTooltipShown(String iso);
+    boolean getChatDifficultyTooltipShown(String userId);
 
-    void setChatDifficultyTooltipShown(String iso, boolean tooltipShown);
+    void setChatDifficultyTooltipShown(String userId, boolean tooltipShown);
 
     void setChatMessagePlaybackSpeed(ChatMessagePlaybackSpeed chatMessagePlaybackSpeed);
 
