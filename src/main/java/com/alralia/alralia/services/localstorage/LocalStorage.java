@@ -573,8 +573,8 @@ public class LocalStorage implements LocalStorageInput {
         // name, or getString finding a value stored under another type.
         try {
             final String difficultyString = sharedPref.getString(
-            SELECTED_CHAT_DIFFICULTY, ChatDifficulty.BEGINNER.toString());
-        difficulty = ChatDifficulty.valueOf(difficultyString);
+                SELECTED_CHAT_DIFFICULTY, ChatDifficulty.BEGINNER.toString());
+            difficulty = ChatDifficulty.valueOf(difficultyString);
         } catch (Exception err) { }
         return difficulty;
     }
@@ -591,7 +591,7 @@ public class LocalStorage implements LocalStorageInput {
         // Falls back to PHRASE on any exception from the read or the name lookup.
         try {
             final String kindString = sharedPref.getString(
-            CURRENT_FAVORITES_ITEM_KIND, FavoritesItemKind.PHRASE.toString());
+                CURRENT_FAVORITES_ITEM_KIND, FavoritesItemKind.PHRASE.toString());
             kind = FavoritesItemKind.valueOf(kindString);
         } catch (Exception err) { }
         return kind;
