@@ -59,9 +59,9 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void APPLICATION_SHOWN_FIRST_SCREEN(Source src, float timeSinceFalunch) {
+  public void APPLICATION_SHOWN_FIRST_SCREEN(Source src, float secondsSinceLaunch) {
     // The flag is raised before the payload is built. If building it fails, for example because
-    // timeSinceFalunch is NaN or infinite, this instance drops the event for good and never
+    // secondsSinceLaunch is NaN or infinite, this instance drops the event for good and never
     // retries it on a later call.
     if (!shownFirstScreenEventSent) {
       shownFirstScreenEventSent = true;
@@ -71,7 +71,7 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
         // The float widens to double for JSONObject.put, which throws JSONException for NaN and
         // infinities. Widening also carries float rounding into the payload: 0.1f is sent as
         // 0.10000000149011612, while 2.5f stays 2.5.
-        obj.put("seconds", timeSinceFalunch);
+        obj.put("seconds", secondsSinceLaunch);
         mixpanel.track(Events.APPLICATION_SHOWN_FIRST_SCREEN.toString(), obj);
       } catch (JSONException ignored) {
       }
@@ -153,13 +153,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void EPISODE_FINISH(String episode, String course, boolean isMixOverride, int score,
+  public void EPISODE_FINISH(String episode, String course, boolean isActionMode, int score,
       Source source) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("episodeName", episode);
       obj.put("courseName", course);
-      obj.put("actionMode", isMixOverride);
+      obj.put("actionMode", isActionMode);
       obj.put("quality", score);
       obj.put("source", source);
       mixpanel.track(Events.EPISODE_FINISH.toString(), obj);
@@ -200,7 +200,7 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   public void REVIEW_AUDIO_WAS_PROCESSED(
       String episode,
       String course,
-      float ideaVideoCreate
+      float processingDuration
   ) {
     try {
       JSONObject obj = new JSONObject();
@@ -209,19 +209,19 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
       // The float duration widens to double. A NaN or infinite value makes put throw, and the
       // event is silently lost. Finite values carry float rounding, so 0.3f is sent as
       // 0.30000001192092896.
-      obj.put("processingDuration", ideaVideoCreate);
+      obj.put("processingDuration", processingDuration);
       mixpanel.track(Events.REVIEW_AUDIO_WAS_PROCESSED.toString(), obj);
     } catch (JSONException ignored) {
     }
   }
 
   @Override
-  public void PAYWALL_VIEW(Source src, String viewMode, String episode) {
+  public void PAYWALL_VIEW(Source src, String paywallType, String episode) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("episodeName", episode);
       obj.put("source", src);
-      obj.put("type", viewMode);
+      obj.put("type", paywallType);
       mixpanel.track(Events.PAYWALL_VIEW.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -258,20 +258,20 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   @Override
   public void PAYWALL_TAPPED_OPTION(
       Source src,
-      String order,
-      String cta,
-      String label,
-      boolean isAlreadySelected
+      String paywallType,
+      String episodeName,
+      String duration,
+      boolean isRepeatTap
   ) {
     try {
       JSONObject obj = new JSONObject();
       // Each key takes the argument written on its line, and a null value only removes that one
       // key.
-      obj.put("episodeName", cta);
+      obj.put("episodeName", episodeName);
       obj.put("source", src);
-      obj.put("type", order);
-      obj.put("duration", label);
-      obj.put("isRepeatTap", isAlreadySelected);
+      obj.put("type", paywallType);
+      obj.put("duration", duration);
+      obj.put("isRepeatTap", isRepeatTap);
       mixpanel.track(Events.PAYWALL_TAPPED_OPTION.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -329,22 +329,22 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(List<Integer> id) {
+  public void FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(List<Integer> ids) {
     try {
       JSONObject obj = new JSONObject();
       // A null list leaves the ids key out of the payload, so the event still goes out with no
       // selection attached.
-      obj.put("ids", id);
+      obj.put("ids", ids);
       mixpanel.track(Events.FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED.toString(), obj);
     } catch (JSONException ignored) {
     }
   }
 
   @Override
-  public void FIRST_LAUNCH_REASON_OPTIONS_SELECTED(List<Integer> id) {
+  public void FIRST_LAUNCH_REASON_OPTIONS_SELECTED(List<Integer> ids) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("ids", id);
+      obj.put("ids", ids);
       mixpanel.track(Events.FIRST_LAUNCH_REASON_OPTIONS_SELECTED.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -409,11 +409,11 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(List<Integer> id) {
+  public void FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(List<Integer> ids) {
     try {
       JSONObject obj = new JSONObject();
       // A null list omits chosenOptions and does not stop the event.
-      obj.put("chosenOptions", id);
+      obj.put("chosenOptions", ids);
       mixpanel.track(Events.FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -430,11 +430,11 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void TIPS_STARTED(String tipName, String course, Source source) {
+  public void TIPS_STARTED(String episodeName, String tipName, Source source) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("episodeName", tipName);
-      obj.put("tipsName", course);
+      obj.put("episodeName", episodeName);
+      obj.put("tipsName", tipName);
       obj.put("source", source);
       mixpanel.track(Events.TIPS_STARTED.toString(), obj);
     } catch (JSONException ignored) {
@@ -442,13 +442,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void TIPS_FINISHED(String tipName, String course, Source source, int translatedPhrases) {
+  public void TIPS_FINISHED(String episodeName, String tipName, Source source, int seekAmount) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("episodeName", tipName);
-      obj.put("tipsName", course);
+      obj.put("episodeName", episodeName);
+      obj.put("tipsName", tipName);
       obj.put("source", source);
-      obj.put("seekAmount", translatedPhrases);
+      obj.put("seekAmount", seekAmount);
       mixpanel.track(Events.TIPS_FINISHED.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -528,12 +528,12 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
     }
   }
   @Override
-  public void APPLICATION_OPENED_NOTIFICATION(String type){
+  public void APPLICATION_OPENED_NOTIFICATION(String notificationText){
 
     try {
       JSONObject obj = new JSONObject();
-      // The argument named type is stored under the key text. A null value drops the key.
-      obj.put("text", type);
+      // A null value drops the key.
+      obj.put("text", notificationText);
       mixpanel.track(Events.APPLICATION_OPENED_NOTIFICATION.toString(), obj);
 
     } catch (JSONException ignored) {
@@ -623,12 +623,12 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void PRONUNCIATION_SCORE_VIEW(String courseName, String episodeName, int mark){
+  public void PRONUNCIATION_SCORE_VIEW(String courseName, String episodeName, int score){
     try {
       JSONObject obj = new JSONObject();
       obj.put("courseName", courseName);
       obj.put("episodeName", episodeName);
-      obj.put("quality", mark);
+      obj.put("quality", score);
       mixpanel.track(Events.PRONUNCIATION_SCORE_VIEW.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -690,10 +690,10 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void WATCH_PACK_OPENED(String phrase){
+  public void WATCH_PACK_OPENED(String packName){
     try {
       JSONObject obj = new JSONObject();
-      obj.put("packName", phrase);
+      obj.put("packName", packName);
       mixpanel.track(Events.WATCH_PACK_OPENED.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -731,12 +731,12 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void ACHIEVEMENTS_VIEW_ACHIEVEMENT(Source source, AchievementKind kind, int streak){
+  public void ACHIEVEMENTS_VIEW_ACHIEVEMENT(Source source, AchievementKind kind, int level){
     try {
       JSONObject obj = new JSONObject();
       obj.put("source", source);
       obj.put("kind", kind);
-      obj.put("level", streak);
+      obj.put("level", level);
       mixpanel.track(Events.ACHIEVEMENTS_VIEW_ACHIEVEMENT.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -744,11 +744,11 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void ACHIEVEMENTS_VIEW_LOSCAR(Source source, String name){
+  public void ACHIEVEMENTS_VIEW_LOSCAR(Source source, String courseName){
     try {
       JSONObject obj = new JSONObject();
       obj.put("source", source);
-      obj.put("courseName", name);
+      obj.put("courseName", courseName);
       mixpanel.track(Events.ACHIEVEMENTS_VIEW_LOSCAR.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -767,10 +767,10 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void ACHIEVEMENTS_SHARE_LOSCAR(String loscarKind){
+  public void ACHIEVEMENTS_SHARE_LOSCAR(String courseId){
     try {
       JSONObject obj = new JSONObject();
-      obj.put("courseName", loscarKind);
+      obj.put("courseName", courseId);
       mixpanel.track(Events.ACHIEVEMENTS_SHARE_LOSCAR.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -868,7 +868,7 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_STARTED_TOPIC(
-      String partner, String topic, String role, Source source
+      String partner, String topic, String level, Source source
   ) {
     try {
       JSONObject obj = new JSONObject();
@@ -876,7 +876,7 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
       // single event splits that property from the rest of the chat events.
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       obj.put("source", source);
       mixpanel.track(Events.CHATS_STARTED_TOPIC.toString(), obj);
     } catch (JSONException ignored) {
@@ -884,15 +884,15 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void CHATS_FINISHED_TOPIC(String partner, String topic, String role, Float mark, Source source){
+  public void CHATS_FINISHED_TOPIC(String partner, String topic, String level, Float quality, Source source){
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
-      // The mark is a boxed Float. A null leaves quality out of the payload. A NaN or infinite
+      obj.put("level", level);
+      // The quality is a boxed Float. A null leaves quality out of the payload. A NaN or infinite
       // value makes put throw, and the event is then skipped without any signal.
-      obj.put("quality", mark);
+      obj.put("quality", quality);
       obj.put("source", source);
       mixpanel.track(Events.CHATS_FINISHED_TOPIC.toString(), obj);
     } catch (JSONException ignored) {
@@ -903,13 +903,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_PLAYED_RECORDED_PHRASE(
-      String partner, String topic, String role, String phrase, String mode
+      String partner, String topic, String level, String phrase, String mode
   ){
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       obj.put("phrase", phrase);
       obj.put("mode", mode);
       mixpanel.track(Events.CHATS_PLAYED_RECORDED_PHRASE.toString(), obj);
@@ -920,15 +920,15 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void CHATS_TAPPED_FINISH(String partner, String topic, String role, Float mark) {
+  public void CHATS_TAPPED_FINISH(String partner, String topic, String level, Float quality) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
-      // As in CHATS_FINISHED_TOPIC, a null mark drops the quality key and a non-finite mark skips
-      // the whole event.
-      obj.put("quality", mark);
+      obj.put("level", level);
+      // As in CHATS_FINISHED_TOPIC, a null quality drops the quality key and a non-finite quality
+      // skips the whole event.
+      obj.put("quality", quality);
       mixpanel.track(Events.CHATS_TAPPED_FINISH.toString(), obj);
     } catch (JSONException ignored) {
 
@@ -938,13 +938,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_CONTINUE(
-      String partner, String topic, String role
+      String partner, String topic, String level
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       mixpanel.track(Events.CHATS_TAPPED_CONTINUE.toString(), obj);
     } catch (JSONException ignored) {
 
@@ -954,13 +954,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_START_OVER(
-      String partner, String topic, String role
+      String partner, String topic, String level
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       mixpanel.track(Events.CHATS_TAPPED_START_OVER.toString(), obj);
     } catch (JSONException ignored) {
 
@@ -970,13 +970,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_CLOSE(
-      String partner, String topic, String role
+      String partner, String topic, String level
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       mixpanel.track(Events.CHATS_TAPPED_CLOSE.toString(), obj);
     } catch (JSONException ignored) {
 
@@ -985,13 +985,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_NATIVE_PHRASE(
-      String partner, String topic, String role, String phrase
+      String partner, String topic, String level, String phrase
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       obj.put("phrase", phrase);
       mixpanel.track(Events.CHATS_TAPPED_NATIVE_PHRASE.toString(), obj);
     } catch (JSONException ignored) {
@@ -1000,13 +1000,13 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_EXERCISE_TRANSLATE(
-      String partner, String topic, String role, String phrase
+      String partner, String topic, String level, String phrase
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
+      obj.put("level", level);
       obj.put("phrase", phrase);
       mixpanel.track(Events.CHATS_TAPPED_EXERCISE_TRANSLATE.toString(), obj);
     } catch (JSONException ignored) {
@@ -1015,16 +1015,16 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
 
   @Override
   public void CHATS_TAPPED_TRY_AGAIN_REWARD(
-      String partner, String topic, String role, Float reward
+      String partner, String topic, String level, Float quality
   ) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("partner", partner);
       obj.put("topic", topic);
-      obj.put("level", role);
-      // A null reward drops the quality key. A NaN or infinite reward makes put throw, so the
+      obj.put("level", level);
+      // A null quality drops the quality key. A NaN or infinite quality makes put throw, so the
       // event is not tracked.
-      obj.put("quality", reward);
+      obj.put("quality", quality);
       mixpanel.track(Events.CHATS_TAPPED_TRY_AGAIN_REWARD.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -1130,20 +1130,20 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void FAVORITES_DELETE_WORD(int id) {
+  public void FAVORITES_DELETE_WORD(int favoriteId) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("favoriteID", id);
+      obj.put("favoriteID", favoriteId);
       mixpanel.track(Events.FAVORITES_DELETE_WORD.toString(), obj);
     } catch (JSONException ignored) {
     }
   }
 
   @Override
-  public void FAVORITES_VOICEOVER_TAPPED(int id) {
+  public void FAVORITES_VOICEOVER_TAPPED(int favoriteId) {
     try {
       JSONObject obj = new JSONObject();
-      obj.put("favoriteID", id);
+      obj.put("favoriteID", favoriteId);
       mixpanel.track(Events.FAVORITES_VOICEOVER_TAPPED.toString(), obj);
     } catch (JSONException ignored) {
     }
@@ -1232,12 +1232,12 @@ public class MixpanelAnalytics implements MixpanelAnalyticsInput {
   }
 
   @Override
-  public void WORDS_AWARD_EARNED(String difficulty, int wordsCount, int cardsTotal) {
+  public void WORDS_AWARD_EARNED(String difficulty, int wordsCount, int learnedWordsCount) {
     try {
       JSONObject obj = new JSONObject();
       obj.put("difficulty", difficulty);
       obj.put("wordsCount", wordsCount);
-      obj.put("learnedWordsCount", cardsTotal);
+      obj.put("learnedWordsCount", learnedWordsCount);
 
       mixpanel.track(Events.WORDS_AWARD_EARNED.toString(), obj);
     } catch (JSONException ignored) {

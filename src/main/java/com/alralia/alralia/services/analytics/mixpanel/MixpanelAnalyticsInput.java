@@ -24,9 +24,9 @@ public interface MixpanelAnalyticsInput {
     // ------------------------------ 1. APPLICATION ------------------------------
     void APPLICATION_LAUNCH();
 
-    void APPLICATION_OPENED_NOTIFICATION(String notificationId);
+    void APPLICATION_OPENED_NOTIFICATION(String notificationText);
 
-    void APPLICATION_SHOWN_FIRST_SCREEN(Source source,float duration);
+    void APPLICATION_SHOWN_FIRST_SCREEN(Source source,float secondsSinceLaunch);
 
     void APPLICATION_HELP_PRESSED(Source source, MediaResource resource);
 
@@ -41,9 +41,9 @@ public interface MixpanelAnalyticsInput {
      * Multi-select answers take a List<Integer>, while single-choice steps take a String. At the
      * type level the list may be empty or null.
      */
-    void FIRST_LAUNCH_REASON_OPTIONS_SELECTED(List<Integer> value);
+    void FIRST_LAUNCH_REASON_OPTIONS_SELECTED(List<Integer> ids);
 
-    void FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(List<Integer> value);
+    void FIRST_LAUNCH_SOURCE_OPTIONS_SELECTED(List<Integer> ids);
 
     void FIRST_LAUNCH_NAME_SENT();
 
@@ -59,7 +59,7 @@ public interface MixpanelAnalyticsInput {
 
     void FIRST_LAUNCH_TOPICS_SELECTED(List<Integer> value);
 
-    void FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(List<Integer> value);
+    void FIRST_LAUNCH_STRUGGLE_OPTIONS_SELECTED(List<Integer> ids);
 
     void FIRST_LAUNCH_LEVEL_SELECTED(String value);
 
@@ -73,14 +73,14 @@ public interface MixpanelAnalyticsInput {
     // 3.1 Watch
     void WATCH_TAB_OPENED();
 
-    void WATCH_PACK_OPENED(String packId);
+    void WATCH_PACK_OPENED(String packName);
 
     // 3.2 Review
-    void REVIEW_STARTED(String course_id, String episode_id, EpisodeMode mode, Source Source);
+    void REVIEW_STARTED(String episode, String course, EpisodeMode mode, Source Source);
 
-    void REVIEW_FINISHED(String course_id, String episode_id, EpisodeMode mode, Source Source);
+    void REVIEW_FINISHED(String episode, String course, EpisodeMode mode, Source Source);
 
-    void REVIEW_AUDIO_WAS_PROCESSED(String course_id, String episode_id, float duration);
+    void REVIEW_AUDIO_WAS_PROCESSED(String episode, String course, float processingDuration);
 
     // 3.3 Words
     void WORDS_VIEW();
@@ -89,21 +89,17 @@ public interface MixpanelAnalyticsInput {
 
     void WORDS_VIEW_LEARNED();
 
-    void WORDS_VIEW_PACK(String pack_id);
+    void WORDS_VIEW_PACK(String title);
 
     void WORDS_VIEW_IN_PROGRESS_LIST();
 
-    /**
-     * server_timestamp_ms is a String, not a long, so callers convert the millisecond value before
-     * the call.
-     */
-    void WORDS_START_DAILY_PRACTICE(String difficulty, int answer_buttons, Source source, String server_timestamp_ms);
+    void WORDS_START_DAILY_PRACTICE(String difficulty, int wordsCount, Source source, String type);
 
-    void WORDS_VIEW_DAILY_PRACTICE_RESULT(String difficulty, int day_streak, Source source, String server_timestamp_ms);
+    void WORDS_VIEW_DAILY_PRACTICE_RESULT(String difficulty, int wordsCount, Source source, String type);
 
-    void WORDS_CHANGE_DAILY(String difficulty, int answer_buttons);
+    void WORDS_CHANGE_DAILY(String difficulty, int wordsCount);
 
-    void WORDS_AWARD_EARNED(String difficulty, int day_streak, int streak);
+    void WORDS_AWARD_EARNED(String difficulty, int wordsCount, int learnedWordsCount);
 
     // ------------------------------ 4. WIDGET ------------------------------
     void WIDGET_SKIP(Source source);
@@ -115,40 +111,32 @@ public interface MixpanelAnalyticsInput {
     void WIDGET_APP_OPENED(WidgetAppOpenedSource source);
 
     // ------------------------------ 5. EPISODE ------------------------------
-    void EPISODE_START(String course_id, String episode_id, EpisodeMode mode, Source Source);
+    void EPISODE_START(String episode, String course, EpisodeMode mode, Source Source);
 
-    /**
-     * completed and progress are separate arguments, so an episode can be reported as not
-     * completed with partial progress.
-     */
-    void EPISODE_FINISH(String course_id, String episode_id, boolean completed,int progress, Source Source);
+    void EPISODE_FINISH(String episode, String course, boolean isActionMode,int score, Source Source);
 
-    /**
-     * duration is an int here and in EPISODE_TRAINING_SETTING. APPLICATION_SHOWN_FIRST_SCREEN and
-     * REVIEW_AUDIO_WAS_PROCESSED take a float. Keep each call site's type.
-     */
-    void EPISODE_VIDEO_SPEED_CHANGED(String course_id, String episode_id, int duration, float speed);
+    void EPISODE_VIDEO_SPEED_CHANGED(String courseName, String episodeName, int segmentIndex, float speed);
 
-    void EPISODE_TRAINING_SETTING_OPENED(String course_id, String episode_id);
+    void EPISODE_TRAINING_SETTING_OPENED(String courseName, String episodeName);
 
-    void EPISODE_VIDEO_SETTING_OPENED(String course_id, String episode_id);
+    void EPISODE_VIDEO_SETTING_OPENED(String courseName, String episodeName);
 
-    void EPISODE_TRAINING_SETTING(String course_id, String episode_id, int duration, TrainingSetting setting);
+    void EPISODE_TRAINING_SETTING(String episode, String course, int segmentIndex, TrainingSetting setting);
 
-    void EPISODE_INFO_OPENED(String course_id, String episode_id, Source Source);
+    void EPISODE_INFO_OPENED(String courseName, String episodeName, Source Source);
 
     // ------------------------------ 6. PAYWALL ------------------------------
-    void PAYWALL_VIEW(Source source, String product_id, String discount_id);
+    void PAYWALL_VIEW(Source source, String paywallType, String episodeName);
 
     void PAYWALL_CLOSE();
 
     void PAYWALL_SCROLL();
 
-    void PAYWALL_TAPPED_OPTION(Source source, String product_id, String discount_id, String option, boolean value);
+    void PAYWALL_TAPPED_OPTION(Source source, String paywallType, String episodeName, String duration, boolean isRepeatTap);
 
-    void PAYWALL_PRESS_PURCHASE(Source source, String product_id, String discount_id);
+    void PAYWALL_PRESS_PURCHASE(Source source, String type, String duration);
 
-    void PAYWALL_PURCHASE_COMPLETED(Source source, String product_id, String discount_id);
+    void PAYWALL_PURCHASE_COMPLETED(Source source, String type, String duration);
 
     // ------------------------------ 7. SPEAK ------------------------------
     void SPEAK_VIEW();
@@ -156,8 +144,8 @@ public interface MixpanelAnalyticsInput {
     void SPEAK_EXPERIENCES_VIEW();
 
     /**
-     * Ids in the Speak section are int, while course and episode ids elsewhere are String. Values
-     * need converting when moving between the two.
+     * Ids in the Speak section are int, while the course and episode arguments elsewhere are
+     * String names.
      */
     void SPEAK_EXPERIENCES_COURSE_DETAILS(int course_id);
 
@@ -196,11 +184,11 @@ public interface MixpanelAnalyticsInput {
 
     void ACHIEVEMENTS_SHARE_TODAY_COMPLETED(int count);
 
-    void ACHIEVEMENTS_VIEW_LOSCAR(Source source, String level);
+    void ACHIEVEMENTS_VIEW_LOSCAR(Source source, String courseName);
 
-    void ACHIEVEMENTS_SHARE_LOSCAR(String level);
+    void ACHIEVEMENTS_SHARE_LOSCAR(String courseId);
 
-    void ACHIEVEMENTS_VIEW_ACHIEVEMENT(Source source, AchievementKind achievementKind, int progress);
+    void ACHIEVEMENTS_VIEW_ACHIEVEMENT(Source source, AchievementKind achievementKind, int level);
 
     void ACHIEVEMENTS_SHARE_ACHIEVEMENT(AchievementKind achievementKind);
 
@@ -213,38 +201,38 @@ public interface MixpanelAnalyticsInput {
 
     void SETTINGS_PRESS_FIELD(SettingFieldName name);
 
-    void SETTINGS_CHANGED_ICON(int logo_id);
+    void SETTINGS_CHANGED_ICON(int iconId);
 
     void SETTINGS_LEVEL_SELECTED(String level);
 
     // ------------------------------ AI_CHATS ------------------------------
-    void CHATS_STARTED_TOPIC(String course_id, String episode_id,String topic_id, Source source);
+    void CHATS_STARTED_TOPIC(String partner, String topic,String level, Source source);
 
     /**
-     * percent is a boxed Float, so null is accepted. The same holds for CHATS_TAPPED_FINISH and
+     * quality is a boxed Float, so null is accepted. The same holds for CHATS_TAPPED_FINISH and
      * CHATS_TAPPED_TRY_AGAIN_REWARD.
      */
-    void CHATS_FINISHED_TOPIC(String course_id, String episode_id,String topic_id, Float percent, Source source);
+    void CHATS_FINISHED_TOPIC(String partner, String topic,String level, Float quality, Source source);
 
-    void CHATS_TAPPED_FINISH(String course_id, String episode_id,String topic_id, Float percent);
+    void CHATS_TAPPED_FINISH(String partner, String topic,String level, Float quality);
 
-    void CHATS_TAPPED_CLOSE(String course_id, String episode_id,String topic_id);
+    void CHATS_TAPPED_CLOSE(String partner, String topic,String level);
 
-    void CHATS_TAPPED_CONTINUE(String course_id, String episode_id,String topic_id);
+    void CHATS_TAPPED_CONTINUE(String partner, String topic,String level);
 
-    void CHATS_TAPPED_TRY_AGAIN_REWARD(String course_id, String episode_id,String topic_id, Float percent);
+    void CHATS_TAPPED_TRY_AGAIN_REWARD(String partner, String topic,String level, Float quality);
 
-    void CHATS_TAPPED_EXERCISE_TRANSLATE(String course_id, String episode_id,String topic_id, String exercise_id);
+    void CHATS_TAPPED_EXERCISE_TRANSLATE(String partner, String topic,String level, String phrase);
 
-    void CHATS_PLAYED_RECORDED_PHRASE(String course_id, String episode_id,String topic_id, String phrase_id, String exercise_id);
+    void CHATS_PLAYED_RECORDED_PHRASE(String partner, String topic,String level, String phrase, String mode);
 
-    void CHATS_TAPPED_NATIVE_PHRASE(String course_id, String episode_id,String topic_id, String phrase_id);
+    void CHATS_TAPPED_NATIVE_PHRASE(String partner, String topic,String level, String phrase);
 
     void CHATS_TAPPED_LISTEN_MODE();
 
     void CHATS_TAPPED_READ_MODE();
 
-    void CHATS_TAPPED_START_OVER(String course_id,String episode_id,String topic_id);
+    void CHATS_TAPPED_START_OVER(String partner,String topic,String level);
 
     // ------------------------------ ONBOARDING ------------------------------
     void ONBOARDING_STARTED();
@@ -263,9 +251,9 @@ public interface MixpanelAnalyticsInput {
     void VOCABULARY_TEST_VIEW_RESULT();
 
     // ------------------------------ PRONUNCIATION ------------------------------
-    void PRONUNCIATION_OPENED(List<String> words, Source source);
+    void PRONUNCIATION_OPENED(List<String> phrases, Source source);
 
-    void PRONUNCIATION_RECORD_LISTENED(String recordedID);
+    void PRONUNCIATION_RECORD_LISTENED(String phrase);
 
     /**
      * Grades arrive as a map with String keys and Integer values. Whether it may be empty is not
@@ -273,37 +261,34 @@ public interface MixpanelAnalyticsInput {
      */
     void PRONUNCIATION_CLOSED(Map<String, Integer> grades, Source source);
 
-    void PRONUNCIATION_SCORE_VIEW(String source_type, String recorded_word_id, int score);
+    void PRONUNCIATION_SCORE_VIEW(String courseName, String episodeName, int score);
 
-    void PRONUNCIATION_SCORE_LISTEN_SAMPLE(String word);
+    void PRONUNCIATION_SCORE_LISTEN_SAMPLE(String sampleName);
 
-    void PRONUNCIATION_SCORE_CLOSE(String word);
+    void PRONUNCIATION_SCORE_CLOSE(String episodeName);
 
-    void PRONUNCIATION_SCORE_SKIP(String word);
+    void PRONUNCIATION_SCORE_SKIP(String episodeName);
 
-    void PRONUNCIATION_SCORE_VIEW_ADVANCED_METRICS(String word, String audio_id, int score,int metrics_count);
+    void PRONUNCIATION_SCORE_VIEW_ADVANCED_METRICS(String courseName, String episodeName, int intonation,int fluency);
 
-    void PRONUNCIATION_TRANSLATION_VIEWED(String word);
+    void PRONUNCIATION_TRANSLATION_VIEWED(String phrase);
 
-    void PRONUNCIATION_DETAILS_SCROLL_SYMBOL(String original_word, String type, String direction, String symbol );
+    void PRONUNCIATION_DETAILS_SCROLL_SYMBOL(String phrase, String word, String fromSymbol, String toSymbol );
 
-    void PRONUNCIATION_DETAILS_SCROLL_WORD(String original_word, String direction, String source_type);
+    void PRONUNCIATION_DETAILS_SCROLL_WORD(String phrase, String fromWord, String toWord);
 
-    void PRONUNCIATION_DETAILS_VIEW(String source_type);
+    void PRONUNCIATION_DETAILS_VIEW(String phrase);
 
-    void PRONUNCIATION_DETAILS_NATIVE_LISTENED_SYMBOL(String original_word, String type, String symbol);
+    void PRONUNCIATION_DETAILS_NATIVE_LISTENED_SYMBOL(String phrase, String word, String symbol);
 
-    void PRONUNCIATION_DETAILS_NATIVE_LISTENED_WORD(String original_word, String source_type);
+    void PRONUNCIATION_DETAILS_NATIVE_LISTENED_WORD(String phrase, String word);
 
     // ------------------------------ 9. TIPS ------------------------------
-    void TIPS_STARTED(String short_tip_id, String section_id,Source source);
+    void TIPS_STARTED(String episodeName, String tipName,Source source);
 
-    /**
-     * completed is an int here, unlike the boolean taken by EPISODE_FINISH.
-     */
-    void TIPS_FINISHED(String short_tip_id, String section_id,Source source, int completed);
+    void TIPS_FINISHED(String episodeName, String tipName,Source source, int seekAmount);
 
-    void TIPS_SEGMENT_FINISHED(String short_tip_id, String section_id, int position, int total, String type, String title);
+    void TIPS_SEGMENT_FINISHED(String tipName, String episode, int segmentNumber, int quality, String phrase, String recognized);
 
     // ------------------------------ 10. FAVORITES ------------------------------
     void FAVORITES_VIEWED(Source source);
@@ -316,9 +301,9 @@ public interface MixpanelAnalyticsInput {
 
     void FAVORITES_SORTED_BY(String type);
 
-    void FAVORITES_DELETE_WORD(int word_id);
+    void FAVORITES_DELETE_WORD(int favoriteId);
 
-    void FAVORITES_VOICEOVER_TAPPED(int word_id);
+    void FAVORITES_VOICEOVER_TAPPED(int favoriteId);
 
     // ------------------------------ 11. FAQ ------------------------------
     void FAQ_VIEW();
