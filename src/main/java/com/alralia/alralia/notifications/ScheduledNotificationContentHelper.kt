@@ -1,5 +1,6 @@
 package com.alralia.alralia.notifications
 
+import android.app.AlarmManager
 import android.content.Context
 import android.content.res.Configuration
 import com.alralia.alralia.R
@@ -38,9 +39,9 @@ object ScheduledNotificationContentHelper {
         } catch (e: Exception) { null }
 
 
-        notificationInfo?.let { notificatonInfo ->
-            val todayStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().toShortDateString() }
-            val beforeTodayStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
+        notificationInfo?.let { info ->
+            val todayStreak = info.streaks.firstOrNull { it.date == Date().toShortDateString() }
+            val beforeTodayStreak = info.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
 
             if (todayStreak != null && beforeTodayStreak != null) {
                 val currentState = UserStreakState.parse(todayStreak.state)
@@ -71,8 +72,8 @@ object ScheduledNotificationContentHelper {
             NetworkApi.service.getNotificationInfo()
         } catch (e: Exception) { null }
 
-        notificationInfo?.let { notificatonInfo ->
-            val dayBeforeStreak = notificatonInfo.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
+        notificationInfo?.let { info ->
+            val dayBeforeStreak = info.streaks.firstOrNull { it.date == Date().dayBefore.toShortDateString() }
             if (dayBeforeStreak != null && dayBeforeStreak.isFreeze) {
                 val title = StringRandomizer.getRandom(localizedContext.resources.getStringArray(R.array.notifications_used_freeze_title))
                 val text = StringRandomizer.getRandom(localizedContext.resources.getStringArray(R.array.notifications_used_freeze_subtitle))
@@ -127,14 +128,12 @@ object ScheduledNotificationContentHelper {
 
     private fun getEpisodeContent(localizedContext: Context, contentText: String, dayAfterLastActivity: Int): NotificationContent? {
         // Day 1 or 3 picks entry 1 and day 2 picks entry 0. The title and text use the same index.
-        val randomIndex = if (dayAfterLastActivity == 1 || dayAfterLastActivity == 3) 1 else 0
-        val textResId = R.array.notifications_daily_episode_title
-        val textArray = localizedContext.resources.getStringArray(textResId)
-        val textResId2 = R.array.notifications_daily_episode_text
-        val textArray2 = localizedContext.resources.getStringArray(textResId2)
+        val index = if (dayAfterLastActivity == 1 || dayAfterLastActivity == 3) 1 else 0
+        val titles = localizedContext.resources.getStringArray(R.array.notifications_daily_episode_title)
+        val texts = localizedContext.resources.getStringArray(R.array.notifications_daily_episode_text)
 
-        val title = textArray.getOrNull(randomIndex)
-        val text = textArray2.getOrNull(randomIndex)
+        val title = titles.getOrNull(index)
+        val text = texts.getOrNull(index)
 
         if (title != null && text != null) {
             return NotificationContent(title, text.format(contentText))
@@ -145,15 +144,13 @@ object ScheduledNotificationContentHelper {
     private fun getPronunciationContent(localizedContext: Context, contentText: String, dayAfterLastActivity: Int): NotificationContent? {
         // The title index runs day 1→2, day 2→0, day 3→1. The text index is 2 for days 1 and 3,
         // otherwise 0.
-        val randomIndex = if (dayAfterLastActivity == 1) 2 else if (dayAfterLastActivity == 2) 0 else 1
+        val titleIndex = if (dayAfterLastActivity == 1) 2 else if (dayAfterLastActivity == 2) 0 else 1
         val textIndex = if (dayAfterLastActivity == 1 || dayAfterLastActivity == 3) 2 else 0
-        val textResId = R.array.notifications_daily_pronunciation_title
-        val textArray = localizedContext.resources.getStringArray(textResId)
-        val textResId2 = R.array.notifications_daily_pronunciation_text
-        val textArray2 = localizedContext.resources.getStringArray(textResId2)
+        val titles = localizedContext.resources.getStringArray(R.array.notifications_daily_pronunciation_title)
+        val texts = localizedContext.resources.getStringArray(R.array.notifications_daily_pronunciation_text)
 
-        val title = textArray.getOrNull(randomIndex)
-        val text = textArray2.getOrNull(textIndex)
+        val title = titles.getOrNull(titleIndex)
+        val text = texts.getOrNull(textIndex)
 
         if (title != null && text != null) {
             return NotificationContent(title, text.format(contentText))
@@ -163,16 +160,14 @@ object ScheduledNotificationContentHelper {
 
     private fun getTipsContent(localizedContext: Context, contentText: String, dayAfterLastActivity: Int): NotificationContent? {
         // Days 1..3 map to title indices 0..2.
-        val randomIndex = dayAfterLastActivity - 1
+        val titleIndex = dayAfterLastActivity - 1
         // Day 1 uses text entry 0; days 2 and 3 both use entry 2.
-        val textLengthIndex = if (dayAfterLastActivity == 1) 0 else 2
-        val textResId = R.array.notifications_daily_watch_title
-        val textArray = localizedContext.resources.getStringArray(textResId)
-        val textResId2 = R.array.notifications_daily_watch_text
-        val textArray2 = localizedContext.resources.getStringArray(textResId2)
+        val textIndex = if (dayAfterLastActivity == 1) 0 else 2
+        val titles = localizedContext.resources.getStringArray(R.array.notifications_daily_watch_title)
+        val texts = localizedContext.resources.getStringArray(R.array.notifications_daily_watch_text)
 
-        val title = textArray.getOrNull(randomIndex)
-        val text = textArray2.getOrNull(textLengthIndex)
+        val title = titles.getOrNull(titleIndex)
+        val text = texts.getOrNull(textIndex)
 
         if (title != null && text != null) {
             return NotificationContent(title, text.format(contentText))
@@ -185,13 +180,11 @@ object ScheduledNotificationContentHelper {
         // null through getOrNull.
         val index = (0..5).random()
 
-        val textResId = R.array.notifications_daily_fallback_title
-        val textArray = localizedContext.resources.getStringArray(textResId)
-        val textResId2 = R.array.notifications_daily_fallback_text
-        val textArray2 = localizedContext.resources.getStringArray(textResId2)
+        val titles = localizedContext.resources.getStringArray(R.array.notifications_daily_fallback_title)
+        val texts = localizedContext.resources.getStringArray(R.array.notifications_daily_fallback_text)
 
-        val title = textArray.getOrNull(index)
-        val text = textArray2.getOrNull(index)
+        val title = titles.getOrNull(index)
+        val text = texts.getOrNull(index)
 
         if (title != null && text != null) {
             return NotificationContent(title, text)
@@ -202,9 +195,9 @@ object ScheduledNotificationContentHelper {
     private fun getFallbackNotificationContent8DaysPlus(localizedContext: Context, dayAfterLastActivity: Int): NotificationContent? {
         // Uses direct indexing, so a fallback array with fewer than six entries throws here
         // instead of returning null. Days 200, 300 and 400 reuse entries 3 to 5.
-        val getTextByDayIndex = { dailyPack: Int ->
+        val getTitleByDay = { day: Int ->
             val array = localizedContext.resources.getStringArray(R.array.notifications_daily_fallback_title)
-            when (dailyPack) {
+            when (day) {
                 8 -> array[0]
                 20 -> array[1]
                 40 -> array[2]
@@ -218,9 +211,9 @@ object ScheduledNotificationContentHelper {
             }
         }
 
-        val getSubtitleByDayIndex = { dailyPack: Int ->
+        val getTextByDay = { day: Int ->
             val array = localizedContext.resources.getStringArray(R.array.notifications_daily_fallback_text)
-            when (dailyPack) {
+            when (day) {
                 8 -> array[0]
                 20 -> array[1]
                 40 -> array[2]
@@ -234,8 +227,8 @@ object ScheduledNotificationContentHelper {
             }
         }
 
-        val title = getTextByDayIndex(dayAfterLastActivity)
-        val text = getSubtitleByDayIndex(dayAfterLastActivity)
+        val title = getTitleByDay(dayAfterLastActivity)
+        val text = getTextByDay(dayAfterLastActivity)
 
         if (title != null && text != null) {
             return NotificationContent(title, text)
@@ -243,10 +236,10 @@ object ScheduledNotificationContentHelper {
         return null
     }
 
-    private fun getDaysCountAfterLastActivity(lastLaunchTime: Long): Int {
-        // Whole elapsed days, truncated by integer division. 86400 * 1000 = 86,400,000 fits in
-        // Int. Example: a last activity at midnight, checked 60 hours later, gives 2.
-        return ((Date().time - lastLaunchTime) / (86400 * 1000)).toInt()
+    private fun getDaysCountAfterLastActivity(lastActivityDayMillis: Long): Int {
+        // Whole elapsed days, truncated by integer division. Example: a last activity at midnight,
+        // checked 60 hours later, gives 2.
+        return ((Date().time - lastActivityDayMillis) / AlarmManager.INTERVAL_DAY).toInt()
     }
 
 }
