@@ -132,9 +132,9 @@ class OscarModalComponent @JvmOverloads constructor(
         val oscarMiniWidget = context.getString(R.string.screen_episodes_modal_episode_oscar_progress_miniwidget)
         val oscarModeCompleted = context.getString(R.string.screen_episodes_modal_episode_oscar_progress_description_completed)
         val oscarUnlocked = context.getString(R.string.screen_episodes_modal_episode_oscar_unlocked_miniwidget)
-        val statusDescription = if (progress == 100) oscarModeCompleted else String.format(oscarMiniWidget, progressText, oscarModeLabel)
+        val widgetDescription = if (progress == 100) oscarModeCompleted else String.format(oscarMiniWidget, progressText, oscarModeLabel)
 
-        oscarContainerProgressWidgetDescription.text = statusDescription
+        oscarContainerProgressWidgetDescription.text = widgetDescription
         // The compact and expanded progress containers share this title.
         val statusTitle = if (progress == 100)
             context.getString(R.string.screen_episodes_modal_episode_oscar_progress_title_bravo)
@@ -143,9 +143,9 @@ class OscarModalComponent @JvmOverloads constructor(
         oscarContainerProgressWidgetTitle.text = statusTitle
 
         val oscarCurrentDescription = context.getString(R.string.screen_episodes_modal_episode_oscar_progress_description)
-        val statusWidgetDescription = if (progress == 100) oscarModeCompleted else String.format(oscarCurrentDescription, progressText, oscarModeLabel)
+        val viewDescription = if (progress == 100) oscarModeCompleted else String.format(oscarCurrentDescription, progressText, oscarModeLabel)
 
-        oscarContainerProgressViewDescription.text = statusWidgetDescription
+        oscarContainerProgressViewDescription.text = viewDescription
         oscarContainerProgressViewTitle.text = statusTitle
 
         val oscarUnlockedDescription = context.getString(R.string.screen_episodes_modal_episode_oscar_unlocked_description)
