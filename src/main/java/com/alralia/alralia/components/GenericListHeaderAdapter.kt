@@ -37,8 +37,7 @@ class GenericListHeaderAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // There is only one view type, so every holder here is a ListHeaderViewHolder.
-        val h = holder as ListHeaderViewHolder
-        h.bind()
+        (holder as ListHeaderViewHolder).bind()
     }
 
     override fun getItemCount(): Int {

@@ -50,14 +50,12 @@ object InnerNotificationBanner {
         }
         val bannerView = activity.layoutInflater.inflate(R.layout.inner_notification_banner, null)
         this.setupView(bannerView, type, title, message)
-        val widthPxItem = ViewGroup.LayoutParams.MATCH_PARENT
         // Full width and as tall as its content. Passing false makes the popup not focusable, so
         // focus stays with the activity.
-        val popupWindow = PopupWindow(bannerView, widthPxItem,
+        val popupWindow = PopupWindow(bannerView, ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, false)
         isOpen = true
-        val tmpAnimationStyle = R.style.InnerNotificationBanner
-        popupWindow.animationStyle = tmpAnimationStyle
+        popupWindow.animationStyle = R.style.InnerNotificationBanner
         popupWindow.showAtLocation(parent, Gravity.TOP, 0, 0)
 
         // A fresh handler is made on every show. duration is in milliseconds.

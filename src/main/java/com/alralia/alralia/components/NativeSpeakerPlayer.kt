@@ -140,12 +140,12 @@ class NativeSpeakerPlayer @JvmOverloads constructor(
     private fun onAudioReady() {
         audioBytes?.let(waveView::setRawData)
 
-         // The player and controls are wired only when a local path was set.
-         if (localAudioPath.isNotEmpty()) {
-             setupMediaPlayer()
-             setupButtons()
-             setupWaveView()
-         }
+        // The player and controls are wired only when a local path was set.
+        if (localAudioPath.isNotEmpty()) {
+            setupMediaPlayer()
+            setupButtons()
+            setupWaveView()
+        }
 
         isReady.set(true)
 
