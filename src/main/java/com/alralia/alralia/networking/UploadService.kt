@@ -11,9 +11,9 @@ object UploadService {
      */
     suspend fun uploadFile(sourcePath: String, destinationPath: String): String? {
         try {
-            val file = Uri.fromFile(File(sourcePath))
+            val fileUri = Uri.fromFile(File(sourcePath))
             val storageReference = FirebaseStorage.getInstance().reference.child(destinationPath)
-            val task = storageReference.putFile(file).await()
+            val task = storageReference.putFile(fileUri).await()
             // A missing metadata reference also yields null.
             return task.metadata
                 ?.reference

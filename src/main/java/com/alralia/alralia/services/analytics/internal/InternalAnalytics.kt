@@ -237,11 +237,11 @@ class InternalAnalytics(private val context: WeakReference<Context>) :
                     val (screenDiagInch, totalCores, timeZoneOffset) = try {
                         val deviceInfo = DeviceInfoUtils(context)
                         val screenDiagInch = deviceInfo.getScreenDiagonalInInches()
-                        val cpuCoresInfo = deviceInfo.getCpuCoresInfo().size
+                        val coreCount = deviceInfo.getCpuCoresInfo().size
                         // rawOffset ignores daylight saving time. For example, UTC+2 gives
                         // 7,200,000 even while summer time adds an hour.
                         val timeZoneOffset = Calendar.getInstance().timeZone.rawOffset
-                        Triple(first = screenDiagInch, second = cpuCoresInfo, third = timeZoneOffset)
+                        Triple(first = screenDiagInch, second = coreCount, third = timeZoneOffset)
                     } catch (exception: Exception) {
                         return FirstLaunchEventResult(error = true, errorMessage = exception.message)
                     }
