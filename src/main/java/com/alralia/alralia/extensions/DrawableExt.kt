@@ -20,7 +20,7 @@ val Drawable?.bitmap: Bitmap?
             is BitmapDrawable -> bitmap = this.bitmap
             is VectorDrawableCompat, is VectorDrawable -> {
                 bitmap = Bitmap.createBitmap(
-                    this!!.intrinsicWidth,
+                    intrinsicWidth,
                     intrinsicHeight, Bitmap.Config.ARGB_8888
                 )
                 val canvas = Canvas(bitmap)

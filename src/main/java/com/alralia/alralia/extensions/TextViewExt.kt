@@ -20,9 +20,7 @@ fun TextView.setLinkingResult(result: Boolean) {
     val spannable = SpannableString(text)
     val indices = """‿""".toRegex().findAll(text).map { it.range.first }.toList()
 
-    var index: Int
-    for (i in indices) {
-        index = i
+    for (index in indices) {
         // Marks at either end are skipped, because the span needs one character on each side of
         // the mark.
         if (index > 0 && index < text.length - 1) {

@@ -24,9 +24,6 @@ class TokenInterceptor : Interceptor {
             }
         }
 
-        val request: Request = requestBuilder.build()
-        val response: Response = chain.proceed(request)
-
-        return response
+        return chain.proceed(requestBuilder.build())
     }
 }

@@ -96,8 +96,7 @@ public class LocalStorage implements LocalStorageInput {
      * writes.
      */
     public static LocalStorageInput createInstance(Context context) {
-        final LocalStorage instance = new LocalStorage(context);
-        return instance;
+        return new LocalStorage(context);
     }
 
     protected LocalStorage(Context context) {

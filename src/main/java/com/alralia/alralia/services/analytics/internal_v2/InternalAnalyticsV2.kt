@@ -201,7 +201,7 @@ class InternalAnalyticsV2(private val context: WeakReference<Context>): Internal
         sendEvent(event = EventKind.EPISODE_CLOSE, properties)
     }
 
-     override suspend fun episodeFinish(practiceSessionId: String, quality: Float) {
+    override suspend fun episodeFinish(practiceSessionId: String, quality: Float) {
         val properties = EpisodeFinishProperties(
             practiceSessionId = practiceSessionId,
             quality = quality
