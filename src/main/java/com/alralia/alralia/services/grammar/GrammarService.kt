@@ -92,7 +92,7 @@ class GrammarService : GrammarServiceType, CoroutineScope by MainScope() {
             "ASR_PASSWORD"
         )
         val request = Request.Builder()
-            .url("http://203.0.113.10:8881/recognize")
+            .url(GrammarServiceType.SERVICE_RECOGNIZE_PATH)
             .addHeader("Authorization", credential)
             .post(requestBody)
             .build()
@@ -137,7 +137,7 @@ class GrammarService : GrammarServiceType, CoroutineScope by MainScope() {
             "GRAMMAR_PASSWORD"
         )
         val url: String =
-            if (withNativeness) "http://203.0.113.10:8882/compare_nativeness" else "http://203.0.113.10:8882/compare"
+            if (withNativeness) GrammarServiceType.SERVICE_COMPARE_NATIVENESS_PATH else GrammarServiceType.SERVICE_COMPARE_PATH
         val request: Request = Request.Builder()
             .url(url)
             .addHeader("Authorization", credential)
