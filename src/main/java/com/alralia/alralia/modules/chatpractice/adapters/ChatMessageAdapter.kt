@@ -63,6 +63,28 @@ class ChatMessageAdapter(
 
     abstract class ChatItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         abstract fun bind(item: ChatMessageItem)
+
+        private var autoplayCallback: Runnable? = null
+
+        /**
+         * With autoplay, reports the row's playback as completed after 500 ms, reading the position
+         * when the delay ends, not at bind time. A report still pending from an earlier bind is
+         * cancelled first, so a rebind reports once.
+         */
+        protected fun reportAutoplayCompleted(adapter: ChatMessageAdapter, autoplay: Boolean) {
+            autoplayCallback?.let { itemView.removeCallbacks(it) }
+            autoplayCallback = null
+            if (!autoplay) return
+            val callback = Runnable {
+                autoplayCallback = null
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    adapter.onMessagePlaybackCompleted(position)
+                }
+            }
+            autoplayCallback = callback
+            itemView.postDelayed(callback, 500)
+        }
     }
 
     companion object {

@@ -6,7 +6,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.R
 import com.alralia.alralia.modules.chatpractice.adapters.ChatMessageAdapter
 import com.alralia.alralia.modules.chatpractice.model.ChatMessageItem
@@ -17,7 +16,6 @@ class ChatMessageTextViewHolder(
     private val adapter: ChatMessageAdapter
 ) : ChatMessageAdapter.ChatItemViewHolder(itemView), ChatMessageAdapter.EnabledStateChatItemViewHolder {
     private var item: ChatMessageItem? = null
-    private var autoplayCallback: Runnable? = null
     private val textMessageContainer: View =
         itemView.findViewById(R.id.textMessageContainer)
     private val messageTextView: TextView =
@@ -107,22 +105,7 @@ class ChatMessageTextViewHolder(
         translationTextView.minimumWidth = minimumWidth
 
         setEnabledState(adapter.isEnabled)
-        autoplayCallback?.let { itemView.removeCallbacks(it) }
-        autoplayCallback = null
-        this.item?.let {
-            if (it.autoplay) {
-                // The position is read when the 500 ms delay ends, not at bind time.
-                val callback = Runnable {
-                    autoplayCallback = null
-                    val position = bindingAdapterPosition
-                    if (position != RecyclerView.NO_POSITION) {
-                        adapter.onMessagePlaybackCompleted(position)
-                    }
-                }
-                autoplayCallback = callback
-                itemView.postDelayed(callback, 500)
-            }
-        }
+        reportAutoplayCompleted(adapter, item.autoplay)
     }
 
     private val hasVisibleButtons: Boolean

@@ -2,7 +2,6 @@ package com.alralia.alralia.modules.chatpractice.adapters.viewholders
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.alralia.alralia.R
 import com.alralia.alralia.modules.chatpractice.adapters.ChatMessageAdapter
 import com.alralia.alralia.modules.chatpractice.model.ChatMessageItem
@@ -13,28 +12,13 @@ import com.alralia.alralia.modules.chatpractice.model.ChatMessageItem
 class GoalsAchievedViewHolder(itemView: View, private val adapter: ChatMessageAdapter) : ChatMessageAdapter.ChatItemViewHolder(itemView) {
 
     private var item: ChatMessageItem? = null
-    private var autoplayCallback: Runnable? = null
 
     override fun bind(item: ChatMessageItem) {
         this.item = item
         // There is always at least one star. Three goals give "⭐ ⭐ ⭐", and trim drops the trailing
         // space.
         itemView.findViewById<TextView>(R.id.starsTextView).text = ("\u2b50 ".repeat(if (item.freeSpeakingGoals.isNotEmpty()) item.freeSpeakingGoals.size else 1)).trim()
-        autoplayCallback?.let { itemView.removeCallbacks(it) }
-        autoplayCallback = null
-        this.item?.let {
-            // The row has no audio, so autoplay only reports completion after 500 ms.
-            if (it.autoplay) {
-                val callback = Runnable {
-                    autoplayCallback = null
-                    val position = bindingAdapterPosition
-                    if (position != RecyclerView.NO_POSITION) {
-                        adapter.onMessagePlaybackCompleted(position)
-                    }
-                }
-                autoplayCallback = callback
-                itemView.postDelayed(callback, 500)
-            }
-        }
+        // The row has no audio, so autoplay only reports completion after 500 ms.
+        reportAutoplayCompleted(adapter, item.autoplay)
     }
 }
