@@ -60,6 +60,14 @@ class BackgroundWorkTest : AppTest() {
         assertEquals("Time for an episode", posted.extras.getString("android.title"))
         assertEquals("Continue with Daily practice today", posted.extras.getString("android.text"))
         assertEquals("Continue with Daily practice today", shadowOf(posted.contentIntent).savedIntent.getStringExtra("notification_text"))
+
+        // A time already past today (a minute ago) rings first tomorrow, not at once; so do the fixed hours.
+        val minuteAgo = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        app.localStorage.setDailyNotificationTime(DailyNotificationTime(minuteAgo.get(Calendar.HOUR_OF_DAY), minuteAgo.get(Calendar.MINUTE)))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(ComponentName(app, BootCompletedReceiver::class.java)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val now = System.currentTimeMillis()
+        assertTrue(alarms.scheduledAlarms.all { it.triggerAtMs in now..now + AlarmManager.INTERVAL_DAY })
     }
 
     @Test
