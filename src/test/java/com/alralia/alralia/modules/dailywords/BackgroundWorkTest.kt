@@ -79,14 +79,14 @@ class BackgroundWorkTest : AppTest() {
         first.pause().stop()
         assertTrue(app.localStorage.userSessionDuration in 360..362)
         Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        waitFor { app.localStorage.userSessionDuration == 0 && ApiServer.state(uid)!!.getAsJsonObject("days")?.entrySet()?.sumOf { it.value.asInt } ?: 0 >= 360 }
+        waitFor { app.localStorage.userSessionDuration == 0 && ApiServer.state(uid)?.getAsJsonObject("days")?.entrySet()?.sumOf { it.value.asInt } ?: 0 >= 360 }
     }
 
     @Test
     fun thePushTokenIsRegisteredAndALostConnectionShowsTheBannerOverTheResumedScreen() {
         val uid = signIn()
         app.onCreate()
-        waitFor { ApiServer.state(uid)!!.getAsJsonArray("push_tokens")?.size() == 1 }
+        waitFor { ApiServer.state(uid)?.getAsJsonArray("push_tokens")?.size() == 1 }
         assertTrue(ApiServer.state(uid)!!.getAsJsonArray("push_tokens")[0].asJsonObject.get("token").asString.startsWith("standin-fcm-"))
 
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
