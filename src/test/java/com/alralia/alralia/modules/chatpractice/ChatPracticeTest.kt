@@ -25,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -35,6 +36,10 @@ import java.net.URL
 class ChatPracticeTest : AppTest() {
 
     private lateinit var activity: ChatPracticeActivity
+    private lateinit var controller: ActivityController<ChatPracticeActivity>
+
+    /** Media players alive in this JVM (each ExoPlayer runs one playback thread until released). */
+    private fun players() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name == "ExoPlayer:Playback" }
 
     /** The intent ReadingChatsRouter.openChatPractice builds for chat 501. */
     private fun chatIntent(difficulty: String) = Intent(RuntimeEnvironment.getApplication(), ChatPracticeActivity::class.java)
@@ -44,7 +49,8 @@ class ChatPracticeTest : AppTest() {
     /** Opens chat 501 as ReadingChatsRouter.openChatPractice does and waits for the partner's first message. */
     private fun openChat(difficulty: String): RecyclerView {
         allowMicrophoneAndSounds()
-        activity = Robolectric.buildActivity(ChatPracticeActivity::class.java, chatIntent(difficulty)).setup().get()
+        controller = Robolectric.buildActivity(ChatPracticeActivity::class.java, chatIntent(difficulty)).setup()
+        activity = controller.get()
         val messages = activity.findViewById<RecyclerView>(R.id.chatRecyclerView)
         waitUntil { (messages.adapter?.itemCount ?: 0) == 1 }
         assertEquals("Morning coffee", activity.findViewById<TextView>(R.id.titleLabel).text.toString())
@@ -133,6 +139,7 @@ class ChatPracticeTest : AppTest() {
     @Test
     fun aGuidedChatsReportNamesItAndAnAnswerGetsMeaningAndGrammarAndSilenceIsAnError() {
         val uid = signIn()
+        val playersBefore = players()
         openChat("GUIDED_SPEAKING")
 
         // An issue reported from the chat names the chat.
@@ -156,6 +163,10 @@ class ChatPracticeTest : AppTest() {
         val compare = SpeechServers.received().last { it.get("path").asString == "/compare" }
         assertEquals("A cappuccino please", compare.get("recognized_sentence").asString)
         assertTrue(compare.get("target_sentence").asString.startsWith("A cappuccino"))
+
+        // Leaving the chat lets its players go (the messages' round players among them).
+        controller.pause().stop().destroy()
+        waitUntil { players() <= playersBefore }
     }
 
     @Test

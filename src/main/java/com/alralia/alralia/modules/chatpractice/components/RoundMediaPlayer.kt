@@ -10,6 +10,9 @@ import android.view.TextureView
 import android.view.View
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -158,6 +161,21 @@ class RoundMediaPlayer @JvmOverloads constructor(
 
     fun setOnPositionListener(listener: ((Float) -> Unit)?) {
         onPositionListener = listener
+    }
+
+    /**
+     * A recycled row attaches again and plays on, so the player lives as long as the screen and is
+     * released when the screen is destroyed.
+     */
+    private val releaseOnDestroy = object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) {
+            player?.release()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(releaseOnDestroy)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
