@@ -82,7 +82,7 @@ class FavoritesAddInteractor(
                 sentence = phraseText,
                 phraseId = phraseId,
                 englishLevel = englishLevel,
-            ) ?: return@launch close()
+            ) ?: return@launch withContext(Dispatchers.Main) { close() }
 
             phraseFavoriteId = response.phraseFavoriteID
             wordsData = response.data
