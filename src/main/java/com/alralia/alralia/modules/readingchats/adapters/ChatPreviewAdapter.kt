@@ -33,8 +33,11 @@ class ChatPreviewAdapter(
     }
 
     fun update(data: List<ChatPreviewItem>) {
+        val oldSize = this.data.size
         this.data = data
-        notifyItemRangeChanged(0, data.size)
+        notifyItemRangeChanged(0, minOf(oldSize, data.size))
+        if (data.size > oldSize) notifyItemRangeInserted(oldSize, data.size - oldSize)
+        if (data.size < oldSize) notifyItemRangeRemoved(data.size, oldSize - data.size)
     }
 
     inner class ViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Player.Listener {
