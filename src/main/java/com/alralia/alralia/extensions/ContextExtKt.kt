@@ -88,8 +88,7 @@ fun Context.copyRawFileToInternalStorage(rawResourceId: Int, destinationPath: St
     try {
         val inputStream: InputStream = this.resources.openRawResource(rawResourceId)
         inputStream.use {
-            val outputStream = FileOutputStream(destinationPath)
-            outputStream.use {
+            FileOutputStream(destinationPath).use { outputStream ->
                 val buffer = ByteArray(1024)
                 var length: Int
                 while (inputStream.read(buffer).also { length = it } > 0) {

@@ -13,7 +13,6 @@ import com.alralia.alralia.components.GradientProgress
 import com.alralia.alralia.extensions.isRtl
 import com.alralia.alralia.networking.DownloadImageTask
 import com.alralia.alralia.networking.model.speak.Course
-import com.bumptech.glide.Glide
 
 /**
  * Items are matched by Course.id and redrawn only when the whole Course differs by equals.
@@ -58,14 +57,10 @@ class CourseListItemAdapter(
         fun bind(item: Course){
             itemView.setOnClickListener { onItemClicked(item) }
 
-            // Only non-empty URLs start a download. A null or empty URL clears the view (and a
-            // pending load), so a recycled row shows no other course's image.
-            item.titleImage?.takeIf { it.isNotEmpty() }?.let{
-                DownloadImageTask(titleImage).execute(item.titleImage)
-            } ?: Glide.with(titleImage).clear(titleImage)
-            item.coverImage?.takeIf { it.isNotEmpty() }?.let{
-                DownloadImageTask(poster).execute(item.coverImage)
-            } ?: Glide.with(poster).clear(poster)
+            // A null or empty URL clears the view (and a pending load), so a recycled row shows no
+            // other course's image.
+            DownloadImageTask(titleImage).execute(item.titleImage)
+            DownloadImageTask(poster).execute(item.coverImage)
 
             completedIcon.visibility = if(item.completed) View.VISIBLE else View.GONE
             oscarContainer.visibility = if(item.hasLoscar) View.VISIBLE else View.GONE

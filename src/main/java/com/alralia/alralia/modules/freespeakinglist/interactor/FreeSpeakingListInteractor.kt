@@ -74,17 +74,17 @@ class FreeSpeakingListInteractor constructor(
                 )
                 presenter.presentCategoriesList(categories)
                 presenter.presentLoaderState(false)
-            }
 
-            // Feedback is asked once, right after the first topic gets completed
-            val completedTopics = freeSpeakingChatsResponse.freeSpeaking.data.count { it.progress?.completed == true }
-            if (!localStorage.getFreeSpeakingFeedbackShown(user.id) && completedTopicsCount == 0 && completedTopics == 1) {
-                localStorage.setFreeSpeakingFeedbackShown(user.id, true)
-                withContext(Dispatchers.Main) { presenter.presentFeedbackModal(selectedFreeSpeakingTopicId) }
+                // Feedback is asked once, right after the first topic gets completed
+                val completedTopics = freeSpeakingChatsResponse.freeSpeaking.data.count { it.progress?.completed == true }
+                if (!localStorage.getFreeSpeakingFeedbackShown(user.id) && completedTopicsCount == 0 && completedTopics == 1) {
+                    localStorage.setFreeSpeakingFeedbackShown(user.id, true)
+                    presenter.presentFeedbackModal(selectedFreeSpeakingTopicId)
+                }
+                // Kept for the next resume. Feedback fires only when the count goes from 0 to 1 between
+                // two loads.
+                completedTopicsCount = completedTopics
             }
-            // Kept for the next resume. Feedback fires only when the count goes from 0 to 1 between
-            // two loads.
-            completedTopicsCount = completedTopics
         }
     }
 

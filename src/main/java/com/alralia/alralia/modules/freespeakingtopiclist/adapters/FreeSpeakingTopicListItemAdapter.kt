@@ -58,8 +58,8 @@ class FreeSpeakingTopicListItemAdapter(
 
                 topicGoalsProgress.setDashCount(item.goalsCount)
                 topicGoalsProgress.progress = item.goalsPassed
-                // Any completed topic shows the yellow star; with zero completed, the label02 star
-                // is shown.
+                // Any passed goal shows the yellow star; with none passed, the label02 star is
+                // shown.
                 if(item.goalsPassed > 0){
                     topicGoalsStar.setImageResource(R.drawable.ic_star_24_yellow)
                 }

@@ -39,7 +39,7 @@ class GiftPurchaseListRouter(
             // The URI is also placed in clip data so the read grant below covers it for the
             // receiving app.
             intent.clipData = ClipData.newRawUri("", imageUri)
-            intent.type = it.contentResolver.getType(imageUri) ?: "image/*"
+            intent.type = "image/*"
             // Without this grant the receiving app cannot read the image behind the URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 

@@ -101,7 +101,6 @@ public class AudioService implements AudioServiceInput {
         File outputFile = null;
         try {
             outputFile = File.createTempFile("segment", "mp3");
-            outputFile.deleteOnExit();
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 fos.write(data);
             }

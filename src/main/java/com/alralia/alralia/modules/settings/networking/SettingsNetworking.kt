@@ -10,11 +10,7 @@ import com.alralia.alralia.networking.model.firstlaunch.NotificationRequest
 class SettingsNetworking(private val apiService: NetworkApiService) : SettingsNetworkingInput {
 
     override suspend fun deleteAccount() {
-        try {
-            apiService.deleteAccount()
-        } catch (e: Exception) {
-            throw e
-        }
+        apiService.deleteAccount()
     }
 
     override suspend fun saveNotifications(enabled: Boolean, time: String?) {

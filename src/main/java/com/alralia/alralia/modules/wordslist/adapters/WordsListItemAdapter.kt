@@ -29,16 +29,8 @@ class WordsListItemAdapter (
 
         // A change of the playing state alone is delivered as a partial payload
         override fun getChangePayload(oldItem: WordListItem, newItem: WordListItem): Any? {
-            // A playing-state change returns only this payload when no other bound field changed
-            // as well.
-            if (oldItem.isPlaying != newItem.isPlaying &&
-                oldItem.showTopLine == newItem.showTopLine &&
-                oldItem.text == newItem.text &&
-                oldItem.translation == newItem.translation &&
-                oldItem.trainTotal == newItem.trainTotal &&
-                oldItem.mistakeTotal == newItem.mistakeTotal &&
-                oldItem.completed == newItem.completed
-            ) {
+            // A playing-state change returns only this payload when no other field changed as well.
+            if (oldItem.isPlaying != newItem.isPlaying && oldItem.copy(isPlaying = newItem.isPlaying) == newItem) {
                 return IsPlayingPayload(newItem.isPlaying)
             }
             // The base callback returns null here, which leads to a full rebind.

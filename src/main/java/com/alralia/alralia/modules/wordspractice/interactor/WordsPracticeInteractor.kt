@@ -496,15 +496,15 @@ class WordsPracticeInteractor(
 
         stopPlayingAllAudio()
 
-        // && binds tighter than ||. Items before the current index are all kept, so the current
-        // index and the indices already stored in the answer sets keep pointing at the same items.
-        // Only speaking items from the current position onward are removed.
         if (repetitionStartIndex > currentPracticeItemIndex) {
             repetitionStartIndex = currentPracticeItemIndex + practiceItems.take(repetitionStartIndex)
                 .drop(currentPracticeItemIndex).count {
                     it.kind != WordsPracticeItemKind.READ_SPEAK && it.kind != WordsPracticeItemKind.TRANSLATE_SPEAK
                 }
         }
+        // && binds tighter than ||. Items before the current index are all kept, so the current
+        // index and the indices already stored in the answer sets keep pointing at the same items.
+        // Only speaking items from the current position onward are removed.
         practiceItems = practiceItems.filterIndexed { index, item ->
             index < currentPracticeItemIndex || item.kind != WordsPracticeItemKind.READ_SPEAK &&
                     item.kind != WordsPracticeItemKind.TRANSLATE_SPEAK

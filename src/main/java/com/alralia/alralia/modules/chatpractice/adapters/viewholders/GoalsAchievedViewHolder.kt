@@ -11,10 +11,7 @@ import com.alralia.alralia.modules.chatpractice.model.ChatMessageItem
  */
 class GoalsAchievedViewHolder(itemView: View, private val adapter: ChatMessageAdapter) : ChatMessageAdapter.ChatItemViewHolder(itemView) {
 
-    private var item: ChatMessageItem? = null
-
     override fun bind(item: ChatMessageItem) {
-        this.item = item
         // There is always at least one star. Three goals give "⭐ ⭐ ⭐", and trim drops the trailing
         // space.
         itemView.findViewById<TextView>(R.id.starsTextView).text = ("\u2b50 ".repeat(if (item.freeSpeakingGoals.isNotEmpty()) item.freeSpeakingGoals.size else 1)).trim()
